@@ -1,0 +1,40 @@
+package ads.rewarded;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.ads.bd0;
+import com.google.android.gms.internal.ads.dg0;
+
+import n2.g_2;
+
+/**
+ * Loads an ad for one ad unit when run. Its inputs are held unchanged from construction until
+ * then.
+ */
+final class RewardedLoadTask implements Runnable {
+    private final Context context;
+    private final String adUnitId;
+    private final g_2 request;
+    private final RewardedLoadCallback callback;
+
+    RewardedLoadTask(Context context, String adUnitId, g_2 request, RewardedLoadCallback callback) {
+        this.context = context;
+        this.adUnitId = adUnitId;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        RewardedLoadCallback cb = callback;
+        g_2 req = request;
+        Context ctx = context;
+        String unit = adUnitId;
+        try {
+            dg0 ad = new dg0(ctx, unit);
+            ad.d(req.a(), cb);
+        } catch (IllegalStateException e) {
+            bd0.c(ctx).a(e, "RewardedInterstitialAd.load");
+        }
+    }
+}

@@ -1,0 +1,810 @@
+package database;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+
+import app.settings.PrefsStore;
+import app.util.AppMethods;
+import app.util.DateFormats;
+import app.util.GameDbQueries;
+import eu.valriza.game.worldprovinces.TMApplication;
+import eu.valriza.game.worldprovinces.ConfigManager.ConfigListener;
+import eu.valriza.game.worldprovinces.ArrayIds;
+import eu.valriza.game.worldprovinces.StringIds;
+
+import java.util.List;
+
+public class DatabaseHelper extends SQLiteOpenHelper {
+	
+	private Context context;
+	private Handler handler;
+	private ConfigListener listener;
+	private boolean upgrading = false;
+    private static DatabaseUpdateTask runningTask = null;
+	  
+    DatabaseHelper(Context ctx, Handler hn, ConfigListener lst) {
+		// Schema version 13 here, the newVersion == 13 check in onUpgrade and the data version
+		// stamped by the migration all use the same number and have to change together.
+		super(ctx, "worldprovincesdb" , null, 13);
+		context = ctx;
+		handler = hn;
+		listener = lst;
+	}
+
+    /**
+     * Does nothing without a handler; arg2 is always 0.
+     */
+    private void postMessage(int id, int value) {
+    	if (handler == null) {
+    		return;
+    	}
+    	Message msg = handler.obtainMessage();
+        msg.what = id;
+        msg.arg1 = value;
+        msg.arg2 = 0;
+        handler.sendMessage(msg);
+    }
+    
+    /**
+     * Runs the data migration on a background thread behind a non-cancelable spinner shown in
+     * onPreExecute and dismissed in onPostExecute.
+     */
+    public class DatabaseUpdateTask extends AsyncTask<Void, String, Void> {
+		private Context context; 
+		private ProgressDialog progressDialog = null;
+		private SQLiteDatabase db;
+		private int mode;
+		private boolean fullVersion;
+		private ProgressReporter reporter;
+		public DatabaseUpdateTask(Context cntx, SQLiteDatabase sqldb, int ud) {
+			this.context = cntx;
+			this.reporter = new ProgressReporter(this);
+			this.db = sqldb;
+			this.mode = ud;
+		}
+
+		/**
+		 * Lets migration steps report through one object; each call passes the percent text, then
+		 * a step label.
+		 */
+		public class ProgressReporter {
+			private DatabaseUpdateTask task;
+			public ProgressReporter(DatabaseUpdateTask task) {
+				this.task = task;
+			}
+			public void publish(String... values) {
+				task.publishProgress(values);
+			}
+		}
+
+		/**
+		 * Dependent hi and link rows are deleted before the province row itself, which matters
+		 * while onConfigure enforces foreign keys. An unknown code does nothing.
+		 */
+		private void removeProvince(Legend provinceDb, LinkDao linkitems, HiDao hi, String pcode) {
+			Province prov = provinceDb.findByCode(pcode);
+	    	if (prov != null) {
+		        hi.deleteWhere(new String[] { "04", AppMethods.longToString(prov.getId())});    
+		        linkitems.deleteWhere(new String[] { "03", AppMethods.longToString(prov.getId()) });
+		        provinceDb.delete(prov);
+	    	}
+		}
+
+		/**
+		 * Runs in one transaction; for each map country it runs item query "01", then link query
+		 * "07" when its state is 1 and "08" otherwise.
+		 */
+		private void migrateMapCountries(Polygon mapscountries, ItemDao mapsitems, LinkDao linkitems, ProvinceTypes types) {
+			SQLiteDatabase db = this.db;
+			db.beginTransaction();		
+			
+			List<CountryRecord> mapCountries = mapscountries.select(new String[] {"00", "00"}); 
+			
+			types.log(new LogEntry("[DB] mapscountriesDao 1 count=" + AppMethods.intToString(mapCountries.size()), DateFormats.now()));
+			
+			int lennn = mapCountries.size();
+			for (int i = 0; i < mapCountries.size(); i++) {
+				CountryRecord mapsc = mapCountries.get(i);
+				mapsitems.executeQuery(new String[] { "01", AppMethods.longToString(mapsc.getId()) });
+				int kcx =  mapsc.getState();
+				if (kcx == 1) {
+					linkitems.executeQuery(new String[] {"07", AppMethods.longToString(mapsc.getId())});
+				} else {
+					linkitems.executeQuery(new String[] {"08", AppMethods.longToString(mapsc.getId())});
+				}
+				
+				// Percent uses this step's own count. For example, i=5 of 20 gives 25, and the
+				// last row gives (n-1)*100/n, never 100. An empty list skips the loop, so lennn=0
+				// is never divided by.
+				this.reporter.publish(AppMethods.intToString(i*100 / lennn), "[11/11]");
+			}
+			
+			// There is no finally, so if a query throws, endTransaction is skipped here and the
+			// transaction is left to runMigration's SQLException handler.
+			db.setTransactionSuccessful();
+			db.endTransaction();
+		}
+
+		/**
+		 * Called on the UI thread after the migration; any exception while dismissing is ignored.
+		 */
+		protected void dismissDialog(Void result) {
+			try {
+        		if (this.progressDialog != null && this.progressDialog.isShowing()) 
+        			this.progressDialog.dismiss();
+        		if (isCancelled()) 
+        			return;
+        		
+			} catch (Exception e) {}
+		}
+
+		/**
+		 * Body of doInBackground. Only mode 2 runs steps 6 to 11; every mode then refreshes
+		 * countries and provinces, stamps version 13 and posts message 201. Exceptions are logged,
+		 * not rethrown.
+		 */
+		protected Void runMigration(Void... params) {
+			try { 
+				// fullVersion only selects which message suffix updateProgress appends.
+				if (GameDbQueries.isFullVersion((TMApplication) context.getApplicationContext()) ) { 
+					fullVersion = true;
+				} else {
+					fullVersion = false;
+				}
+				this.reporter.publish(AppMethods.intToString(0), DatabaseHelper.getContext(DatabaseHelper.this).getResources().getString(StringIds.updateMessage));
+				Resources res = this.context.getResources();
+				DiplomacyStatus diplomacys = new DiplomacyStatus(this.db);
+				Legend legends = new Legend(this.db);
+				Polygon mapscountries = new Polygon(this.db);
+        		ItemDao mapsitems = new ItemDao(this.db);
+        		LinkDao linkitems = new LinkDao(this.db);
+				ProvinceTypes types = new ProvinceTypes(this.db);
+				RegionDao regions = new RegionDao(this.db);
+        		HiDao hi = new HiDao(this.db);
+        		TypedArray provinces_a = res.obtainTypedArray(ArrayIds.countries);
+        		TypedArray provinces_b = res.obtainTypedArray(ArrayIds.provinces);
+        		
+        		types.log(new LogEntry("[DB] start executeMyAsync Task mode=" + AppMethods.intToString(this.mode), DateFormats.now()));
+        		
+				String[] regionKeys;
+				String[] rs00;
+				ProvinceRecord countryzzz;
+        		// max is the sum of both array lengths, but each loop divides only its own index
+        		// by it, so no step reaches 100%. For example, 50 countries and 150 provinces give
+        		// max 200, and step 7 ends at 49*100/200 = 24. With both arrays empty, max is 0,
+        		// but no loop runs, so nothing divides by it.
+        		int max = provinces_a.length() + provinces_b.length();
+        		RegionRecord region; String vers; 
+        		
+				if (this.mode == 2) {
+					SQLiteDatabase db = this.db;
+					db.beginTransaction();
+					// Step 6: for a code like "L_AB", a row found by bare code "AB" via query "06"
+					// is recoded to "XAB" when no row holds the full code yet. Step 7 then inserts
+					// the resource row under the full code.
+					for (int i = 0; i < provinces_a.length(); i++) {
+	        			TypedArray provinceType = res.obtainTypedArray(provinces_a.getResourceId(i, 0));
+	        			String pcode = provinceType.getString(0);
+	        			regionKeys = (new String[] { "00", "06", null });
+	        			String ncode = pcode.replace("L_", "");
+	        			regionKeys[2] = ncode; 
+	        			
+						List<ProvinceRecord> lst = diplomacys.select( regionKeys);
+						countryzzz = null;
+						// Exactly one match is required; zero or several matches leave every row
+						// untouched.
+						if (lst.size() == 1) {
+							countryzzz = lst.get(0); 
+						}
+	        			BaseRecord mdc = diplomacys.findByCode(pcode);
+	        			if (mdc == null && countryzzz != null) {
+	        				countryzzz.setCode( "X" + ncode); 
+	        				diplomacys.update(countryzzz);
+	        			}
+	        			provinceType.recycle();
+	        			
+	        			this.reporter.publish(AppMethods.intToString(i*100 / max), "[6/11]");
+	        		}
+					db.setTransactionSuccessful();
+					db.endTransaction();
+					
+					types.log(new LogEntry("[DB] countries 1 count=" + AppMethods.intToString(provinces_a.length()), DateFormats.now()));
+					
+					db.beginTransaction();
+					// Step 7 inserts missing countries and otherwise syncs changed fields.
+					// Resource columns: 0 code, 1 type, 2 info res, 5 government type res id, 7
+					// capital short name, 8 capital, 9 pictures, 10 population, 11 society, 12
+					// competition, 13 country short name.
+					for (int i = 0; i < provinces_a.length(); i++) {
+	        			TypedArray provinceType = res.obtainTypedArray(provinces_a.getResourceId(i, 0));
+	        			String pcl = provinceType.getString(9);
+	        			// keeps the raw value only when it resolves to a resource
+	        			String pics = pcl;
+	        			if ((pcl.equals("") ? "" : AppMethods.resolveResource(this.context, pcl)).equals("")) {
+	        				pics = ""; 
+	        			}
+	        			
+	        			String pcode = provinceType.getString(0);
+	        			int type_id = provinceType.getInt(1, 0);
+	        			int goverment_type_id = provinceType.getResourceId(5, 0);
+	        			String info_res_id = provinceType.getString(2);
+	        			String ncode = pcode.replace("L_", "");
+	        			String capital_name = provinceType.getString(8);
+	        			String capital_sname = provinceType.getString(7);
+	        			int population = provinceType.getInt(10, 0);
+	        			String society = provinceType.getString(11);
+	        			String competition = provinceType.getString(12);
+	        			String country_sname = provinceType.getString(13);
+	        			
+	        			ProvinceRecord mdc = diplomacys.findByCode(pcode);
+	        			if (mdc == null) {
+	        				String journal = "";
+	        				String log = "<@$%*%$@>" + provinceType.getString(0); 
+	        				diplomacys.insert(new ProvinceRecord(0L, pcode, type_id, pics, 0, goverment_type_id, log, journal, info_res_id, ncode, capital_sname, capital_name, population, null, 
+	        						competition, country_sname, "", null, null, "", society, 0L, 0));
+	        			} else {
+	        				// A row is written only when some field differs. The equals calls need
+	        				// the stored strings to be non-null, otherwise the whole migration
+	        				// stops in the generic catch.
+	        				boolean hasUpdates = false;
+	        				if(mdc.getGovernmentTypeId() != goverment_type_id) {
+	        					hasUpdates = true;
+	        					mdc.setGovernmentTypeId(goverment_type_id);
+	        				}
+							if (mdc.getPopulation() != population) {
+								mdc.setPopulation(population);
+								hasUpdates = true;
+			        		}
+							if (!mdc.getCapitalShortName().equals(capital_sname)) {
+								mdc.setCapitalShortName(capital_sname); 
+								hasUpdates = true;
+			        		}
+	        				if (!mdc.getCapitalName().equals(capital_name)) {
+								mdc.setCapitalName(capital_name); 
+								hasUpdates = true;
+			        		}
+	        				if (!mdc.getPictures().equals(pics)) {
+								mdc.setPictures(pics); 
+								hasUpdates = true;
+			        		}
+							if (!mdc.getSociety().equals(society)) {
+								mdc.setSociety(society); 
+								hasUpdates = true;
+			        		}
+							if (!mdc.getCompetition().equals(competition)) {
+								mdc.setCompetition(competition); 
+								hasUpdates = true;
+			        		}
+							if (!mdc.getCountryShortName().equals(country_sname)) {
+								mdc.setCountryShortName(country_sname); 
+								hasUpdates = true;
+			        		}
+	        				
+	        				if (hasUpdates) {
+	        					diplomacys.update(mdc); 
+	        				}
+	        			}
+	        			provinceType.recycle();
+	        			
+	        			this.reporter.publish(AppMethods.intToString(i*100 / max), "[7/11]");
+	        		}
+					
+					db.setTransactionSuccessful();
+					db.endTransaction();
+					
+					types.log(new LogEntry("[DB] countries 2 count=" + AppMethods.intToString(provinces_a.length()), DateFormats.now()));
+					
+					// vi is read before this run stamps 13. A missing record counts as 0, so the
+					// blocks guarded by vi <= 0 and vi <= 10 apply only to older data.
+					region = regions.findByKey("VERSION_DATA_DB");
+					int vi = region != null ? AppMethods.toInt(region.getValue()) : 0;
+					
+					types.log(new LogEntry("[DB] delete 1=", DateFormats.now()));
+			   		 
+					if (vi <= 0) {
+						vers = "";
+						rs00 = vers.split("#");
+						if (rs00.length > 0) {
+							for (String cdx : rs00) { 
+								this.removeProvince(legends, linkitems, hi, cdx);
+							}
+						}
+					}
+					
+					if (vi <= 10) {
+						vers = "";
+						rs00 = vers.split("#");
+						
+						if (rs00.length > 0) {
+							for (String cdx : rs00) { 
+								this.removeProvince(legends, linkitems, hi, cdx);
+							}
+						}
+					}
+					if (vi <= 0) { 
+						vers = "";
+						rs00 = vers.split("#");
+						if (rs00.length > 0) {
+							for (String cdx : rs00) {
+								String[] rs0 = cdx.split("%"); 
+								if (rs0.length == 2) { 
+									String pcode = rs0[0];
+									String pname = rs0[1];
+									Province prov = legends.findByCode(pcode);
+
+									if (prov != null) {
+										prov.setName(pname);
+										legends.update(prov);
+									}
+								}
+							}
+						}
+					}
+					
+					types.log(new LogEntry("[DB] migrate 1=", DateFormats.now()));
+					db.beginTransaction(); 
+					// Steps 8 and 9 must run before step 10. Step 10 inserts every remaining
+					// province without a link, and once a row exists, steps 8 and 9 skip it and
+					// never create its "05" link.
+					for (int i = 0; i < provinces_b.length(); i++) {
+						TypedArray provinceType = res.obtainTypedArray(provinces_b.getResourceId(i, 0));
+	        			String pcode = provinceType.getString(0);
+	        			Province prov = legends.findByCode(pcode);
+	        			String countrycode15 = provinceType.getString(13);
+	        			if (prov == null && countrycode15.length() > 0) { 
+	        				String ccode = provinceType.getString(4);
+		        			BaseRecord countryz = diplomacys.findByCode(ccode);
+		        			if (countryz != null) {
+		        				long country_id = countryz.getId();
+								int province_type_id = AppMethods.toInt(provinceType.getString(3));
+								String res_id = provinceType.getString(2);
+	        					int population = provinceType.getInt(15, 0);
+								legends.insert(new Province(0, pcode, country_id, province_type_id, res_id, population, "", "", "", 0, 0, "", "", "", null, null));
+								// The new row is read back by code because the insert call gives
+								// no id here.
+								Province provnew = legends.findByCode(pcode);
+		        				if (provnew != null) {
+		        					// The link target is looked up among provinces, not countries.
+		        					// It must already exist, so a target that comes later in the
+		        					// array, or is first inserted in step 10, gets no link.
+		        					BaseRecord mdc5 = legends.findByCode(countrycode15); 
+				        			if (mdc5 != null)  { 
+										linkitems.executeQuery(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(mdc5.getId()) }); 
+				        			}
+		        				}
+		        			}
+	        			}
+	        			
+						provinceType.recycle();
+						
+						this.reporter.publish(AppMethods.intToString(i*100 / max), "[8/11]");
+					}
+					
+					db.setTransactionSuccessful();
+					db.endTransaction();
+					
+					types.log(new LogEntry("[DB] provinces 1 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.now()));
+					
+					db.beginTransaction(); 
+					for (int i = 0; i < provinces_b.length(); i++) {
+						TypedArray provinceType = res.obtainTypedArray(provinces_b.getResourceId(i, 0));
+	        			String pcode = provinceType.getString(0);
+	        			Province prov = legends.findByCode(pcode);
+	        			String countrycode14 = provinceType.getString(14);
+	        			if (prov == null && countrycode14.length() > 0) { 
+	        				String ccode = provinceType.getString(4);
+		        			BaseRecord countryz = diplomacys.findByCode(ccode);
+		        			if (countryz != null) {
+		        				long country_id = countryz.getId();
+								int province_type_id = AppMethods.toInt(provinceType.getString(3));
+								String res_id = provinceType.getString(2);
+	        					int population = provinceType.getInt(15, 0);
+								legends.insert(new Province(0, pcode, country_id, province_type_id, res_id, population, "", "", "", 0, 0, "", "", "", null, null));
+								Province provnew = legends.findByCode(pcode);
+		        				if (provnew != null) {
+									BaseRecord mdc5 = legends.findByCode(countrycode14); 
+				        			if (mdc5 != null)  { 
+										linkitems.executeQuery(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(mdc5.getId()) }); 
+				        			}
+		        				}
+		        			}
+	        			}
+	        			
+						provinceType.recycle();
+						
+						this.reporter.publish(AppMethods.intToString(i*100 / max), "[9/11]");
+					}
+					db.setTransactionSuccessful();
+					db.endTransaction();
+					
+					types.log(new LogEntry("[DB] provinces 2 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.now()));
+					
+					db.beginTransaction();
+					
+					// Step 10 inserts the remaining provinces; an existing one is moved to the
+					// resource's country, linked through "06" with the country id then the
+					// province id, and gets its res id refreshed.
+					for (int i = 0; i < provinces_b.length(); i++) {
+						TypedArray provinceType = res.obtainTypedArray(provinces_b.getResourceId(i, 0));
+	        			String pcode = provinceType.getString(0);
+	        			Province prov = legends.findByCode(pcode);
+	        			int population = provinceType.getInt(15, 0);
+	        			String res_id = provinceType.getString(2);
+	        			String ccode = provinceType.getString(4);
+	        			BaseRecord countryz = diplomacys.findByCode(ccode);
+	        			if (prov == null) {
+	        				if (countryz != null) {
+		        				long country_id = countryz.getId();
+								int province_type_id = AppMethods.toInt(provinceType.getString(3));
+								
+								legends.insert(new Province(0, pcode, country_id, province_type_id, res_id, population, "", "", "", 0, 0, "", "", "", null, null));
+	        				} else {
+		        				if (prov.getPopulation() != population) {
+		        					prov.setPopulation(population); 
+			        				legends.update(prov);
+		        				}
+	        				}
+	        				
+	        			} else {
+		        			if (prov.getCountryId() != countryz.getId()) { 
+		        				prov.setCountryId(countryz.getId());
+								legends.update(prov);
+								
+		        				linkitems.executeQuery(new String[] { "06", AppMethods.longToString(countryz.getId()),  AppMethods.longToString(prov.getId())});  
+		        			}
+		        			
+		        			if (!prov.getResId().equals(res_id)) {
+		        				prov.setResId(res_id); 
+		        				legends.update(prov);
+		        			} 
+	        			}
+	        			
+						provinceType.recycle();
+						
+						this.reporter.publish(AppMethods.intToString(i*100 / max), "[10/11]");
+					}
+					db.setTransactionSuccessful();
+					db.endTransaction();
+
+					types.log(new LogEntry("[DB] provinces 3 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.now()));
+					 
+					// Step 11 runs after all province steps, in its own transaction.
+					migrateMapCountries(mapscountries, mapsitems, linkitems, types);
+					
+					if (vi <= 0) { 
+						vers = "";
+						String pcode = vers;
+						removeProvince(legends, linkitems, hi, pcode);
+					}
+				}
+
+				types.log(new LogEntry("[DB] finish 1 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.now()));
+					
+				provinces_a.recycle();
+				provinces_b.recycle();
+				 
+				// These refreshes run in every mode, outside any transaction, and swallow their
+				// own exceptions.
+				DatabaseHelper.this.runUpdateCountries(DatabaseHelper.getContext(DatabaseHelper.this), this.db);
+				types.log(new LogEntry("[DB] finish updateCountries", DateFormats.now()));
+				    	   
+				DatabaseHelper.this.runUpdateProvinces(DatabaseHelper.getContext(DatabaseHelper.this), this.db);
+				types.log(new LogEntry("[DB] finish updateProvinces", DateFormats.now()));
+				    	   
+				// The data version 13 is stamped only after every earlier step ran without
+				// throwing; any exception skips this and leaves the old value.
+				long ms = DateFormats.now();
+				region = regions.findByKey("VERSION_DATA_DB");
+				vers = AppMethods.intToString(13);
+				if (region != null) {
+					region.setValue(vers);
+					region.setUpdatedAt(ms);
+					
+					regions.update(region);
+				} else {
+					regions.insert(new RegionRecord("VERSION_DATA_DB", ms, ms, vers));
+				}
+				types.log(new LogEntry("[DB] set DATABASE_DATA_VERSION v=" + AppMethods.intToString(13), DateFormats.now()));
+				    	   
+				this.reporter.publish(AppMethods.intToString(100), "");
+				
+				// Message 201 with arg1 1 is posted only after a run with no exception.
+				DatabaseHelper.this.postMessage(201, 1);
+		  	} catch(SQLException e) {  
+				ProvinceTypes types = new ProvinceTypes(this.db);
+				types.log(new LogEntry("[DB] SQLException e=" + e.getMessage() + " ", DateFormats.now()));
+        		
+        		this.db.setTransactionSuccessful();
+				this.db.endTransaction();
+		  	} catch(Exception e) { 
+		  		ProvinceTypes types = new ProvinceTypes(this.db);
+				types.log(new LogEntry("[DB] Exception e=" + e.getMessage() + " ", DateFormats.now()));
+		  	}
+			
+			return null;
+		}
+
+		/**
+		 * Percent is clamped to 0..100 and the label gets the full or lite suffix. Exceptions are
+		 * swallowed, which includes a null dialog when onPreExecute failed.
+		 */
+		protected void updateProgress(String... sProgress) {
+			super.onProgressUpdate(sProgress);
+			try {
+				int percent = AppMethods.toInt(sProgress[0]);
+				String text = sProgress[1];
+
+	            if (percent < 0) {
+	                percent = 0;
+	            }
+	            if (percent > 100) {
+	                percent = 100;
+	            }
+	            
+	            if (this.fullVersion) {
+	            	text = text + " ." + context.getResources().getString(StringIds.updateMessage);
+				} else {
+					text = text + " ." + context.getResources().getString(StringIds.updateMessageLite);
+				}
+	            this.progressDialog.setMessage(text + " " + AppMethods.intToString(percent) + "%...");
+	            this.progressDialog.setProgress(percent);
+
+	            
+			} catch (Exception e) {}
+		}
+		  @Override
+		  protected Void doInBackground(Void... params) {
+			  return runMigration(params);
+		  }
+		  @Override
+		  protected void onPostExecute(Void result) {
+		      dismissDialog(result);
+		  }
+		  @Override
+		  protected void onPreExecute() {
+			  
+			  try {
+				  this.progressDialog = new ProgressDialog(this.context);
+				  this.progressDialog.setMessage("Please wait");
+				  this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		 		  this.progressDialog.setCancelable(false);
+				  this.progressDialog.show();
+				  
+				} catch (Exception e) {}
+		  }
+		  @Override
+		  protected void onProgressUpdate(String... progress) {
+			 updateProgress(progress);
+		  }
+	}
+
+    /**
+     * The static field holds the most recently started task; a failure to start is swallowed and
+     * no migration runs.
+     */
+    private void startUpdateTask(Context tcontext, SQLiteDatabase db, int ud) {
+    	try {
+    		DatabaseHelper.runningTask = new DatabaseUpdateTask(tcontext, db, ud);
+            DatabaseHelper.runningTask.execute();
+    	} catch (Exception e) { } 
+    }
+    
+	/**
+	 * Updates only countries that already exist. The government type is set only for a positive
+	 * resource id, the info res id only while it is empty, and capital names only from non-empty
+	 * resource values. A still-empty capital name is taken from the province coded code + "01",
+	 * e.g. "AB01".
+	 */
+	private void runUpdateCountries(Context context, SQLiteDatabase db) {
+		try {
+			 Resources res = context.getResources();
+			 TypedArray provinces = res.obtainTypedArray(ArrayIds.countries);
+			 DiplomacyStatus countryDb = new DiplomacyStatus(db);
+			 Legend provinceDb = new Legend(db);
+			 
+			 for (int i = 0; i < provinces.length(); i++) {
+				TypedArray provinceType = res.obtainTypedArray(provinces.getResourceId(i, 0));
+				String code = provinceType.getString(0);
+				String pics = provinceType.getString(2);
+				int type_country_id = provinceType.getResourceId(5, 0);
+				String s7 = provinceType.getString(7);
+				String s8 = provinceType.getString(8);
+				
+				ProvinceRecord prov = countryDb.findByCode(code);
+				
+				if (prov != null) { 
+					boolean hasUpdates = false;
+					if (type_country_id > 0 && prov.getGovernmentTypeId() != type_country_id) {
+						prov.setGovernmentTypeId(type_country_id); 
+						hasUpdates = true; 
+	        		}   
+					if (!prov.getInfoResId().equals(pics) && prov.getInfoResId().equals("")) {
+						prov.setInfoResId(pics); 
+						hasUpdates = true; 
+	        		}
+					if (!s7.equals("") && !prov.getCapitalShortName().equals(s7)) {
+						prov.setCapitalShortName(s7); 
+						hasUpdates = true; 
+	        		}
+					if (!s8.equals("") && !prov.getCapitalName().equals(s8)) {
+						prov.setCapitalName(s8); 
+						hasUpdates = true; 
+	        		}
+					if (prov.getCapitalName().equals("")) {
+						Province provb = provinceDb.findByCode(code.concat("01"));
+						if (provb != null) {
+							prov.setCapitalName(provb.getName());
+							hasUpdates = true;
+						}
+					}
+					if (hasUpdates) {
+						countryDb.update(prov);
+	        		}
+				}
+				
+				provinceType.recycle();
+			 }
+			 
+			 provinces.recycle(); 
+		} catch (Exception e) { } 
+	}
+	
+	/**
+	 * The res id is replaced from column 2 only where it still equals the province name.
+	 */
+	private void runUpdateProvinces(Context context, SQLiteDatabase db) {
+		try {
+			 Resources res = context.getResources();
+			 TypedArray provinces = res.obtainTypedArray(ArrayIds.provinces);
+			 Legend provinceDb = new Legend(db);
+			 
+			 for (int i = 0; i < provinces.length(); i++) {
+				TypedArray provinceType = res.obtainTypedArray(provinces.getResourceId(i, 0));
+				String code = provinceType.getString(0);
+				String im0 = provinceType.getString(2);
+				
+				Province prov = provinceDb.findByCode(code);
+				
+				if (prov != null) { 
+					if (prov.getResId().equals(prov.getName())) {
+						prov.setResId(im0); 
+						provinceDb.update(prov);
+					}
+	        	}
+				
+				provinceType.recycle();
+			 }
+			 
+			 provinces.recycle(); 
+		} catch (Exception e) { } 
+	} 
+	
+	@Override 
+	public void onConfigure(SQLiteDatabase db) {
+		if (!db.isReadOnly()) {
+			DatabaseHelper.setForeignKeys(db, true);
+		}
+  	}
+	
+    @Override
+    public void onCreate(SQLiteDatabase db) {   
+    	try { 
+    		GroupTableHelper.createTable(db);
+    		ItemTableHelper.createTable(db);
+    		LinkTableHelper.createTable(db);
+    		PageTableHelper.createTable(db);
+    		StepTableHelper.createTable(db);
+    		ThemeTableHelper.createTable(db);
+    		
+    		CountryInfo.createTable(db);
+    		HiTableHelper.createTable(db);
+    		
+    		if (listener != null) { 
+    			listener.onDatabaseCreated();
+    		}
+    		
+        } catch (Exception ex) {
+        }
+        
+    }
+	
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        try {
+            // On API 28 and above, write-ahead logging is turned off on every open.
+            if (Build.VERSION.SDK_INT >= 28) {
+            	db.disableWriteAheadLogging();
+            }
+            
+            if (listener != null) {
+                listener.onDatabaseOpened();
+            }
+
+        } catch (Exception ex) {
+        }
+    }
+    
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+       
+        try {
+        	upgrading = true; 
+        	
+        	ProvinceTypes types = new ProvinceTypes(db);
+        	types.log(new LogEntry("onUpgrade old dbv=" + AppMethods.intToString(oldVersion) +" new dbv=" + AppMethods.intToString(newVersion), DateFormats.now()));
+        	 
+        	RegionDao regions = new RegionDao(db);
+        	
+        	// Versions up to 4 get the hi table created here, and the same table's upgradeTable
+        	// still runs below for every version under 13.
+        	if (oldVersion <= 4) {
+            	HiTableHelper.createTable(db);
+            }
+        	
+        	// Table upgrades run only when the target is exactly 13.
+        	if(oldVersion  < 13 && newVersion == 13) {
+    			GroupTableHelper.upgradeTable(db, oldVersion, newVersion);
+                ItemTableHelper.upgradeTable(db, oldVersion, newVersion);
+                LinkTableHelper.upgradeTable(db, oldVersion, newVersion);
+                PageTableHelper.upgradeTable(db, oldVersion, newVersion);
+                StepTableHelper.upgradeTable(db, oldVersion, newVersion);
+                ThemeTableHelper.upgradeTable(db, oldVersion, newVersion);
+                
+                CountryInfo.upgradeTable(db, oldVersion, newVersion);
+                HiTableHelper.upgradeTable(db, oldVersion, newVersion);
+            }
+        	
+    		int damageIndx = new PrefsStore(context).getInt(PrefsStore.databaseDataVersion);
+    		
+    		RegionRecord vers = regions.findByKey("VERSION_DATA_DB");
+    		if (vers == null) {
+    			long ms = DateFormats.now();
+    			String nical = AppMethods.intToString(damageIndx);
+    			regions.insert(new RegionRecord("VERSION_DATA_DB", ms, ms, nical));
+    			vers = regions.findByKey("VERSION_DATA_DB");
+    		}
+    		
+    		int vi = AppMethods.toInt(vers.getValue());
+
+    		types.log(new LogEntry("onUpgrade old dbdv=" + AppMethods.intToString(vi) +" new dbdv=" + AppMethods.intToString(13), DateFormats.now()));
+    		
+    		// The migration runs asynchronously, so onDatabaseUpgraded below fires before it
+    		// finishes. Completion is signalled only by handler message 201.
+    		if (vi != 13) {
+    			this.startUpdateTask(this.context, db, 2);
+    		}
+    		
+            if (this.listener != null) {
+                this.listener.onDatabaseUpgraded();
+            }
+
+        } catch (Exception ex) {
+        } 
+    }
+    
+    /**
+     * Gives the inner task access to the helper's context.
+     */
+    private static Context getContext(DatabaseHelper helper) {
+        return helper.context;
+    }
+    
+    public static void setForeignKeys(SQLiteDatabase db, boolean active) {
+		if (active) {
+			db.setForeignKeyConstraintsEnabled(true);
+		} else {
+			db.setForeignKeyConstraintsEnabled(false);
+		}
+	}
+    
+}

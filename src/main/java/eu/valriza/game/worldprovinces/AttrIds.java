@@ -1,0 +1,9 @@
+package eu.valriza.game.worldprovinces;
+
+/**
+ * Attribute resource id held as an int literal.
+ */
+public abstract class AttrIds {
+
+    public static int themeAttr = 2130771980;
+}

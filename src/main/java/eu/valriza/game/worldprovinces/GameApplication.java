@@ -1,0 +1,177 @@
+package eu.valriza.game.worldprovinces;
+
+import a1.b_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+
+import app.game.state.EventLog;
+import app.settings.LocaleHelper;
+import database.DataAccess;
+import database.DatabaseDataSource;
+import model.LoadResult;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Application object that holds the config loader, event log, data source and loaded flag for the
+ * whole app.
+ */
+public abstract class GameApplication  extends b_2
+{
+    private ProvinceDataLoader configManager;
+    private EventLog gameState;
+    private DataAccess dataManager;
+    private boolean loaded;
+    private Map listenersByActivity = new HashMap();
+    @Override
+    protected void attachBaseContext(Context base)
+    {
+        // Passed to LocaleHelper before the base context is attached, so every context built from
+        // it uses this value.
+        String lang = "IH";
+        super.attachBaseContext(LocaleHelper.onAttach(base, lang));
+    }
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        // Initialize game state
+        gameState = new EventLog();
+        // Built after super.onCreate() from the application context, so it does not hold on to any
+        // Activity.
+        configManager = new ProvinceDataLoader(getApplicationContext());
+    }
+    public ProvinceDataLoader getConfigManager()
+    {
+        return configManager;
+    }
+    public void dispatchActivityMessage(Activity source, Handler target)
+    {
+        // Listeners are keyed by the activity's canonical class name; an activity with no entry
+        // does nothing.
+        List listeners = (List) listenersByActivity.get(source.getClass().getCanonicalName());
+        if (listeners != null)
+        {
+            Iterator iterator = listeners.iterator();
+            // Any registered listener ends in a NullPointerException
+            if (iterator.hasNext())
+            {
+                android.support.v4.media.session.b_2.a(iterator.next());
+                throw null;
+            }
+        }
+    }
+    public void clearActivityListeners(Activity source)
+    {
+        List listeners = (List) listenersByActivity.get(source.getClass().getCanonicalName());
+        if (listeners != null)
+        {
+            Iterator iterator = listeners.iterator();
+            if (iterator.hasNext())
+            {
+                android.support.v4.media.session.b_2.a(iterator.next());
+                throw null;
+            }
+        }
+    }
+    public void removeActivityListeners(Activity source)
+    {
+        List listeners = (List) listenersByActivity.get(source.getClass().getCanonicalName());
+        if (listeners != null)
+        {
+            Iterator iterator = listeners.iterator();
+            if (iterator.hasNext())
+            {
+                android.support.v4.media.session.b_2.a(iterator.next());
+                throw null;
+            }
+        }
+    }
+    /**
+     * Add a loading listener
+     */
+    public void addLoadCallback(SplashActivity.LoadingTask.ProgressListener listener)
+    {
+        // Before a data manager exists, adding or removing a listener is silently ignored.
+        if (dataManager != null)
+            dataManager.addProgressListener(listener);
+    }
+    /**
+     * Remove a loading listener
+     */
+    public void removeLoadCallback(SplashActivity.LoadingTask.ProgressListener listener)
+    {
+        if (dataManager != null)
+            dataManager.removeProgressListener(listener);
+    }
+    /**
+     * Check if data is loaded
+     */
+    public boolean isLoaded()
+    {
+        return loaded;
+    }
+    /**
+     * Update the loaded members
+     */
+    public void setLoaded(boolean isloaded)
+    {
+        this.loaded = isloaded;
+    }
+    /**
+     * Manager for database data access
+     */
+    public DataAccess getDataManager()
+    {
+        return dataManager;
+    }
+    /**
+     * Initialize data manager and notify the load listener
+     */
+    public void initDataManagerWith(Context ctx,
+                                    Handler callback, ProvinceDataLoader.ProvinceLoadListener cb)
+    {
+        // onLoadStarted runs after dataManager is assigned, so the listener can already reach it
+        // through getDataManager.
+        dataManager = new DatabaseDataSource(ctx, callback, cb);
+        if (cb != null)
+            cb.onLoadStarted();
+    }
+    /**
+     * Initialize data manager
+     */
+    public void initDataManager(Context ctx, Handler callback)
+    {
+        // Replaces any earlier manager; no load listener is given here.
+        dataManager = null;
+        dataManager = new DatabaseDataSource(ctx, callback, null);
+    }
+    /**
+     * Get database manager for sqlite
+     */
+    public SQLiteDatabase getDatabase()
+    {
+        // Requires initDataManager or initDataManagerWith to have run first, since dataManager is
+        // null until then.
+        return dataManager.getDatabase();
+    }
+    /**
+     * Get current game state
+     */
+    public EventLog getGameState()
+    {
+        return gameState;
+    }
+    /**
+     * Callback interface for receiving a LoadResult.
+     */
+    public static interface ResultListener {
+        public abstract void onResult(LoadResult result);
+    }
+}

@@ -1,0 +1,1088 @@
+package eu.valriza.game.worldprovinces;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteException;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.f_2;
+
+import app.game.state.KeyValue;
+import app.game.state.MapTile;
+import app.game.state.TutorialManager;
+import map.Army;
+import app.map.DiplomaticStatus;
+import app.map.Item;
+import app.map.ItemListener;
+import map.Province;
+import app.map.Region2;
+import app.map.RegionListener;
+import app.map.WorldMapView;
+import app.settings.PrefsStore;
+import app.util.AppMethods;
+import app.util.GameDbQueries;
+import app.util.ResourceUtils;
+
+import database.Assignment;
+import database.CountryRecord;
+import database.GroupRecord;
+import database.PlayerRecord;
+import database.ProvinceRecord;
+import database.RecordItem;
+import database.RoundHolder;
+
+import eu.valriza.game.worldprovinces.dialogs.EntryPickerDialog;
+import eu.valriza.game.worldprovinces.dialogs.ListEntry;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import rounds.MapStateHelper;
+
+public class MapFragment extends f_2 implements ItemListener, RegionListener {
+	
+	private WorldMapView mapView=null;
+	private LinearLayout mapContainer=null;
+	private Activity activity;
+	public TMApplication app;	
+	private GameState gameState;
+	private int fragmentMode=0;
+	private int launchState=-1;
+	private long selectedProvinceId=-1;
+	private long selectedGroupId=-1;
+	private String pendingCountryCode="";
+	private Handler handler;
+	private int statusId=-1;
+	private int modeOffsetX=0;
+	private int modeOffsetY=0;
+	private int allianceFlag=0;
+	private String selectedCountryCode="";
+	private int countryHighlight=0;
+
+	private float offsetX=0f; 
+	private float offsetY=0f;
+	private float scale=1f;
+	private float tiltX=0f;
+	private float tiltY=0f;
+	
+	private long worldId=0;
+	private int playerIndex=0;
+	private int mapModeShow=MapTile.MAP_SHOW_DEFAULT;
+	private int flagModeShow=MapTile.FLAG_SHOW_DEFAULT;
+	private boolean interactive=true;
+	private ArrayList dialogItems=new ArrayList();
+	
+	/**
+	 * Width from the left edge of leftItem to the right edge of rightItem, e.g. 100 and 700 give
+	 * 600. Any exception, such as a null item, gives 0.
+	 */
+	public float computeLayoutSpan(Item leftItem, Item rightItem) {
+		try {
+			float l1=rightItem.getBounds().getRight();
+	    	float l2=leftItem.getBounds().getLeft();    	
+	    	float l3=l1-l2;
+	    	return l3;
+	    }catch(Exception e) {
+	    	return 0f;
+	    }		
+    }	
+
+	public class ProvinceComparator implements Comparator {
+		int result=0;
+		Locale locale;
+		int sortOrder;
+		public ProvinceComparator(Locale locale,int sort) {
+			super();
+			this.locale=locale;
+			this.sortOrder=sort;
+		}
+		/**
+		 * sortOrder 1 sorts by name descending and 2 ascending. Any other value returns the field
+		 * result unchanged, which is 0 before the first comparison.
+		 */
+		public int compareProvinces(PlayerRecord rc1, PlayerRecord rc2) {
+			Collator collator=Collator.getInstance(this.locale);
+			
+			if (this.sortOrder==1) { //desc
+			    this.result= -collator.compare(rc1.getName(),rc2.getName());
+			}
+			
+			if (this.sortOrder==2) { //asc
+			    this.result= collator.compare(rc1.getName(),rc2.getName());
+			}			  
+			return this.result; 
+		}
+		/**
+		 * Both arguments must be PlayerRecord, or the cast throws ClassCastException.
+		 */
+		public int compare(Object obj1,Object obj2) {
+			PlayerRecord rc1=(PlayerRecord)obj1;
+			PlayerRecord rc2=(PlayerRecord)obj2;
+			return compareProvinces(rc1,rc2);
+		}
+	}
+	/**
+	 * Linear scan that returns the first province with this code, or null if none matches.
+	 */
+	private Province findProvince(String provinceCode) {
+		for (int i=0;i<gameState.getProvinces().size();i++) {
+			Province province=(Province)gameState.getProvinces().get(i);
+			if (province.getCode().equals(provinceCode)) {
+				return province;
+			}
+		}
+		return null;
+	}
+	private WorldMapView createMapView(Context context, Bundle bundle,boolean useCache,int flag) {
+		
+		WorldMapView wmv=null;
+		try {
+			long zoomProvinceId=0;			
+			// launchState -1 means the first launch: the scale is fitted to the span between two
+			// items and saved at once. Otherwise the zoom target comes from the selected province,
+			// then from the selected group.
+			if (launchState==-1) {
+				Item start=gameState.getItem("L_PL05");
+				Army army=gameState.getArmy("L_PL09");
+				Item end=gameState.getItem("L_PL06");
+				zoomProvinceId=army.getProvince().getId();
+				float span=computeLayoutSpan(start, end);
+				// Fits the span into half the screen width, e.g. 1080 px and a span of 600 give
+				// 1080/600/2 = 0.9.
+				float sc=(activity.getResources().getDisplayMetrics().widthPixels/span)/2f;
+				scale=sc;
+				PrefsStore pp=new PrefsStore(activity);
+				pp.setFloatPref(PrefsStore.mapScale, scale);
+				savePreferences();				
+			} else if (selectedProvinceId>0) {
+				Army army=null;
+				ProvinceRecord provRec=GameDbQueries.getProvinceById(app, selectedProvinceId);
+				if (provRec==null) {
+					provRec=GameDbQueries.getProvinceByCode(app, "L_PL");
+				}
+				
+				if (!provRec.getArmyCode().equals("")) {
+					army=gameState.getArmy(provRec.getArmyCode());
+				} else {
+					army=gameState.getArmyByCode(provRec.getCode());
+				}
+				
+				// Falls back to the region's own army code, else to its owner's code with "01"
+				// appended, e.g. owner code "AB" gives "AB01".
+				if (army==null) { //Fall back to the army of the province's region
+					Region2 region2=gameState.getRegion(provRec.getCode());
+					if (region2!=null) {
+						String code="";
+						if (!region2.getArmyCode().equals("")) {
+							code=region2.getArmyCode();
+						} else {
+							code=region2.getOwner().getCode()+"01";
+						}
+						army=gameState.getArmy(code);
+					}					
+				}				
+				
+				if (army!=null) {
+					zoomProvinceId=army.getProvince().getId();
+				}
+			} else if (selectedGroupId>0) {
+				Army army=null;
+				GroupRecord provRec=GameDbQueries.getGroupById(app, selectedGroupId);
+				if (provRec==null) {
+					provRec=GameDbQueries.getGroupByCode(app, "L_PL01");
+				}
+				if (provRec!=null) {
+					army=gameState.getArmy(provRec.getArmyCode());
+				}
+				if (army!=null) {
+					zoomProvinceId=army.getProvince().getId();
+				}				
+			}
+			
+			Region2 lobby=gameState.getRegion("L_LX");
+			//In mode 2 armies on these item types take the owner of region L_LX
+			for (int i=0;i<gameState.getArmies().size();i++) {
+				Army army=(Army)gameState.getArmies().get(i);
+				Item item=gameState.getItem(army.getProvince().getCode());
+				// Runs for every army, so getItem must find an item for each army's province code.
+				// Otherwise the exception ends the whole method in the catch below.
+				if ((item.getType()== GameState.TYPE_LOBBY || item.getType()==GameState.TYPE_LOBBY_HIDDEN) 
+						&& fragmentMode==2) {
+					army.setId(lobby.getOwner().getId());
+				}				
+			}		
+			
+			CountryRecord countryRecord=GameDbQueries.getCountryByWorldId(app, gameState.getWorldId()); 
+			
+			if (countryRecord==null) {
+				return null;
+			}
+		
+			// Passing false keeps updateProvinceStates away from mapView, which may still be null
+			// here.
+			updateProvinceStates(false);
+			MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
+			RoundHolder rc1=mapStateHelper.getCurrentRounds();
+			RoundHolder rc2=mapStateHelper.getLastRounds();
+			RoundHolder rc3=mapStateHelper.getNextRounds();
+			int counter1=0;
+			int counter2=0;
+			int counter3=0;
+			
+			if (rc1!=null) {
+				counter1=rc1.items.size();
+			}
+			
+			if (rc2!=null) {
+				counter2=rc2.number;
+			}
+			
+			if (rc3!=null) {
+				counter3=rc3.number;
+			}
+			
+			String externalKey=countryRecord.getExternalKey();
+			
+			// A country code passed to the constructor overrides the restored selection, turns on
+			// the highlight and takes that owner's external key.
+			if (!pendingCountryCode.equals("")) {
+				selectedCountryCode=pendingCountryCode;
+				countryHighlight=1;
+				Region2 reg=gameState.getRegion(selectedCountryCode);
+				if (reg!=null) {
+				   externalKey=reg.getOwner().getExternalKey();
+				}
+			}			
+			
+			wmv=new WorldMapView(activity, activity, gameState, "s",scale,offsetX,offsetY,useCache, flag,0.0f,0.0f,externalKey,1, mapModeShow, flagModeShow,counter1,countryRecord.getCurrentRound(),counter2,counter3,interactive);
+			// launchState is set to 1 and saved only after the view has been built, so a failure
+			// before this point repeats the first-launch zoom next time.
+			if (launchState==-1) {
+				PrefsStore pp=new PrefsStore(activity.getApplicationContext());
+				launchState=1;
+				pp.setIntPref(PrefsStore.mapStartMode, launchState);
+			}				
+
+			wmv.setOnItemClickListener(this);
+			wmv.enableLayer(1);
+			wmv.enableLayer(2);
+
+			// The round state's status is used only when no status was restored from the store.
+			if (statusId==-1) {
+				statusId=gameState.getRoundState().getStatusId();
+			}
+			
+			if (countryRecord.getType()==3) {
+				allianceFlag=1;
+			} else {
+				allianceFlag=0;
+			}			
+
+			wmv.setMode(WorldMapView.MODE_NORMAL,WorldMapView.LEVEL_TOP,statusId,modeOffsetX,false,allianceFlag,modeOffsetY);
+			wmv.selectProvince(selectedCountryCode, countryHighlight,false,false,false);
+			wmv.setViewport(offsetX,offsetY,scale,tiltX,tiltY,zoomProvinceId, true);
+		}catch(Exception e) {
+			
+		}	
+		
+		return wmv;
+	}	
+ 
+	private void showProvinceDialog() {
+		EntryPickerDialog.showEntryPicker(activity, dialogItems, handler, 0L);
+	}
+	
+	@Override
+	public void C0(Context context) {
+		super.C0(context);
+		// Any context that is not an Activity is rejected with IllegalStateException.
+		if (context instanceof Activity) {
+			this.activity=(Activity)context;
+		} else {
+			throw new IllegalStateException("Fragment must be attached to an Activity");
+		}
+	}	
+	
+	@Override
+	public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.J0(inflater, container, savedInstanceState);
+		View rootView = null;
+        try {
+            rootView = inflater.inflate(R.layout.fragment_map, container, false);
+		
+	        if (gameState==null) {
+	        	return null;
+	        }
+	        
+	        // The ids given to the constructor are written to the store before loadPreferences
+	        // reads the store back, so they survive the load instead of being replaced by the ids
+	        // saved last time.
+	        PrefsStore stateManager=null;		
+			stateManager=new PrefsStore(this.activity);
+			stateManager.setLongPref(PrefsStore.countryDetailId,selectedProvinceId);
+			stateManager.setLongPref(PrefsStore.countryDetailMapId, selectedGroupId);
+			loadPreferences();
+			
+			// Mode 0 drops the restored selection and viewport, and mode 10 forces the
+			// first-launch zoom.
+			if (fragmentMode==0) {
+				resetSelection();
+			}
+			
+			if (fragmentMode==10) {
+				launchState=-1;
+			}			
+			
+			if (gameState!=null) {
+				// A stored world id different from the current one clears the set type, highlight
+				// and country selection. A stored id of 0 skips this check.
+				if (worldId>0 && worldId!=gameState.getWorldId()) {
+					worldId=gameState.getWorldId();	
+					modeOffsetX=0;
+					modeOffsetY=0;
+					countryHighlight=0;
+					selectedCountryCode="";
+				}
+			}
+			
+			String str=stateManager.getStringPref(PrefsStore.maximumRangeOfSavedHistory,"0");
+			playerIndex=AppMethods.stringToInt(str);
+			app=(TMApplication)this.activity.getApplication();
+			List listItems=GameDbQueries.getPlayers(app, gameState.getWorldId());
+			for (int i=0;i<listItems.size();i++) {
+				PlayerRecord rc=(PlayerRecord)listItems.get(i);
+				// Every player must have a province record, or the null record throws and the
+				// error goes to the handler as message 102.
+				ProvinceRecord r00=GameDbQueries.getProvinceById(app,rc.getProvinceId());
+				rc.setDisplayName(ResourceUtils.buildDisplayName(this.activity,r00.getTitle(),r00.getSubtitle(),r00.getLabel(),r00.getCode()));
+				rc.setDrawableId(AppMethods.getDrawableId(this.activity.getApplicationContext(), r00.getFlagName()));
+			}
+			
+			Locale loc=Locale.getDefault();
+			// Names are always collated with the Polish rules, whatever the device locale.
+			loc=new Locale("pl","PL");
+			Collections.sort(listItems, new ProvinceComparator(loc,2));	
+			for (int i=0;i<listItems.size();i++) {
+				PlayerRecord rc=(PlayerRecord)listItems.get(i);
+				// Neutral, locked, hidden lobby and reserved players are kept out of the picker.
+				if (rc.getType()!=GameState.TYPE_NEUTRAL && rc.getType()!=GameState.TYPE_LOCKED && rc.getType()!=GameState.TYPE_LOBBY_HIDDEN && rc.getType()!=GameState.TYPE_RESERVED) {	
+				  dialogItems.add(new ListEntry(rc.getProvinceId(),rc.getCode(),rc.getName(),rc.getDescription(),rc.getImageId(),rc.getColor(),rc.getStatus()));
+				}
+			}			
+			
+			mapView=createMapView(this.activity,savedInstanceState,false,1);
+			mapContainer=(LinearLayout)rootView.findViewById(R.id.map_container);
+			mapContainer.removeAllViews();
+			
+        } catch (Exception e) {
+	    	sendMessage(102, new KeyValue("FragmentMap.onCreateView", e.getMessage()));
+	    	return rootView;
+	    }	        
+		// Kept in its own try, so that when mapView could not be built the container just stays
+		// empty.
+		try {
+			mapContainer.addView(mapView);
+		} catch (Exception e) {
+			
+		} 	
+		return rootView;
+	}
+		
+	@Override
+	public void V0() {
+		super.V0();
+        try {
+			// Save before mapView is dropped, because savePreferences writes nothing while mapView
+			// is null.
+			savePreferences();
+		    mapView=null;
+			AppMethods.checkFlags(1, "onPause");
+		}catch(Exception e) {
+			
+		}		
+	}
+	
+	public MapFragment(int fragmentMode,Handler handler1, GameState game, long id,long groupId,boolean editMode,String countryCode) {
+		super();
+		this.fragmentMode=fragmentMode;
+		this.handler=handler1;
+		this.gameState=game;
+		this.selectedProvinceId=id;
+		this.selectedGroupId=groupId;
+		this.interactive=editMode;
+		this.pendingCountryCode=countryCode;
+		
+	}
+	
+	/**
+	 * Leaves gameState and handler null, so J0 returns no view unless y0 restores gameState from
+	 * the bundle.
+	 */
+	public MapFragment() {	
+		super();
+	}	
+	
+	@Override
+	public void b1(Bundle savedInstanceState) {
+		super.b1(savedInstanceState);
+	}
+	
+	/**
+	 * Hides the keyboard, then posts messageId with obj, with arg1 and arg2 set to 0. Exceptions
+	 * are dropped, e.g. when no handler was given.
+	 */
+	public void sendMessage(int messageId,Object obj) {
+		try {
+			AppMethods.hideKeyboard(this.activity);			
+			Message msg =handler.obtainMessage();
+			msg.what=messageId;
+			msg.arg1=0;
+			msg.arg2=0;
+			msg.obj=obj;
+			handler.sendMessage(msg);
+		}catch(Exception e) {
+			
+		}
+	}	
+	
+	public void setMapAction(int action) {
+		if (mapView!=null) {
+			mapView.setAction(action);
+			mapView.redraw(false);
+		}
+	}
+
+	@Override
+	public void onRegionChanged(Region2 region2, int layerId,int value,int progress1,int roundIndex,int progress2) {
+		try {
+			if (mapView!=null) {
+				// Layer 1 updates the region itself, and layer 2 updates the country keyed by the
+				// owner's code.
+				if (layerId==1) {
+					if (region2!=null) {
+						mapView.setRegionValue(region2, value);
+					}
+				} else 
+				if (layerId==2) {
+					if (region2!=null) {
+					  mapView.setCountryValue(region2.getOwner().getCode(), value);
+					}
+				}
+				// -9999 keeps the current first progress value. The second progress value is
+				// always applied.
+				if (progress1!=-9999) {
+					mapView.setProgress1(progress1);
+				}
+				mapView.setProgress2(progress2);
+				mapView.redraw(false);
+			}
+		}catch(Exception e) {
+			
+		}
+	}
+	
+
+	@Override
+	public void y0(Bundle savedInstanceState) {
+	    super.y0(savedInstanceState);
+	    // Restores gameState from "game_state" only when the bundle has that key.
+	    if(savedInstanceState != null) {
+	        if (savedInstanceState.containsKey("game_state")) {
+	          gameState=(GameState)savedInstanceState.getParcelable("game_state");
+	        }	    	
+	    }
+	}
+	
+	public int getAllianceFlag() {
+		return allianceFlag;
+	}
+
+	protected void loadPreferences() {
+    	PrefsStore stateManager2=new PrefsStore(this.activity.getApplicationContext());
+    	launchState=stateManager2.getIntPref(PrefsStore.mapStartMode);
+    	selectedProvinceId=stateManager2.getLongPref(PrefsStore.countryDetailId); 
+    	selectedGroupId=stateManager2.getLongPref(PrefsStore.countryDetailMapId); 
+    	statusId=stateManager2.getIntPref(PrefsStore.mapIdUserActual);
+    	modeOffsetX=stateManager2.getIntPref(PrefsStore.mapStatusMapActual);
+    	modeOffsetY=stateManager2.getIntPref(PrefsStore.mapConfigureMapSetType);
+    	selectedCountryCode=stateManager2.getStringPref(PrefsStore.mapCountryCode,"");
+    	countryHighlight=stateManager2.getIntPref(PrefsStore.mapPolygonSelectedStatus);
+    	offsetX=stateManager2.getFloatPref(PrefsStore.mapTotalX);
+    	offsetY=stateManager2.getFloatPref(PrefsStore.mapTotalY);
+    	scale=stateManager2.getFloatPref(PrefsStore.mapScale);
+    	tiltX=stateManager2.getFloatPref(PrefsStore.mapCenterX);
+    	tiltY=stateManager2.getFloatPref(PrefsStore.mapCenterY);
+    	worldId=stateManager2.getLongPref(PrefsStore.mapIdMap);
+    	mapModeShow=stateManager2.getIntPref(PrefsStore.mapModeMapShow);
+    	flagModeShow=stateManager2.getIntPref(PrefsStore.mapModeFlagShow);
+		                  
+		// -1 from the store counts as unset and falls back to the defaults. modeOffsetY holds a
+		// map set type, since it is saved from getConfigureMapSetType.
+		if (mapModeShow==-1) {
+			mapModeShow=MapTile.MAP_SHOW_DEFAULT;
+		}	
+		
+		if (flagModeShow==-1) {
+			flagModeShow=MapTile.FLAG_SHOW_DEFAULT;
+		}	
+		
+		if (modeOffsetY==-1) {
+			modeOffsetY=MapTile.MAP_SET_SELECT;
+		}		
+	}
+	
+	public void refreshMap(boolean fullData,boolean animate) {
+		if (mapView!=null) {			
+			// animate false runs animateZoom with 0, while true only calls redraw(true).
+			if (animate==false) {
+				mapView.animateZoom(fullData, false, 0f);
+			} else {
+				mapView.redraw(true);
+			}
+		}
+	}
+	
+	/**
+	 * Clears the selection, viewport, set type and highlight, but keeps worldId and the show
+	 * modes.
+	 */
+	protected void resetSelection() {
+		selectedProvinceId=-1;
+		selectedGroupId=-1;
+		
+		statusId=-1;
+    	offsetX=0f;
+    	offsetY=0f;
+    	scale=1f;
+    	tiltX=0f;
+    	tiltY=0f;
+    	
+    	modeOffsetX=0;
+    	modeOffsetY=0;
+    	
+    	countryHighlight=0;
+    	selectedCountryCode="";		
+	}	
+	
+	protected void savePreferences() {
+    	PrefsStore stateManager2=new PrefsStore(this.activity.getApplicationContext());
+    	if (mapView!=null) {
+			stateManager2.setLongPref(PrefsStore.countryDetailId,selectedProvinceId);
+			// The stored group id is the view's selected polygon, not selectedGroupId.
+			stateManager2.setLongPref(PrefsStore.countryDetailMapId,mapView.getSelectedPolygon());
+			stateManager2.setIntPref(PrefsStore.mapIdUserActual,statusId);
+			stateManager2.setIntPref(PrefsStore.mapPolygonSelectedStatus, mapView.getPolygonSelectedStatusMap());
+			stateManager2.setStringPref(PrefsStore.mapCountryCode, mapView.getPolygonCountryCodeSetMap());
+			stateManager2.setIntPref(PrefsStore.mapStatusMapActual, mapView.getStatusMap());
+			stateManager2.setIntPref(PrefsStore.mapConfigureMapSetType,mapView.getConfigureMapSetType());
+			stateManager2.setFloatPref(PrefsStore.mapTotalX, mapView.totalX);
+			stateManager2.setFloatPref(PrefsStore.mapTotalY, mapView.totalY);
+			stateManager2.setFloatPref(PrefsStore.mapScale, mapView.getScale());
+			stateManager2.setFloatPref(PrefsStore.mapCenterX, mapView.centerX);
+			stateManager2.setFloatPref(PrefsStore.mapCenterY, mapView.centerY);
+			if  (gameState!=null) {
+				worldId=gameState.getWorldId();
+			}
+			stateManager2.setLongPref(PrefsStore.mapIdMap,worldId);
+			stateManager2.setIntPref(PrefsStore.mapModeMapShow, mapView.getModeMapShow());
+			stateManager2.setIntPref(PrefsStore.mapModeFlagShow, mapView.getModeFlagShow());
+    	}		
+	}	
+	
+	public void handleAction(int actionId,float param1,int mode,long id,int actionType,String countryCode,String provinceCode,int destinationFlag,int origin) {
+		if (actionId>0) {
+			if (mapView==null) {
+				return;
+			}
+			int status=statusId;
+			int operation=0;
+			int flag=0;
+			int value=0;
+			if (actionId==MapTile.ACTION_ZOOM_IN) {
+				mapView.animateZoom(true, false, param1);
+			} else if (actionId==MapTile.ACTION_ZOOM_OUT) {
+				mapView.animateZoom(false, false, param1);
+			} else if (actionId==MapTile.ACTION_MODE_NORMAL) {
+				operation=WorldMapView.MODE_NORMAL;
+				flag=WorldMapView.LEVEL_TOP;
+			} else if (actionId==MapTile.ACTION_MODE_ALLIANCE) {
+				operation=WorldMapView.MODE_ALLIANCE;
+				flag=DiplomaticStatus.dsAlliance.getValue();
+			} else if (actionId==MapTile.ACTION_MODE_FLAG) {
+				operation=WorldMapView.MODE_FLAG;
+				flag=1;						
+			} else if (actionId==MapTile.ACTION_PLAY) {
+				if (interactive) {
+					if (destinationFlag==0) {
+						int showTraceThis=0;
+						if (mode==0) {
+							showTraceThis=1;			 
+						}			
+						mapView.getActualTutorial().completeItem(actionId);
+						mapView.setAdjacentMode(showTraceThis, true);
+					} else {
+						//Reload the game in the background, then refresh the map
+						gameState.addListener(this);
+				     	MapLoadTask ttt=new MapLoadTask(activity,gameState);
+						ttt.execute();	
+						int maptype=MapTile.OVERLAY_LOADING;
+						mapView.clearPending();
+						mapView.setOverlay(maptype,true);
+					}
+				}
+			} else if (actionId==MapTile.ACTION_SELECT_PROVINCE) {
+				// WYBOR PROWINCJI 
+				if (destinationFlag==0 && interactive) {
+					if (mode==1) {
+						Region2 region2=gameState.getRegion(provinceCode);
+						if (region2!=null) {
+							// Neutral, locked and reserved regions cannot be selected. Their code
+							// is cleared, and the picker opens instead when actionType is
+							// non-zero.
+							if (region2.getType()==GameState.TYPE_NEUTRAL || region2.getType()==GameState.TYPE_LOCKED || region2.getType()==GameState.TYPE_RESERVED) {
+								if (actionType!=0) {
+							      showProvinceDialog();
+							    }
+								provinceCode="";
+							}
+						}
+						int sel=0;
+
+						// actionType 0 selects the given code, or opens the picker when the code
+						// is empty. Any other actionType deselects by passing an empty code with
+						// sel 0.
+						if (actionType==0) {
+						    if (!provinceCode.equals("")) {
+						    	sel=1;
+						    } else {
+							    showProvinceDialog();
+						    }
+						} else {
+							provinceCode="";  
+						}
+						mapView.selectProvince(provinceCode, sel, true,true,false);
+					} else {
+						AppMethods.showToastMessage(this.activity.getApplicationContext(), 0,"Mapa jest w trybie do przeglądania tylko");
+					}	
+				}
+			} else if (actionId==MapTile.ACTION_TOGGLE_MAP_SET) {
+				if (destinationFlag==0 && interactive) {
+				int mapType=mapView.getConfigureMapSetType();
+				// Cycles SELECT, SWAP, ASSIGN, then SELECT again. An unknown value restarts at
+				// SELECT.
+				if (mapType==MapTile.MAP_SET_SELECT) {
+					mapType=MapTile.MAP_SET_SWAP;
+				} else if (mapType==MapTile.MAP_SET_SWAP) {
+					mapType=MapTile.MAP_SET_ASSIGN;
+				} else if (mapType==MapTile.MAP_SET_ASSIGN) {
+					mapType=MapTile.MAP_SET_SELECT;
+				} else {
+					mapType=MapTile.MAP_SET_SELECT;
+				}
+					mapView.getActualTutorial().completeItem(actionId);
+				    mapView.setConfigureSetType(mapType,true);
+				}
+			} else if (actionId==MapTile.ACTION_TOGGLE_MAP_SHOW) {
+				int modeshow=mapView.getModeMapShow();
+				// Cycles through three show modes. An unknown value is left as it is.
+				if (modeshow==MapTile.MAP_SHOW_DEFAULT) {
+					modeshow=MapTile.MAP_SHOW_SECOND;
+				} else if (modeshow==MapTile.MAP_SHOW_SECOND) {
+					modeshow=MapTile.MAP_SHOW_THIRD;
+				} else if (modeshow==MapTile.MAP_SHOW_THIRD) {
+					modeshow=MapTile.MAP_SHOW_DEFAULT;
+				}				
+				mapView.setMapShowMode(modeshow, true);
+			} else if (actionId==MapTile.ACTION_TOGGLE_FLAG_SHOW) {
+				int modeflg=mapView.getModeFlagShow();
+				// Cycles through four flag modes. An unknown value is left as it is.
+				if (modeflg==MapTile.FLAG_SHOW_DEFAULT) {
+					modeflg=MapTile.FLAG_SHOW_SECOND;
+				} else if (modeflg==MapTile.FLAG_SHOW_SECOND) {
+					modeflg=MapTile.FLAG_SHOW_THIRD;
+				} else if (modeflg==MapTile.FLAG_SHOW_THIRD) {
+					modeflg=MapTile.FLAG_SHOW_FOURTH;
+				} else if (modeflg==MapTile.FLAG_SHOW_FOURTH) {
+					modeflg=MapTile.FLAG_SHOW_DEFAULT;
+				}				
+				mapView.setFlagShowMode(modeflg, true);
+			} else if (actionId==MapTile.ACTION_PREVIOUS_ROUND) {
+				int current=GameDbQueries.getCountryByWorldId(app, worldId).getCurrentRound();
+
+				// Round 0 has no earlier round. Afterwards the three holders are read without null
+				// checks.
+				if (current>0) {
+					MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
+					app.getDatabase().beginTransaction();
+					try {  
+					   mapStateHelper.setPairValue(worldId,current);
+					   mapStateHelper.setRoundIndex(current-1);
+					   app.getDatabase().setTransactionSuccessful(); 
+					}finally {
+					   app.getDatabase().endTransaction();
+					}
+					RoundHolder rh1=mapStateHelper.getCurrentRounds();
+					RoundHolder rh2=mapStateHelper.getLastRounds();
+					RoundHolder rh3=mapStateHelper.getNextRounds();
+					List rounds=mapStateHelper.getListItems(worldId,current);
+					mapView.updateRoundData(rounds,rh1.items.size(), mapStateHelper.getRoundIndex(),rh2.number,rh3.number,true);				
+				}
+				
+			} else if (actionId==MapTile.ACTION_NEXT_ROUND) { 
+				CountryRecord countryRecord=GameDbQueries.getCountryByWorldId(app, worldId); 
+				int val=countryRecord.getCurrentRound();
+				int val2=val+1;
+				final MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
+
+				RoundHolder rh1=mapStateHelper.getCurrentRounds();
+				RoundHolder rh3=mapStateHelper.getNextRounds();
+				
+				// Moves forward only while the current round has items and the next round limit is
+				// not reached, e.g. round 3 with a limit of 5 becomes round 4.
+				if (rh1.items.size()>0 && val<rh3.number) {
+ 					app.getDatabase().beginTransaction();
+					try {  
+					   mapStateHelper.assignValue(worldId,val2);
+					   mapStateHelper.setCounter(val2);
+					   app.getDatabase().setTransactionSuccessful(); 
+					}finally {
+					   app.getDatabase().endTransaction();
+					}
+
+					rh1=mapStateHelper.getCurrentRounds();
+					RoundHolder rh2=mapStateHelper.getLastRounds();
+					rh3=mapStateHelper.getNextRounds();
+					List rounds=mapStateHelper.getListItems(worldId,val2);
+					mapView.updateRoundData(rounds,rh1.items.size(), val2,rh2.number,rh3.number,false);
+				}
+			} else if (actionId==MapTile.ACTION_OVERLAY) {
+				mapView.setOverlay(MapTile.OVERLAY_DEFAULT,true);
+			}	
+			// This is a separate if, so it is checked after the chain above. redraw runs for every
+			// positive actionId.
+			if (actionId==MapTile.ACTION_HIGHLIGHT) {
+				mapView.setHighlight(true);
+			}
+			// Only the three mode actions set operation, so only they change the view mode. value
+			// stays 0 here.
+			if (operation>0) {
+			    mapView.setMode(operation ,flag,status,value,true,destinationFlag,modeOffsetY);
+			}			
+			mapView.redraw(false);
+		} else {
+			if (actionType==1 && id>0 && !countryCode.equals("") && !provinceCode.equals("")) {
+
+		   //While the tutorial runs, only its conquering step on a lobby item goes on
+		   if (!mapView.getActualTutorial().isAllDone()) {
+			   if (mapView.getActualTutorial().getStep()==TutorialManager.TutorialStep.TUTORIAL_CONQUERING_SINGLE_PROVINCE || 
+					   mapView.getActualTutorial().getStep()==TutorialManager.TutorialStep.TUTORIAL_CONQUERING_COUNTRY_PROVINCES) {
+				    if (mapView.getActualTutorial().getLastActiveId()==MapTile.ACTION_TUTORIAL_CONQUER) {
+					    GameDbQueries.getCountryByWorldId(app, gameState.getWorldId());	
+					    Item item=gameState.getItem(countryCode);
+					    if (item.getType()==GameState.TYPE_LOBBY || item.getType()==GameState.TYPE_LOBBY_HIDDEN) {
+					    	mapView.getActualTutorial().completeCurrent();
+					    } else {
+					    	return;
+					    }
+				   } else {
+					   return;
+				   }
+			   } else {
+				   return;
+			   }
+		   }			
+			
+			try {
+				CountryRecord countryRecord = GameDbQueries.getCountryByWorldId(app, gameState.getWorldId());	
+				
+			    Item item=gameState.getItem(countryCode);
+			    if (item.getType()==GameState.TYPE_LOBBY || item.getType()==GameState.TYPE_LOBBY_HIDDEN) {
+
+			    	GroupRecord r2=GameDbQueries.getGroupByCode(app,countryCode);
+			    	ProvinceRecord r3=GameDbQueries.getProvinceByCode(app, provinceCode);
+			    	
+			    	if (countryRecord!=null && r3!=null) {
+			    		PlayerRecord p3=GameDbQueries.getPlayer(app, countryRecord.getId(), r3.getId());
+
+				        if (p3!=null) {
+				           Assignment r1=GameDbQueries.getAssignment(app, r2.getId(),countryRecord.getId());
+					       PlayerRecord p1=GameDbQueries.getPlayerById(app, r1.getPlayerId());
+					       // Nothing is written when the clicked province already belongs to the
+					       // assigned player.
+					       if (p3.getProvinceId()!=p1.getProvinceId()) {
+					        	if (origin == MapTile.MAP_SET_SELECT) {
+							        r1.setPlayerId(p3.getId());
+							        app.getDatabase().beginTransaction();	    
+									try {
+										MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
+										// Later rounds and assignments are cleared before the new
+										// assignment is recorded, so the history continues from
+										// the current round. The record and the database update
+										// share one transaction, so both are kept or neither is.
+										mapStateHelper.getNextRounds();
+										mapStateHelper.clearLaterRounds();
+										mapStateHelper.clearLaterAssignments();
+										mapStateHelper.recordAssignment(r1.getId(), p1.getId(),p3.getId());
+										GameDbQueries.updateAssignment(app, r1);
+					                	app.getDatabase().setTransactionSuccessful(); 
+									}finally {
+									    app.getDatabase().endTransaction();
+									}			        			        		
+					        	} else 
+					        	if (origin == MapTile.MAP_SET_SWAP) {
+							        app.getDatabase().beginTransaction();	    
+									try {
+										MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
+										mapStateHelper.clearLaterRounds();
+										mapStateHelper.clearLaterAssignments();
+										mapStateHelper.recordSwap(p1.getId(), p3.getId(),countryRecord.getId());
+										GameDbQueries.swapPlayers(app, p1.getId(), p3.getId());
+										app.getDatabase().setTransactionSuccessful(); 
+									}finally {
+										app.getDatabase().endTransaction();
+									}
+					        	}
+						        // The latest history item is marked outside the transaction, after
+						        // either branch or none has run.
+						        MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
+						        long rcItemId=mapStateHelper.getLatestItemId();
+						        mapStateHelper.markItem(rcItemId);
+					       }
+				        }
+			    	}
+			    }		
+			    
+		        // The province is refreshed with fresh round counters even when no assignment
+		        // changed.
+		        MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
+		        RoundHolder rh1=mapStateHelper.getCurrentRounds();
+		        RoundHolder rh2=mapStateHelper.getLastRounds();
+		        RoundHolder rh3=mapStateHelper.getNextRounds();
+		        int index=mapStateHelper.getRoundIndex();
+			    mapView.updateProvince( countryCode,provinceCode,origin,rh1.items.size(),index,rh2.number,rh3.number,true,null);
+			}catch(SQLiteException e1) {
+				AppMethods.showMessageDialog(activity,"Error[1]",e1.getMessage());
+			}catch(Exception e2) {
+				AppMethods.showMessageDialog(activity,"Error[2]",e2.getMessage());
+			}
+		  }
+        }
+	}	
+	
+	/**
+	 * SELECT and SWAP only select the province and complete the tutorial step, while ASSIGN writes
+	 * to the database.
+	 */
+	public void assignProvince(String code) {
+		if (mapView!=null) {
+			if (mapView.getConfigureMapSetType()==MapTile.MAP_SET_SELECT || mapView.getConfigureMapSetType()==MapTile.MAP_SET_SWAP) {
+				mapView.selectProvince(code, 1,true,false,false);
+				mapView.getActualTutorial().completeCurrent();
+			} else if (mapView.getConfigureMapSetType()==MapTile.MAP_SET_ASSIGN) {
+				app.getDatabase().beginTransaction();
+				try {
+					MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
+					mapStateHelper.clearLaterRounds();
+					mapStateHelper.clearLaterAssignments();
+					
+					List ln=null;
+					ProvinceRecord r2=GameDbQueries.getProvinceByCode(app, code);
+					PlayerRecord p1=GameDbQueries.getPlayer(app, worldId, r2.getId());
+					
+					// An owned province is released and its linked items are passed to the view.
+					// An unowned one is assigned to the player.
+					if (r2.getOwnerId()>0) {
+						    PlayerRecord p2=GameDbQueries.getPlayer(app, r2.getOwnerId(),r2.getId());
+						    mapStateHelper.recordRelease(p1.getId(), worldId, p2.getNumber(),p2.getId());
+						    GameDbQueries.releaseProvince(app, p1.getId(), worldId, p2.getId(), r2.getOwnerId());
+						    ln=GameDbQueries.getLinkedItems(app, r2.getOwnerId(), r2.getId());
+					} else {
+						mapStateHelper.recordAssign(r2.getId(),p1.getId(),worldId);
+						GameDbQueries.assignProvince(app,r2.getId(), p1.getId(), worldId);
+					}
+					
+                	// The transaction is marked successful before the view updates below, so an
+                	// exception in them still commits the release or assign at endTransaction.
+                	app.getDatabase().setTransactionSuccessful(); 
+				
+					RoundHolder rh1=mapStateHelper.getCurrentRounds();
+			        RoundHolder rh2=mapStateHelper.getLastRounds();
+			        RoundHolder rh3=mapStateHelper.getNextRounds();
+			        
+			        long rcItemId=mapStateHelper.getLatestItemId();
+			        mapStateHelper.markItem(rcItemId);
+			        int index=mapStateHelper.getRoundIndex();		
+			        
+			        mapView.updateProvince("",code,mapView.getConfigureMapSetType(),rh1.items.size(),index,rh2.number,rh3.number,true,ln);
+					mapView.refreshSelection();				
+				}finally {
+				    app.getDatabase().endTransaction();
+				}
+				updateProvinceStates(false);
+			}
+		}
+	}
+	
+	
+	public class MapLoadTask extends AsyncTask<Void,String,Void>{
+		private Context context;
+		private GameState game;
+		private ProgressCallback progressCallback;
+	   
+		public MapLoadTask(Context context,GameState game) {
+			this.context=context;
+			this.game=game;	
+	        progressCallback= new ProgressCallback(this);
+		}	
+		
+		 public class ProgressCallback {
+			private MapLoadTask task;
+		    public ProgressCallback(MapLoadTask task) { 
+		    	this.task = task;
+		    }	 
+		}		
+		
+	    @Override  
+	    protected Void doInBackground(Void... params) {
+		    Void result=null;
+		    try {
+		    	gameState.reset();
+		    	AppMethods.log("VON54","AA=");	    		    	
+		    	gameState.load(1,progressCallback);
+		    	AppMethods.log("VON54","AB=");
+		    	gameState.sync(app);
+		    	AppMethods.log("VON54","AC=");
+	        } catch (Exception e) {
+	        }					
+		    return result;
+	    }    
+	      	 
+	    @Override
+	    protected void onPreExecute() {
+	    	try {
+	    		progressDialog=new ProgressDialog(this.context);
+			    String str1="Please wait";
+		    	progressDialog.setMessage(str1);
+			    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			    progressDialog.setCancelable(false);
+	    	}catch(Exception e){
+	    		
+	    	}
+	    }    
+	
+	    @Override
+	    protected void onProgressUpdate(String... s) {
+	        super.onProgressUpdate(s);
+	        String msg="";
+		    Integer percentCompleted=0;
+	        try {
+	          // s[0] is the percent and s[1] the text. The percent is clamped to 0..100, e.g.
+	          // "150" shows 100%.
+	          percentCompleted=AppMethods.stringToInt(s[0]);
+	          msg=s[1]; 	                
+              if (percentCompleted<0) {
+        	     percentCompleted=0;
+              }
+    	      if (percentCompleted>100) {
+    	    	 percentCompleted=100;
+    	      }
+	          progressDialog.setMessage(AppMethods.intToString(percentCompleted)+"% "+msg+" ...");
+        	  progressDialog.setProgress(percentCompleted);
+	        }catch(Exception e) {
+	        	
+	        }
+	    }    
+	
+	    private ProgressDialog progressDialog=null;
+	    @Override
+	    protected void onPostExecute(Void result) {
+	    	try {
+		    	if (progressDialog!=null) {
+		    	    if (progressDialog.isShowing()) {
+		    	        progressDialog.dismiss();
+		    	    }
+		    	}
+		    	// A cancelled task leaves the provinces and the overlay unchanged.
+		    	if (isCancelled()) {
+				} else {
+					updateProvinceStates(true);
+					mapView.setOverlay(MapTile.OVERLAY_LOADED,true);
+				}    		
+	    	} catch(Exception e) {
+	    		
+	    	}
+	    }   
+	} 
+	
+	private void updateProvinceStates(boolean compare) {
+		if (gameState==null) {
+			return;
+		}
+		List listItems=GameDbQueries.getProvinceStates(app, gameState.getWorldId());
+		ArrayList resultItems=new ArrayList();
+		// A null list from the query leaves the loop at once, so the provinces are replaced by an
+		// empty list.
+		for (int i=0;listItems!=null;i++) {
+			if (i>=listItems.size()) {
+				break;
+			}
+			RecordItem item=(RecordItem)listItems.get(i);
+			Province prov=new Province(item.getCode(), item.getValue(), item.getScore(), item.getStatus());
+			// findProvince still searches the old list, because gameState.setProvinces runs only
+			// after the loop.
+			Province prov2=findProvince(prov.getCode());
+			if (prov2!=null) {
+				// With compare, the score becomes the change in id since the last load and is
+				// pushed to the map, e.g. 12 now and 9 before gives 3. Without compare, the old
+				// score is kept and mapView is not touched.
+				if (compare) {
+					prov.setScore(prov.getId()-prov2.getId());
+					mapView.setCountryValue(prov.getCode(), prov.getId()-prov2.getId());
+				} else {
+				    prov.setScore(prov2.getScore());					
+				}
+			}
+			resultItems.add(prov);
+		}
+		gameState.setProvinces(resultItems);
+	}
+
+
+	@Override
+	public void onItemChanged(Item item, int value, boolean forced,boolean rebuild,float param1,int mode,long id,int actionType,String countryCode,String provinceCode,int destinationFlag,int origin) {
+		try {
+			// 1000000 only saves the preferences and 1000001 only sends message 120. Other values
+			// go to handleAction.
+			if (value==1000000) {
+				savePreferences();
+				return;
+		    } else
+		    if (value==1000001) {
+		    	sendMessage(120,null);
+				return;
+			}
+		    
+		    handleAction(value,param1,mode,id,actionType,countryCode,provinceCode,destinationFlag,origin);  
+		    // Only when destinationFlag is 0 are the province states refreshed without touching
+		    // the map.
+		    if (destinationFlag==0) {
+		      updateProvinceStates(false);
+		    }
+		}catch(Exception e) {
+			
+		}
+	}
+
+}

@@ -1,0 +1,347 @@
+package eu.valriza.game.worldprovinces;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import app.settings.PrefsStore;
+import app.util.AppMethods;
+
+/**
+ * Preference screen loaded from ResourceIds4.preferences. It fills summaries from stored values,
+ * attaches link intents and sends handler messages.
+ */
+public class SettingsFragment extends
+        PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
+{
+    private Handler handler;
+    private boolean confirmed = false;
+    private PrefsStore appPrefs = null;
+    private Activity activity = null;
+    private SharedPreferences sharedPrefs;
+    private ListPreference primaryListPref;
+    private ListPreference secondaryListPref;
+    private ListPreference thirdListPref;
+    private ListPreference fourthListPref;
+    private ListPreference fifthListPref;
+    private CheckBoxPreference boolPref;
+    private Preference descriptionPref;
+    private Preference websitePref;
+    private Preference emailPref;
+    private Preference ratePref;
+    private Preference morePref;
+    private Preference privacyPref;
+
+	/**
+	 * sendWhat needs the handler from this constructor; after the no-arg constructor it is null.
+	 */
+	public SettingsFragment(Handler h)
+    {
+        this.handler = h;
+    }
+
+    public SettingsFragment() {
+    }
+
+    /**
+     * Sends only a what code; arg1 and arg2 are always 0 and no object is attached.
+     */
+    private void sendWhat (int what)
+    {
+        Message msg = handler.obtainMessage();
+        msg.what = what;
+        msg.arg1 = 0;
+        msg.arg2 = 0;
+        handler.sendMessage(msg);
+    }
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        // Intents, PrefsStore and the default SharedPreferences below are all built from this
+        // Activity, so any other Context is rejected.
+        if (!(context instanceof Activity))
+        {
+            throw new IllegalStateException("Fragment must be attached to an Activity");
+        }
+        this.activity = (Activity) context;
+    }
+    @Override
+    public void F0(Bundle savedInstanceState)
+    {
+        super.F0(savedInstanceState);
+        try
+        {
+            // Preferences
+            appPrefs = new PrefsStore(activity);
+            // Preferences
+            sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
+            // Initialize list preferences
+            primaryListPref = (ListPreference) c(PrefsStore.languageList);
+            // Set up a listener whenever a key changes
+            primaryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue)
+                {
+                    return true;
+                }
+            });
+            // Initialize list preferences
+            secondaryListPref = (ListPreference) c(PrefsStore.scaleFlag);
+            // Set up a listener whenever a key changes
+            secondaryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue)
+                {
+                    return true;
+                }
+            });
+            // Initialize list preferences
+            thirdListPref = (ListPreference) c(PrefsStore.scaleProvinceName);
+            // Set up a listener whenever a key changes
+            thirdListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue)
+                {
+                    return true;
+                }
+            });
+            // Initialize list preferences
+            fourthListPref = (ListPreference) c(PrefsStore.scaleProvinceBorder);
+            // Set up a listener whenever a key changes
+            fourthListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue)
+                {
+                    return true;
+                }
+            });
+            // Initialize list preferences
+            fifthListPref = (ListPreference) c(PrefsStore.maximumRangeOfSavedHistory);
+            // Set up a listener whenever a key changes
+            fifthListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue)
+                {
+                    return true;
+                }
+            });
+            boolPref = (CheckBoxPreference) c(PrefsStore.exportDatabase);
+            // Description
+            descriptionPref = this.b2().a("pref_o_ps_description");
+            if (descriptionPref != null)
+            {
+                descriptionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                    public boolean onPreferenceClick(Preference preference) {
+                        sendWhat(101);
+                        return true;
+                    }
+                });
+            }
+            // Website
+            websitePref = this.b2().a("pref_o_ps_www");
+            if (websitePref != null)
+            {
+                // The intent is attached only when buildViewIntent returns one; otherwise the
+                // preference has none.
+                Intent intent = AppMethods.buildViewIntent(activity, c0().getString(ResourceIds3.websiteUrl));
+                if (intent != null)
+                    websitePref.setIntent(intent);
+            }
+            // E-mail
+            emailPref = this.b2().a("pref_o_ps_email");
+            if (emailPref != null)
+            {
+                Intent intent = AppMethods.buildEmailIntent(activity, c0().getString(ResourceIds3.contactEmail),
+                        AppMethods.getPackageNameFor(activity, false), "");
+                if (intent != null)
+                    emailPref.setIntent(intent);
+            }
+            // Rate
+            ratePref = this.b2().a("pref_o_ps_rate");
+            if (ratePref != null)
+            {
+                // Store link
+                Intent intent = AppMethods.buildViewIntent(activity, c0().getString(ResourceIds3.storeAppUrl)
+                        + AppMethods.getPackageNameFor(activity, false));
+                if (intent==null) // Fallback link
+                    intent = AppMethods.buildViewIntent(activity,
+                        c0().getString(ResourceIds3.storeWebUrl)
+                                    + AppMethods.getPackageNameFor(activity, false));
+                if (intent != null)
+                    ratePref.setIntent(intent);
+            }
+            // More
+            morePref = this.b2().a("pref_o_ps_more");
+            if (morePref != null)
+            {
+                Intent intent = AppMethods.buildViewIntent(activity, c0().getString(ResourceIds3.moreAppsUrl));
+                if (intent != null)
+                    morePref.setIntent(intent);
+            }
+            // Privacy policy
+            privacyPref = this.b2().a("pref_o_ps_privacy_policy");
+            if (privacyPref != null)
+            {
+                Intent intent = AppMethods.buildViewIntent(activity, c0().getString(ResourceIds3.privacyPolicyUrl));
+                if (intent != null)
+                    privacyPref.setIntent(intent);
+            }
+            // Load stored values into the preferences
+            syncListSummaries();
+            // Now that the value is known, set the pref summary field.
+            for (int i = 0; i < c2().I0(); i++)
+            {
+                Preference preference = c2().H0(i);
+                bindPreferenceTree(sharedPrefs, preference);
+            }
+        } catch (Exception e)
+        {
+        }
+    }
+    @Override
+    public void V0()
+    {
+        super.V0();
+
+        try
+        {
+            // Unregister the listener
+            this.b2().l().unregisterOnSharedPreferenceChangeListener(this);
+            AppMethods.checkFlags(1, "onPause");
+        } catch (Exception e)
+        {
+            Log.e("PreferenceFragment", "Error unregistering listener: " + e.getMessage());
+        }
+    }
+    @Override
+    public void a1()
+    {
+        super.a1();
+        try
+        {
+            // Register the listener
+            this.b2().l().registerOnSharedPreferenceChangeListener(this);
+        }
+        catch (Exception e)
+        {
+            Log.e("PreferenceFragment", "Error registering listener: " + e.getMessage());
+        }
+    }
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
+    {
+        // Load preferences from XML
+        setPreferencesFromResource(ResourceIds4.preferences, rootKey);
+    }
+    /**
+     * Refresh preferences if the user changes the value
+     */
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
+    {
+        try
+        {
+            Preference preference = c(key);
+            // Changed keys with no preference on this screen are ignored.
+            if (preference == null)
+                return;
+            // While confirmed is false, a language change only shows the dialog and returns, so
+            // its summary is not refreshed here.
+            if (key.equals(PrefsStore.languageList) && !this.confirmed)
+            {
+                // Show message
+                AppMethods.showMessageDialog(C(),
+                        c0().getString(ResourceIds3.languageChangeTitle),
+                        c0().getString(ResourceIds3.languageChangeMessage));
+                return;
+            }
+            // Update summary
+            bindPreferenceSummary(sharedPreferences, key);
+        }
+        catch (Exception e)
+        {
+            Log.e("SharedPrefChange", "Error updating preference: " + e.getMessage());
+        }
+    }
+    private void syncListSummaries()
+    {
+        // Primary
+        primaryListPref.O0(sharedPrefs.getString(
+            PrefsStore.languageList, primaryListPref.L0()[0].toString()));
+        // Secondary
+        secondaryListPref.O0(sharedPrefs.getString(
+            PrefsStore.scaleFlag, secondaryListPref.L0()[0].toString()));
+        // Third
+        thirdListPref.O0(sharedPrefs.getString(
+            PrefsStore.scaleProvinceName, thirdListPref.L0()[0].toString()));
+        // Fourth
+        fourthListPref.O0(sharedPrefs.getString(
+            PrefsStore.scaleProvinceBorder, fourthListPref.L0()[0].toString()));
+        boolPref.D0(sharedPrefs.getBoolean(
+                PrefsStore.exportDatabase, false));
+    }
+    /**
+     * Check if preference is a group and bind it, else bind simple preference
+     * @param s       the shared preferences
+     * @param p       the preference
+     */
+    private void bindPreferenceTree(SharedPreferences s, Preference p)
+    {
+        // Recurses into categories; only leaf preferences get a summary.
+        if (p instanceof PreferenceCategory)
+        {
+            PreferenceCategory cat = (PreferenceCategory) p;
+            for (int j = 0; j < cat.I0(); j++)
+            {
+                Preference preference = cat.H0(j);
+                bindPreferenceTree(sharedPrefs, preference);
+            }
+        }
+        else
+        {
+            // Bind item
+            bindPreferenceSummary(sharedPrefs, p.r());
+        }
+    }
+    /**
+     * Bind single simple preference
+     *
+     * @param s           {@link SharedPreferences}
+     * @param key         name of the preference
+     */
+    private void bindPreferenceSummary(SharedPreferences s, String key)
+    {
+        // Only list and edit-text preferences get a summary. Other types and a null lookup match
+        // neither check and are left alone.
+        Preference preference = c(key);
+        // Associate preference with its value
+        if (preference instanceof ListPreference)
+        {
+            ListPreference listPreference = (ListPreference) preference;
+            preference.u0(listPreference.K0());
+        }
+        if (preference instanceof EditTextPreference)
+        {
+            EditTextPreference editTextPreference = (EditTextPreference) preference;
+            preference.u0(editTextPreference.I0());
+        }
+    }
+}

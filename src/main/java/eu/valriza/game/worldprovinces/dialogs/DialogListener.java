@@ -1,0 +1,8 @@
+package eu.valriza.game.worldprovinces.dialogs;
+
+/**
+ * Empty abstract type with no members declared.
+ */
+public abstract class DialogListener {
+
+}
