@@ -13,4 +13,11 @@ public abstract class ArrayIds {
     public static int arrayF = 2130903067;
     public static int arrayG = 2130903070;
     public static int arrayH = 2130903085;
+
+    public static int countries = R.array.countries;
+    public static int imageTypes = R.array.imageTypes;
+    public static int kinds = R.array.kinds;
+    public static int links = R.array.links;
+    public static int provinces = R.array.provinces;
+    public static int subtypes = R.array.subtypes;
 }

@@ -5,5 +5,5 @@ package eu.valriza.game.worldprovinces;
  */
 public abstract class AttrIds {
 
-    public static int themeAttr = 2130771980;
+    public static int themeAttr = R.anim.thumbnail_press;
 }

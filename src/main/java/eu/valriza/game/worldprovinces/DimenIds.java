@@ -23,4 +23,25 @@ public abstract class DimenIds {
     public static int dimenL =2131165355;
 
     public static int dimenM =2131166244;
+
+    public static int gridThumbnailHeight = R.dimen.gridThumbnailHeight;
+    public static int gridThumbnailWidth = R.dimen.gridThumbnailWidth;
+    public static int imageHeight = R.dimen.imageHeight;
+    public static int imageWidth = R.dimen.imageWidth;
+    public static int largeIconHeight = R.dimen.largeIconHeight;
+    public static int largeIconWidth = R.dimen.largeIconWidth;
+    public static int listIconHeight = R.dimen.listIconHeight;
+    public static int listIconWidth = R.dimen.listIconWidth;
+    public static int listThumbHeight = R.dimen.listThumbHeight;
+    public static int listThumbWidth = R.dimen.listThumbWidth;
+    public static int previewHeight = R.dimen.previewHeight;
+    public static int previewWidth = R.dimen.previewWidth;
+    public static int smallIconHeight = R.dimen.smallIconHeight;
+    public static int smallIconWidth = R.dimen.smallIconWidth;
+    public static int smallImageHeight = R.dimen.smallImageHeight;
+    public static int smallImageWidth = R.dimen.smallImageWidth;
+    public static int thumbLargeHeight = R.dimen.thumbLargeHeight;
+    public static int thumbLargeWidth = R.dimen.thumbLargeWidth;
+    public static int thumbSmallHeight = R.dimen.thumbSmallHeight;
+    public static int thumbSmallWidth = R.dimen.thumbSmallWidth;
 }

@@ -13,4 +13,10 @@ public abstract class DrawableIds {
     public static int drawableI = 2131231251;
     public static int drawableJ = 2131231252;
     public static int drawableK = 2131231253;
+
+    public static int defaultDrawable = R.drawable.default_drawable;
+    public static int defaultThumbnail = R.drawable.default_thumbnail;
+    public static int placeholderIcon = R.drawable.placeholder_icon;
+    public static int placeholderImage = R.drawable.placeholder_image;
+    public static int thumbPlaceholder = R.drawable.thumb_placeholder;
 }

@@ -34,4 +34,18 @@ public abstract class ResourceIds {
 	public static int resourceIdY                   	= R.layout.activity_y;
 	public static int resourceIdZ                   	= R.layout.activity_z;
 
+	public static int entryPickerDialog = R.layout.entry_picker_dialog;
+	public static int entryPickerRow = R.layout.entry_picker_row;
+	public static int fragmentAbout = R.layout.fragment_about;
+	public static int fragmentList = R.layout.fragment_list;
+	public static int fragmentMenu = R.layout.fragment_menu;
+	public static int fragmentProvinceGrid = R.layout.fragment_province_grid;
+	public static int fragmentStatus = R.layout.fragment_status;
+	public static int listHeader = R.layout.list_header;
+	public static int listItem = R.layout.list_item;
+	public static int provinceEditLayout = R.layout.province_edit_layout;
+	public static int provinceGridItem = R.layout.province_grid_item;
+	public static int provinceListItemLayout = R.layout.province_list_item_layout;
+	public static int provinceNameLayout = R.layout.province_name_layout;
+	public static int provincesFragmentLayout = R.layout.provinces_fragment_layout;
 }
