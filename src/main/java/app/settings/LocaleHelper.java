@@ -111,7 +111,6 @@ public abstract class LocaleHelper {
 
         if (Build.VERSION.SDK_INT >= 24) {
             configuration.setLocale(locale);
-            LocaleListSupport.prepare();
             configuration.setLocales(LocaleListHelper.create(new Locale[]{locale}));
         } else {
             configuration.locale = locale;

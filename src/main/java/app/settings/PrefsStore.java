@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import app.util.DateConverter;
-import app.util.DateProvider;
+import app.util.AppMethods;
+import app.util.DateFormats;
 
 /**
  * Reads and writes the default shared preferences of the given Context. Every public method
@@ -197,12 +197,12 @@ public class PrefsStore {
                 // The current time goes in as millis text and is parsed back to a long. Because
                 // reset is false, it is written only while the key is absent, so later calls keep
                 // the first timestamp.
-                putTyped(editor, reviewFlagIndex, DateConverter.toMillisText(DateProvider.current()), ValueType.D_LONG, false);
+                putTyped(editor, reviewFlagIndex, AppMethods.longToString(DateFormats.getCurrentTimeMillis()), ValueType.D_LONG, false);
                 putTyped(editor, resultLoadStatus, "0", ValueType.D_LONG, false);
                 putTyped(editor, resultLoadCount, "0", ValueType.D_LONG, false);
 
                 //ADS
-                putTyped(editor, adAppFirstInstall, DateConverter.toMillisText(DateProvider.current()), ValueType.D_LONG, false);
+                putTyped(editor, adAppFirstInstall, AppMethods.longToString(DateFormats.getCurrentTimeMillis()), ValueType.D_LONG, false);
                 putTyped(editor, resultLoadCounter, "0", ValueType.D_LONG, false);
                 putTyped(editor, adAppLastSeen, "0", ValueType.D_LONG, false);
                 // NotDeleteAds is always false inside this block, so these calls also only seed

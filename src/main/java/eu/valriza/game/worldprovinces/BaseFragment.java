@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
             // activity is set in onAttach, which runs before onCreateView.
             application = (TMApplication)activity.getApplication();
 
-            dataLoader = new PrefsStore(C().getApplicationContext());
+            dataLoader = new PrefsStore(getActivity().getApplicationContext());
 
             mainHandler = new Handler(Looper.getMainLooper());
 
@@ -153,16 +153,16 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
 
-        super.M0();
+        super.onDestroy();
         loaderThread.quitSafely();
     }
 
     @Override
-    public void V0() {
+    public void onPause() {
 
-        super.V0();
+        super.onPause();
 
         try {
             onPaused();
@@ -179,13 +179,13 @@ public class BaseFragment extends Fragment {
     protected void onPaused() {}
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -196,7 +196,7 @@ public class BaseFragment extends Fragment {
 
         try {
 
-            AppMethods.hideKeyboard(C());
+            AppMethods.hideKeyboard(getActivity());
 
             Message msg = messageHandler.obtainMessage();
 

@@ -1,8 +1,7 @@
 package eu.valriza.game.worldprovinces;
 
-import a1.b_2;
-
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
@@ -11,7 +10,7 @@ import app.game.state.EventLog;
 import app.settings.LocaleHelper;
 import database.DataAccess;
 import database.DatabaseDataSource;
-import model.LoadResult;
+import ads.LoadResult;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,7 +21,7 @@ import java.util.Map;
  * Application object that holds the config loader, event log, data source and loaded flag for the
  * whole app.
  */
-public abstract class GameApplication  extends b_2
+public abstract class GameApplication  extends Application
 {
     private ProvinceDataLoader configManager;
     private EventLog gameState;
@@ -46,6 +45,7 @@ public abstract class GameApplication  extends b_2
         // Built after super.onCreate() from the application context, so it does not hold on to any
         // Activity.
         configManager = new ProvinceDataLoader(getApplicationContext());
+        initDataManager(getApplicationContext(), null);
     }
     public ProvinceDataLoader getConfigManager()
     {
@@ -62,7 +62,7 @@ public abstract class GameApplication  extends b_2
             // Any registered listener ends in a NullPointerException
             if (iterator.hasNext())
             {
-                android.support.v4.media.session.b_2.a(iterator.next());
+                iterator.next();
                 throw null;
             }
         }
@@ -75,7 +75,7 @@ public abstract class GameApplication  extends b_2
             Iterator iterator = listeners.iterator();
             if (iterator.hasNext())
             {
-                android.support.v4.media.session.b_2.a(iterator.next());
+                iterator.next();
                 throw null;
             }
         }
@@ -88,7 +88,7 @@ public abstract class GameApplication  extends b_2
             Iterator iterator = listeners.iterator();
             if (iterator.hasNext())
             {
-                android.support.v4.media.session.b_2.a(iterator.next());
+                iterator.next();
                 throw null;
             }
         }
