@@ -174,7 +174,7 @@ public abstract class AppMethods
     return Available;
   } // check network availability (connected, available)
 
-  public static void showMessageDialogInternal(Context ctx,String title,String message) {
+  public static void showMessageDialog(Context ctx,String title,String message) {
     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
     builder.setTitle(title);
     builder.setMessage(message)

@@ -39,13 +39,12 @@ import ads.MessageBuilder;
 import ads.StateChange;
 import ads.StateEvent;
 import database.CountryRecord;
-import database.PageRecord;
 import database.Province;
 import database.ProvinceRecord;
 import eu.valriza.game.worldprovinces.dialogs.DialogChoice;
 import eu.valriza.game.worldprovinces.dialogs.TutorialDialog;
 import eu.valriza.game.worldprovinces.dialogs.TutorialItem;
-import model.FeedbackInfo;
+import app.game.state.KeyValue;
 import app.game.state.TimedEvent;
 import app.game.state.TutorialManager;
 import app.settings.LocaleHelper;
@@ -148,8 +147,8 @@ public class MainActivity extends AppCompatActivity
      */
     private void reloadGameData()
     {
-        application.getGameState().setLoading(true);
-        application.bindActivity(this, messageHandler);
+        application.getConfigManager().resetData(true);
+        application.dispatchActivityMessage(this, messageHandler);
         openScreen(10, null,
                 true, true, 12);
     }
@@ -168,8 +167,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void recordEvent(TimedEvent.EventType eventType) {
-        application.getEventLog().add(DateFormats.getCurrentTimeMillis(), eventType);
+    private void recordEvent(TimedEvent.eventType eventType) {
+        application.getGameState().addEvent(DateFormats.getCurrentTimeMillis(), eventType);
     }
 
     /**
@@ -213,7 +212,7 @@ public class MainActivity extends AppCompatActivity
                 // File collapses the doubled separators, so this resolves to the app's databases
                 // directory below Environment.getDataDirectory().
                 String currentDBPath = "//data//" + "eu.valriza.game.worldprovinces" + "//databases//" + "worldprovincesdb";
-                File currentDB = new File(sd, currentDBPath);
+                File currentDB = getDatabasePath("worldprovincesdb");
 
                 String dateInfo = DateFormats.formatNow("yyyy-MM-dd_hh-mm-ss");
                 String fileName = "db_export_" + dateInfo + ".db";
@@ -302,7 +301,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean isTrackingEnabled() {
-        return application.getEventLog().isEnabled();
+        return application.getGameState().hasRecentSecondEvent();
     }
 
     private void showTutorialDialog() {
@@ -323,7 +322,7 @@ public class MainActivity extends AppCompatActivity
      */
     private Fragment getCurrentFragment() {
         try {
-            return getSupportFragmentManager().f0(fragmentTag);
+            return getSupportFragmentManager().findFragmentByTag(fragmentTag);
         } catch (Exception e) {
             return null;
         }
@@ -337,7 +336,7 @@ public class MainActivity extends AppCompatActivity
         try {
             File sd = Environment.getDataDirectory();
             String currentDBPath = "//data//" + "eu.valriza.game.worldprovinces" + "//databases//" + "worldprovincesdb";
-            File currentDB = new File(sd, currentDBPath);
+            File currentDB = getDatabasePath("worldprovincesdb");
 
             File privateDir = new File(getFilesDir(), "");
             File importDir = new File(privateDir, "/Imp");
@@ -441,8 +440,8 @@ public class MainActivity extends AppCompatActivity
             if ((drawer != null) && (toolbar != null)) {
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                drawer.a(toggle);
-                toggle.i();
+                drawer.addDrawerListener(toggle);
+                toggle.syncState();
             }
 
             traceLog += "6c";
@@ -515,9 +514,9 @@ public class MainActivity extends AppCompatActivity
     {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment currentFragment = fragmentManager.f0(fragmentTag);
+            Fragment currentFragment = fragmentManager.findFragmentByTag(fragmentTag);
             if (currentFragment != null) {
-                fragmentManager.m().l(currentFragment).g();
+                fragmentManager.beginTransaction().remove(currentFragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
             // Intentionally ignored.
@@ -536,7 +535,7 @@ public class MainActivity extends AppCompatActivity
 
             if (privateDir.canWrite()) {
                 String currentDBPath = "//data//" + "eu.valriza.game.worldprovinces" + "//databases//" + "worldprovincesdb";
-                File currentDB = new File(sd, currentDBPath);
+                File currentDB = getDatabasePath("worldprovincesdb");
 
                 File importDir = new File(privateDir, "/Imp");
                 File backupFile = new File(importDir, "worldprovincesdb_backup");
@@ -573,9 +572,9 @@ public class MainActivity extends AppCompatActivity
 
         // A game id is only stored when it is positive, so a missing current game keeps the last
         // id that was saved.
-        if (application.getGameState().getCurrentGame().getCurrentId() > 0) {
-            preferences.setLongPref(PrefsStore.iFragmentIdGame,
-                    application.getGameState().getCurrentGame().getCurrentId());
+        if (application.getConfigManager().getData().getCurrentId() > 0) {
+            preferences.setLongPref(PrefsStore.lastIdMapUsed,
+                    application.getConfigManager().getData().getCurrentId());
         }
     }
 
@@ -720,7 +719,7 @@ public class MainActivity extends AppCompatActivity
                 // and no map fragment is created.
                 if (screen == 31) {
                     // Gdy w bazie nie ma dla podanego ID tej prowincji.
-                    PageRecord pr = GameDbQueries.findSingleByIdAndCode(application, objectId, 1);
+                    CountryRecord pr = GameDbQueries.findSingleByIdAndCode(application, objectId, 1);
                     if (pr == null) {
                         objectId = 0;
                     }
@@ -728,7 +727,7 @@ public class MainActivity extends AppCompatActivity
                     // All other map screens need a code-0 page. The saved id is checked first,
                     // then the first code-0 page, and if none exists a new page named after
                     // labelCountry is created. selectedProvinceId ends up pointing at that page.
-                    PageRecord pr;
+                    CountryRecord pr;
                     if (selectedProvinceId == 0) {
                         pr = GameDbQueries.findFirstByCode(application, 0);
                         if (pr != null) {
@@ -752,10 +751,10 @@ public class MainActivity extends AppCompatActivity
                     // toWorldMap is true for screen 30 and false for 31. prepareGame receives its
                     // negation.
                     boolean toWorldMap = ((screen != 31));
-                    if (application.getGameState().prepareGame(
+                    if (application.getConfigManager().startLoad(
                             null, progressBar, objectId, pageId, true, singleProvince, !toWorldMap)) {
                         newFragment = new MapFragment(mode, messageHandler,
-                                application.getGameState().getCurrentGame(), pageId, countryId,
+                                application.getConfigManager().getData(), pageId, countryId,
                                 toWorldMap, sourceTag);
                     }
                 }
@@ -783,8 +782,8 @@ public class MainActivity extends AppCompatActivity
             if (newFragment != null) {
                 // The fragment is added under fragmentTag so getCurrentFragment and
                 // removeCurrentFragment can find it.
-                getSupportFragmentManager().m()
-                        .n(R.id.fragment_container, newFragment, fragmentTag).f();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_container, newFragment, fragmentTag).commit();
             }
 
             setNavItemChecked(screen);
@@ -914,16 +913,16 @@ public class MainActivity extends AppCompatActivity
                 String packageName = AppMethods.getPackageNameFor(getApplicationContext(), true);
                 AppMethods.openDeveloperPage(getApplicationContext(), packageName);
             } else if (action == 10) {
-                CountryRecord country = application.getDatabase().findCountryById(objectId);
+                CountryRecord country = application.getDataManager().findMatchById(objectId);
                 if (country != null) {
                     ProgressBar spinner = new ProgressBar(this);
                     spinner.setIndeterminate(true);
 
                     AlertDialog progressDialog = new AlertDialog.Builder(this)
-                            .g("Operacja w toku...")
+                            .setMessage("Operacja w toku...")
                             .setCancelable(false)
-                            .o(spinner)
-                            .a();
+                            .setView(spinner)
+                            .create();
 
                     progressDialog.show();
 
@@ -948,7 +947,7 @@ public class MainActivity extends AppCompatActivity
 
                                 activity.runOnUiThread(() -> {
                                     selectedProvinceId = 0;
-                                    application.getGameState().setLoading(false);
+                                    application.getConfigManager().resetData(false);
 
                                     if (!message.equals("")) {
                                         AppMethods.showMessageDialog(activity,
@@ -971,12 +970,12 @@ public class MainActivity extends AppCompatActivity
                     }).start();
                 }
             } else if (action == 11) {
-                CountryRecord country = application.getDatabase().findCountryById(objectId);
+                CountryRecord country = application.getDataManager().findMatchById(objectId);
                 String message = "";
                 if (country != null) {
                     message = GameDbQueries.resetPage(application, country);
                     selectedProvinceId = 0;
-                    application.getGameState().setLoading(true);
+                    application.getConfigManager().resetData(true);
                 }
                 if (!message.equals("")) {
                     AppMethods.showMessageDialog(this,
@@ -986,16 +985,16 @@ public class MainActivity extends AppCompatActivity
                 openScreen(10, null, true,
                         true, 34);
             } else if (action == 12) {
-                ProvinceRecord province = application.getDatabase().findProvinceById(objectId);
+                ProvinceRecord province = application.getDataManager().findGameById(objectId);
 
                 ProgressBar spinner = new ProgressBar(this);
                 spinner.setIndeterminate(true);
 
                 AlertDialog progressDialog = new AlertDialog.Builder(this)
-                        .g("Operacja w toku...")
+                        .setMessage("Operacja w toku...")
                         .setCancelable(false)
-                        .o(spinner)
-                        .a();
+                        .setView(spinner)
+                        .create();
 
                 progressDialog.show();
 
@@ -1014,11 +1013,11 @@ public class MainActivity extends AppCompatActivity
                         if (province != null) {
                             String message1 = GameDbQueries.deleteGameObject(application1, province);
                             selectedProvinceId = 0;
-                            application.getGameState().setLoading(true);
+                            application.getConfigManager().resetData(true);
 
                             activity.runOnUiThread(() -> {
                                 selectedProvinceId = 0;
-                                application.getGameState().setLoading(false);
+                                application.getConfigManager().resetData(false);
 
                                 if (!message1.equals("")) {
                                     AppMethods.showMessageDialog(activity,
@@ -1040,12 +1039,12 @@ public class MainActivity extends AppCompatActivity
                     }
                 }).start();
             } else if (action == 13) {
-                CountryRecord country = application.getDatabase().findCountryById(objectId);
+                CountryRecord country = application.getDataManager().findMatchById(objectId);
                 String message = "";
                 if (country != null) {
                     message = GameDbQueries.duplicatePage(application, country);
                     selectedProvinceId = 0;
-                    application.getGameState().setLoading(true);
+                    application.getConfigManager().resetData(true);
                 }
                 if (!message.equals("")) {
                     AppMethods.showMessageDialog(this,
@@ -1149,7 +1148,7 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
             // The drawer is closed after every selection, even when nothing else happened.
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
 
         return true;
@@ -1316,8 +1315,8 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
             // An open drawer uses up the back press: it is closed and no navigation happens.
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
                 return;
             }
         }
@@ -1334,7 +1333,7 @@ public class MainActivity extends AppCompatActivity
         // window.
         if (currentBackPressTime - lastBackPressTime < 1000) {
             TMApplication mainApp = ((TMApplication) getApplication());
-            mainApp.exitApp(this);
+            mainApp.clearActivityListeners(this);
             super.onBackPressed();
         } else {
             AppMethods.showToastMessage(getApplicationContext(), 0,
@@ -1380,7 +1379,7 @@ public class MainActivity extends AppCompatActivity
             traceLog = "1";
 
             application = (TMApplication) getApplication();
-            application.getGameState().registerHandler(messageHandler);
+            application.getConfigManager().setHandler(messageHandler);
 
             setLayoutForOrientation();
 
@@ -1466,7 +1465,7 @@ public class MainActivity extends AppCompatActivity
                     true, 2);
             return true;
         } else if (id == R.id.menu_share) {
-            recordEvent(TimedEvent.EventType.B_TYPE_SECOND);
+            recordEvent(TimedEvent.eventType.B_TYPE_SECOND);
             if (isTrackingEnabled()) {
                 // These two writes must stay together. setupNavigation reads lastAction "L" only
                 // while lastDisplay is no more than 150 s old.
@@ -1477,7 +1476,7 @@ public class MainActivity extends AppCompatActivity
             AppMethods.openDeveloperPage(this, packageName);
             return true;
         } else if (id == R.id.menu_add) {
-            recordEvent(TimedEvent.EventType.A_TYPE_FIRST);
+            recordEvent(TimedEvent.eventType.A_TYPE_FIRST);
             openScreen(21, null, true,
                     true, 3);
             return true;
@@ -1517,7 +1516,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onGameStateChanged(StateEvent event, StateChange change) {
+    public void onAdEvent(StateEvent event, StateChange change) {
         try {
             refreshCurrentFragment();
         } catch (Exception e) {
@@ -1564,7 +1563,7 @@ public class MainActivity extends AppCompatActivity
     protected void onRestart() {
         super.onRestart();
         try {
-            ((TMApplication) getApplication()).reattachActivity(this, messageHandler);
+            ((TMApplication) getApplication()).dispatchActivityMessage(this, messageHandler);
             // Clearing the flag makes the following onResume redo setContentView, preference
             // loading and navigation setup.
             this.setupDone = false;
@@ -1579,7 +1578,7 @@ public class MainActivity extends AppCompatActivity
     protected void onRestoreInstanceState(Bundle inState) {
         super.onRestoreInstanceState(inState);
         try {
-            ((TMApplication) getApplication()).reattachActivity(this, messageHandler);
+            ((TMApplication) getApplication()).dispatchActivityMessage(this, messageHandler);
             initExtras(inState);
         } catch (Exception e) {
             // Ignored
@@ -1647,7 +1646,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         try {
-            ((TMApplication) getApplication()).saveState(this);
+            ((TMApplication) getApplication()).removeActivityListeners(this);
         }catch (Exception e) {
             // Ignored
         }
@@ -1744,12 +1743,12 @@ public class MainActivity extends AppCompatActivity
                     openScreen(1, null, true, false,
                             25);
                 } else if (message.what == 24) {
-                    application.getGameState().setLoading(true);
+                    application.getConfigManager().resetData(true);
                     application.getConsentHelper().showInterstitial();
                     openScreenWithOptions(1, null, true, true,
                             26, false, true);
                 } else if (message.what == 44) {
-                    application.getGameState().setLoading(true);
+                    application.getConfigManager().resetData(true);
                     application.getConsentHelper().showInterstitial();
                     openScreenWithOptions(40, null, true, true,
                             27, false, true);
@@ -1802,9 +1801,9 @@ public class MainActivity extends AppCompatActivity
                 } else if (message.what == 102) {
                     if (message.obj != null) {
                         String dialogMessage = "C=? M=?";
-                        if (message.obj instanceof FeedbackInfo) {
-                            FeedbackInfo objFeedback = (FeedbackInfo) message.obj;
-                            dialogMessage = "C=" + objFeedback.context + " M=" + objFeedback.message;
+                        if (message.obj instanceof KeyValue) {
+                            KeyValue objFeedback = (KeyValue) message.obj;
+                            dialogMessage = "C=" + objFeedback.key + " M=" + objFeedback.value;
                         }
                         String dialogTitle = getResources().getString(R.string.titleNotice);
                         AppMethods.showFeedbackDialog(MainActivity.this, dialogTitle, dialogMessage);
