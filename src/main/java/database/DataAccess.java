@@ -38,8 +38,8 @@ public interface DataAccess {
   public void clearTable(String[] params);
   
   public SQLiteDatabase getDatabase(); 
-  public void saveItem(SplashActivity.DataLoader.ProgressListener listener);
-  public void removeItem(SplashActivity.DataLoader.ProgressListener listener);
+  public void populateDatabase(SplashActivity.LoadingTask.ProgressListener listener);
+  public void upgradeDatabase(SplashActivity.LoadingTask.ProgressListener listener);
 
   public List queryAllRecords(String[] params);
   public List queryHistory(String[] params);

@@ -117,7 +117,7 @@ public class DatabaseDataSource implements DataAccess {
      * link itself, while the id is still at hand.
      */
     private void deleteByKey(Legend linkDao, TagDao noteDao, String code) {
-        LinkRecord link = linkDao.findByCode(code);
+        Province link = linkDao.findByCode(code);
         if (link != null) {
             String[] arr = new String[]{"03", AppMethods.longToString(link.getId())};
             noteDao.deleteWhere(arr);
@@ -155,11 +155,11 @@ public class DatabaseDataSource implements DataAccess {
         try {
             int id;
             String type, center, slug, flag;
-            LinkRecord linkRecord;
+            Province linkRecord;
             boolean hasChange;
             TypedArray outerArray, innerArray;
             Resources res = context.getResources();
-            outerArray = res.obtainTypedArray(ArrayIds.provinces);
+            outerArray = res.obtainTypedArray(ArrayIds.countries);
             DiplomacyStatus provinceDao = new DiplomacyStatus(database);
             Legend linkDao = new Legend(database);
             for (int i = 0; i < outerArray.length(); i++) {
@@ -200,7 +200,7 @@ public class DatabaseDataSource implements DataAccess {
                     if (provinceRecord.getCenter().equals("")) {
                         linkRecord = linkDao.findByCode(slug + "01");
                         if (linkRecord != null) {
-                            provinceRecord.setCenter(linkRecord.getTitle());
+                            provinceRecord.setCenter(linkRecord.getName());
                             hasChange = true;
                         }
                     }
@@ -223,10 +223,10 @@ public class DatabaseDataSource implements DataAccess {
         try {
             int id;
             String title, slug;
-            LinkRecord linkRecord;
+            Province linkRecord;
             TypedArray outerArray, innerArray;
             Resources res = context.getResources();
-            outerArray = res.obtainTypedArray(ArrayIds.links);
+            outerArray = res.obtainTypedArray(ArrayIds.provinces);
             Legend linkDao = new Legend(database);
             for (int i = 0; i < outerArray.length(); i++) {
                 id = outerArray.getResourceId(i, 0);
@@ -234,8 +234,8 @@ public class DatabaseDataSource implements DataAccess {
                 slug = innerArray.getString(0);
                 title = innerArray.getString(2);
                 linkRecord = linkDao.findByCode(slug);
-                if (linkRecord != null && linkRecord.getName().equals(linkRecord.getTitle())) {
-                    linkRecord.setName(title);
+                if (linkRecord != null && linkRecord.getResId().equals(linkRecord.getName())) {
+                    linkRecord.setResId(title);
                     linkDao.update(linkRecord);
                 }
                 innerArray.recycle();
@@ -309,7 +309,7 @@ public class DatabaseDataSource implements DataAccess {
      * Same id-0 insert-or-update rule as insertSession.
      */
     @Override
-    public long insertJournal(LinkRecord record) {
+    public long insertJournal(Province record) {
         if (record.getId() == 0) {
             return linkDao.insert(record);
         }
@@ -362,7 +362,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public void deleteWhere(String[] conditionArgs) {
-        settingDao.deleteWhere(conditionArgs);
+        settingDao.deleteByFilter(conditionArgs);
     }
 
     @Override
@@ -376,14 +376,14 @@ public class DatabaseDataSource implements DataAccess {
      * committed if a later one throws.
      */
     @Override
-    public void populateDatabase(final SplashActivity.LoadTask.ProgressListener listener) {
+    public void populateDatabase(final SplashActivity.LoadingTask.ProgressListener listener) {
         int id;
         String slug, name, center, parentCode, parentJson, childName;
         TypedArray provArr, joinArr, innerArr;
         List gamers;
         BaseRecord user;
         ProvinceRecord province;
-        LinkRecord link;
+        Province link;
         PlayerRecord player;
 
         // The parameter listener gets the progress reports; the field this.listener is the loader
@@ -402,8 +402,8 @@ public class DatabaseDataSource implements DataAccess {
         StepDao stepDao = new StepDao(database);
         TagDao noteDao = new TagDao(database);
         new VersionDao(database);
-        provArr = res.obtainTypedArray(ArrayIds.provinces);
-        joinArr = res.obtainTypedArray(ArrayIds.links);
+        provArr = res.obtainTypedArray(ArrayIds.countries);
+        joinArr = res.obtainTypedArray(ArrayIds.provinces);
         database.beginTransaction();
         // Provinces must be inserted first, because every later pass looks them up by code.
         for (int i = 0; i < provArr.length(); i++) {
@@ -466,7 +466,7 @@ public class DatabaseDataSource implements DataAccess {
             user = provinceHistoryDao.findByCode(innerArr.getString(4));
             if (user != null) {
                 linkDao.insert(
-                    new LinkRecord(
+                    new Province(
                         0,
                         innerArr.getString(0),
                         user.getId(),
@@ -600,12 +600,12 @@ public class DatabaseDataSource implements DataAccess {
                 if (link != null) {
                     if (province.getCenter().equals("")) {
                         province.setCenter(
-                            link.getTitle()
+                            link.getName()
                         );
                     }
                     if (province.getParentJson().equals("")) {
                         province.setParentJson(
-                            link.getTitle()
+                            link.getName()
                         );
                     }
                     provinceHistoryDao.update(province);
@@ -643,7 +643,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public RoundHolder queryRoundStats(String[] conditionArgs) {
-        return settingDao.queryRound(conditionArgs);
+        return settingDao.queryRoundStats(conditionArgs);
     }
 
     /**
@@ -676,7 +676,7 @@ public class DatabaseDataSource implements DataAccess {
      * the steps meant only for versions up to 0.
      */
     @Override
-    public void upgradeDatabase(final SplashActivity.LoadTask.ProgressListener listener) {
+    public void upgradeDatabase(final SplashActivity.LoadingTask.ProgressListener listener) {
         int versionJ;
         boolean hasChange;
         int id;
@@ -707,8 +707,8 @@ public class DatabaseDataSource implements DataAccess {
             AppMethods.intToString(0), title
         });
         Resources res = context.getResources();
-        provArr = res.obtainTypedArray(ArrayIds.provinces);
-        joinArr = res.obtainTypedArray(ArrayIds.links);
+        provArr = res.obtainTypedArray(ArrayIds.countries);
+        joinArr = res.obtainTypedArray(ArrayIds.provinces);
         // For each resource slug with no row of that code, an existing row found by its plain tag
         // gets "X" prepended, e.g. "AB" becomes "XAB". Only a single match is renamed, so it no
         // longer carries the tag that the next pass gives the newly inserted row.
@@ -863,9 +863,9 @@ public class DatabaseDataSource implements DataAccess {
                     if (parts.length == 2) {
                         slug = parts[0];
                         String alias = parts[1];
-                        LinkRecord provinceLink = linkDao.findByCode(slug);
+                        Province provinceLink = linkDao.findByCode(slug);
                         if (provinceLink != null) {
-                            provinceLink.setAlias(alias);
+                            provinceLink.setName(alias);
                             linkDao.update(provinceLink);
                         }
                     }
@@ -879,13 +879,13 @@ public class DatabaseDataSource implements DataAccess {
             id = joinArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
             slug = innerArr.getString(0);
-            LinkRecord linkA = linkDao.findByCode(slug);
+            Province linkA = linkDao.findByCode(slug);
             String otherCode = innerArr.getString(13);
             if (linkA == null && otherCode.length() > 0) {
                 ProvinceRecord provinceRecord = provinceDao.findByCode(innerArr.getString(4));
                 if (provinceRecord != null) {
                     linkDao.insert(
-                        new LinkRecord(
+                        new Province(
                             0,
                             slug,
                             provinceRecord.getId(),
@@ -905,9 +905,9 @@ public class DatabaseDataSource implements DataAccess {
                         )
                     );
                     // The link is read back by code to get the id the insert assigned.
-                    LinkRecord provinceA = linkDao.findByCode(slug);
+                    Province provinceA = linkDao.findByCode(slug);
                     if (provinceA != null) {
-                        LinkRecord provinceB = linkDao.findByCode(otherCode);
+                        Province provinceB = linkDao.findByCode(otherCode);
                         if (provinceB != null) {
                             tagDao.updateWhere(
                                 new String[] {
@@ -930,13 +930,13 @@ public class DatabaseDataSource implements DataAccess {
             id = joinArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
             slug = innerArr.getString(0);
-            LinkRecord linkA = linkDao.findByCode(slug);
+            Province linkA = linkDao.findByCode(slug);
             String otherCode = innerArr.getString(14);
             if (linkA == null && otherCode.length() > 0) {
                 ProvinceRecord provinceRecord = provinceDao.findByCode(innerArr.getString(4));
                 if (provinceRecord != null) {
                     linkDao.insert(
-                        new LinkRecord(
+                        new Province(
                             0,
                             slug,
                             provinceRecord.getId(),
@@ -955,9 +955,9 @@ public class DatabaseDataSource implements DataAccess {
                             null
                         )
                     );
-                    LinkRecord provinceA = linkDao.findByCode(slug);
+                    Province provinceA = linkDao.findByCode(slug);
                     if (provinceA != null) {
-                        LinkRecord provinceB = linkDao.findByCode(otherCode);
+                        Province provinceB = linkDao.findByCode(otherCode);
                         if (provinceB != null) {
                             tagDao.updateWhere(
                                 new String[] {
@@ -981,14 +981,14 @@ public class DatabaseDataSource implements DataAccess {
             id = joinArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
             slug = innerArr.getString(0);
-            LinkRecord linkA = linkDao.findByCode(slug);
+            Province linkA = linkDao.findByCode(slug);
             value = innerArr.getInt(15, 0);
             type = innerArr.getString(2);
             ProvinceRecord provinceRecord = provinceDao.findByCode(innerArr.getString(4));
             if (linkA == null) {
                 if (provinceRecord != null) {
                     linkDao.insert(
-                        new LinkRecord(
+                        new Province(
                             0,
                             slug,
                             provinceRecord.getId(),
@@ -1007,15 +1007,15 @@ public class DatabaseDataSource implements DataAccess {
                             null
                         )
                     );
-                } else if (linkA.getValue() != value) {
-                    linkA.setValue(value);
+                } else if (linkA.getPopulation() != value) {
+                    linkA.setPopulation(value);
                     linkDao.update(linkA);
                 }
             } else {
                 // When the province changes, tag rows are updated with "06", the new province id
                 // and the link id.
-                if (linkA.getProvinceId() != provinceRecord.getId()) {
-                    linkA.setProvinceId(provinceRecord.getId());
+                if (linkA.getCountryId() != provinceRecord.getId()) {
+                    linkA.setCountryId(provinceRecord.getId());
                     linkDao.update(linkA);
                     tagDao.updateWhere(
                         new String[] {
@@ -1025,8 +1025,8 @@ public class DatabaseDataSource implements DataAccess {
                         }
                     );
                 }
-                if (!linkA.getName().equals(type)) {
-                    linkA.setName(type);
+                if (!linkA.getResId().equals(type)) {
+                    linkA.setResId(type);
                     linkDao.update(linkA);
                 }
             }
@@ -1057,11 +1057,11 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public void applyUpdate(String[] conditionArgs) {
-        settingDao.updateWhere(conditionArgs);
+        settingDao.insertHi(conditionArgs);
     }
 
     @Override
-    public LinkRecord findJournalByName(String name) {
+    public Province findJournalByName(String name) {
         return linkDao.findByCode(name);
     }
 
@@ -1097,7 +1097,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public List queryPlayers(String[] conditionArgs) {
-        return settingDao.query(conditionArgs);
+        return settingDao.queryDetails(conditionArgs);
     }
 
     @Override

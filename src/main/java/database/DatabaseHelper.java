@@ -17,7 +17,8 @@ import app.util.AppMethods;
 import app.util.DateFormats;
 import app.util.GameDbQueries;
 import eu.valriza.game.worldprovinces.TMApplication;
-import eu.valriza.game.worldprovinces.ConfigManager.ConfigListener;
+import eu.valriza.game.worldprovinces.CountryInfo;
+import eu.valriza.game.worldprovinces.ProvinceDataLoader.ProvinceLoadListener;
 import eu.valriza.game.worldprovinces.ArrayIds;
 import eu.valriza.game.worldprovinces.StringIds;
 
@@ -27,11 +28,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	private Context context;
 	private Handler handler;
-	private ConfigListener listener;
+	private ProvinceLoadListener listener;
 	private boolean upgrading = false;
     private static DatabaseUpdateTask runningTask = null;
 	  
-    DatabaseHelper(Context ctx, Handler hn, ConfigListener lst) {
+    DatabaseHelper(Context ctx, Handler hn, ProvinceLoadListener lst) {
 		// Schema version 13 here, the newVersion == 13 check in onUpgrade and the data version
 		// stamped by the migration all use the same number and have to change together.
 		super(ctx, "worldprovincesdb" , null, 13);
@@ -90,10 +91,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		 * Dependent hi and link rows are deleted before the province row itself, which matters
 		 * while onConfigure enforces foreign keys. An unknown code does nothing.
 		 */
-		private void removeProvince(Legend provinceDb, LinkDao linkitems, HiDao hi, String pcode) {
+		private void removeProvince(Legend provinceDb, TagDao linkitems, HiDao hi, String pcode) {
 			Province prov = provinceDb.findByCode(pcode);
 	    	if (prov != null) {
-		        hi.deleteWhere(new String[] { "04", AppMethods.longToString(prov.getId())});    
+		        hi.deleteByFilter(new String[] { "04", AppMethods.longToString(prov.getId())});    
 		        linkitems.deleteWhere(new String[] { "03", AppMethods.longToString(prov.getId()) });
 		        provinceDb.delete(prov);
 	    	}
@@ -103,23 +104,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		 * Runs in one transaction; for each map country it runs item query "01", then link query
 		 * "07" when its state is 1 and "08" otherwise.
 		 */
-		private void migrateMapCountries(Polygon mapscountries, ItemDao mapsitems, LinkDao linkitems, ProvinceTypes types) {
+		private void migrateMapCountries(Polygon mapscountries, StepDao mapsitems, TagDao linkitems, ProvinceTypes types) {
 			SQLiteDatabase db = this.db;
 			db.beginTransaction();		
 			
-			List<CountryRecord> mapCountries = mapscountries.select(new String[] {"00", "00"}); 
+			List<CountryRecord> mapCountries = mapscountries.query(new String[] {"00", "00"}); 
 			
-			types.log(new LogEntry("[DB] mapscountriesDao 1 count=" + AppMethods.intToString(mapCountries.size()), DateFormats.now()));
+			types.log(new LogEntry("[DB] mapscountriesDao 1 count=" + AppMethods.intToString(mapCountries.size()), DateFormats.getCurrentTimeMillis()));
 			
 			int lennn = mapCountries.size();
 			for (int i = 0; i < mapCountries.size(); i++) {
 				CountryRecord mapsc = mapCountries.get(i);
-				mapsitems.executeQuery(new String[] { "01", AppMethods.longToString(mapsc.getId()) });
-				int kcx =  mapsc.getState();
+				mapsitems.updateWhere(new String[] { "01", AppMethods.longToString(mapsc.getId()) });
+				int kcx =  mapsc.getStatus();
 				if (kcx == 1) {
-					linkitems.executeQuery(new String[] {"07", AppMethods.longToString(mapsc.getId())});
+					linkitems.updateWhere(new String[] {"07", AppMethods.longToString(mapsc.getId())});
 				} else {
-					linkitems.executeQuery(new String[] {"08", AppMethods.longToString(mapsc.getId())});
+					linkitems.updateWhere(new String[] {"08", AppMethods.longToString(mapsc.getId())});
 				}
 				
 				// Percent uses this step's own count. For example, i=5 of 20 gives 25, and the
@@ -165,15 +166,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				DiplomacyStatus diplomacys = new DiplomacyStatus(this.db);
 				Legend legends = new Legend(this.db);
 				Polygon mapscountries = new Polygon(this.db);
-        		ItemDao mapsitems = new ItemDao(this.db);
-        		LinkDao linkitems = new LinkDao(this.db);
+        		StepDao mapsitems = new StepDao(this.db);
+        		TagDao linkitems = new TagDao(this.db);
 				ProvinceTypes types = new ProvinceTypes(this.db);
-				RegionDao regions = new RegionDao(this.db);
+				VersionDao regions = new VersionDao(this.db);
         		HiDao hi = new HiDao(this.db);
         		TypedArray provinces_a = res.obtainTypedArray(ArrayIds.countries);
         		TypedArray provinces_b = res.obtainTypedArray(ArrayIds.provinces);
         		
-        		types.log(new LogEntry("[DB] start executeMyAsync Task mode=" + AppMethods.intToString(this.mode), DateFormats.now()));
+        		types.log(new LogEntry("[DB] start executeMyAsync Task mode=" + AppMethods.intToString(this.mode), DateFormats.getCurrentTimeMillis()));
         		
 				String[] regionKeys;
 				String[] rs00;
@@ -198,7 +199,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        			String ncode = pcode.replace("L_", "");
 	        			regionKeys[2] = ncode; 
 	        			
-						List<ProvinceRecord> lst = diplomacys.select( regionKeys);
+						List<ProvinceRecord> lst = diplomacys.query( regionKeys);
 						countryzzz = null;
 						// Exactly one match is required; zero or several matches leave every row
 						// untouched.
@@ -207,7 +208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						}
 	        			BaseRecord mdc = diplomacys.findByCode(pcode);
 	        			if (mdc == null && countryzzz != null) {
-	        				countryzzz.setCode( "X" + ncode); 
+	        				countryzzz.setTag( "X" + ncode); 
 	        				diplomacys.update(countryzzz);
 	        			}
 	        			provinceType.recycle();
@@ -217,7 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					
-					types.log(new LogEntry("[DB] countries 1 count=" + AppMethods.intToString(provinces_a.length()), DateFormats.now()));
+					types.log(new LogEntry("[DB] countries 1 count=" + AppMethods.intToString(provinces_a.length()), DateFormats.getCurrentTimeMillis()));
 					
 					db.beginTransaction();
 					// Step 7 inserts missing countries and otherwise syncs changed fields.
@@ -229,7 +230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        			String pcl = provinceType.getString(9);
 	        			// keeps the raw value only when it resolves to a resource
 	        			String pics = pcl;
-	        			if ((pcl.equals("") ? "" : AppMethods.resolveResource(this.context, pcl)).equals("")) {
+	        			if ((pcl.equals("") ? "" : AppMethods.getStringByName(this.context, pcl)).equals("")) {
 	        				pics = ""; 
 	        			}
 	        			
@@ -256,36 +257,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        				// the stored strings to be non-null, otherwise the whole migration
 	        				// stops in the generic catch.
 	        				boolean hasUpdates = false;
-	        				if(mdc.getGovernmentTypeId() != goverment_type_id) {
+	        				if(mdc.getResourceId() != goverment_type_id) {
 	        					hasUpdates = true;
-	        					mdc.setGovernmentTypeId(goverment_type_id);
+	        					mdc.setResourceId(goverment_type_id);
 	        				}
-							if (mdc.getPopulation() != population) {
-								mdc.setPopulation(population);
+							if (mdc.getCategory() != population) {
+								mdc.setCategory(population);
 								hasUpdates = true;
 			        		}
-							if (!mdc.getCapitalShortName().equals(capital_sname)) {
-								mdc.setCapitalShortName(capital_sname); 
+							if (!mdc.getFlag().equals(capital_sname)) {
+								mdc.setFlag(capital_sname); 
 								hasUpdates = true;
 			        		}
-	        				if (!mdc.getCapitalName().equals(capital_name)) {
-								mdc.setCapitalName(capital_name); 
+	        				if (!mdc.getCenter().equals(capital_name)) {
+								mdc.setCenter(capital_name); 
 								hasUpdates = true;
 			        		}
-	        				if (!mdc.getPictures().equals(pics)) {
-								mdc.setPictures(pics); 
+	        				if (!mdc.getResourceName().equals(pics)) {
+								mdc.setResourceName(pics); 
 								hasUpdates = true;
 			        		}
-							if (!mdc.getSociety().equals(society)) {
-								mdc.setSociety(society); 
+							if (!mdc.getParentCode().equals(society)) {
+								mdc.setParentCode(society); 
 								hasUpdates = true;
 			        		}
-							if (!mdc.getCompetition().equals(competition)) {
-								mdc.setCompetition(competition); 
+							if (!mdc.getParentJson().equals(competition)) {
+								mdc.setParentJson(competition); 
 								hasUpdates = true;
 			        		}
-							if (!mdc.getCountryShortName().equals(country_sname)) {
-								mdc.setCountryShortName(country_sname); 
+							if (!mdc.getChildName().equals(country_sname)) {
+								mdc.setChildName(country_sname); 
 								hasUpdates = true;
 			        		}
 	        				
@@ -301,14 +302,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					
-					types.log(new LogEntry("[DB] countries 2 count=" + AppMethods.intToString(provinces_a.length()), DateFormats.now()));
+					types.log(new LogEntry("[DB] countries 2 count=" + AppMethods.intToString(provinces_a.length()), DateFormats.getCurrentTimeMillis()));
 					
 					// vi is read before this run stamps 13. A missing record counts as 0, so the
 					// blocks guarded by vi <= 0 and vi <= 10 apply only to older data.
 					region = regions.findByKey("VERSION_DATA_DB");
-					int vi = region != null ? AppMethods.toInt(region.getValue()) : 0;
+					int vi = region != null ? AppMethods.stringToInt(region.getValue()) : 0;
 					
-					types.log(new LogEntry("[DB] delete 1=", DateFormats.now()));
+					types.log(new LogEntry("[DB] delete 1=", DateFormats.getCurrentTimeMillis()));
 			   		 
 					if (vi <= 0) {
 						vers = "";
@@ -350,7 +351,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						}
 					}
 					
-					types.log(new LogEntry("[DB] migrate 1=", DateFormats.now()));
+					types.log(new LogEntry("[DB] migrate 1=", DateFormats.getCurrentTimeMillis()));
 					db.beginTransaction(); 
 					// Steps 8 and 9 must run before step 10. Step 10 inserts every remaining
 					// province without a link, and once a row exists, steps 8 and 9 skip it and
@@ -365,7 +366,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		        			BaseRecord countryz = diplomacys.findByCode(ccode);
 		        			if (countryz != null) {
 		        				long country_id = countryz.getId();
-								int province_type_id = AppMethods.toInt(provinceType.getString(3));
+								int province_type_id = AppMethods.stringToInt(provinceType.getString(3));
 								String res_id = provinceType.getString(2);
 	        					int population = provinceType.getInt(15, 0);
 								legends.insert(new Province(0, pcode, country_id, province_type_id, res_id, population, "", "", "", 0, 0, "", "", "", null, null));
@@ -378,7 +379,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		        					// array, or is first inserted in step 10, gets no link.
 		        					BaseRecord mdc5 = legends.findByCode(countrycode15); 
 				        			if (mdc5 != null)  { 
-										linkitems.executeQuery(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(mdc5.getId()) }); 
+										linkitems.updateWhere(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(mdc5.getId()) }); 
 				        			}
 		        				}
 		        			}
@@ -392,7 +393,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					
-					types.log(new LogEntry("[DB] provinces 1 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.now()));
+					types.log(new LogEntry("[DB] provinces 1 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.getCurrentTimeMillis()));
 					
 					db.beginTransaction(); 
 					for (int i = 0; i < provinces_b.length(); i++) {
@@ -405,7 +406,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		        			BaseRecord countryz = diplomacys.findByCode(ccode);
 		        			if (countryz != null) {
 		        				long country_id = countryz.getId();
-								int province_type_id = AppMethods.toInt(provinceType.getString(3));
+								int province_type_id = AppMethods.stringToInt(provinceType.getString(3));
 								String res_id = provinceType.getString(2);
 	        					int population = provinceType.getInt(15, 0);
 								legends.insert(new Province(0, pcode, country_id, province_type_id, res_id, population, "", "", "", 0, 0, "", "", "", null, null));
@@ -413,7 +414,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		        				if (provnew != null) {
 									BaseRecord mdc5 = legends.findByCode(countrycode14); 
 				        			if (mdc5 != null)  { 
-										linkitems.executeQuery(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(mdc5.getId()) }); 
+										linkitems.updateWhere(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(mdc5.getId()) }); 
 				        			}
 		        				}
 		        			}
@@ -426,7 +427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					
-					types.log(new LogEntry("[DB] provinces 2 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.now()));
+					types.log(new LogEntry("[DB] provinces 2 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.getCurrentTimeMillis()));
 					
 					db.beginTransaction();
 					
@@ -444,7 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        			if (prov == null) {
 	        				if (countryz != null) {
 		        				long country_id = countryz.getId();
-								int province_type_id = AppMethods.toInt(provinceType.getString(3));
+								int province_type_id = AppMethods.stringToInt(provinceType.getString(3));
 								
 								legends.insert(new Province(0, pcode, country_id, province_type_id, res_id, population, "", "", "", 0, 0, "", "", "", null, null));
 	        				} else {
@@ -459,7 +460,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		        				prov.setCountryId(countryz.getId());
 								legends.update(prov);
 								
-		        				linkitems.executeQuery(new String[] { "06", AppMethods.longToString(countryz.getId()),  AppMethods.longToString(prov.getId())});  
+		        				linkitems.updateWhere(new String[] { "06", AppMethods.longToString(countryz.getId()),  AppMethods.longToString(prov.getId())});  
 		        			}
 		        			
 		        			if (!prov.getResId().equals(res_id)) {
@@ -475,7 +476,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 
-					types.log(new LogEntry("[DB] provinces 3 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.now()));
+					types.log(new LogEntry("[DB] provinces 3 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.getCurrentTimeMillis()));
 					 
 					// Step 11 runs after all province steps, in its own transaction.
 					migrateMapCountries(mapscountries, mapsitems, linkitems, types);
@@ -487,7 +488,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 				}
 
-				types.log(new LogEntry("[DB] finish 1 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.now()));
+				types.log(new LogEntry("[DB] finish 1 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.getCurrentTimeMillis()));
 					
 				provinces_a.recycle();
 				provinces_b.recycle();
@@ -495,25 +496,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// These refreshes run in every mode, outside any transaction, and swallow their
 				// own exceptions.
 				DatabaseHelper.this.runUpdateCountries(DatabaseHelper.getContext(DatabaseHelper.this), this.db);
-				types.log(new LogEntry("[DB] finish updateCountries", DateFormats.now()));
+				types.log(new LogEntry("[DB] finish updateCountries", DateFormats.getCurrentTimeMillis()));
 				    	   
 				DatabaseHelper.this.runUpdateProvinces(DatabaseHelper.getContext(DatabaseHelper.this), this.db);
-				types.log(new LogEntry("[DB] finish updateProvinces", DateFormats.now()));
+				types.log(new LogEntry("[DB] finish updateProvinces", DateFormats.getCurrentTimeMillis()));
 				    	   
 				// The data version 13 is stamped only after every earlier step ran without
 				// throwing; any exception skips this and leaves the old value.
-				long ms = DateFormats.now();
+				long ms = DateFormats.getCurrentTimeMillis();
 				region = regions.findByKey("VERSION_DATA_DB");
 				vers = AppMethods.intToString(13);
 				if (region != null) {
 					region.setValue(vers);
-					region.setUpdatedAt(ms);
+					region.setUpdateTime(ms);
 					
 					regions.update(region);
 				} else {
 					regions.insert(new RegionRecord("VERSION_DATA_DB", ms, ms, vers));
 				}
-				types.log(new LogEntry("[DB] set DATABASE_DATA_VERSION v=" + AppMethods.intToString(13), DateFormats.now()));
+				types.log(new LogEntry("[DB] set DATABASE_DATA_VERSION v=" + AppMethods.intToString(13), DateFormats.getCurrentTimeMillis()));
 				    	   
 				this.reporter.publish(AppMethods.intToString(100), "");
 				
@@ -521,13 +522,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				DatabaseHelper.this.postMessage(201, 1);
 		  	} catch(SQLException e) {  
 				ProvinceTypes types = new ProvinceTypes(this.db);
-				types.log(new LogEntry("[DB] SQLException e=" + e.getMessage() + " ", DateFormats.now()));
+				types.log(new LogEntry("[DB] SQLException e=" + e.getMessage() + " ", DateFormats.getCurrentTimeMillis()));
         		
         		this.db.setTransactionSuccessful();
 				this.db.endTransaction();
 		  	} catch(Exception e) { 
 		  		ProvinceTypes types = new ProvinceTypes(this.db);
-				types.log(new LogEntry("[DB] Exception e=" + e.getMessage() + " ", DateFormats.now()));
+				types.log(new LogEntry("[DB] Exception e=" + e.getMessage() + " ", DateFormats.getCurrentTimeMillis()));
 		  	}
 			
 			return null;
@@ -540,7 +541,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		protected void updateProgress(String... sProgress) {
 			super.onProgressUpdate(sProgress);
 			try {
-				int percent = AppMethods.toInt(sProgress[0]);
+				int percent = AppMethods.stringToInt(sProgress[0]);
 				String text = sProgress[1];
 
 	            if (percent < 0) {
@@ -623,26 +624,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				
 				if (prov != null) { 
 					boolean hasUpdates = false;
-					if (type_country_id > 0 && prov.getGovernmentTypeId() != type_country_id) {
-						prov.setGovernmentTypeId(type_country_id); 
+					if (type_country_id > 0 && prov.getResourceId() != type_country_id) {
+						prov.setResourceId(type_country_id); 
 						hasUpdates = true; 
 	        		}   
-					if (!prov.getInfoResId().equals(pics) && prov.getInfoResId().equals("")) {
-						prov.setInfoResId(pics); 
+					if (!prov.getType().equals(pics) && prov.getType().equals("")) {
+						prov.setType(pics); 
 						hasUpdates = true; 
 	        		}
-					if (!s7.equals("") && !prov.getCapitalShortName().equals(s7)) {
-						prov.setCapitalShortName(s7); 
+					if (!s7.equals("") && !prov.getFlag().equals(s7)) {
+						prov.setFlag(s7); 
 						hasUpdates = true; 
 	        		}
-					if (!s8.equals("") && !prov.getCapitalName().equals(s8)) {
-						prov.setCapitalName(s8); 
+					if (!s8.equals("") && !prov.getCenter().equals(s8)) {
+						prov.setCenter(s8); 
 						hasUpdates = true; 
 	        		}
-					if (prov.getCapitalName().equals("")) {
+					if (prov.getCenter().equals("")) {
 						Province provb = provinceDb.findByCode(code.concat("01"));
 						if (provb != null) {
-							prov.setCapitalName(provb.getName());
+							prov.setCenter(provb.getName());
 							hasUpdates = true;
 						}
 					}
@@ -706,7 +707,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		ThemeTableHelper.createTable(db);
     		
     		CountryInfo.createTable(db);
-    		HiTableHelper.createTable(db);
+    		HiTableHelper.createTables(db);
     		
     		if (listener != null) { 
     			listener.onDatabaseCreated();
@@ -741,14 +742,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	upgrading = true; 
         	
         	ProvinceTypes types = new ProvinceTypes(db);
-        	types.log(new LogEntry("onUpgrade old dbv=" + AppMethods.intToString(oldVersion) +" new dbv=" + AppMethods.intToString(newVersion), DateFormats.now()));
+        	types.log(new LogEntry("onUpgrade old dbv=" + AppMethods.intToString(oldVersion) +" new dbv=" + AppMethods.intToString(newVersion), DateFormats.getCurrentTimeMillis()));
         	 
-        	RegionDao regions = new RegionDao(db);
+        	VersionDao regions = new VersionDao(db);
         	
         	// Versions up to 4 get the hi table created here, and the same table's upgradeTable
         	// still runs below for every version under 13.
         	if (oldVersion <= 4) {
-            	HiTableHelper.createTable(db);
+            	HiTableHelper.createTables(db);
             }
         	
         	// Table upgrades run only when the target is exactly 13.
@@ -761,22 +762,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 ThemeTableHelper.upgradeTable(db, oldVersion, newVersion);
                 
                 CountryInfo.upgradeTable(db, oldVersion, newVersion);
-                HiTableHelper.upgradeTable(db, oldVersion, newVersion);
+                HiTableHelper.upgrade(db, oldVersion, newVersion);
             }
         	
-    		int damageIndx = new PrefsStore(context).getInt(PrefsStore.databaseDataVersion);
+    		int damageIndx = new PrefsStore(context).getIntPref(PrefsStore.databaseDataVersion);
     		
     		RegionRecord vers = regions.findByKey("VERSION_DATA_DB");
     		if (vers == null) {
-    			long ms = DateFormats.now();
+    			long ms = DateFormats.getCurrentTimeMillis();
     			String nical = AppMethods.intToString(damageIndx);
     			regions.insert(new RegionRecord("VERSION_DATA_DB", ms, ms, nical));
     			vers = regions.findByKey("VERSION_DATA_DB");
     		}
     		
-    		int vi = AppMethods.toInt(vers.getValue());
+    		int vi = AppMethods.stringToInt(vers.getValue());
 
-    		types.log(new LogEntry("onUpgrade old dbdv=" + AppMethods.intToString(vi) +" new dbdv=" + AppMethods.intToString(13), DateFormats.now()));
+    		types.log(new LogEntry("onUpgrade old dbdv=" + AppMethods.intToString(vi) +" new dbdv=" + AppMethods.intToString(13), DateFormats.getCurrentTimeMillis()));
     		
     		// The migration runs asynchronously, so onDatabaseUpgraded below fires before it
     		// finishes. Completion is signalled only by handler message 201.

@@ -519,7 +519,7 @@ public abstract class GameDbQueries {
 				int x = 1;
 				// look for a title that is not used yet
 				while (find) {
-					if (iMyApp.getDataManager().findByTitle(newTitle) == null) {
+					if (iMyApp.getDataManager().findMatchByName(newTitle) == null) {
 						find = false;
 					} else {
 						x = x + 1;
@@ -960,6 +960,13 @@ public abstract class GameDbQueries {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The app has a single edition, so the full texts are always used.
+	 */
+	public static boolean isFullVersion(TMApplication iMyApp) {
+		return true;
 	}
 
 	public static PlayerRecord findSingleStepById(

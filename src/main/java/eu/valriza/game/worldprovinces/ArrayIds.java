@@ -17,7 +17,6 @@ public abstract class ArrayIds {
     public static int countries = R.array.countries;
     public static int imageTypes = R.array.imageTypes;
     public static int kinds = R.array.kinds;
-    public static int links = R.array.links;
     public static int provinces = R.array.provinces;
     public static int subtypes = R.array.subtypes;
 }

@@ -1096,5 +1096,11 @@ public class ProvinceDataLoader {
         void onLoadError(String message);
 
         void onCancelled();
+
+        void onDatabaseCreated();
+
+        void onDatabaseOpened();
+
+        void onDatabaseUpgraded();
     }
 }
