@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.bd0;
 import com.google.android.gms.internal.ads.dg0;
 
-import n2.g_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Loads an ad for one ad unit when run. Its inputs are held unchanged from construction until
@@ -14,10 +14,10 @@ import n2.g_2;
 final class RewardedLoadTask implements Runnable {
     private final Context context;
     private final String adUnitId;
-    private final g_2 request;
+    private final AdRequest request;
     private final RewardedLoadCallback callback;
 
-    RewardedLoadTask(Context context, String adUnitId, g_2 request, RewardedLoadCallback callback) {
+    RewardedLoadTask(Context context, String adUnitId, AdRequest request, RewardedLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.request = request;
@@ -27,7 +27,7 @@ final class RewardedLoadTask implements Runnable {
     @Override
     public final void run() {
         RewardedLoadCallback cb = callback;
-        g_2 req = request;
+        AdRequest req = request;
         Context ctx = context;
         String unit = adUnitId;
         try {

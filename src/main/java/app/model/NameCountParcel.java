@@ -3,10 +3,13 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Immutable name and count, set once in the constructor and then written to a Parcel.
  */
-public final class NameCountParcel extends r3.a_2 {
+public final class NameCountParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<NameCountParcel> CREATOR = new NameCountParcelCreator();
     private final int count;
     private final String name;
@@ -26,11 +29,11 @@ public final class NameCountParcel extends r3.a_2 {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel dest, int flags) {
-        int a2 = r3.c_2.a(dest);
+        int a2 = SafeParcelWriter.beginObjectHeader(dest);
         // Name goes under id 1 and count under id 2; NameCountParcelCreator must read the same
         // ids.
-        r3.c_2.m(dest, 1, this.name, false);
-        r3.c_2.h(dest, 2, this.count);
-        r3.c_2.b(dest, a2);
+        SafeParcelWriter.writeString(dest, 1, this.name, false);
+        SafeParcelWriter.writeInt(dest, 2, this.count);
+        SafeParcelWriter.finishObjectHeader(dest, a2);
     }
 }

@@ -1,10 +1,10 @@
 package app.model;
 
-import g4.i_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface SnapshotProvider {
     /**
-     * Returns the current i_2 value; this interface sets no rule on whether it may be null.
+     * Returns the current IObjectWrapper value; this interface sets no rule on whether it may be null.
      */
-    i_2 getSnapshot();
+    IObjectWrapper getSnapshot();
 }

@@ -1,6 +1,6 @@
 package eu.valriza.game.worldprovinces;
 
-import a3.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +19,13 @@ import app.settings.PrefsStore;
 import app.util.AppMethods;
 import app.util.DateFormats;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import ads.MessageBuilder;
 import ads.StateChange;
@@ -31,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import n2.d_2;
-import n2.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Holds one banner view, one pending interstitial and the consent flow for a host activity. Loads
@@ -63,7 +69,7 @@ public class AdManager {
     
     // ===== Ad containers and views =====
     private Display display = null;                     
-    private n2.i_2 adView = null;                   // Main banner view
+    private AdView adView = null;                   // Main banner view
     private RelativeLayout bannerContainer = null;    // Parent layout
     
     // ===== Banner logic =====
@@ -80,7 +86,7 @@ public class AdManager {
     private BannerStatus bannerStatus = BannerStatus.UNDEFINED;      // Last operation name
     
     // ===== Interstitial logic =====
-    private a_2 interstitialAd = null;    // Loaded interstitial
+    private InterstitialAd interstitialAd = null;    // Loaded interstitial
     private InterstitialStatus interstitialStatus = InterstitialStatus.UNDEFINED;    // Last operation name
     private long interstitialLoadedTime = 0L;          // Load interstitial timestamp
     private long interstitialShownTime = 0L;          // Last time when interstitial was shown
@@ -93,7 +99,7 @@ public class AdManager {
    
     // ===== Logging =====
     private void logMessage(String message, int code) {
-        application.getLogger().log(message, code);
+        application.getEventLog().addLogEntry(message, code);
     }
 
     /**
@@ -249,7 +255,7 @@ public class AdManager {
     }
     
     /**
-     * With reCreate false an existing adView is reused as is. With true it is released through a()
+     * With reCreate false an existing adView is reused as is. With true it is released through destroy()
      * and rebuilt. The listener and size are set only on a freshly built view.
      */
     private void createBannerAd(boolean reCreate) {
@@ -260,7 +266,7 @@ public class AdManager {
                 try {
                     // Remove and destroy existing ad view if it exists
                     if (this.adView != null && reCreate) {
-                        this.adView.a();
+                        this.adView.destroy();
                         this.adView = null;
                     }
 
@@ -274,19 +280,19 @@ public class AdManager {
                    
                     if (!adViewValid) {     
                         logMessage("$BAD new AdView=start", 1 );
-                        this.adView = new n2.i_2(this.activity.getApplicationContext());
+                        this.adView = new AdView(this.activity.getApplicationContext());
 
                         // Set AdListener to handle ad events
-                        this.adView.setAdListener(new d_2() {
+                        this.adView.setAdListener(new AdListener() {
                         
                             @Override
-                            public void e(n2.m_2 loadAdError) {// Called when an ad fails to load
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {// Called when an ad fails to load
                    
                                 // The container is hidden on every failure so no empty space
                                 // remains. A later successful load shows it again.
                                 bannerStatus = BannerStatus.FAILED_TO_LOAD;
                                 bannerContainer.setVisibility(View.GONE);
-                                notifyAdEvent(StateEvent.B_BANER, StateChange.B_NOT_FILLED, loadAdError.c());
+                                notifyAdEvent(StateEvent.B_BANER, StateChange.B_NOT_FILLED, loadAdError.getMessage());
                                 bannerFailCount++;
                                 bannerErrorCount++;
                                 logMessage( "$BAD onAdFailedToLoad amsBanerLocalErrorLoadCount="+String.valueOf(bannerErrorCount ), 1 );
@@ -309,20 +315,20 @@ public class AdManager {
                                 }   
                             }
                             @Override
-                            public void d(){
+                            public void onAdClosed(){
                                 bannerStatus = BannerStatus.CLOSED;
                             }
                             @Override
-                            public void f(){
+                            public void onAdImpression(){
                                 
                                 bannerStatus = BannerStatus.IMPRESSION;
                             }
                             @Override
-                            public void k(){
+                            public void onAdOpened(){
                                 bannerStatus = BannerStatus.OPENED;
                             }
                             @Override
-                            public void j() {// Called after an ad is loaded
+                            public void onAdLoaded() {// Called after an ad is loaded
                                 bannerStatus = BannerStatus.LOADED;
                                 bannerLoadCount ++;
                                 bannerContainer.setVisibility(View.VISIBLE);
@@ -332,7 +338,7 @@ public class AdManager {
                                 notifyAdEvent(StateEvent.B_BANER, StateChange.A_LOADED, "");
                             }
                             @Override
-                            public void f0(){
+                            public void onAdClicked(){
                                 bannerStatus = BannerStatus.CLICKED;
                             }
                         });
@@ -354,21 +360,21 @@ public class AdManager {
      * Both branches build the same request. Test mode only adds a process-wide request
      * configuration listing test devices, and that configuration also applies to later requests.
      */
-    private n2.g_2 buildAdRequest() {
+    private AdRequest buildAdRequest() {
         if (testMode) {
             List<String> testDeviceIds = new ArrayList<>();
             testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
             // The device entry is the upper-case MD5 hex of the Android ID.
             testDeviceIds.add(md5Hex(AppMethods.getAndroidId(
                 this.activity.getApplicationContext())).toUpperCase());
-            n2.t_2 configuration =
-                new n2.t_2.a_2()
-                    .b(testDeviceIds)
-                    .a();
+            RequestConfiguration configuration =
+                new RequestConfiguration.Builder()
+                    .setTestDeviceIds(testDeviceIds)
+                    .build();
             MobileAds.setRequestConfiguration(configuration);
-            return new n2.g_2.a_2().k();
+            return new AdRequest.Builder().build();
         } else {
-            return new n2.g_2.a_2().k();
+            return new AdRequest.Builder().build();
         }
     }
     /**
@@ -457,10 +463,10 @@ public class AdManager {
                         testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
                         testDeviceIds.add(md5Hex(AppMethods.getAndroidId(
                             this.activity.getApplicationContext())).toUpperCase());
-                        n2.t_2 configuration =
-                            new n2.t_2.a_2()
-                                .b(testDeviceIds)
-                                .a();
+                        RequestConfiguration configuration =
+                            new RequestConfiguration.Builder()
+                                .setTestDeviceIds(testDeviceIds)
+                                .build();
                         MobileAds.setRequestConfiguration(configuration);
                     }
                     // Stamped before the async load, so a call within 15 s is dropped even if this
@@ -470,9 +476,9 @@ public class AdManager {
                     // The request is built on a worker thread and the load call posted to the UI
                     // thread. The result arrives in InterstitialLoadCallback.
                     new Thread(() -> {
-                        n2.g_2 adRequest = new n2.g_2.a_2().k();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         activity.runOnUiThread(() -> {
-                            a_2.b(
+                            InterstitialAd.load(
                                     this.activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
                                     adRequest,
                                     new InterstitialLoadCallback(this));
@@ -516,19 +522,19 @@ public class AdManager {
         if (this.adView != null) {
             switch (this.bannerSizeType) {   
                 case 1:
-                    this.adView.setAdSize(n2.h_2.i);
+                    this.adView.setAdSize(AdSize.BANNER);
                     this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                     break;
                 case 2:
-                    this.adView.setAdSize(n2.h_2.k);
+                    this.adView.setAdSize(AdSize.LARGE_BANNER);
                     this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                     break;
                 case 3:
-                    this.adView.setAdSize(n2.h_2.j);
+                    this.adView.setAdSize(AdSize.LEADERBOARD);
                     this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                     break;
                 default:
-                    this.adView.setAdSize(n2.h_2.i);
+                    this.adView.setAdSize(AdSize.BANNER);
                     this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             }
         }
@@ -571,7 +577,7 @@ public class AdManager {
             logMessage("$BAD loadAdBaner=start", 1 );
             this.bannerStatus = BannerStatus.STARTED;
             this.lastBannerLoadTime = DateFormats.getCurrentTimeMillis();
-            n2.g_2 adRequest = this.buildAdRequest();
+            AdRequest adRequest = this.buildAdRequest();
            
             // Clearing the container first keeps it to at most the single adView.
             this.removeBannerViews();
@@ -591,7 +597,7 @@ public class AdManager {
 
                 logMessage("$BAD loadAdBaner=load start", 1 );     
                
-                this.adView.b(adRequest);
+                this.adView.loadAd(adRequest);
                 logMessage("$BAD loadAdBaner=load end", 1 );    
             }
         }
@@ -607,10 +613,10 @@ public class AdManager {
             return ;
         }
         logMessage("$BLVAD loadAdBanerForListView=load start", 1 );   
-        n2.i_2 listViewAdView = new n2.i_2(this.activity.getApplicationContext());
+        AdView listViewAdView = new AdView(this.activity.getApplicationContext());
        
         listViewAdView.setTag("ads_item");
-        listViewAdView.setAdSize(n2.h_2.i);
+        listViewAdView.setAdSize(AdSize.BANNER);
         if (bannerSizeType == 1) {
             listViewAdView.setAdUnitId("YOUR_LIST_BANNER_AD_UNIT_ID_1");
         } else        
@@ -628,21 +634,21 @@ public class AdManager {
         layoutView.removeAllViews();
         layoutView.addView(listViewAdView);
 
-        n2.g_2 adRequest = new n2.g_2.a_2().k();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        listViewAdView.setAdListener(new d_2() {
+        listViewAdView.setAdListener(new AdListener() {
             @Override
-            public void e(n2.m_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 layoutView.setVisibility(View.GONE);
-                logMessage("$BLVAD onAdFailedToLoad=" + adError.c(), 1);
+                logMessage("$BLVAD onAdFailedToLoad=" + adError.getMessage(), 1);
             }
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 layoutView.setVisibility(View.VISIBLE);
                 logMessage("$BLVAD onAdLoaded", 1);
             }
         });
-        listViewAdView.b(adRequest);   
+        listViewAdView.loadAd(adRequest);   
     }
     
     /**
@@ -728,20 +734,20 @@ public class AdManager {
         
         this.consentForm.showPrivacyOptionsForm(this.activity, formError -> {
             if (formError != null) {
-                Toast.makeText(this.activity, formError.a(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity, formError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
    
     /**
-     * The view is detached, released through a() and then cleared, so loadBannerAd does nothing
+     * The view is detached, released through destroy() and then cleared, so loadBannerAd does nothing
      * until createBannerAd runs again. The interstitial is cleared only when a banner view exists.
      */
     public void destroyBanner() {
         if (this.adView != null) {
             try {
                 this.removeBannerViews();
-                this.adView.a();
+                this.adView.destroy();
                 this.adView = null;
                 clearInterstitial();
             } catch(Exception e) {
@@ -753,7 +759,7 @@ public class AdManager {
     public void pauseBanner() {
         if (this.adView != null) {
             try {
-                this.adView.c();
+                this.adView.pause();
             } catch(Exception e) {
               
             }
@@ -779,7 +785,7 @@ public class AdManager {
             }
             
             if (this.adView != null) {
-                this.adView.d();
+                this.adView.resume();
             }
             if (!this.canRequestAds()) {
                 // forced show consent dialog
@@ -806,7 +812,7 @@ public class AdManager {
         return adManager.interstitialLoadCount;
     }
 
-    static void setInterstitialAd(AdManager adManager, a_2 interstitialAd) {
+    static void setInterstitialAd(AdManager adManager, InterstitialAd interstitialAd) {
         adManager.interstitialAd = interstitialAd;
     }
 
@@ -847,9 +853,9 @@ public class AdManager {
         try {   
             if (this.interstitialAd != null) {
                 retBool = true;
-                this.interstitialAd.c(new l_2() {
+                this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // The ad is single use: the reference is dropped once it is shown.
                         interstitialAd = null;
                         interstitialStatus = InterstitialStatus.OPENED;
@@ -858,20 +864,20 @@ public class AdManager {
                         notifyAdEvent(StateEvent.C_SCREEN, StateChange.C_SHOW_SCREEN, "");
                     }
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Dismissal is reported as B_NOT_FILLED, the same value used for a
                         // failure.
                         interstitialStatus = InterstitialStatus.DISMISSED_FULL_SCREEEN_CONTENT;
                         notifyAdEvent(StateEvent.C_SCREEN, StateChange.B_NOT_FILLED, "");
                     }
                     @Override
-                    public void c(n2.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialStatus = InterstitialStatus.FAILED_TO_SHOW_FULL_SCREEN_CONTENT;
-                        notifyAdEvent(StateEvent.C_SCREEN, StateChange.B_NOT_FILLED, adError.c());
+                        notifyAdEvent(StateEvent.C_SCREEN, StateChange.B_NOT_FILLED, adError.getMessage());
                     }
                 });
-                this.interstitialAd.e(this.activity);
-                // The listener sees C_SHOW_SCREEN here and again when the show callback e() fires.
+                this.interstitialAd.show(this.activity);
+                // The listener sees C_SHOW_SCREEN here and again when onAdShowedFullScreenContent fires.
                 notifyAdEvent(StateEvent.C_SCREEN, StateChange.C_SHOW_SCREEN, "");
             } else {
                 this.loadInterstitial();

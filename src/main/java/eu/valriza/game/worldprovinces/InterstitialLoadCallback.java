@@ -1,7 +1,8 @@
 package eu.valriza.game.worldprovinces;
 
-import a3.a_2;
-import a3.b_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import ads.StateChange;
 import ads.StateEvent;
@@ -12,13 +13,13 @@ import app.util.DateFormats;
  * Receives the result of one interstitial load and stores it on the AdManager through its static
  * accessors.
  */
-class InterstitialLoadCallback extends b_2 {
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     final AdManager adManager;
 
     InterstitialLoadCallback(final AdManager adManager) { this.adManager = adManager; }
 
     @Override
-    public void a(n2.m_2 interstitialLoadError) {
+    public void onAdFailedToLoad(LoadAdError interstitialLoadError) {
         // Clearing the ad makes the next showInterstitial attempt a new load instead of showing an
         // earlier one.
         AdManager.setInterstitialAd(adManager, null);
@@ -30,12 +31,11 @@ class InterstitialLoadCallback extends b_2 {
     }
 
     @Override
-    public void b(Object loadedAd) {
-        // The loaded object must be an a_2; any other type throws ClassCastException here.
-        onInterstitialLoaded((a_2) loadedAd);
+    public void onAdLoaded(InterstitialAd loadedAd) {
+        onInterstitialLoaded(loadedAd);
     }
 
-    public void onInterstitialLoaded(a_2 loadedInterstitialAd) {
+    public void onInterstitialLoaded(InterstitialAd loadedInterstitialAd) {
         AdManager.setInterstitialAd(adManager, loadedInterstitialAd);
         AdManager.setInterstitialStatus(
             adManager,

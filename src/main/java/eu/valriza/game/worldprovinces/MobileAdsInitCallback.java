@@ -1,12 +1,12 @@
 package eu.valriza.game.worldprovinces;
 
-import t2.b_2;
-import t2.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Runs once the SDK reports that initialization has finished.
  */
-class MobileAdsInitCallback implements c_2 {
+class MobileAdsInitCallback implements OnInitializationCompleteListener {
     final AdManager adManager;
 
     MobileAdsInitCallback(final AdManager adManager) {
@@ -14,7 +14,7 @@ class MobileAdsInitCallback implements c_2 {
     }
 
     @Override
-    public void a(b_2 initializationStatus) {
+    public void onInitializationComplete(InitializationStatus initializationStatus) {
        
         AdManager.logAdMessage(
             adManager,

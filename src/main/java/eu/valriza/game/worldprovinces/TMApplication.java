@@ -49,7 +49,7 @@ public class TMApplication
     }
 
     private void logMessage(String msg, int andci){
-        getGameState().log(msg, andci);
+        getEventLog().addLogEntry(msg, andci);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package app.builder;
+
+/**
+ * Passed to ContextBuilder.dispatch.
+ */
+public interface ContextBuilderCallback {
+}

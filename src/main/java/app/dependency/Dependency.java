@@ -1,0 +1,7 @@
+package app.dependency;
+
+/**
+ * A dependency that app.error.MissingDependencyException names as missing.
+ */
+public class Dependency {
+}

@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Common base of the app's tasks (app.request.BaseRequestTask).
+ */
+public abstract class BaseTask {
+}
