@@ -99,7 +99,7 @@ public class AdManager {
    
     // ===== Logging =====
     private void logMessage(String message, int code) {
-        application.getEventLog().addLogEntry(message, code);
+        application.getGameState().addLogEntry(message, code);
     }
 
     /**

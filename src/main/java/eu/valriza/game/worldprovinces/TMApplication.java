@@ -49,7 +49,7 @@ public class TMApplication
     }
 
     private void logMessage(String msg, int andci){
-        getEventLog().addLogEntry(msg, andci);
+        getGameState().addLogEntry(msg, andci);
     }
 
     @Override
