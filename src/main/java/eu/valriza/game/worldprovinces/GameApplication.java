@@ -100,7 +100,7 @@ public abstract class GameApplication  extends Application
     {
         // Before a data manager exists, adding or removing a listener is silently ignored.
         if (dataManager != null)
-            dataManager.addProgressListener(listener);
+            dataManager.populateDatabase(listener);
     }
     /**
      * Remove a loading listener
@@ -108,7 +108,7 @@ public abstract class GameApplication  extends Application
     public void removeLoadCallback(SplashActivity.LoadingTask.ProgressListener listener)
     {
         if (dataManager != null)
-            dataManager.removeProgressListener(listener);
+            dataManager.upgradeDatabase(listener);
     }
     /**
      * Check if data is loaded
@@ -142,6 +142,22 @@ public abstract class GameApplication  extends Application
         dataManager = new DatabaseDataSource(ctx, callback, cb);
         if (cb != null)
             cb.onLoadStarted();
+    }
+    /**
+     * Builds the game data for MenuFragment's button: the progress bar is shown (60), the fill runs
+     * on a worker thread, then the bar is hidden (61) and the main screen started (201).
+     */
+    public void runDatabaseTask(Activity activity, final Handler handler,
+                                ProvinceDataLoader.ProvinceLoadListener cb)
+    {
+        initDataManagerWith(activity.getApplicationContext(), handler, cb);
+        handler.sendEmptyMessage(60);
+        new Thread(() -> {
+            addLoadCallback(values -> {});
+            configManager.resetData(true);
+            handler.sendEmptyMessage(61);
+            handler.sendEmptyMessage(201);
+        }).start();
     }
     /**
      * Initialize data manager

@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity
                         if (screen == 30) {
                             pageId = GameDbQueries.findGameByTag(application, mObj.getTag()).getId();
                         } else if (screen == 31) {
-                            objectId = mObj.getParentId();
+                            objectId = mObj.getRegionId();
                             sourceTag = mObj.getTag();
                             pageId = mObj.getId();
                             singleProvince = !keepExistingTag;
@@ -1407,7 +1407,7 @@ public class MainActivity extends AppCompatActivity
             application.getConsentHelper().setConsentListener(null);
             application.getConsentHelper().setActivity(MainActivity.this);
             application.getConsentHelper().setEventListener(MainActivity.this);
-            application.getConsentHelper().initAds(MainActivity.this,
+            application.getConsentHelper().initialize(MainActivity.this,
                     display, rootLayout, false, 0);
             // This is reached only if everything above succeeded. If onCreate threw earlier, the
             // flag stays false and the first onResume rebuilds the layout itself.
@@ -1820,7 +1820,7 @@ public class MainActivity extends AppCompatActivity
                     loadControls();
                 } else if (message.what == 108) {
                     loadControls();
-                    application.getConsentHelper().loadAdsFor(MainActivity.this);
+                    application.getConsentHelper().showConsentDialog(MainActivity.this);
                 } else if (message.what == 109) {
                     loadControls();
                 } else if (message.what == 110) {
@@ -1839,7 +1839,7 @@ public class MainActivity extends AppCompatActivity
                     application.getConsentHelper().setConsentListener(null);
                     application.getConsentHelper().setActivity(MainActivity.this);
                     application.getConsentHelper().setEventListener(MainActivity.this);
-                    application.getConsentHelper().initAds(MainActivity.this,
+                    application.getConsentHelper().initialize(MainActivity.this,
                             display, rootLayout, false, 0);
                 } else if (message.what == 120) {
                     // The Integer 10 sets the map mode for screen 30.
