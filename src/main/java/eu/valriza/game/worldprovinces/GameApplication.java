@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import app.game.state.EventLog;
 import app.settings.LocaleHelper;
+import app.util.GameDbQueries;
 import database.DataAccess;
 import database.DatabaseDataSource;
 import ads.LoadResult;
@@ -153,7 +154,13 @@ public abstract class GameApplication  extends Application
         initDataManagerWith(activity.getApplicationContext(), handler, cb);
         handler.sendEmptyMessage(60);
         new Thread(() -> {
-            addLoadCallback(values -> {});
+            try {
+                // The button builds the data when none exists, otherwise it updates it.
+                if (GameDbQueries.isDataVersionEmpty((TMApplication) this))
+                    addLoadCallback(values -> {});
+                else
+                    removeLoadCallback(values -> {});
+            } catch (Exception ignored) {}
             configManager.resetData(true);
             handler.sendEmptyMessage(61);
             handler.sendEmptyMessage(201);
