@@ -5,7 +5,7 @@ package app.map;
  */
 public class BitmapCache {
     private static BitmapCache instance = null;
-    private q.j_2 cache;
+    private androidx.collection.LruCache cache;
 
     public static BitmapCache getInstance() {
         if (instance == null) {
@@ -17,14 +17,14 @@ public class BitmapCache {
 
     private void initCache() {
         // 6 * 1024 * 1024 = 6,291,456. Entries are measured by sizeOfBitmap, in bytes.
-        cache = new q.j_2(6 * 1024 * 1024) {
+        cache = new androidx.collection.LruCache(6 * 1024 * 1024) {
             @Override
-            protected int g(Object key, Object value) {
+            protected int sizeOf(Object key, Object value) {
                 return sizeOfBitmap((String) key, (CountingBitmapDrawable) value);
             }
 
             @Override
-            protected void b(boolean evicted, Object key, Object oldValue, Object newValue) {
+            protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
                 releaseOnRemove(evicted, (String) key, (CountingBitmapDrawable) oldValue, (CountingBitmapDrawable) newValue);
             }
 
@@ -33,7 +33,7 @@ public class BitmapCache {
             }
 
             protected void releaseOnRemove(boolean evicted, String key, CountingBitmapDrawable oldValue, CountingBitmapDrawable newValue) {
-                super.b(evicted, key, oldValue, newValue);
+                super.entryRemoved(evicted, key, oldValue, newValue);
                 // Balances the setInUse(true) in put, so the drawable can recycle once nothing
                 // else holds it.
                 oldValue.setInUse(false);
@@ -48,7 +48,7 @@ public class BitmapCache {
             // marked in use.
             if (cachedDrawable == null) {
                 value.setInUse(true);
-                cache.e(key, value);
+                cache.put(key, value);
             }
         } catch (Exception ex) {
         }
@@ -56,12 +56,12 @@ public class BitmapCache {
 
     public void clear() {
         try {
-            cache.c();
+            cache.evictAll();
         } catch (Exception ex) {
         }
     }
 
     public CountingBitmapDrawable get(String key) {
-        return (CountingBitmapDrawable) cache.d(key);
+        return (CountingBitmapDrawable) cache.get(key);
     }
 }

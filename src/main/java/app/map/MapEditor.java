@@ -39,7 +39,7 @@ public class MapEditor {
     {
             if(feature != null)
             {
-                MapBorder outerBorder = (MapBorder) feature.getOuterBorders().get(0);
+                MapBorder outerBorder = (MapBorder) feature.getPolygons().get(0);
                 MapPoint innerpoint0 = (MapPoint) outerBorder.points.get(0);
                 MapPoint innerpoint1 = (MapPoint) outerBorder.points.get(1);
                 MapPoint innerpoint2 = (MapPoint) outerBorder.points.get(2);
@@ -121,10 +121,10 @@ public void accumulateBounds(int meshType)
                  ArrayList regularPoints = null;
                 Item thisRegularMesh = (Item) features.get(i);
                 if(meshType==1) {
-                        regularPoints = thisRegularMesh.getOuterPoints();
+                        regularPoints = thisRegularMesh.getBounds();
                 }
                 if(meshType==2) {
-                        regularPoints = thisRegularMesh.getHolePoints();
+                        regularPoints = thisRegularMesh.getSimpleBounds();
                 }
 
                 // Uses each detail's own minX to maxY extent, not its x and y.
@@ -240,12 +240,12 @@ public void resetToOriginal( int meshType)
                  ArrayList regularPoints = null;
                 Item thisRegularMesh = (Item) features.get(i);
                 if(meshType==1) {
-                    regularMeshes = thisRegularMesh.getOuterBorders();
-                        regularPoints = thisRegularMesh.getOuterPoints();
+                    regularMeshes = thisRegularMesh.getPolygons();
+                        regularPoints = thisRegularMesh.getBounds();
                 }
                 if(meshType==2) {
-                    regularMeshes = thisRegularMesh.getHoleBorders();
-                    regularPoints = thisRegularMesh.getHolePoints();
+                    regularMeshes = thisRegularMesh.getSimplePolygons();
+                    regularPoints = thisRegularMesh.getSimpleBounds();
                 }
                 // With a meshType other than 1 or 2 no border is touched, but the center and style
                 // below are still reset.
@@ -310,12 +310,12 @@ public void resetToOriginal( int meshType)
                 ArrayList regularPoints = null;
                 Item thisRegularMesh = (Item) features.get(i);
                 if(meshType==1) {
-                    regularMeshes = thisRegularMesh.getOuterBorders();
-                    regularPoints = thisRegularMesh.getOuterPoints();
+                    regularMeshes = thisRegularMesh.getPolygons();
+                    regularPoints = thisRegularMesh.getBounds();
                 }
                 if(meshType==2) {
-                    regularMeshes = thisRegularMesh.getHoleBorders();
-                    regularPoints = thisRegularMesh.getHolePoints();
+                    regularMeshes = thisRegularMesh.getSimplePolygons();
+                    regularPoints = thisRegularMesh.getSimpleBounds();
                 }
 
                 // A meshType other than 1 or 2 leaves regularMeshes null. The first feature then
@@ -379,12 +379,12 @@ public void resetToOriginal( int meshType)
                 ArrayList regularPoints = null;
                 Item thisRegularMesh = (Item) features.get(i);
                 if(meshType==1) {
-                    regularMeshes = thisRegularMesh.getOuterBorders();
-                    regularPoints = thisRegularMesh.getOuterPoints();
+                    regularMeshes = thisRegularMesh.getPolygons();
+                    regularPoints = thisRegularMesh.getBounds();
                 }
                 if(meshType==2) {
-                    regularMeshes = thisRegularMesh.getHoleBorders();
-                    regularPoints = thisRegularMesh.getHolePoints();
+                    regularMeshes = thisRegularMesh.getSimplePolygons();
+                    regularPoints = thisRegularMesh.getSimpleBounds();
                 }
 
                 for (int ir = 0; ir < regularMeshes.size(); ir++) {
@@ -456,12 +456,12 @@ public void resetToOriginal( int meshType)
                 ArrayList regularPoints = null;
                 Item thisRegularMesh = (Item) features.get(i);
                 if(meshType==1) {
-                    regularMeshes = thisRegularMesh.getOuterBorders();
-                        regularPoints = thisRegularMesh.getOuterPoints();
+                    regularMeshes = thisRegularMesh.getPolygons();
+                        regularPoints = thisRegularMesh.getBounds();
                 }
                 if(meshType==2) {
-                    regularMeshes = thisRegularMesh.getHoleBorders();
-                        regularPoints = thisRegularMesh.getHolePoints();
+                    regularMeshes = thisRegularMesh.getSimplePolygons();
+                        regularPoints = thisRegularMesh.getSimpleBounds();
                 }
 
                 for (int ir = 0; ir < regularMeshes.size(); ir++) {

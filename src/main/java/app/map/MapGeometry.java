@@ -12,8 +12,8 @@ public abstract class MapGeometry
      */
     public static float totalArea(Item dataList)
     {
-        ArrayList dataMesh = dataList.getOuterBorders();
-        dataList.getOuterPoints();
+        ArrayList dataMesh = dataList.getPolygons();
+        dataList.getBounds();
         float area=0F;
 
 

@@ -49,7 +49,7 @@ public class Movement implements Parcelable
     private Movement(Parcel in) {
          
     	try {
-    		army = in.readParcelable(CountryInfo.class.getClassLoader());
+    		army = in.readParcelable(Army.class.getClassLoader());
     		steps = in.readInt();
     		cost = in.readInt();
     	} catch (Exception e)

@@ -24,7 +24,7 @@ public class Person implements Parcelable {
 	private String code;
 	private int rank;
 	private int age;
-	private MenuRes government;
+	private MapPoint government;
 	private ArrayList traits = new ArrayList();
 	
 	public static final Parcelable.Creator<Person> CREATOR
@@ -45,7 +45,7 @@ public class Person implements Parcelable {
 	 * The arguments run name, title, population, region, capital, code, rank, age, government.
 	 * traits always starts empty here.
 	 */
-	public Person(String n, String t, long s, String r, String c, String cor, int ra, int ag, MenuRes g)
+	public Person(String n, String t, long s, String r, String c, String cor, int ra, int ag, MapPoint g)
 	{
 		name = n;
 		title = t;
@@ -96,10 +96,10 @@ public class Person implements Parcelable {
 			code = in.readString();
 			rank = in.readInt();
 			age = in.readInt();
-			// government is rebuilt with MenuRes's class loader.
-			government = in.readParcelable(MenuRes.class.getClassLoader());
+			// government is rebuilt with MapPoint's class loader.
+			government = in.readParcelable(MapPoint.class.getClassLoader());
 			traits  = new ArrayList();     
-			in.readTypedList(traits, Neighbour.CREATOR);
+			in.readTypedList(traits, ItemWeight.CREATOR);
 			
 		} catch (Exception e)
 		{
@@ -137,7 +137,7 @@ public class Person implements Parcelable {
 		return capital;
 	}
 	
-	public MenuRes getGovernment()
+	public MapPoint getGovernment()
 	{
 		return government;
 	}

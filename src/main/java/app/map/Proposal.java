@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public class Proposal implements Parcelable {
 
-	private CountryInfo nation;
+	private Army nation;
 	private int ownLevel;
 	private int targetLevel;
 	private DiplomaticStatus status;
@@ -23,7 +23,7 @@ public class Proposal implements Parcelable {
 		}
 	};
 
-	public Proposal(CountryInfo c, int lev1, int lev2, DiplomaticStatus d)
+	public Proposal(Army c, int lev1, int lev2, DiplomaticStatus d)
 	{
 		nation = c;
 		ownLevel = lev1;
@@ -31,7 +31,7 @@ public class Proposal implements Parcelable {
 		status = d;
 	}
 
-	public CountryInfo getNation()
+	public Army getNation()
 	{
 		return nation;
 	}
@@ -58,7 +58,7 @@ public class Proposal implements Parcelable {
 	private Proposal(Parcel in) {
 	     
 		try {
-			nation = in.readParcelable(CountryInfo.class.getClassLoader());
+			nation = in.readParcelable(Army.class.getClassLoader());
 			ownLevel = in.readInt();
 			targetLevel = in.readInt();
 			// An unknown code leaves status null.
@@ -73,6 +73,6 @@ public class Proposal implements Parcelable {
 	public String toString()
 	{
 		// Throws unless nation and its country are set.
-		return nation.getCountry().getShortName() + "^" + status;
+		return nation.getName() + "^" + status;
 	}
 }

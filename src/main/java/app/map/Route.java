@@ -71,7 +71,7 @@ public class Route implements Parcelable {
 	private Route(Parcel in) {
 	     
 		try {
-			army = in.readParcelable(CountryInfo.class.getClassLoader());
+			army = in.readParcelable(Army.class.getClassLoader());
 			armies  =new ArrayList();     
 		    in.readTypedList(armies, Army.CREATOR);
 		    

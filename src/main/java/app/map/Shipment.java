@@ -63,7 +63,7 @@ public class Shipment implements Parcelable {
 	private Shipment(Parcel in) {
 	     
 		try {
-			army = in.readParcelable(CountryInfo.class.getClassLoader());
+			army = in.readParcelable(Army.class.getClassLoader());
 			level = in.readInt();
 			count = in.readInt();
 		} catch (Exception e)

@@ -85,4 +85,14 @@ public class Tag implements Parcelable
   {
     return detail;
   }
+
+  public long getId()
+  {
+    return code;
+  }
+
+  public String getTitle()
+  {
+    return detail;
+  }
 }

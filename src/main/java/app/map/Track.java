@@ -71,8 +71,8 @@ public class Track implements Parcelable
     {
       Proposal proposal = (Proposal)edges.get(j);
 
-      // Owners are compared by reference, so one proposal is kept per owner object.
-      if(proposal.getNation().getProvince().getOwner() == warDeclaration.getNation().getProvince().getOwner())
+      // Owners are compared by country id, so one proposal is kept per owner.
+      if(proposal.getNation().getId() == warDeclaration.getNation().getId())
       {
         nationExists = true;
         break;
@@ -117,7 +117,7 @@ public class Track implements Parcelable
 
       // Order matters: the first army must match army1's owner and the second army2's. Only
       // campaigns with exactly two armies count.
-      if((army.getArmies().size() == 2) && (((Army)army.getArmies().get(0)).getProvince().getOwner().equals(army1.getProvince().getOwner())) && (((Army)army.getArmies().get(1)).getProvince().getOwner().equals(army2.getProvince().getOwner())))
+      if((army.getArmies().size() == 2) && (((Army)army.getArmies().get(0)).getId() == army1.getId()) && (((Army)army.getArmies().get(1)).getId() == army2.getId()))
         return true;
     }
 

@@ -35,6 +35,7 @@ import eu.valriza.game.worldprovinces.ResourceIds3;
 import eu.valriza.game.worldprovinces.StringIds;
 import eu.valriza.game.worldprovinces.TMApplication;
 import eu.valriza.game.worldprovinces.TextRenderer;
+import map.Province;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,9 +272,9 @@ public class WorldMapView extends SurfaceView {
             // These three armies are looked up once and used every frame. The gap between the
             // items of A and B is distanceA, which controls label size and visibility. If any code
             // is missing, renderMap stops at that point on each frame.
-            markerA = gameState.getArmyByCode("L_PL05");
-            markerB = this.gameState.getArmyByCode("L_PL06");
-            markerC = this.gameState.getArmyByCode("L_PL10");
+            markerA = gameState.getArmy("L_PL05");
+            markerB = this.gameState.getArmy("L_PL06");
+            markerC = this.gameState.getArmy("L_PL10");
             clearSelection(0, 0);
             if (!canvasWidth) {
                 drawThread = new DrawThread(getHolder(), this);
@@ -581,10 +582,10 @@ public class WorldMapView extends SurfaceView {
                                         if (polygonSelectedStatus == 0) {
                                             if (selectedPolygon > 0) {
                                                 Army army = gameState.getArmy(selectedPolygon);
-                                                selectedCode = army.getProvince().getCode();
-                                                Track ctrack = gameState.getTrack(army.getCountryId());
-                                                selectedCountryCodeInside = ctrack.getOwner().getCode();
-                                                countryId = army.getCountryId();
+                                                selectedCode = army.getProvince().getName();
+                                                Track ctrack = gameState.getTrack(army.getId());
+                                                selectedCountryCodeInside = ctrack.getOwner().getTitle();
+                                                countryId = army.getId();
                                             } else {
                                                 selectedCountryCodeInside = polygonCountryCodeSetMap;
                                                 selectedCode = "";
@@ -593,8 +594,8 @@ public class WorldMapView extends SurfaceView {
                                         } else {
                                             if (selectedPolygon > 0) {
                                                 Army army = gameState.getArmy(selectedPolygon);
-                                                selectedCode = army.getProvince().getCode();
-                                                countryId = army.getCountryId();
+                                                selectedCode = army.getProvince().getName();
+                                                countryId = army.getId();
                                             } else {
                                                 countryId = 0;
                                             }
@@ -604,9 +605,9 @@ public class WorldMapView extends SurfaceView {
                                         // preset one, the owner code of region L_LX is reported
                                         // instead, when that region exists.
                                         if (!labelsEnabled && selectedProvince != null && selectedProvince.getOwner().getId() == countryId) {
-                                            Region2 sea = gameState.getRegionByCode("L_LX");
+                                            Region2 sea = gameState.getRegion("L_LX");
                                             if (sea != null) {
-                                                selectedCountryCodeInside = sea.getOwner().getCode();
+                                                selectedCountryCodeInside = sea.getOwner().getTitle();
                                             }
                                         }
 
@@ -743,13 +744,13 @@ public class WorldMapView extends SurfaceView {
                     iconHeight = labelHeight * 2.0f;
                 }
                 if (modeFlagShow < MapTile.VALUE_S) {
-                    Region2 country0 = gameState.getRegion(army.getCountryId());
+                    Region2 country0 = gameState.getRegion(army.getId());
 
                     Bitmap bmp1country0 = null;
                     // A flag is requested only for a resource image (order > 0 with source 0) or a
                     // stored image (order 0 with source 1). The same rule is used for every flag
                     // below.
-                    if (drawFlags && (country0.getOrder() > 0 && country0.getOwner().getImageSource() == 0 || country0.getOrder() == 0 && country0.getOwner().getImageSource() == 1)) {
+                    if (drawFlags && (country0.getOrder() > 0 && country0.getOwner().getPriority() == 0 || country0.getOrder() == 0 && country0.getOwner().getPriority() == 1)) {
                         bmp1country0 = getProvinceBitmap(country0, (int) iconWidth, (int) iconHeight);
                     }
                     String name0 = army.getName();
@@ -793,10 +794,10 @@ public class WorldMapView extends SurfaceView {
                             TimedValue troop = (TimedValue) army.getTroops().get(troopIndex);
                             // Troop entries whose timestamp equals the army's own country id are
                             // skipped. Entry n is drawn n + 2 rows below the label top.
-                            if (troop.getTimestamp() != army.getCountryId()) {
+                            if (troop.getTimestamp() != army.getId()) {
                                 Region2 troopRegion = gameState.getRegion(troop.getTimestamp());
                                 Bitmap b2bmp1 = null;
-                                if (troopRegion != null && (troopRegion.getOrder() > 0 && troopRegion.getOwner().getImageSource() == 0 || troopRegion.getOrder() == 0 && troopRegion.getOwner().getImageSource() == 1)) {
+                                if (troopRegion != null && (troopRegion.getOrder() > 0 && troopRegion.getOwner().getPriority() == 0 || troopRegion.getOrder() == 0 && troopRegion.getOwner().getPriority() == 1)) {
                                     b2bmp1 = getProvinceBitmap(troopRegion, (int) iconWidth, troopEntryHeight);
                                 }
                                 String count = AppMethods.intToString(troop.getIndex());
@@ -839,10 +840,10 @@ public class WorldMapView extends SurfaceView {
                 MapPointDetail borderCoords = (MapPointDetail) borderData.get(k);
 
                 // drawn when the bounding box touches the screen, always in quick mode
-                if (((ProjectedPoint) polygon.points.get(borderCoords.thirdIndex)).x + touchSlop > 0
-                        && ((ProjectedPoint) polygon.points.get(borderCoords.fourthIndex)).y + edgeMargin > 0
-                        && ((ProjectedPoint) polygon.points.get(borderCoords.firstIndex)).x - touchSlop < getViewWidth(false)
-                        && ((ProjectedPoint) polygon.points.get(borderCoords.secondIndex)).y - edgeMargin < getViewHeight(false, true)
+                if (((app.map.MapPoint) polygon.points.get(borderCoords.thirdIndex)).x + touchSlop > 0
+                        && ((app.map.MapPoint) polygon.points.get(borderCoords.fourthIndex)).y + edgeMargin > 0
+                        && ((app.map.MapPoint) polygon.points.get(borderCoords.firstIndex)).x - touchSlop < getViewWidth(false)
+                        && ((app.map.MapPoint) polygon.points.get(borderCoords.secondIndex)).y - edgeMargin < getViewHeight(false, true)
                         && !quickDraw || quickDraw) {
                     // Only provinces, regions and seas get a border colour; a value of 0 leaves
                     // the border transparent.
@@ -872,8 +873,8 @@ public class WorldMapView extends SurfaceView {
                         } else {
                             strokePaint.setStrokeWidth(strokeScale * colorStepMultiple + scale / maxScale);
                         }
-                        Army provinceArmy = gameState.getArmyByCode(item.getKey().getCode());
-                        Region2 provinceInfo = gameState.getRegion(provinceArmy.getCountryId());
+                        Army provinceArmy = gameState.getArmy(item.getKey().getCode());
+                        Region2 provinceInfo = gameState.getRegion(provinceArmy.getId());
                         if (provinceInfo != null) {
                             if (provinceInfo.getLevel() == GameState.TYPE_NEUTRAL || provinceInfo.getLevel() == GameState.TYPE_PROVINCE || provinceInfo.getLevel() == GameState.TYPE_TERRITORY || provinceInfo.getLevel() == GameState.TYPE_REGION) {
                                 if (configureMapSetType == SET_TYPE_1 && (drawMode == 2 || drawMode == 3) && item.getMark() != 0) {
@@ -1080,7 +1081,7 @@ public class WorldMapView extends SurfaceView {
             fillPaint2.setTextSize(y_60);
             Region2 provinceInfo = null;
             if (!polygonCountryCodeSetMap.equals("")) {
-                provinceInfo = gameState.getRegionByCode(polygonCountryCodeSetMap);
+                provinceInfo = gameState.getRegion(polygonCountryCodeSetMap);
             }
             float width1 = (float) flagWidth;
             float height1 = (float) flagHeight;
@@ -1094,7 +1095,7 @@ public class WorldMapView extends SurfaceView {
             }
             Bitmap headerFlag = null;
             if (provinceInfo != null) {
-                if (provinceInfo.getOrder() > 0 && provinceInfo.getOwner().getImageSource() == 0 || provinceInfo.getOrder() == 0 && provinceInfo.getOwner().getImageSource() == 1) {
+                if (provinceInfo.getOrder() > 0 && provinceInfo.getOwner().getPriority() == 0 || provinceInfo.getOrder() == 0 && provinceInfo.getOwner().getPriority() == 1) {
                     headerFlag = getProvinceBitmap(provinceInfo, (int) width1, (int) height1);
                 }
             }
@@ -1284,9 +1285,9 @@ public class WorldMapView extends SurfaceView {
                     // the army's country region is missing, the L_LX region is used.
                     if (localparam1Value != null && localparam1Value.getType() == GameState.TYPE_PROVINCE || localparam1Value != null && localparam1Value.getType() == GameState.TYPE_NEUTRAL) {
                         localf2 = gameState.getArmy(localparam1Value.getKey().getId());
-                        localf4 = gameState.getRegion(localf2.getCountryId());
+                        localf4 = gameState.getRegion(localf2.getId());
                         if (localf4 == null) {
-                            localf4 = gameState.getRegionByCode("L_LX");
+                            localf4 = gameState.getRegion("L_LX");
                         }
                         localf1 = gameState.getTrack(localf4.getOwner().getId());
                     } else {
@@ -1303,15 +1304,15 @@ public class WorldMapView extends SurfaceView {
                             createTextRenderer(fillPaint2, AppMethods.formatAreaKm(gameState.getTrackStats(localf1).area), x_4, y_15).draw(canvas, x_2 + x_8, viewYfull - y_15 + y_15 / 4);
                         }
                         Bitmap localf1bmpD1;
-                        if (localf4.getOrder() > 0 && localf4.getOwner().getImageSource() == 0 || localf4.getOrder() == 0 && localf4.getOwner().getImageSource() == 1) {
+                        if (localf4.getOrder() > 0 && localf4.getOwner().getPriority() == 0 || localf4.getOrder() == 0 && localf4.getOwner().getPriority() == 1) {
                             localf1bmpD1 = getProvinceBitmap(localf4, (int) width1, (int) height1);
                         } else {
-                            localf1bmpD1 = getProvinceBitmap(gameState.getRegionByCode("L_LX"), (int) width1, (int) height1);
+                            localf1bmpD1 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                         }
                         if (localf1bmpD1 != null) {
                             canvas.drawBitmap(localf1bmpD1, 2, viewYfull - y_15 - height1 / 2.0f, new Paint());
                         }
-                        String localf2str1_country = localf4.getOwner().getName();
+                        String localf2str1_country = localf4.getOwner().getAuthor();
                         String localf2str2_capital = (localparam1Value.getType() == GameState.TYPE_PROVINCE || localparam1Value.getType() == GameState.TYPE_REGION) ? localf2str1_country + " (" + AppMethods.intToString(gameState.getProvinceCount(localf4.getOwner().getId())) + ")" : localf2str1_country;
                         createTextRenderer(fillPaint2, localf2str2_capital, x_2, y_15).draw(canvas, x_4, viewYfull - y_15 + y_15 / 4);
                     }
@@ -1323,14 +1324,14 @@ public class WorldMapView extends SurfaceView {
             // While a tutorial runs, only VALUE_H and the current step's button stay enabled. The
             // step button is outlined with the thin paint in phase 2 and the 8 px paint in phase
             // 3.
-            if (!tutorial.isIdle()) {
+            if (!tutorial.isAllDone()) {
                 if (drawMode != 2 && drawMode != 3) {
                     paint3 = null;
                 } else if (drawMode == 2) {
                     paint3 = paint2;
                 }
                 // during a tutorial only the clear button and the current step button are active
-                int currentTutorialIndex = tutorial.getCurrentButton();
+                int currentTutorialIndex = tutorial.getActiveId();
                 for (int p = 0; p < mapElements.size(); p++) {
                     MapTile element = (MapTile) mapElements.get(p);
                     if (element.index == MapTile.VALUE_H) {
@@ -1352,7 +1353,7 @@ public class WorldMapView extends SurfaceView {
                 // VALUE_V. VALUE_Z elements are drawn only during a tutorial; any other level is
                 // drawn when above modeMapShow.
                 boolean traveler1Pressed = travelerLevel == MapTile.VALUE_W || travelerLevel == MapTile.VALUE_Y && flagSelectMode == MapTile.VALUE_V;
-                if (travelerLevel == MapTile.VALUE_Z ? !tutorial.isIdle() : travelerLevel > modeMapShow) {
+                if (travelerLevel == MapTile.VALUE_Z ? !tutorial.isAllDone() : travelerLevel > modeMapShow) {
                     traveler1Pressed = true;
                 }
                 if (traveler1Pressed) {
@@ -1396,7 +1397,7 @@ public class WorldMapView extends SurfaceView {
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
-                        if (!tutorial.isIdle()) {
+                        if (!tutorial.isAllDone()) {
                             skipTraveler = true;
                         }
                     }
@@ -1419,7 +1420,7 @@ public class WorldMapView extends SurfaceView {
                     if (skipTraveler) {
                         labelPaint.setAlpha(125);
                         canvas.drawPath(travelerRect, labelPaint);
-                        int furtherTutorialIndex = tutorial.getCurrentButton();
+                        int furtherTutorialIndex = tutorial.getActiveId();
                         if (traveler.index != furtherTutorialIndex) {
                             canvas.drawPath(travelerRect, paint2);
                         } else {
@@ -1478,13 +1479,13 @@ public class WorldMapView extends SurfaceView {
                         if ((c0 + 2) * height1 + queue16 >= queueBottom) {
                             break;
                         }
-                        Region2 queue18 = gameState.getRegionByCode(localProvince.getCode());
+                        Region2 queue18 = gameState.getRegion(localProvince.getCode());
                         if (queue18 != null) {
                             Bitmap queue15bmpD2;
-                            if (queue18.getOrder() > 0 && queue18.getOwner().getImageSource() == 0 || queue18.getOrder() == 0 && queue18.getOwner().getImageSource() == 1) {
+                            if (queue18.getOrder() > 0 && queue18.getOwner().getPriority() == 0 || queue18.getOrder() == 0 && queue18.getOwner().getPriority() == 1) {
                                 queue15bmpD2 = getProvinceBitmap(queue18, (int) width1, (int) height1);
                             } else {
-                                queue15bmpD2 = getProvinceBitmap(gameState.getRegionByCode("L_LX"), (int) width1, (int) height1);
+                                queue15bmpD2 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                             }
                             if (queue15bmpD2 != null) {
                                 canvas.drawBitmap(queue15bmpD2, 2, (c0 + 1) * height1 + queue16 - height1 / 2.0f, new Paint());
@@ -1500,7 +1501,7 @@ public class WorldMapView extends SurfaceView {
                 }
             }
 
-            if (!tutorial.isIdle()) {
+            if (!tutorial.isAllDone()) {
                 // tutorial panel
                 float tutLeft = x_4 + 10;
                 int dy = viewYfull - y_15 * 4 + 10;
@@ -1514,13 +1515,13 @@ public class WorldMapView extends SurfaceView {
                 pathLabelSide.lineTo(tutLeft, dy);
                 canvas.drawPath(pathLabelSide, backgroundPaint);
 
-                String colStart = getResources().getString(ResourceIds3.titleO0) + " " + AppMethods.intToString(tutorial.getStepIndex() + 1) + "/" + AppMethods.intToString(tutorial.getStepCount()) + " " + tutorial.getTitle();
+                String colStart = getResources().getString(ResourceIds3.titleO0) + " " + AppMethods.intToString(tutorial.findActiveIndex() + 1) + "/" + AppMethods.intToString(tutorial.getItemCount()) + " " + tutorial.getNote();
                 int colWidth = viewX - x_4 - 2;
                 int colFontSize = (int) (height1 * 1.0f);
                 TextRenderer colRenderer = createTextRenderer(fillPaint2, colStart, colWidth, colFontSize);
                 int msgLeft = x_4 + x_16 - 2;
                 colRenderer.draw(canvas, msgLeft, dy);
-                createTextRenderer(fillPaint2, tutorial.getMessage(), colWidth, colFontSize).draw(canvas, msgLeft, dy + y_45);
+                createTextRenderer(fillPaint2, tutorial.getActiveText(), colWidth, colFontSize).draw(canvas, msgLeft, dy + y_45);
             }
 
             if (modeFlagShow < MapTile.VALUE_Q && flagShowMode == 1) {
@@ -1568,14 +1569,14 @@ public class WorldMapView extends SurfaceView {
                             if ((row + 2) * height1 + queue16 >= panelBottom) {
                                 return;
                             }
-                            Region2 queue18 = gameState.getRegionByCode(q2Province.getCode());
+                            Region2 queue18 = gameState.getRegion(q2Province.getCode());
                             Track highCharts = gameState.getTrackByCode(q2Province.getCode());
                             if (queue18 != null) {
                                 Bitmap queue15bmpD2;
-                                if (queue18.getOrder() > 0 && queue18.getOwner().getImageSource() == 0 || queue18.getOrder() == 0 && queue18.getOwner().getImageSource() == 1) {
+                                if (queue18.getOrder() > 0 && queue18.getOwner().getPriority() == 0 || queue18.getOrder() == 0 && queue18.getOwner().getPriority() == 1) {
                                     queue15bmpD2 = getProvinceBitmap(queue18, (int) width1, (int) height1);
                                 } else {
-                                    queue15bmpD2 = getProvinceBitmap(gameState.getRegionByCode("L_LX"), (int) width1, (int) height1);
+                                    queue15bmpD2 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                                 }
                                 if (queue15bmpD2 != null) {
                                     canvas.drawBitmap(queue15bmpD2, x_4 + 12, (row + 1) * height1 + queue16 - height1 / 2.0f + 10.0f, new Paint());
@@ -1662,13 +1663,13 @@ public class WorldMapView extends SurfaceView {
             Bitmap bitmap;
             // Image source 0 treats the region's order as a drawable resource id. Any other source
             // first tries the stored thumbnail for the owner, then decodes the owner's image path.
-            if (province.getOwner().getImageSource() == 0) {
+            if (province.getOwner().getPriority() == 0) {
                 bitmap = AppMethods.loadScaledBitmapSafely(context.getResources(), province.getOrder(), 1, (int) width, (int) height, "aaa", true).bitmap;
             } else {
                 BitmapDecoder decoder = new BitmapDecoder(context);
                 bitmap = GameDbQueries.loadThumbnail(application, province.getOwner().getId(), (int) width, (int) height, true);
                 if (bitmap == null) {
-                    bitmap = decoder.decode(province.getOwner().getImagePath(), null, null, (int) width, (int) height);
+                    bitmap = decoder.decode(province.getOwner().getBody(), null, null, (int) width, (int) height);
                 }
             }
             if (bitmap != null) {
@@ -1687,8 +1688,8 @@ public class WorldMapView extends SurfaceView {
      */
     private TextRenderer createTextRenderer(Paint paint, String text, int maxWidth, int baseSize) {
         TextRenderer renderer = new TextRenderer(paint);
-        if (renderer.layout(text, maxWidth, baseSize) == 0) {
-            renderer.layout(text, maxWidth / 2, baseSize / 2);
+        if (renderer.wrapText(text, maxWidth, baseSize) == 0) {
+            renderer.wrapText(text, maxWidth / 2, baseSize / 2);
         }
         return renderer;
     }
@@ -1749,7 +1750,7 @@ public class WorldMapView extends SurfaceView {
             lastSelectedAction = selectedAction;
             Item selectedItem = gameState.getItem(selectedId0);
             if (rootItem == null) {
-                rootItem = gameState.getItemByCode("T_OC01");
+                rootItem = gameState.getItem("T_OC01");
             }
             int temp1Ini = getViewHeight(true, false);
             int temp2Ini = getViewHeight(false, true);
@@ -1781,7 +1782,7 @@ public class WorldMapView extends SurfaceView {
             for (int i = 0; i < mapEditor.features.size(); i++) {
                 Item item = (Item) mapEditor.features.get(i);
                 if (item.getTier() == 0 && (item.getType() == GameState.TYPE_PROVINCE || item.getType() == GameState.TYPE_REGION)
-                        && (selectedItem != null && !selectedItem.getKey().getCode().equals(item.getKey().getCode()) || selectedItem == null)) {
+                        && (selectedItem != null && !selectedItem.getKey().getName().equals(item.getKey().getName()) || selectedItem == null)) {
                     drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
                 }
             }
@@ -1796,7 +1797,7 @@ public class WorldMapView extends SurfaceView {
             for (int i = 0; i < mapEditor.features.size(); i++) {
                 Item item = (Item) mapEditor.features.get(i);
                 if (item.getTier() == 1 && (item.getType() == GameState.TYPE_PROVINCE || item.getType() == GameState.TYPE_REGION)
-                        && (selectedItem != null && !selectedItem.getKey().getCode().equals(item.getKey().getCode()) || selectedItem == null)) {
+                        && (selectedItem != null && !selectedItem.getKey().getName().equals(item.getKey().getName()) || selectedItem == null)) {
                     drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
                 }
             }
@@ -1898,9 +1899,9 @@ public class WorldMapView extends SurfaceView {
             iconWidth = 0;
             iconHeight = 0;
         }
-        int textHeight = textRenderer.layout(text, maxWidth, maxHeight);
+        int textHeight = textRenderer.wrapText(text, maxWidth, maxHeight);
         if (textHeight == 0) {
-            textHeight = textRenderer.layout(text, maxWidth, (int) (maxHeight / 1.5f));
+            textHeight = textRenderer.wrapText(text, maxWidth, (int) (maxHeight / 1.5f));
         }
         int textWidth = (int) textPaint.measureText(text, 0, text.length());
         Paint backgroundPaint = new Paint();
@@ -1940,12 +1941,12 @@ public class WorldMapView extends SurfaceView {
             }
             return cachedHeight;
         }
-        Item ocean = gameState.getItemByCode("T_OC01");
+        Item ocean = gameState.getItem("T_OC01");
         float abs;
         if (ocean != null) {
             MapBorder border = (MapBorder) ocean.getPolygons().get(0);
-            ProjectedPoint first = (ProjectedPoint) border.points.get(0);
-            ProjectedPoint third = (ProjectedPoint) border.points.get(2);
+            app.map.MapPoint first = (app.map.MapPoint) border.points.get(0);
+            app.map.MapPoint third = (app.map.MapPoint) border.points.get(2);
             abs = Math.abs(first.y - third.y);
         } else {
             abs = mapEditor.getMaxY();
@@ -1962,7 +1963,7 @@ public class WorldMapView extends SurfaceView {
             for (int i = 0; i < mapEditor.features.size(); i++) {
                 Item item = (Item) mapEditor.features.get(i);
                 if (code == item.getKey().getId()) {
-                    return new MapPoint(item.getCenter().x, item.getCenter().y, item.getCenter().originalX, item.getCenter().originalY, item.getKey().getCode());
+                    return new MapPoint(item.getCenter().x, item.getCenter().y, item.getCenter().originalX, item.getCenter().originalY, item.getKey().getName());
                 }
             }
         }
@@ -1976,12 +1977,12 @@ public class WorldMapView extends SurfaceView {
             }
             return cachedWidth;
         }
-        Item ocean = gameState.getItemByCode("T_OC01");
+        Item ocean = gameState.getItem("T_OC01");
         float abs;
         if (ocean != null) {
             MapBorder border = (MapBorder) ocean.getPolygons().get(0);
-            ProjectedPoint first = (ProjectedPoint) border.points.get(0);
-            ProjectedPoint third = (ProjectedPoint) border.points.get(2);
+            app.map.MapPoint first = (app.map.MapPoint) border.points.get(0);
+            app.map.MapPoint third = (app.map.MapPoint) border.points.get(2);
             abs = Math.abs(first.x - third.x);
         } else {
             abs = mapEditor.getMaxX();
@@ -2058,7 +2059,7 @@ public class WorldMapView extends SurfaceView {
     public void setSelectedCountry(String countryCodeValue, int status, boolean refresh, boolean resetDrawPhase, boolean centerOnSelection) {
         polygonCountryCodeSetMap = countryCodeValue;
         if (!countryCodeValue.equals("")) {
-            selectedProvince = gameState.getRegionByCode(polygonCountryCodeSetMap);
+            selectedProvince = gameState.getRegion(polygonCountryCodeSetMap);
         }
         polygonSelectedStatus = status;
         selectedPolygon = 0;
@@ -2327,7 +2328,7 @@ public class WorldMapView extends SurfaceView {
      */
     public void addHighlight(Region2 highlightRegion2, int highlightLevel) {
         if (highlightRegion2 != null) {
-            Province sourceProvince = gameState.getProvinceByCode(highlightRegion2.getOwner().getCode());
+            Province sourceProvince = gameState.getProvinceByCode(highlightRegion2.getOwner().getTitle());
             Province p1 = new Province(sourceProvince.getId(), sourceProvince.getCode(), sourceProvince.getName(), highlightLevel);
             gameState.getHighlights().add(p1);
         }
@@ -2370,7 +2371,7 @@ public class WorldMapView extends SurfaceView {
         this.mapEditor.scaleAll(this.renderMode, this.scale);
         this.mapEditor.translateAll(this.renderMode, this.offsetX, this.offsetY);
         this.mapEditor.translateAll(this.renderMode, this.translateX, this.translateY);
-        Item rootItem = gameState.getItemByCode("T_OC01");
+        Item rootItem = gameState.getItem("T_OC01");
         this.mapEditor.updateBounds(rootItem);
     }
 
@@ -2435,24 +2436,24 @@ public class WorldMapView extends SurfaceView {
             tutorial.setStep(step);
             switch (step) {
                 case TUTORIAL_CONQUERING_SINGLE_PROVINCE:
-                    tutorial.setTitle(getResources().getString(ResourceIds3.titleS0));
-                    tutorial.addStep(MapTile.VALUE_D, getResources().getString(ResourceIds3.titleX0));
-                    tutorial.addStep(MapTile.VALUE_E, getResources().getString(ResourceIds3.titleQ0));
-                    tutorial.addStep(MapTile.VALUE_I, getResources().getString(ResourceIds3.titleV0));
-                    tutorial.addStep(MapTile.VALUE_H, getResources().getString(ResourceIds3.titleU0));
+                    tutorial.setNote(getResources().getString(ResourceIds3.titleS0));
+                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.titleX0));
+                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.titleQ0));
+                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.titleV0));
+                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.titleU0));
                     break;
                 case TUTORIAL_CONQUERING_COUNTRY_PROVINCES:
-                    tutorial.setTitle(getResources().getString(ResourceIds3.titleR0));
-                    tutorial.addStep(MapTile.VALUE_D, getResources().getString(ResourceIds3.titleX0));
-                    tutorial.addStep(MapTile.VALUE_A, getResources().getString(ResourceIds3.titleP0));
-                    tutorial.addStep(MapTile.VALUE_E, getResources().getString(ResourceIds3.titleQ0));
-                    tutorial.addStep(MapTile.VALUE_I, getResources().getString(ResourceIds3.titleW0));
-                    tutorial.addStep(MapTile.VALUE_H, getResources().getString(ResourceIds3.titleU0));
+                    tutorial.setNote(getResources().getString(ResourceIds3.titleR0));
+                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.titleX0));
+                    tutorial.addItem(MapTile.VALUE_A, getResources().getString(ResourceIds3.titleP0));
+                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.titleQ0));
+                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.titleW0));
+                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.titleU0));
                     break;
                 default:
                     break;
             }
-            tutorial.start();
+            tutorial.activateFirst();
             resetState();
         }
     }
@@ -2546,9 +2547,9 @@ public class WorldMapView extends SurfaceView {
                         // only when needsRedraw is set or a tutorial is running, and only while
                         // the selected id is positive and resolves to an item, unless a tutorial
                         // is running.
-                        if (!needsRedraw && tutorial.isIdle() || DateFormats.getCurrentTimeMillis() - lastRenderTime <= 500
-                                || selectedPolygon <= 0 && tutorial.isIdle()
-                                || gameState.getItem(selectedPolygon) == null && tutorial.isIdle()) {
+                        if (!needsRedraw && tutorial.isAllDone() || DateFormats.getCurrentTimeMillis() - lastRenderTime <= 500
+                                || selectedPolygon <= 0 && tutorial.isAllDone()
+                                || gameState.getItem(selectedPolygon) == null && tutorial.isAllDone()) {
                             continue;
                         }
                         try {

@@ -18,7 +18,7 @@ import androidx.fragment.app.f_2;
 import app.game.state.KeyValue;
 import app.game.state.MapTile;
 import app.game.state.TutorialManager;
-import map.Army;
+import app.map.Army;
 import app.map.DiplomaticStatus;
 import app.map.Item;
 import app.map.ItemListener;
@@ -188,7 +188,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 						if (!region2.getArmyCode().equals("")) {
 							code=region2.getArmyCode();
 						} else {
-							code=region2.getOwner().getCode()+"01";
+							code=region2.getOwner().getTitle()+"01";
 						}
 						army=gameState.getArmy(code);
 					}					
@@ -477,7 +477,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				} else 
 				if (layerId==2) {
 					if (region2!=null) {
-					  mapView.setCountryValue(region2.getOwner().getCode(), value);
+					  mapView.setCountryValue(region2.getOwner().getTitle(), value);
 					}
 				}
 				// -9999 keeps the current first progress value. The second progress value is

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import map.Army;
+import app.map.Army;
 import app.map.Item;
 import app.map.ItemWeight;
 import app.map.MapGeometry;
@@ -543,7 +543,7 @@ public class ProvinceDataLoader {
                             progressBar.setProgress(currentProgress);
                         }
 
-                        Region2 activeRegion = newData.findRegionByCode("L_PL");
+                        Region2 activeRegion = newData.getRegion("L_PL");
                         newData.setPlayerRegion(1, activeRegion.getOwner().getId());
                         newData.setLevel(1 );
 
