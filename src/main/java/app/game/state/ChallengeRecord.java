@@ -21,11 +21,11 @@ public class ChallengeRecord {
         this.flagged = flagged;
     }
 
-    public long getTimestamp() {
+    public long getId() {
         return timestamp;
     }
 
-    public String getLabel() {
+    public String getName() {
         return label;
     }
 
@@ -37,7 +37,7 @@ public class ChallengeRecord {
         this.checked = checked;
     }
 
-    public void setFlagged(boolean flagged) {
+    public void setChanged(boolean flagged) {
         this.flagged = flagged;
     }
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog;
 import eu.valriza.game.worldprovinces.dialogs.ColorPickerListener;
@@ -52,7 +52,7 @@ import app.util.GameDbQueries;
 import app.util.ResourceUtils;
 import app.util.SpinnerHelper;
 
-public class ProvinceEditFragment extends f_2
+public class ProvinceEditFragment extends Fragment
 {
 	public  TextView							titleText;
 
@@ -226,7 +226,7 @@ public class ProvinceEditFragment extends f_2
         if (imageUri!=null)
 		{
         	BitmapDecoder bitmapDecoder=new BitmapDecoder(activity);
-        	Bitmap bitmap=bitmapDecoder.loadBitmap(imagePath,null,imageUri,bitmapWidth,bitmapHeight);
+        	Bitmap bitmap=bitmapDecoder.decode(imagePath,null,imageUri,bitmapWidth,bitmapHeight);
         
         	if (bitmap!=null)
         	{
@@ -387,10 +387,10 @@ public class ProvinceEditFragment extends f_2
     			// instead.
     			if (bitmapDecoder.getColorCount()==1)
     			{
-    				androidx.fragment.app.u_2 fragManager = Q().m();
+    				androidx.fragment.app.FragmentTransaction fragManager = getParentFragmentManager().beginTransaction();
     				eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog colorPickerDialog = eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog.newInstance(bitmapDecoder.getColor(0));
     				colorPickerDialog.setListener(colorPickerListener,field);
-    				colorPickerDialog.n2(fragManager,"color_picker_dialog");
+    				colorPickerDialog.show(fragManager,"color_picker_dialog");
     			}
 				
 		    	if (bitmapDecoder.getColorCount()==2) sendMessage(25,null);
@@ -431,7 +431,7 @@ public class ProvinceEditFragment extends f_2
 				}
 				else
 				{
-					bitmap=bitmapDecoder.loadBitmap(imagePath,cachedBitmap,imageUri,this.bitmapWidth,this.bitmapHeight);
+					bitmap=bitmapDecoder.decode(imagePath,cachedBitmap,imageUri,this.bitmapWidth,this.bitmapHeight);
 					
 			    	if (bitmapDecoder.getColorCount()==1) updateColorFields(bitmapDecoder.getSwatchCount(),bitmapDecoder);
 			    	
@@ -760,7 +760,7 @@ public class ProvinceEditFragment extends f_2
 		{
 			// Messages arriving when either check fails are dropped; handleMessage always returns
 			// false.
-			if (ProvinceEditFragment.this.q0()==true && ProvinceEditFragment.this.l0()!=null)
+			if (ProvinceEditFragment.this.isAdded()==true && ProvinceEditFragment.this.getView()!=null)
 			{
 				if (message.what==26) 
 				{
@@ -811,9 +811,9 @@ public class ProvinceEditFragment extends f_2
 	}
 	
     @Override
-    public void C0(Context context)
+    public void onAttach(Context context)
     {
-        super.C0(context);
+        super.onAttach(context);
 
         // Only an Activity context is accepted; anything else throws, since resources and dialogs
         // all go through activity.
@@ -881,9 +881,9 @@ public class ProvinceEditFragment extends f_2
 	}
     
 	@Override
-	 public View J0(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
+	 public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
 	 {
-		super.J0(inflater,container,savedInstanceState);
+		super.onCreateView(inflater,container,savedInstanceState);
 
 		View rootView=inflater.inflate(ResourceIds.provinceEditLayout,container,false);		        
 			
@@ -1058,7 +1058,7 @@ public class ProvinceEditFragment extends f_2
 				
 						// A stored thumbnail is preferred; decoding the record's path is the
 						// fallback.
-						if (cachedBitmap==null) cachedBitmap=bitmapDecoder.loadBitmap(saveGame.getImagePath(),null,null,bitmapWidth,bitmapHeight);
+						if (cachedBitmap==null) cachedBitmap=bitmapDecoder.decode(saveGame.getImagePath(),null,null,bitmapWidth,bitmapHeight);
 						        			
 						// import image
 						importImage();
@@ -1216,9 +1216,9 @@ public class ProvinceEditFragment extends f_2
     }
     
     @Override
-    public void V0()
+    public void onPause()
     {
-        super.V0();
+        super.onPause();
             
         // Edit values are written here so the next non-restoring load picks them up.
         savePreferences();
@@ -1293,15 +1293,15 @@ public class ProvinceEditFragment extends f_2
     }
  
     @Override
-    public void a1()
+    public void onResume()
     {
-        super.a1();
+        super.onResume();
     }
  
     @Override
-    public void b1(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.b1(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 	
 	protected void bindViews(View rootView)
@@ -1366,11 +1366,11 @@ public class ProvinceEditFragment extends f_2
 			{
 				public void onClick(View v)
 				{
-					androidx.fragment.app.u_2 fragManager = Q().m();
+					androidx.fragment.app.FragmentTransaction fragManager = getParentFragmentManager().beginTransaction();
 					// An empty colorHex opens the picker with color 0.
 					eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog colorPickerDialog = eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog.newInstance((colorHex.equals("")==true) ? 0 : Color.parseColor(colorHex));
 					colorPickerDialog.setListener(colorPickerListener,1);
-					colorPickerDialog.n2(fragManager,"color_picker_dialog");
+					colorPickerDialog.show(fragManager,"color_picker_dialog");
 				}
 			});
 			
@@ -1559,8 +1559,8 @@ public class ProvinceEditFragment extends f_2
 	}
     
 	@Override
-    public void y0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.y0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
     }
 }

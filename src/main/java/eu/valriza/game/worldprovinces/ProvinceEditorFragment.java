@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.game.state.ChallengeRecord;
 import app.settings.PrefsStore;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * linked province entries. Unsaved input is kept in PrefsStore, and the handler gets status 14
  * after a save.
  */
-public class ProvinceEditorFragment extends f_2 {
+public class ProvinceEditorFragment extends Fragment {
   private TMApplication app;
   private Activity activity;
 
@@ -89,8 +89,8 @@ public class ProvinceEditorFragment extends f_2 {
   List items = null;
 
   @Override
-  public void y0(Bundle savedInstanceState) {
-    super.y0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   /** Handle spinner item selection. */
@@ -328,7 +328,7 @@ public class ProvinceEditorFragment extends f_2 {
   /** Check whether required dependencies are initialized. */
   private boolean isIncomplete() {
     // Returns true while any view or adapter that validate reads is still missing.
-    if (!q0() || activity == null) {
+    if (!isAdded() || activity == null) {
       return true;
     }
     if (nameEdit == null) {
@@ -680,9 +680,9 @@ public class ProvinceEditorFragment extends f_2 {
   protected void savePreferences() {
     if (activity == null) return;
     PrefsStore prefy = new PrefsStore(activity.getApplicationContext());
-    prefy.setLongPref(PrefsStore.KEY_RECORD_ID, recordId);
-    prefy.setStringPref(PrefsStore.KEY_NAME, savedName);
-    prefy.setIntPref(PrefsStore.KEY_KIND, kindCode);
+    prefy.setLongPref(PrefsStore.mapDetailId, recordId);
+    prefy.setStringPref(PrefsStore.mapDetailName, savedName);
+    prefy.setIntPref(PrefsStore.mapDetailType, kindCode);
     // selectedIds is rebuilt from the ticks only when items exist, e.g. "4,9,".
     if (items != null) {
       selectedIds = "";
@@ -690,21 +690,21 @@ public class ProvinceEditorFragment extends f_2 {
         ChallengeRecord item = (ChallengeRecord) items.get(i);
         if (item.isChecked()) selectedIds += AppMethods.longToString(item.getId()) + ",";
       }
-      prefy.setStringPref(PrefsStore.KEY_SELECTED_IDS, selectedIds);
+      prefy.setStringPref(PrefsStore.mapDetailMulti, selectedIds);
     }
-    prefy.setIntPref(PrefsStore.KEY_SUBTYPE, subtypeCode);
+    prefy.setIntPref(PrefsStore.mapDetailMode, subtypeCode);
   }
 
   /** Restore the edit state from the preferences. */
   protected void loadPreferences() {
     if (activity == null) return;
     PrefsStore prefy = new PrefsStore(activity.getApplicationContext());
-    long prefTemp = prefy.getLongPref(PrefsStore.KEY_RECORD_ID);
+    long prefTemp = prefy.getLongPref(PrefsStore.mapDetailId);
     recordId = prefTemp;
-    savedName = prefy.getStringPref(PrefsStore.KEY_NAME, "");
-    kindCode = prefy.getIntPref(PrefsStore.KEY_KIND);
-    selectedIds = prefy.getStringPref(PrefsStore.KEY_SELECTED_IDS, "");
-    subtypeCode = prefy.getIntPref(PrefsStore.KEY_SUBTYPE);
+    savedName = prefy.getStringPref(PrefsStore.mapDetailName, "");
+    kindCode = prefy.getIntPref(PrefsStore.mapDetailType);
+    selectedIds = prefy.getStringPref(PrefsStore.mapDetailMulti, "");
+    subtypeCode = prefy.getIntPref(PrefsStore.mapDetailMode);
   }
 
   /** Load a record and populate the form. */
@@ -862,9 +862,9 @@ public class ProvinceEditorFragment extends f_2 {
   }
 
   @Override
-  public View J0(LayoutInflater inflater, ViewGroup container, Bundle
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
       savedInstanceState) {
-    super.J0(inflater, container, savedInstanceState);
+    super.onCreateView(inflater, container, savedInstanceState);
     View rootView = inflater.inflate(LayoutIds.editorFragment,
         container, false);
     // activity is set in C0, which must have run before this.
@@ -876,28 +876,28 @@ public class ProvinceEditorFragment extends f_2 {
   }
 
   @Override
-  public void C0(Context context) {
-    super.C0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // Only an Activity context is accepted; anything else throws.
     if (context instanceof Activity) activity = (Activity) context;
     else throw new IllegalStateException("Fragment must be attached to an Activity");
   }
 
   @Override
-  public void b1(Bundle outState) {
-    super.b1(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public void V0() {
-    super.V0();
+  public void onPause() {
+    super.onPause();
     // The edit state is persisted each time this callback runs.
     savePreferences();
   }
 
   @Override
-  public void a1() {
-    super.a1();
+  public void onResume() {
+    super.onResume();
   }
 
   /** Show the names of the checked entries. */

@@ -79,7 +79,7 @@ public abstract class ProvinceSearchDialog
         layoutInflater = activity.getLayoutInflater();
         view = layoutInflater.inflate(LayoutIds.searchDialog, null);
 
-        builder.i("Cancel",  new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel",  new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
             }
         });
@@ -87,7 +87,7 @@ public abstract class ProvinceSearchDialog
         // The filtered list the adapter shows. Only applyFilter fills it, and filterList is also
         // where the adapter is attached to the ListView.
         final ArrayList lst = new ArrayList();
-        builder.o(view);
+        builder.setView(view);
 
         final ListView listView;
 
@@ -249,7 +249,7 @@ public abstract class ProvinceSearchDialog
         // build the Dialog object
         final AlertDialog d;
         // Created here so the listeners below can cancel it.
-        d = builder.a();
+        d = builder.create();
         d.setTitle(activity.getResources().getString(StringIds.searchTitle));
 
         // assign a listener to the parent button;
