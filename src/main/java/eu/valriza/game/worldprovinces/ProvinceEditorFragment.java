@@ -32,7 +32,7 @@ import database.Assignment;
 import database.CountryRecord;
 import database.PlayerRecord;
 import database.ProvinceRecord;
-import database.TagRecord;
+import database.Province;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -259,9 +259,9 @@ public class ProvinceEditorFragment extends Fragment {
             if (code.equals("")) {
               code = element.getCode() + "01";
             }
-            TagRecord page = GameDbQueries.findByName(
+            Province page = GameDbQueries.findByName(
                 app, code);
-            // Entries without a matching TagRecord are left out of the dialog.
+            // Entries without a matching Province are left out of the dialog.
             if (page != null) {
               boolean checked = false;
               if (titleIdList.size() > 0) {
@@ -510,7 +510,7 @@ public class ProvinceEditorFragment extends Fragment {
       if (kindCode == 3) {
         // The "L_LX" tag entry is linked. Its link id goes to updateStatusPair and stays 0 when
         // the tag does not exist.
-        TagRecord tagItem = GameDbQueries.findGameByTag(app, "L_LX");
+        ProvinceRecord tagItem = GameDbQueries.findGameByTag(app, "L_LX");
         if (tagItem != null) {
           PlayerRecord playerRecord = GameDbQueries.findSingleStepByPair(app,
               this.recordId, tagItem.getId());
@@ -552,7 +552,7 @@ public class ProvinceEditorFragment extends Fragment {
           effectsIds = GameDbQueries.updateItemStatusById(app,
               this.recordId);
           if ((kindCode == 2) && (effectsIds.equals(""))) {
-            TagRecord tagItem = GameDbQueries.findGameByTag(app, "L_LX");
+            ProvinceRecord tagItem = GameDbQueries.findGameByTag(app, "L_LX");
             if (tagItem != null) {
               PlayerRecord playerRecord = GameDbQueries.findSingleStepByPair(app,
                   this.recordId, tagItem.getId());
@@ -576,7 +576,7 @@ public class ProvinceEditorFragment extends Fragment {
             if (childRecord.getType() == 3) {
               String childName = "";
               childName = childRecord.getLinkCode();
-              TagRecord tagItem = GameDbQueries.findByName(app,
+              Province tagItem = GameDbQueries.findByName(app,
                   childName);
               if (tagItem != null) {
                 Assignment statusRecord = GameDbQueries.findSingleByPair(app, tagItem.getId(),
