@@ -9,10 +9,10 @@ public class Province {
     private String code;
     private String name = "";
     private int value;
-    private int score;
+    private long score;
     private int status;
 
-    public Province(String code, int value, int score, int status) {
+    public Province(String code, int value, long score, int status) {
         this.code = code;
         this.value = value;
         this.score = score;
@@ -46,11 +46,11 @@ public class Province {
         this.value = value;
     }
 
-    public int getScore() {
+    public long getScore() {
         return score;
     }
 
-    public void setScore(int score) {
+    public void setScore(long score) {
         this.score = score;
     }
 

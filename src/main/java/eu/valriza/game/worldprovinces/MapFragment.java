@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.game.state.KeyValue;
 import app.game.state.MapTile;
@@ -33,7 +33,6 @@ import app.util.ResourceUtils;
 
 import database.Assignment;
 import database.CountryRecord;
-import database.GroupRecord;
 import database.PlayerRecord;
 import database.ProvinceRecord;
 import database.RecordItem;
@@ -51,7 +50,7 @@ import java.util.Locale;
 
 import rounds.MapStateHelper;
 
-public class MapFragment extends f_2 implements ItemListener, RegionListener {
+public class MapFragment extends Fragment implements ItemListener, RegionListener {
 	
 	private WorldMapView mapView=null;
 	private LinearLayout mapContainer=null;
@@ -90,8 +89,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 	 */
 	public float computeLayoutSpan(Item leftItem, Item rightItem) {
 		try {
-			float l1=rightItem.getBounds().getRight();
-	    	float l2=leftItem.getBounds().getLeft();    	
+			float l1=rightItem.getStyle().getRotation();
+	    	float l2=leftItem.getStyle().getY();    	
 	    	float l3=l1-l2;
 	    	return l3;
 	    }catch(Exception e) {
@@ -137,8 +136,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 	 * Linear scan that returns the first province with this code, or null if none matches.
 	 */
 	private Province findProvince(String provinceCode) {
-		for (int i=0;i<gameState.getProvinces().size();i++) {
-			Province province=(Province)gameState.getProvinces().get(i);
+		for (int i=0;i<gameState.getHighlights().size();i++) {
+			Province province=(Province)gameState.getHighlights().get(i);
 			if (province.getCode().equals(provinceCode)) {
 				return province;
 			}
@@ -168,15 +167,15 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				savePreferences();				
 			} else if (selectedProvinceId>0) {
 				Army army=null;
-				ProvinceRecord provRec=GameDbQueries.getProvinceById(app, selectedProvinceId);
+				ProvinceRecord provRec=GameDbQueries.findGameById(app, selectedProvinceId);
 				if (provRec==null) {
-					provRec=GameDbQueries.getProvinceByCode(app, "L_PL");
+					provRec=GameDbQueries.findGameByTag(app, "L_PL");
 				}
 				
 				if (!provRec.getArmyCode().equals("")) {
 					army=gameState.getArmy(provRec.getArmyCode());
 				} else {
-					army=gameState.getArmyByCode(provRec.getCode());
+					army=gameState.getArmy(provRec.getCode());
 				}
 				
 				// Falls back to the region's own army code, else to its owner's code with "01"
@@ -185,8 +184,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 					Region2 region2=gameState.getRegion(provRec.getCode());
 					if (region2!=null) {
 						String code="";
-						if (!region2.getArmyCode().equals("")) {
-							code=region2.getArmyCode();
+						if (!region2.getDescription().equals("")) {
+							code=region2.getDescription();
 						} else {
 							code=region2.getOwner().getTitle()+"01";
 						}
@@ -199,12 +198,12 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				}
 			} else if (selectedGroupId>0) {
 				Army army=null;
-				GroupRecord provRec=GameDbQueries.getGroupById(app, selectedGroupId);
+				database.Province provRec=GameDbQueries.findSingleById(app, selectedGroupId);
 				if (provRec==null) {
-					provRec=GameDbQueries.getGroupByCode(app, "L_PL01");
+					provRec=GameDbQueries.findByName(app, "L_PL01");
 				}
 				if (provRec!=null) {
-					army=gameState.getArmy(provRec.getArmyCode());
+					army=gameState.getArmy(provRec.getCode());
 				}
 				if (army!=null) {
 					zoomProvinceId=army.getProvince().getId();
@@ -215,7 +214,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			//In mode 2 armies on these item types take the owner of region L_LX
 			for (int i=0;i<gameState.getArmies().size();i++) {
 				Army army=(Army)gameState.getArmies().get(i);
-				Item item=gameState.getItem(army.getProvince().getCode());
+				Item item=gameState.getItem(army.getProvince().getName());
 				// Runs for every army, so getItem must find an item for each army's province code.
 				// Otherwise the exception ends the whole method in the catch below.
 				if ((item.getType()== GameState.TYPE_LOBBY || item.getType()==GameState.TYPE_LOBBY_HIDDEN) 
@@ -224,7 +223,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				}				
 			}		
 			
-			CountryRecord countryRecord=GameDbQueries.getCountryByWorldId(app, gameState.getWorldId()); 
+			CountryRecord countryRecord=GameDbQueries.findPageById(app, gameState.getWorldId()); 
 			
 			if (countryRecord==null) {
 				return null;
@@ -246,11 +245,11 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			}
 			
 			if (rc2!=null) {
-				counter2=rc2.number;
+				counter2=rc2.round;
 			}
 			
 			if (rc3!=null) {
-				counter3=rc3.number;
+				counter3=rc3.round;
 			}
 			
 			String externalKey=countryRecord.getExternalKey();
@@ -262,7 +261,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				countryHighlight=1;
 				Region2 reg=gameState.getRegion(selectedCountryCode);
 				if (reg!=null) {
-				   externalKey=reg.getOwner().getExternalKey();
+				   externalKey=reg.getOwner().getAuthor();
 				}
 			}			
 			
@@ -276,8 +275,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			}				
 
 			wmv.setOnItemClickListener(this);
-			wmv.enableLayer(1);
-			wmv.enableLayer(2);
+			wmv.resetProjection(1);
+			wmv.resetProjection(2);
 
 			// The round state's status is used only when no status was restored from the store.
 			if (statusId==-1) {
@@ -290,9 +289,9 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				allianceFlag=0;
 			}			
 
-			wmv.setMode(WorldMapView.MODE_NORMAL,WorldMapView.LEVEL_TOP,statusId,modeOffsetX,false,allianceFlag,modeOffsetY);
-			wmv.selectProvince(selectedCountryCode, countryHighlight,false,false,false);
-			wmv.setViewport(offsetX,offsetY,scale,tiltX,tiltY,zoomProvinceId, true);
+			wmv.setConfiguration(WorldMapView.SET_TYPE_1,WorldMapView.SET_VALUE_1,statusId,modeOffsetX,false,allianceFlag,modeOffsetY);
+			wmv.setSelectedCountry(selectedCountryCode, countryHighlight,false,false,false);
+			wmv.restoreView(offsetX,offsetY,scale,tiltX,tiltY,zoomProvinceId, true);
 		}catch(Exception e) {
 			
 		}	
@@ -305,8 +304,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 	}
 	
 	@Override
-	public void C0(Context context) {
-		super.C0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Any context that is not an Activity is rejected with IllegalStateException.
 		if (context instanceof Activity) {
 			this.activity=(Activity)context;
@@ -316,8 +315,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 	}	
 	
 	@Override
-	public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.J0(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = null;
         try {
             rootView = inflater.inflate(R.layout.fragment_map, container, false);
@@ -360,12 +359,12 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			String str=stateManager.getStringPref(PrefsStore.maximumRangeOfSavedHistory,"0");
 			playerIndex=AppMethods.stringToInt(str);
 			app=(TMApplication)this.activity.getApplication();
-			List listItems=GameDbQueries.getPlayers(app, gameState.getWorldId());
+			List listItems=GameDbQueries.listGameChildren(app, gameState.getWorldId());
 			for (int i=0;i<listItems.size();i++) {
 				PlayerRecord rc=(PlayerRecord)listItems.get(i);
 				// Every player must have a province record, or the null record throws and the
 				// error goes to the handler as message 102.
-				ProvinceRecord r00=GameDbQueries.getProvinceById(app,rc.getProvinceId());
+				ProvinceRecord r00=GameDbQueries.findGameById(app,rc.getProvinceId());
 				rc.setDisplayName(ResourceUtils.buildDisplayName(this.activity,r00.getTitle(),r00.getSubtitle(),r00.getLabel(),r00.getCode()));
 				rc.setDrawableId(AppMethods.getDrawableId(this.activity.getApplicationContext(), r00.getFlagName()));
 			}
@@ -401,8 +400,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 	}
 		
 	@Override
-	public void V0() {
-		super.V0();
+	public void onPause() {
+		super.onPause();
         try {
 			// Save before mapView is dropped, because savePreferences writes nothing while mapView
 			// is null.
@@ -435,8 +434,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 	}	
 	
 	@Override
-	public void b1(Bundle savedInstanceState) {
-		super.b1(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	/**
@@ -457,10 +456,22 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 		}
 	}	
 	
-	public void setMapAction(int action) {
+	/**
+	 * The picker's choice is a country id: that country becomes the one provinces are assigned to.
+	 */
+	public void applyChoice(int value) {
 		if (mapView!=null) {
-			mapView.setAction(action);
-			mapView.redraw(false);
+			ProvinceRecord r=GameDbQueries.findGameById(app, value);
+			if (r!=null) {
+				mapView.setSelectedCountry(r.getCode(), 1, true, true, false);
+			}
+		}
+	}
+
+	public void runTutorial(int action) {
+		if (mapView!=null) {
+			mapView.startTutorial(action);
+			mapView.refreshMap(false);
 		}
 	}
 
@@ -472,12 +483,12 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				// owner's code.
 				if (layerId==1) {
 					if (region2!=null) {
-						mapView.setRegionValue(region2, value);
+						mapView.addHighlight(region2, value);
 					}
 				} else 
 				if (layerId==2) {
 					if (region2!=null) {
-					  mapView.setCountryValue(region2.getOwner().getTitle(), value);
+					  mapView.setProvinceStatus(region2.getOwner().getTitle(), value);
 					}
 				}
 				// -9999 keeps the current first progress value. The second progress value is
@@ -486,7 +497,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 					mapView.setProgress1(progress1);
 				}
 				mapView.setProgress2(progress2);
-				mapView.redraw(false);
+				mapView.refreshMap(false);
 			}
 		}catch(Exception e) {
 			
@@ -495,8 +506,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 	
 
 	@Override
-	public void y0(Bundle savedInstanceState) {
-	    super.y0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
 	    // Restores gameState from "game_state" only when the bundle has that key.
 	    if(savedInstanceState != null) {
 	        if (savedInstanceState.containsKey("game_state")) {
@@ -516,7 +527,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
     	selectedGroupId=stateManager2.getLongPref(PrefsStore.countryDetailMapId); 
     	statusId=stateManager2.getIntPref(PrefsStore.mapIdUserActual);
     	modeOffsetX=stateManager2.getIntPref(PrefsStore.mapStatusMapActual);
-    	modeOffsetY=stateManager2.getIntPref(PrefsStore.mapConfigureMapSetType);
+    	modeOffsetY=stateManager2.getIntPref(PrefsStore.mapConfigureMapSetTypeActual);
     	selectedCountryCode=stateManager2.getStringPref(PrefsStore.mapCountryCode,"");
     	countryHighlight=stateManager2.getIntPref(PrefsStore.mapPolygonSelectedStatus);
     	offsetX=stateManager2.getFloatPref(PrefsStore.mapTotalX);
@@ -547,9 +558,9 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 		if (mapView!=null) {			
 			// animate false runs animateZoom with 0, while true only calls redraw(true).
 			if (animate==false) {
-				mapView.animateZoom(fullData, false, 0f);
+				mapView.zoomBy(fullData, false, 0f);
 			} else {
-				mapView.redraw(true);
+				mapView.refreshMap(true);
 			}
 		}
 	}
@@ -586,12 +597,12 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			stateManager2.setIntPref(PrefsStore.mapPolygonSelectedStatus, mapView.getPolygonSelectedStatusMap());
 			stateManager2.setStringPref(PrefsStore.mapCountryCode, mapView.getPolygonCountryCodeSetMap());
 			stateManager2.setIntPref(PrefsStore.mapStatusMapActual, mapView.getStatusMap());
-			stateManager2.setIntPref(PrefsStore.mapConfigureMapSetType,mapView.getConfigureMapSetType());
-			stateManager2.setFloatPref(PrefsStore.mapTotalX, mapView.totalX);
-			stateManager2.setFloatPref(PrefsStore.mapTotalY, mapView.totalY);
+			stateManager2.setIntPref(PrefsStore.mapConfigureMapSetTypeActual,mapView.getConfigureMapSetType());
+			stateManager2.setFloatPref(PrefsStore.mapTotalX, mapView.translateX);
+			stateManager2.setFloatPref(PrefsStore.mapTotalY, mapView.translateY);
 			stateManager2.setFloatPref(PrefsStore.mapScale, mapView.getScale());
-			stateManager2.setFloatPref(PrefsStore.mapCenterX, mapView.centerX);
-			stateManager2.setFloatPref(PrefsStore.mapCenterY, mapView.centerY);
+			stateManager2.setFloatPref(PrefsStore.mapCenterX, mapView.offsetX);
+			stateManager2.setFloatPref(PrefsStore.mapCenterY, mapView.offsetY);
 			if  (gameState!=null) {
 				worldId=gameState.getWorldId();
 			}
@@ -611,17 +622,17 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			int flag=0;
 			int value=0;
 			if (actionId==MapTile.ACTION_ZOOM_IN) {
-				mapView.animateZoom(true, false, param1);
+				mapView.zoomBy(true, false, param1);
 			} else if (actionId==MapTile.ACTION_ZOOM_OUT) {
-				mapView.animateZoom(false, false, param1);
+				mapView.zoomBy(false, false, param1);
 			} else if (actionId==MapTile.ACTION_MODE_NORMAL) {
-				operation=WorldMapView.MODE_NORMAL;
-				flag=WorldMapView.LEVEL_TOP;
+				operation=WorldMapView.SET_TYPE_1;
+				flag=WorldMapView.SET_VALUE_1;
 			} else if (actionId==MapTile.ACTION_MODE_ALLIANCE) {
-				operation=WorldMapView.MODE_ALLIANCE;
-				flag=DiplomaticStatus.dsAlliance.getValue();
+				operation=WorldMapView.SET_TYPE_2;
+				flag=DiplomaticStatus.dsAlliance.getCode();
 			} else if (actionId==MapTile.ACTION_MODE_FLAG) {
-				operation=WorldMapView.MODE_FLAG;
+				operation=WorldMapView.SET_TYPE_3;
 				flag=1;						
 			} else if (actionId==MapTile.ACTION_PLAY) {
 				if (interactive) {
@@ -631,15 +642,15 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 							showTraceThis=1;			 
 						}			
 						mapView.getActualTutorial().completeItem(actionId);
-						mapView.setAdjacentMode(showTraceThis, true);
+						mapView.setStatusMap(showTraceThis, true);
 					} else {
 						//Reload the game in the background, then refresh the map
 						gameState.addListener(this);
 				     	MapLoadTask ttt=new MapLoadTask(activity,gameState);
 						ttt.execute();	
 						int maptype=MapTile.OVERLAY_LOADING;
-						mapView.clearPending();
-						mapView.setOverlay(maptype,true);
+						mapView.clearHighlights();
+						mapView.setFlagSelectMode(maptype,true);
 					}
 				}
 			} else if (actionId==MapTile.ACTION_SELECT_PROVINCE) {
@@ -651,7 +662,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 							// Neutral, locked and reserved regions cannot be selected. Their code
 							// is cleared, and the picker opens instead when actionType is
 							// non-zero.
-							if (region2.getType()==GameState.TYPE_NEUTRAL || region2.getType()==GameState.TYPE_LOCKED || region2.getType()==GameState.TYPE_RESERVED) {
+							if (region2.getLevel()==GameState.TYPE_NEUTRAL || region2.getLevel()==GameState.TYPE_LOCKED || region2.getLevel()==GameState.TYPE_RESERVED) {
 								if (actionType!=0) {
 							      showProvinceDialog();
 							    }
@@ -672,7 +683,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 						} else {
 							provinceCode="";  
 						}
-						mapView.selectProvince(provinceCode, sel, true,true,false);
+						mapView.setSelectedCountry(provinceCode, sel, true,true,false);
 					} else {
 						AppMethods.showToastMessage(this.activity.getApplicationContext(), 0,"Mapa jest w trybie do przeglądania tylko");
 					}	
@@ -692,7 +703,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 					mapType=MapTile.MAP_SET_SELECT;
 				}
 					mapView.getActualTutorial().completeItem(actionId);
-				    mapView.setConfigureSetType(mapType,true);
+				    mapView.setConfigureMapSet(mapType,true);
 				}
 			} else if (actionId==MapTile.ACTION_TOGGLE_MAP_SHOW) {
 				int modeshow=mapView.getModeMapShow();
@@ -704,7 +715,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				} else if (modeshow==MapTile.MAP_SHOW_THIRD) {
 					modeshow=MapTile.MAP_SHOW_DEFAULT;
 				}				
-				mapView.setMapShowMode(modeshow, true);
+				mapView.setModeMapShow(modeshow, true);
 			} else if (actionId==MapTile.ACTION_TOGGLE_FLAG_SHOW) {
 				int modeflg=mapView.getModeFlagShow();
 				// Cycles through four flag modes. An unknown value is left as it is.
@@ -717,9 +728,9 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				} else if (modeflg==MapTile.FLAG_SHOW_FOURTH) {
 					modeflg=MapTile.FLAG_SHOW_DEFAULT;
 				}				
-				mapView.setFlagShowMode(modeflg, true);
+				mapView.setModeFlagShow(modeflg, true);
 			} else if (actionId==MapTile.ACTION_PREVIOUS_ROUND) {
-				int current=GameDbQueries.getCountryByWorldId(app, worldId).getCurrentRound();
+				int current=GameDbQueries.findPageById(app, worldId).getCurrentRound();
 
 				// Round 0 has no earlier round. Afterwards the three holders are read without null
 				// checks.
@@ -737,11 +748,11 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 					RoundHolder rh2=mapStateHelper.getLastRounds();
 					RoundHolder rh3=mapStateHelper.getNextRounds();
 					List rounds=mapStateHelper.getListItems(worldId,current);
-					mapView.updateRoundData(rounds,rh1.items.size(), mapStateHelper.getRoundIndex(),rh2.number,rh3.number,true);				
+					mapView.setResourceRecords(rounds,rh1.items.size(), mapStateHelper.getRoundIndex(),rh2.round,rh3.round,true);				
 				}
 				
 			} else if (actionId==MapTile.ACTION_NEXT_ROUND) { 
-				CountryRecord countryRecord=GameDbQueries.getCountryByWorldId(app, worldId); 
+				CountryRecord countryRecord=GameDbQueries.findPageById(app, worldId); 
 				int val=countryRecord.getCurrentRound();
 				int val2=val+1;
 				final MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
@@ -751,7 +762,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				
 				// Moves forward only while the current round has items and the next round limit is
 				// not reached, e.g. round 3 with a limit of 5 becomes round 4.
-				if (rh1.items.size()>0 && val<rh3.number) {
+				if (rh1.items.size()>0 && val<rh3.round) {
  					app.getDatabase().beginTransaction();
 					try {  
 					   mapStateHelper.assignValue(worldId,val2);
@@ -765,22 +776,22 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 					RoundHolder rh2=mapStateHelper.getLastRounds();
 					rh3=mapStateHelper.getNextRounds();
 					List rounds=mapStateHelper.getListItems(worldId,val2);
-					mapView.updateRoundData(rounds,rh1.items.size(), val2,rh2.number,rh3.number,false);
+					mapView.setResourceRecords(rounds,rh1.items.size(), val2,rh2.round,rh3.round,false);
 				}
 			} else if (actionId==MapTile.ACTION_OVERLAY) {
-				mapView.setOverlay(MapTile.OVERLAY_DEFAULT,true);
+				mapView.setFlagSelectMode(MapTile.OVERLAY_DEFAULT,true);
 			}	
 			// This is a separate if, so it is checked after the chain above. redraw runs for every
 			// positive actionId.
 			if (actionId==MapTile.ACTION_HIGHLIGHT) {
-				mapView.setHighlight(true);
+				mapView.refreshMap(true);
 			}
 			// Only the three mode actions set operation, so only they change the view mode. value
 			// stays 0 here.
 			if (operation>0) {
-			    mapView.setMode(operation ,flag,status,value,true,destinationFlag,modeOffsetY);
+			    mapView.setConfiguration(operation ,flag,status,value,true,destinationFlag,modeOffsetY);
 			}			
-			mapView.redraw(false);
+			mapView.refreshMap(false);
 		} else {
 			if (actionType==1 && id>0 && !countryCode.equals("") && !provinceCode.equals("")) {
 
@@ -789,7 +800,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			   if (mapView.getActualTutorial().getStep()==TutorialManager.TutorialStep.TUTORIAL_CONQUERING_SINGLE_PROVINCE || 
 					   mapView.getActualTutorial().getStep()==TutorialManager.TutorialStep.TUTORIAL_CONQUERING_COUNTRY_PROVINCES) {
 				    if (mapView.getActualTutorial().getLastActiveId()==MapTile.ACTION_TUTORIAL_CONQUER) {
-					    GameDbQueries.getCountryByWorldId(app, gameState.getWorldId());	
+					    GameDbQueries.findPageById(app, gameState.getWorldId());	
 					    Item item=gameState.getItem(countryCode);
 					    if (item.getType()==GameState.TYPE_LOBBY || item.getType()==GameState.TYPE_LOBBY_HIDDEN) {
 					    	mapView.getActualTutorial().completeCurrent();
@@ -805,20 +816,20 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 		   }			
 			
 			try {
-				CountryRecord countryRecord = GameDbQueries.getCountryByWorldId(app, gameState.getWorldId());	
+				CountryRecord countryRecord = GameDbQueries.findPageById(app, gameState.getWorldId());	
 				
 			    Item item=gameState.getItem(countryCode);
 			    if (item.getType()==GameState.TYPE_LOBBY || item.getType()==GameState.TYPE_LOBBY_HIDDEN) {
 
-			    	GroupRecord r2=GameDbQueries.getGroupByCode(app,countryCode);
-			    	ProvinceRecord r3=GameDbQueries.getProvinceByCode(app, provinceCode);
+			    	database.Province r2=GameDbQueries.findByName(app,countryCode);
+			    	ProvinceRecord r3=GameDbQueries.findGameByTag(app, provinceCode);
 			    	
 			    	if (countryRecord!=null && r3!=null) {
-			    		PlayerRecord p3=GameDbQueries.getPlayer(app, countryRecord.getId(), r3.getId());
+			    		PlayerRecord p3=GameDbQueries.findSingleStepByPair(app, countryRecord.getId(), r3.getId());
 
 				        if (p3!=null) {
-				           Assignment r1=GameDbQueries.getAssignment(app, r2.getId(),countryRecord.getId());
-					       PlayerRecord p1=GameDbQueries.getPlayerById(app, r1.getPlayerId());
+				           Assignment r1=GameDbQueries.findSingleByPair(app, r2.getId(),countryRecord.getId());
+					       PlayerRecord p1=GameDbQueries.findSingleStepById(app, r1.getPlayerId());
 					       // Nothing is written when the clicked province already belongs to the
 					       // assigned player.
 					       if (p3.getProvinceId()!=p1.getProvinceId()) {
@@ -835,7 +846,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
 										mapStateHelper.recordAssignment(r1.getId(), p1.getId(),p3.getId());
-										GameDbQueries.updateAssignment(app, r1);
+										GameDbQueries.deleteEntry(app, r1);
 					                	app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 									    app.getDatabase().endTransaction();
@@ -848,7 +859,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
 										mapStateHelper.recordSwap(p1.getId(), p3.getId(),countryRecord.getId());
-										GameDbQueries.swapPlayers(app, p1.getId(), p3.getId());
+										GameDbQueries.setPairStatus(app, p1.getId(), p3.getId());
 										app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 										app.getDatabase().endTransaction();
@@ -871,7 +882,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 		        RoundHolder rh2=mapStateHelper.getLastRounds();
 		        RoundHolder rh3=mapStateHelper.getNextRounds();
 		        int index=mapStateHelper.getRoundIndex();
-			    mapView.updateProvince( countryCode,provinceCode,origin,rh1.items.size(),index,rh2.number,rh3.number,true,null);
+			    mapView.updateCountryData( countryCode,provinceCode,origin,rh1.items.size(),index,rh2.round,rh3.round,true,null);
 			}catch(SQLiteException e1) {
 				AppMethods.showMessageDialog(activity,"Error[1]",e1.getMessage());
 			}catch(Exception e2) {
@@ -888,7 +899,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 	public void assignProvince(String code) {
 		if (mapView!=null) {
 			if (mapView.getConfigureMapSetType()==MapTile.MAP_SET_SELECT || mapView.getConfigureMapSetType()==MapTile.MAP_SET_SWAP) {
-				mapView.selectProvince(code, 1,true,false,false);
+				mapView.setSelectedCountry(code, 1,true,false,false);
 				mapView.getActualTutorial().completeCurrent();
 			} else if (mapView.getConfigureMapSetType()==MapTile.MAP_SET_ASSIGN) {
 				app.getDatabase().beginTransaction();
@@ -898,19 +909,19 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 					mapStateHelper.clearLaterAssignments();
 					
 					List ln=null;
-					ProvinceRecord r2=GameDbQueries.getProvinceByCode(app, code);
-					PlayerRecord p1=GameDbQueries.getPlayer(app, worldId, r2.getId());
+					ProvinceRecord r2=GameDbQueries.findGameByTag(app, code);
+					PlayerRecord p1=GameDbQueries.findSingleStepByPair(app, worldId, r2.getId());
 					
 					// An owned province is released and its linked items are passed to the view.
 					// An unowned one is assigned to the player.
 					if (r2.getOwnerId()>0) {
-						    PlayerRecord p2=GameDbQueries.getPlayer(app, r2.getOwnerId(),r2.getId());
+						    PlayerRecord p2=GameDbQueries.findSingleStepByPair(app, r2.getOwnerId(),r2.getId());
 						    mapStateHelper.recordRelease(p1.getId(), worldId, p2.getNumber(),p2.getId());
-						    GameDbQueries.releaseProvince(app, p1.getId(), worldId, p2.getId(), r2.getOwnerId());
+						    GameDbQueries.updateQuad(app, p1.getId(), worldId, p2.getId(), r2.getOwnerId());
 						    ln=GameDbQueries.getLinkedItems(app, r2.getOwnerId(), r2.getId());
 					} else {
 						mapStateHelper.recordAssign(r2.getId(),p1.getId(),worldId);
-						GameDbQueries.assignProvince(app,r2.getId(), p1.getId(), worldId);
+						GameDbQueries.updateTriple(app,r2.getId(), p1.getId(), worldId);
 					}
 					
                 	// The transaction is marked successful before the view updates below, so an
@@ -925,8 +936,8 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			        mapStateHelper.markItem(rcItemId);
 			        int index=mapStateHelper.getRoundIndex();		
 			        
-			        mapView.updateProvince("",code,mapView.getConfigureMapSetType(),rh1.items.size(),index,rh2.number,rh3.number,true,ln);
-					mapView.refreshSelection();				
+			        mapView.updateCountryData("",code,mapView.getConfigureMapSetType(),rh1.items.size(),index,rh2.round,rh3.round,true,ln);
+					mapView.requestRedraw();				
 				}finally {
 				    app.getDatabase().endTransaction();
 				}
@@ -1018,7 +1029,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 		    	if (isCancelled()) {
 				} else {
 					updateProvinceStates(true);
-					mapView.setOverlay(MapTile.OVERLAY_LOADED,true);
+					mapView.setFlagSelectMode(MapTile.OVERLAY_LOADED,true);
 				}    		
 	    	} catch(Exception e) {
 	    		
@@ -1040,7 +1051,7 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 			}
 			RecordItem item=(RecordItem)listItems.get(i);
 			Province prov=new Province(item.getCode(), item.getValue(), item.getScore(), item.getStatus());
-			// findProvince still searches the old list, because gameState.setProvinces runs only
+			// findProvince still searches the old list, because gameState.setHighlights runs only
 			// after the loop.
 			Province prov2=findProvince(prov.getCode());
 			if (prov2!=null) {
@@ -1049,14 +1060,14 @@ public class MapFragment extends f_2 implements ItemListener, RegionListener {
 				// score is kept and mapView is not touched.
 				if (compare) {
 					prov.setScore(prov.getId()-prov2.getId());
-					mapView.setCountryValue(prov.getCode(), prov.getId()-prov2.getId());
+					mapView.setProvinceStatus(prov.getCode(), (int) (prov.getId()-prov2.getId()));
 				} else {
 				    prov.setScore(prov2.getScore());					
 				}
 			}
 			resultItems.add(prov);
 		}
-		gameState.setProvinces(resultItems);
+		gameState.setHighlights(resultItems);
 	}
 
 

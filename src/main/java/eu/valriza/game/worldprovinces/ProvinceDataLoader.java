@@ -31,7 +31,7 @@ import app.map.Track;
 import app.util.AppMethods;
 import app.util.DateFormats;
 import app.util.GameDbQueries;
-import util.LocalizedNames;
+import app.util.ResourceUtils;
 
 import database.Assignment;
 import database.CountryRecord;
@@ -103,8 +103,8 @@ public class ProvinceDataLoader {
             for (int i = 0; i < cards.size(); i++) {
                 ProvinceRecord c = (ProvinceRecord) cards.get(i);
                 if (c != null) {
-                    String name = LocalizedNames.resolveRecordName(ctx, c.getName(), c.getAlternateName(),
-                            c.getNameFormat(), c.getCode());
+                    String name = ResourceUtils.pickValue(ctx, c.getNameFormat(), c.getName(),
+                            c.getAlternateName(), c.getCode());
                     int flagId = AppMethods.getDrawableId(ctx, c.getFlagName());
                     provinces.add(new Region2(new Notice(c.getId()
                             ,c.getCode(), name, c.getName(), c.getDescription()),
@@ -213,7 +213,7 @@ public class ProvinceDataLoader {
 
                 // Names not found in the database produce no province.
                 if (province != null) {
-                    String pExplanation = LocalizedNames.resolveProvinceName(province.getLocalName(), province.getName());
+                    String pExplanation = ResourceUtils.firstNonEmpty(province.getLocalName(), province.getName());
                     Item item2 = new Item(new Tag(province.getId(),province.getCode(),pExplanation)
                             , pExplanation, item.getInt(3, 1), 400, 800,
                             item.getString(4),
@@ -459,10 +459,10 @@ public class ProvinceDataLoader {
                         // Neighbour lookups read these copies while the worker adds links to the
                         // Item objects of its own chunk.
                         for (Item province : (List<Item>) provinces) {
-                            ls.add(new Person(province.getTag().getId(),
+                            ls.add(new Person(province.getKey().getName(),
                                     province.getNeighbourCodes(),
-                                    province.getTag().getPriority(),
-                                    province.getTag().getTitle(),
+                                    province.getKey().getId(),
+                                    province.getKey().getTitle(),
                                     province.getSize(),
                                     province.getLayer(),
                                     province.getRank(),
@@ -569,10 +569,10 @@ public class ProvinceDataLoader {
                         for (int i = 0; i < wt; i++) {
                             ArrayList ls = new ArrayList(provinces.size());
                             for (Item province : (List<Item>) provinces) {
-                                ls.add(new Person(province.getTag().getId(),
+                                ls.add(new Person(province.getKey().getName(),
                                         province.getNeighbourCodes(),
-                                        province.getTag().getPriority(),
-                                        province.getTag().getTitle(),
+                                        province.getKey().getId(),
+                                        province.getKey().getTitle(),
                                         province.getSize(),
                                         province.getLayer(),
                                         province.getRank(),
@@ -758,7 +758,7 @@ public class ProvinceDataLoader {
                                     Quantity aj = new Quantity(
                                             new Tag(neighbor.getPopulation(),neighbor.getName(),neighbor.getRegion())
                                             ,len);
-                                    province.getNeighbourLinks().add(aj);
+                                    province.getNeighbors().add(aj);
                                 }
                             }
 
@@ -1024,7 +1024,7 @@ public class ProvinceDataLoader {
 
             for (int i = 0; i < items.size(); i++) {
                 item = (Item) items.get(i);
-                if (item.getTag().getId().equals(description)) {
+                if (item.getKey().getName().equals(description)) {
                     return item;
                 }
             }
