@@ -46,4 +46,7 @@ public class CountryRecord extends BaseRecord {
     public void setCurrentRound(int value) {this.currentRound = value;}
     public void setStatus(int value) {this.status = value;}
     public void setNumber(int value) {this.number = value;}
+
+    // Added for ProvinceDataLoader (map branch): the table keeps no saved game state.
+    public String getSavedState() {return "";}
 }

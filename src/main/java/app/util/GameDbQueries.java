@@ -1005,4 +1005,32 @@ public abstract class GameDbQueries {
 		return null;
 	}
 
+	// Added for MapFragment (map branch) ------------------------------------------------------
+
+	/**
+	 * One row per country taking part in the page: its code and, as count, how many provinces it
+	 * holds there.
+	 */
+	public static List getProvinceStates(TMApplication iMyApp, long pageId) {
+		List result = new java.util.ArrayList();
+		android.database.Cursor cursor = null;
+		try {
+			cursor = iMyApp.getDatabase().rawQuery(
+					"select co.co_code, count(pc._id) from mc join co on co._id = mc.co_id"
+					+ " left join pc on pc.mc_id = mc._id where mc.ma_id = ? group by co.co_code",
+					new String[] {AppMethods.longToString(pageId)});
+			while (cursor.moveToNext()) {
+				database.RecordItem item = new database.RecordItem();
+				item.setCode(cursor.getString(0));
+				item.setCount(cursor.getInt(1));
+				result.add(item);
+			}
+		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return result;
+	}
 }

@@ -172,8 +172,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					provRec=GameDbQueries.findGameByTag(app, "L_PL");
 				}
 				
-				if (!provRec.getArmyCode().equals("")) {
-					army=gameState.getArmy(provRec.getArmyCode());
+				if (!provRec.getCenter().equals("")) {
+					army=gameState.getArmy(provRec.getCenter());
 				} else {
 					army=gameState.getArmy(provRec.getCode());
 				}
@@ -252,7 +252,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				counter3=rc3.round;
 			}
 			
-			String externalKey=countryRecord.getExternalKey();
+			String externalKey=countryRecord.getName();
 			
 			// A country code passed to the constructor overrides the restored selection, turns on
 			// the highlight and takes that owner's external key.
@@ -365,8 +365,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				// Every player must have a province record, or the null record throws and the
 				// error goes to the handler as message 102.
 				ProvinceRecord r00=GameDbQueries.findGameById(app,rc.getProvinceId());
-				rc.setDisplayName(ResourceUtils.buildDisplayName(this.activity,r00.getTitle(),r00.getSubtitle(),r00.getLabel(),r00.getCode()));
-				rc.setDrawableId(AppMethods.getDrawableId(this.activity.getApplicationContext(), r00.getFlagName()));
+				rc.setName(ResourceUtils.pickValue(this.activity,r00.getStatus(),r00.getResourceName(),r00.getName(),r00.getCode()));
+				rc.setImageId(AppMethods.getDrawableId(this.activity.getApplicationContext(), r00.getFlag()));
 			}
 			
 			Locale loc=Locale.getDefault();
@@ -377,7 +377,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				PlayerRecord rc=(PlayerRecord)listItems.get(i);
 				// Neutral, locked, hidden lobby and reserved players are kept out of the picker.
 				if (rc.getType()!=GameState.TYPE_NEUTRAL && rc.getType()!=GameState.TYPE_LOCKED && rc.getType()!=GameState.TYPE_LOBBY_HIDDEN && rc.getType()!=GameState.TYPE_RESERVED) {	
-				  dialogItems.add(new ListEntry(rc.getProvinceId(),rc.getCode(),rc.getName(),rc.getDescription(),rc.getImageId(),rc.getColor(),rc.getStatus()));
+				  dialogItems.add(new ListEntry(rc.getProvinceId(),rc.getCode(),rc.getName(),rc.getType(),rc.getImageId(),rc.getDescription(),rc.getStatus()));
 				}
 			}			
 			
@@ -914,11 +914,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					
 					// An owned province is released and its linked items are passed to the view.
 					// An unowned one is assigned to the player.
-					if (r2.getOwnerId()>0) {
-						    PlayerRecord p2=GameDbQueries.findSingleStepByPair(app, r2.getOwnerId(),r2.getId());
-						    mapStateHelper.recordRelease(p1.getId(), worldId, p2.getNumber(),p2.getId());
-						    GameDbQueries.updateQuad(app, p1.getId(), worldId, p2.getId(), r2.getOwnerId());
-						    ln=GameDbQueries.getLinkedItems(app, r2.getOwnerId(), r2.getId());
+					if (r2.getRegionId()>0) {
+						    PlayerRecord p2=GameDbQueries.findSingleStepByPair(app, r2.getRegionId(),r2.getId());
+						    mapStateHelper.recordRelease(p1.getId(), worldId, p2.getStatus(),p2.getId());
+						    GameDbQueries.updateQuad(app, p1.getId(), worldId, p2.getId(), r2.getRegionId());
+						    ln=GameDbQueries.listByRange(app, r2.getRegionId(), r2.getId());
 					} else {
 						mapStateHelper.recordAssign(r2.getId(),p1.getId(),worldId);
 						GameDbQueries.updateTriple(app,r2.getId(), p1.getId(), worldId);
@@ -1050,7 +1050,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				break;
 			}
 			RecordItem item=(RecordItem)listItems.get(i);
-			Province prov=new Province(item.getCode(), item.getValue(), item.getScore(), item.getStatus());
+			Province prov=new Province(item.getCode(), item.getCount(), 0, 0);
 			// findProvince still searches the old list, because gameState.setHighlights runs only
 			// after the loop.
 			Province prov2=findProvince(prov.getCode());

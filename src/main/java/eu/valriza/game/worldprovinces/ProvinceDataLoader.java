@@ -103,12 +103,12 @@ public class ProvinceDataLoader {
             for (int i = 0; i < cards.size(); i++) {
                 ProvinceRecord c = (ProvinceRecord) cards.get(i);
                 if (c != null) {
-                    String name = ResourceUtils.pickValue(ctx, c.getNameFormat(), c.getName(),
-                            c.getAlternateName(), c.getCode());
-                    int flagId = AppMethods.getDrawableId(ctx, c.getFlagName());
+                    String name = ResourceUtils.pickValue(ctx, c.getStatus(), c.getResourceName(),
+                            c.getName(), c.getCode());
+                    int flagId = AppMethods.getDrawableId(ctx, c.getFlag());
                     provinces.add(new Region2(new Notice(c.getId()
-                            ,c.getCode(), name, c.getName(), c.getDescription()),
-                            c.getGroup(), c.getBorders(), flagId, c.getPopulation(), c.getArea()));
+                            ,c.getCode(), name, c.getCategory(), c.getImagePath()),
+                            c.getItemType(), c.getExtra(), flagId, c.getParentJson(), c.getCenter()));
                 }
             }
         } catch (Exception e) {
@@ -587,7 +587,7 @@ public class ProvinceDataLoader {
                             // as well as the province snapshots.
                             List ls2 = new ArrayList();
                             for (Assignment r : (List<Assignment>) sourceEntries) {
-                                ls2.add(new Assignment(r.getId(), r.getGameId(), r.getOwnerId(), r.getValue(),
+                                ls2.add(new Assignment(r.getId(), r.getPlayerId(), r.getProvinceId(), r.getValue(),
                                         r.getProvinceName(), r.getRegionName()));
                             }
                             ArrayList ls3 = new ArrayList(entries.size());
