@@ -60,7 +60,7 @@ public class ProvinceDataLoader {
         this.listener = listener;
     }
 
-    private void startFreshLoad(Context ctx, SplashActivity.LoadingPanel.ProgressListener progressListener,
+    private void startFreshLoad(Context ctx, SplashActivity.LoadingTask.ProgressListener progressListener,
                                 ProgressBar progressBar,
                                 long pageItemId, long child2ItemId, int loadMode,
                                 boolean reportAfterDone, boolean recreateCreateLevel) {
@@ -75,7 +75,7 @@ public class ProvinceDataLoader {
         }
     }
 
-    private void startCachedLoad(Context ctx, SplashActivity.LoadingPanel.ProgressListener progressListener,
+    private void startCachedLoad(Context ctx, SplashActivity.LoadingTask.ProgressListener progressListener,
                                  ProgressBar progressBar,
                                  long pageItemId, long child2ItemId, int loadMode,
                                  boolean reportAfterDone, boolean recreateCreateLevel,
@@ -128,7 +128,7 @@ public class ProvinceDataLoader {
         data.clearLevelCache();
     }
 
-    public boolean startLoad(SplashActivity.LoadingPanel.ProgressListener progressListener,
+    public boolean startLoad(SplashActivity.LoadingTask.ProgressListener progressListener,
                              ProgressBar progressBar,
                              long pageItemId, long child2ItemId,
                              boolean reportAfterDone, boolean restartAfterReset, boolean recreateCreateLevel) {
@@ -278,7 +278,7 @@ public class ProvinceDataLoader {
     public class LoadTask extends AsyncTask<Void, String, Void> {
 
         private Context context;
-        private SplashActivity.LoadingPanel.ProgressListener progressListener;
+        private SplashActivity.LoadingTask.ProgressListener progressListener;
         private ProgressBar progressBar;
         private int startProgress = 0;
         private int mode;
@@ -307,7 +307,7 @@ public class ProvinceDataLoader {
         handler.sendMessage(m);
     }
 
-        public LoadTask(Context context, SplashActivity.LoadingPanel.ProgressListener progressListener,
+        public LoadTask(Context context, SplashActivity.LoadingTask.ProgressListener progressListener,
                         ProgressBar progressBar,
                         int mode, long worldId, long selectedEntryId,
                         ArrayList provinces, ArrayList regions, String tag,
