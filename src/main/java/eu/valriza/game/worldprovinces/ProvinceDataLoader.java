@@ -107,7 +107,7 @@ public class ProvinceDataLoader {
                             c.getName(), c.getCode());
                     int flagId = AppMethods.getDrawableId(ctx, c.getFlag());
                     provinces.add(new Region2(new Notice(c.getId()
-                            ,c.getCode(), name, c.getCategory(), c.getImagePath()),
+                            ,c.getCode(), name, c.getCount(), c.getImagePath()),
                             c.getItemType(), c.getExtra(), flagId, c.getParentJson(), c.getCenter()));
                 }
             }
