@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import map.Army;
+import app.map.Army;
 import app.map.Item;
 import app.map.ItemWeight;
 import app.map.MapGeometry;
@@ -31,7 +31,7 @@ import app.map.Track;
 import app.util.AppMethods;
 import app.util.DateFormats;
 import app.util.GameDbQueries;
-import util.LocalizedNames;
+import app.util.ResourceUtils;
 
 import database.Assignment;
 import database.CountryRecord;
@@ -60,7 +60,7 @@ public class ProvinceDataLoader {
         this.listener = listener;
     }
 
-    private void startFreshLoad(Context ctx, SplashActivity.LoadingPanel.ProgressListener progressListener,
+    private void startFreshLoad(Context ctx, SplashActivity.LoadingTask.ProgressListener progressListener,
                                 ProgressBar progressBar,
                                 long pageItemId, long child2ItemId, int loadMode,
                                 boolean reportAfterDone, boolean recreateCreateLevel) {
@@ -75,7 +75,7 @@ public class ProvinceDataLoader {
         }
     }
 
-    private void startCachedLoad(Context ctx, SplashActivity.LoadingPanel.ProgressListener progressListener,
+    private void startCachedLoad(Context ctx, SplashActivity.LoadingTask.ProgressListener progressListener,
                                  ProgressBar progressBar,
                                  long pageItemId, long child2ItemId, int loadMode,
                                  boolean reportAfterDone, boolean recreateCreateLevel,
@@ -103,12 +103,12 @@ public class ProvinceDataLoader {
             for (int i = 0; i < cards.size(); i++) {
                 ProvinceRecord c = (ProvinceRecord) cards.get(i);
                 if (c != null) {
-                    String name = LocalizedNames.resolveRecordName(ctx, c.getName(), c.getAlternateName(),
-                            c.getNameFormat(), c.getCode());
-                    int flagId = AppMethods.getDrawableId(ctx, c.getFlagName());
+                    String name = ResourceUtils.pickValue(ctx, c.getStatus(), c.getResourceName(),
+                            c.getName(), c.getCode());
+                    int flagId = AppMethods.getDrawableId(ctx, c.getFlag());
                     provinces.add(new Region2(new Notice(c.getId()
-                            ,c.getCode(), name, c.getName(), c.getDescription()),
-                            c.getGroup(), c.getBorders(), flagId, c.getPopulation(), c.getArea()));
+                            ,c.getCode(), name, c.getCount(), c.getImagePath()),
+                            c.getItemType(), c.getExtra(), flagId, c.getParentJson(), c.getCenter()));
                 }
             }
         } catch (Exception e) {
@@ -128,7 +128,7 @@ public class ProvinceDataLoader {
         data.clearLevelCache();
     }
 
-    public boolean startLoad(SplashActivity.LoadingPanel.ProgressListener progressListener,
+    public boolean startLoad(SplashActivity.LoadingTask.ProgressListener progressListener,
                              ProgressBar progressBar,
                              long pageItemId, long child2ItemId,
                              boolean reportAfterDone, boolean restartAfterReset, boolean recreateCreateLevel) {
@@ -213,7 +213,7 @@ public class ProvinceDataLoader {
 
                 // Names not found in the database produce no province.
                 if (province != null) {
-                    String pExplanation = LocalizedNames.resolveProvinceName(province.getLocalName(), province.getName());
+                    String pExplanation = ResourceUtils.firstNonEmpty(province.getLocalName(), province.getName());
                     Item item2 = new Item(new Tag(province.getId(),province.getCode(),pExplanation)
                             , pExplanation, item.getInt(3, 1), 400, 800,
                             item.getString(4),
@@ -278,7 +278,7 @@ public class ProvinceDataLoader {
     public class LoadTask extends AsyncTask<Void, String, Void> {
 
         private Context context;
-        private SplashActivity.LoadingPanel.ProgressListener progressListener;
+        private SplashActivity.LoadingTask.ProgressListener progressListener;
         private ProgressBar progressBar;
         private int startProgress = 0;
         private int mode;
@@ -307,7 +307,7 @@ public class ProvinceDataLoader {
         handler.sendMessage(m);
     }
 
-        public LoadTask(Context context, SplashActivity.LoadingPanel.ProgressListener progressListener,
+        public LoadTask(Context context, SplashActivity.LoadingTask.ProgressListener progressListener,
                         ProgressBar progressBar,
                         int mode, long worldId, long selectedEntryId,
                         ArrayList provinces, ArrayList regions, String tag,
@@ -459,10 +459,10 @@ public class ProvinceDataLoader {
                         // Neighbour lookups read these copies while the worker adds links to the
                         // Item objects of its own chunk.
                         for (Item province : (List<Item>) provinces) {
-                            ls.add(new Person(province.getTag().getId(),
+                            ls.add(new Person(province.getKey().getName(),
                                     province.getNeighbourCodes(),
-                                    province.getTag().getPriority(),
-                                    province.getTag().getTitle(),
+                                    province.getKey().getId(),
+                                    province.getKey().getTitle(),
                                     province.getSize(),
                                     province.getLayer(),
                                     province.getRank(),
@@ -543,7 +543,7 @@ public class ProvinceDataLoader {
                             progressBar.setProgress(currentProgress);
                         }
 
-                        Region2 activeRegion = newData.findRegionByCode("L_PL");
+                        Region2 activeRegion = newData.getRegion("L_PL");
                         newData.setPlayerRegion(1, activeRegion.getOwner().getId());
                         newData.setLevel(1 );
 
@@ -569,10 +569,10 @@ public class ProvinceDataLoader {
                         for (int i = 0; i < wt; i++) {
                             ArrayList ls = new ArrayList(provinces.size());
                             for (Item province : (List<Item>) provinces) {
-                                ls.add(new Person(province.getTag().getId(),
+                                ls.add(new Person(province.getKey().getName(),
                                         province.getNeighbourCodes(),
-                                        province.getTag().getPriority(),
-                                        province.getTag().getTitle(),
+                                        province.getKey().getId(),
+                                        province.getKey().getTitle(),
                                         province.getSize(),
                                         province.getLayer(),
                                         province.getRank(),
@@ -587,7 +587,7 @@ public class ProvinceDataLoader {
                             // as well as the province snapshots.
                             List ls2 = new ArrayList();
                             for (Assignment r : (List<Assignment>) sourceEntries) {
-                                ls2.add(new Assignment(r.getId(), r.getGameId(), r.getOwnerId(), r.getValue(),
+                                ls2.add(new Assignment(r.getId(), r.getPlayerId(), r.getProvinceId(), r.getValue(),
                                         r.getProvinceName(), r.getRegionName()));
                             }
                             ArrayList ls3 = new ArrayList(entries.size());
@@ -758,7 +758,7 @@ public class ProvinceDataLoader {
                                     Quantity aj = new Quantity(
                                             new Tag(neighbor.getPopulation(),neighbor.getName(),neighbor.getRegion())
                                             ,len);
-                                    province.getNeighbourLinks().add(aj);
+                                    province.getNeighbors().add(aj);
                                 }
                             }
 
@@ -1024,7 +1024,7 @@ public class ProvinceDataLoader {
 
             for (int i = 0; i < items.size(); i++) {
                 item = (Item) items.get(i);
-                if (item.getTag().getId().equals(description)) {
+                if (item.getKey().getName().equals(description)) {
                     return item;
                 }
             }
