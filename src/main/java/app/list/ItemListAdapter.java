@@ -329,11 +329,11 @@ public class ItemListAdapter extends BaseAdapter {
                 		// first, then the file at getImagePath is decoded.
                 		bitmap = GameDbQueries.loadThumbnail(app, itemReference.getId(), w, h, true);
                 		if (bitmap == null)
-                			bitmap = bitmapDecoder.decodeBitmap(itemReference.getImagePath(), null, null, w, h);
+                			bitmap = bitmapDecoder.decode(itemReference.getImagePath(), null, null, w, h);
 		            	
 		            	iconBitmap = GameDbQueries.loadThumbnail(app, itemReference.getId(), iconWidthScaled, iconHeightScaled, true);
 		            	if (iconBitmap == null)
-		            		iconBitmap = bitmapDecoder.decodeBitmap(itemReference.getImagePath(), null, null, iconWidthScaled, iconHeightScaled);
+		            		iconBitmap = bitmapDecoder.decode(itemReference.getImagePath(), null, null, iconWidthScaled, iconHeightScaled);
                 	}
             		            
             		if (lowMemory)

@@ -155,10 +155,10 @@ public class ThumbnailAdapter2 extends BaseAdapter {
             }
 
             // Type 1 at position 5 is an ad slot
-            if (position == 5 && item.getType() == 1) {
+            if (position == 5 && item.getItemType() == 1) {
                 app.getConsentHelper().addAdView(holder.root, 1);
             }
-            else if (item.getType() == 0) {
+            else if (item.getItemType() == 0) {
                 View existingAd = holder.root.findViewWithTag("ads_item");
 
                 if (existingAd != null) {
@@ -319,13 +319,13 @@ public class ThumbnailAdapter2 extends BaseAdapter {
                         largeBitmap = GameDbQueries.loadThumbnail(app, item.getThumbnailKey(), largeWidthDp, largeHeightDp, true);
 
                         if (largeBitmap == null) {
-                            largeBitmap = decoder.decodeBitmap(item.getImagePath(), null, null, largeWidthDp, largeHeightDp);
+                            largeBitmap = decoder.decode(item.getImagePath(), null, null, largeWidthDp, largeHeightDp);
                         }
 
                         smallBitmap = GameDbQueries.loadThumbnail(app, item.getThumbnailKey(), smallWidthDp, smallHeightDp, true);
 
                         if (smallBitmap == null) {
-                            smallBitmap = decoder.decodeBitmap(item.getImagePath(), null, null, smallWidthDp, smallHeightDp);
+                            smallBitmap = decoder.decode(item.getImagePath(), null, null, smallWidthDp, smallHeightDp);
                         }
                     }
 

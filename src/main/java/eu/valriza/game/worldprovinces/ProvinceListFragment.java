@@ -145,22 +145,22 @@ public class ProvinceListFragment extends BaseFragment {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			String headerText = c0().getString(StringIds.nameLabel);
+			String headerText = getResources().getString(StringIds.nameLabel);
 			ProvinceRecord m = getItemAt(info.position);
 			if (m != null) {
 				String headerText2 = m.getName();
-				menu.add(0, 1, 0, c0().getString(StringIds.menuUnlock));
+				menu.add(0, 1, 0, getResources().getString(StringIds.menuUnlock));
 				if (m.getStatus() == 1) {
-					menu.add(0, 2, 0, c0().getString(StringIds.menuClear));
+					menu.add(0, 2, 0, getResources().getString(StringIds.menuClear));
 				}
-				menu.add(0, 3, 0, c0().getString(StringIds.menuOpen));
+				menu.add(0, 3, 0, getResources().getString(StringIds.menuOpen));
 				menu.setHeaderTitle(headerText + " '" + headerText2 + "'");
 			}
 		} catch (Exception e) {}
 	}
 
 	@Override
-	public boolean E0(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			int menuItemIndex = item.getItemId();
@@ -178,14 +178,14 @@ public class ProvinceListFragment extends BaseFragment {
 				sendMessageToHandler(20, m);
 				return true;
 			}
-			return super.E0(item);
+			return super.onContextItemSelected(item);
 		} catch (Exception e) {}
 		return false;
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState) {
-		super.y0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	public void onRefresh() {
@@ -220,7 +220,7 @@ public class ProvinceListFragment extends BaseFragment {
 						ProvinceRecord m = holder.item;
 						if (m != null) {
 							// Load images that are still missing for the visible rows
-							if (holder.item.getImage() == null || holder.item.getIcon() == null) {
+							if (holder.item.getThumbnail() == null || holder.item.getIcon() == null) {
 								localListAdapter.loadImage(index, imageView, holder.item);
 							}
 						}
@@ -252,8 +252,8 @@ public class ProvinceListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void V0() {
-		super.V0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class ProvinceListFragment extends BaseFragment {
 	protected void onLoadData() {
 
 		try {
-			ItemListViewModel model = new ViewModelProvider(I1()).get(ItemListViewModel.class);
+			ItemListViewModel model = new ViewModelProvider(requireActivity()).get(ItemListViewModel.class);
 			// Clear cache if using cache
 			if (useCache) {
 				clearItemsCache();
@@ -314,8 +314,8 @@ public class ProvinceListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void b1(Bundle savedInstanceState) {
-		super.b1(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -350,11 +350,11 @@ public class ProvinceListFragment extends BaseFragment {
 	}
 
 	private void clearItemsCache() {
-		((ItemListViewModel)new ViewModelProvider(I1()).get(ItemListViewModel.class)).clearSecondaryItems();
+		((ItemListViewModel)new ViewModelProvider(requireActivity()).get(ItemListViewModel.class)).clearSecondaryItems();
 	}
 
 	private void clearStateCache() {
-		((ItemListViewModel)new ViewModelProvider(I1()).get(ItemListViewModel.class)).clearSecondaryList();
+		((ItemListViewModel)new ViewModelProvider(requireActivity()).get(ItemListViewModel.class)).clearSecondaryList();
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class ProvinceListFragment extends BaseFragment {
 	 */
 	private void buildFilteredList() {
 		try {
-			ItemListViewModel model = new ViewModelProvider(I1()).get(ItemListViewModel.class);
+			ItemListViewModel model = new ViewModelProvider(requireActivity()).get(ItemListViewModel.class);
 			if (model.getSecondaryList() == null) {
 				int tmpFilter = 0;
 				Locale usLoc = Locale.getDefault();
@@ -535,9 +535,9 @@ public class ProvinceListFragment extends BaseFragment {
 		if (statusFilterIndex != 0) activeFiltersCount++;
 		String activeFiltersCountString = "(" + AppMethods.longToString(activeFiltersCount) + ")";
 		if (filterPanel.getVisibility() != View.VISIBLE) {
-			filtersToggleButton.setText(c0().getString(StringIds.filtersLabel) + c0().getString(StringIds.arrowDown) + activeFiltersCountString);
+			filtersToggleButton.setText(getResources().getString(StringIds.filtersLabel) + getResources().getString(StringIds.arrowDown) + activeFiltersCountString);
 		} else {
-			filtersToggleButton.setText(c0().getString(StringIds.filtersLabel) + c0().getString(StringIds.arrowUp) + activeFiltersCountString);
+			filtersToggleButton.setText(getResources().getString(StringIds.filtersLabel) + getResources().getString(StringIds.arrowUp) + activeFiltersCountString);
 		}
 	}
 
@@ -545,12 +545,12 @@ public class ProvinceListFragment extends BaseFragment {
 	 * For an unknown order code the label has no arrow. The code is persisted on every refresh.
 	 */
 	private void updateSortButton() {
-		sortButton.setText(c0().getString(StringIds.nameLabel));
+		sortButton.setText(getResources().getString(StringIds.nameLabel));
 		if (sortOrder.equals("01")) {
-			sortButton.setText(c0().getString(StringIds.nameLabel) + c0().getString(StringIds.arrowDown));
+			sortButton.setText(getResources().getString(StringIds.nameLabel) + getResources().getString(StringIds.arrowDown));
 		}
 		if (sortOrder.equals("02")) {
-			sortButton.setText(c0().getString(StringIds.nameLabel) + c0().getString(StringIds.arrowUp));
+			sortButton.setText(getResources().getString(StringIds.nameLabel) + getResources().getString(StringIds.arrowUp));
 		}
 		dataLoader.setStringPref(PrefsStore.listMainSortType, sortOrder);
 	}
@@ -587,7 +587,7 @@ public class ProvinceListFragment extends BaseFragment {
 			}
             loadPreferences();
             updateFilterLabelText();
-			titleView.setText(c0().getString(StringIds.appTitle) + " " + c0().getString(StringIds.listTitle));
+			titleView.setText(getResources().getString(StringIds.appTitle) + " " + getResources().getString(StringIds.listTitle));
 			searchField.setText(searchText);
 			searchField.addTextChangedListener(new TextWatcher() {
 

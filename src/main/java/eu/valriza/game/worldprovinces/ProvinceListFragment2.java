@@ -257,17 +257,17 @@ public class ProvinceListFragment2  extends BaseFragment
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
-    public void V0()
+    public void onPause()
     {
-        super.V0();
+        super.onPause();
         // After the superclass step, the current filter, mode, position and sort key are written
         // to preferences.
         onPaused();
     }
     @Override
-    public void b1(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.b1(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
@@ -279,16 +279,16 @@ public class ProvinceListFragment2  extends BaseFragment
         {
             // info.position counts the header row; getItemAt subtracts it.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            String title = c0().getString(ResourceIds3.itemMenuTitle);
+            String title = getResources().getString(ResourceIds3.itemMenuTitle);
             // Get selected item
             CountryRecord item = getItemAt(info.position);
             String itemName = item.getName();
             // Ids must match the cases in E0: 1→11, 2→12, 3→10, 5→17, 6→18. There is no id 4.
-            menu.add(0, 1, 0, c0().getString(ResourceIds3.menuMore));
-            menu.add(0, 2, 0, c0().getString(ResourceIds3.menuInfo));
-            menu.add(0, 3, 0, c0().getString(ResourceIds3.menuEdit));
-            menu.add(0, 5, 0, c0().getString(ResourceIds3.menuDelete));
-            menu.add(0, 6, 0, c0().getString(ResourceIds3.menuInvalidate));
+            menu.add(0, 1, 0, getResources().getString(ResourceIds3.menuMore));
+            menu.add(0, 2, 0, getResources().getString(ResourceIds3.menuInfo));
+            menu.add(0, 3, 0, getResources().getString(ResourceIds3.menuEdit));
+            menu.add(0, 5, 0, getResources().getString(ResourceIds3.menuDelete));
+            menu.add(0, 6, 0, getResources().getString(ResourceIds3.menuInvalidate));
             menu.setHeaderTitle(title + " '" + itemName
                     + "'");
         } catch (Exception e)
@@ -297,7 +297,7 @@ public class ProvinceListFragment2  extends BaseFragment
     }
 
     @Override
-    public boolean E0(MenuItem item)
+    public boolean onContextItemSelected(MenuItem item)
     {
         try
         {
@@ -325,7 +325,7 @@ public class ProvinceListFragment2  extends BaseFragment
                     sendMessageToHandler(18, m);
                     return true;
             }
-            return super.E0(item);
+            return super.onContextItemSelected(item);
         } catch (Exception e)
         {
             return false;
@@ -333,9 +333,9 @@ public class ProvinceListFragment2  extends BaseFragment
     }
 
     @Override
-    public void y0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.y0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
     /**
      * Load database data
@@ -363,7 +363,7 @@ public class ProvinceListFragment2  extends BaseFragment
         try
         {
             initViews();
-            F1(listView);
+            registerForContextMenu(listView);
         } catch (Exception e)
         {
         }
@@ -397,13 +397,13 @@ public class ProvinceListFragment2  extends BaseFragment
         // Set text depending of the panel visibility
         if (filterPanel.getVisibility() != View.VISIBLE)
         {
-            filterButton.setText(c0().getString(ResourceIds3.filterLabel)
-                    + c0().getString(ResourceIds3.filterHiddenSuffix) + postfix);
+            filterButton.setText(getResources().getString(ResourceIds3.filterLabel)
+                    + getResources().getString(ResourceIds3.filterHiddenSuffix) + postfix);
         }
         else
         {
-            filterButton.setText(c0().getString(ResourceIds3.filterLabel)
-                    + c0().getString(ResourceIds3.filterShownSuffix) + postfix);
+            filterButton.setText(getResources().getString(ResourceIds3.filterLabel)
+                    + getResources().getString(ResourceIds3.filterShownSuffix) + postfix);
         }
     }
     /**
@@ -536,11 +536,11 @@ public class ProvinceListFragment2  extends BaseFragment
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     if (fab.isShown())
-                        fab.h();
+                        fab.hide();
                 }
                 else
                 {
-                    fab.m();
+                    fab.show();
                 }
             }
 

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.settings.PrefsStore;
 
@@ -28,7 +28,7 @@ import database.Province;
  * Edits one province's name; the typed name and the province id are mirrored into PrefsStore so an
  * unsaved edit can be restored.
  */
-public class ProvinceNameFragment extends f_2
+public class ProvinceNameFragment extends Fragment
 {
     private EditText nameField;
 	private String name = "";
@@ -42,9 +42,9 @@ public class ProvinceNameFragment extends f_2
 	public Handler handler;
 
 	@Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.J0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(ResourceIds.provinceNameLayout, container, false);
 		// Relies on activity having been set by C0; without it this line throws.
@@ -56,21 +56,21 @@ public class ProvinceNameFragment extends f_2
     }
 
 	@Override
-	public void y0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.y0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void b1(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.b1(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void C0(Context context)
+	public void onAttach(Context context)
 	{
-		super.C0(context);
+		super.onAttach(context);
 		if (context instanceof Activity)
 		{
 			activity = (Activity) context;
@@ -82,16 +82,16 @@ public class ProvinceNameFragment extends f_2
 	}
 
 	@Override
-	public void V0()
+	public void onPause()
 	{
-		super.V0();
+		super.onPause();
 		savePrefs();
 	}
 
 	@Override
-	public void a1()
+	public void onResume()
 	{
-		super.a1();
+		super.onResume();
 	}
 
 	protected void bindViews(View view)
@@ -99,8 +99,8 @@ public class ProvinceNameFragment extends f_2
 		try
 		{
 			titleView = (TextView) view.findViewById(ViewIds.titleText);
-			String areaLabel = c0().getString(ResourceIds3.provinceNameLabel);
-			String names = c0().getString(ResourceIds3.provinceNameLabel);
+			String areaLabel = getResources().getString(ResourceIds3.provinceNameLabel);
+			String names = getResources().getString(ResourceIds3.provinceNameLabel);
 			titleView.setText(areaLabel + "(" + names + ")");
 			nameField = (EditText) view.findViewById(ViewIds.nameEdit);
 			// Names are capped at 50 characters.
@@ -177,7 +177,7 @@ public class ProvinceNameFragment extends f_2
 	{
 		if (nameField.getText().toString().equals(""))
 		{
-			showError(1, c0().getString(ResourceIds3.nameRequired), nameField.getText().toString());
+			showError(1, getResources().getString(ResourceIds3.nameRequired), nameField.getText().toString());
 			return false;
 		}
 		return true;
@@ -291,21 +291,21 @@ public class ProvinceNameFragment extends f_2
 		String msg = "";
 		if (code == 1)
 		{
-			msg = c0().getString(ResourceIds3.missingValue) + ". " + err1;
+			msg = getResources().getString(ResourceIds3.missingValue) + ". " + err1;
 		}
 		if (code == 2)
 		{
-			msg = c0().getString(ResourceIds3.generalError) + ". " + err1;
+			msg = getResources().getString(ResourceIds3.generalError) + ". " + err1;
 		}
 		if (code == 3)
 		{
-			msg = c0().getString(ResourceIds3.wrongValue) + " " + err2 + ". " + err1;
+			msg = getResources().getString(ResourceIds3.wrongValue) + " " + err2 + ". " + err1;
 		}
 		if (code == 4)
 		{
-			msg = c0().getString(ResourceIds3.wrongValue) + " " + err1 + ". " + err2 + " 800/500, 400/250,...";
+			msg = getResources().getString(ResourceIds3.wrongValue) + " " + err1 + ". " + err2 + " 800/500, 400/250,...";
 		}
-		AppMethods.showMessageDialog(activity, c0().getString(ResourceIds3.errorTitle), msg);
+		AppMethods.showMessageDialog(activity, getResources().getString(ResourceIds3.errorTitle), msg);
 	}
 
 	protected void initState(long provinceId, boolean newRecord)

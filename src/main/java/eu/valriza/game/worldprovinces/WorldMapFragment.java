@@ -139,7 +139,7 @@ public class WorldMapFragment extends BaseFragment
 	{ super( context, ResourceIds.provincesFragmentLayout, handler, refreshed); }
 	private void refreshViewModel()
 	{
-		ItemListViewModel viewModel = new ViewModelProvider( I1()).get( ItemListViewModel.class);
+		ItemListViewModel viewModel = new ViewModelProvider( requireActivity()).get( ItemListViewModel.class);
 		viewModel.clearPrimaryItems();
 	}
 	
@@ -151,19 +151,19 @@ public class WorldMapFragment extends BaseFragment
 		return super.onCreateView( inflater, container, savedInstanceState);
 	}
 	@Override
-	public void V0()
+	public void onPause()
 	{
-		super.V0();
+		super.onPause();
 	}
 	@Override
-	public void b1( Bundle savedInstanceState)
+	public void onSaveInstanceState( Bundle savedInstanceState)
 	{
-		super.b1( savedInstanceState);
+		super.onSaveInstanceState( savedInstanceState);
 	}
 	@Override
-	public void y0( Bundle savedInstanceState)
+	public void onActivityCreated( Bundle savedInstanceState)
 	{
-		super.y0( savedInstanceState);
+		super.onActivityCreated( savedInstanceState);
 	}
 
 	// _________________________  helper functions ________________________
@@ -215,27 +215,27 @@ public class WorldMapFragment extends BaseFragment
 	{
 		// Handles taps on items in the list, displaying detailed info.
 		try {
-			sendItemMessage( 40, getItemAt( position));
+			sendMessageToHandler( 40, getItemAt( position));
 		} catch ( Exception ignored) {}
 	}
 	private void updateButtonLabels()
 	{
-		sortByNameButton.setText( (String) c0().getString( ResourceIds3.nameLabel));
-		sortByValueButton.setText( (String) c0().getString( ResourceIds3.valueLabel));
+		sortByNameButton.setText( (String) getResources().getString( ResourceIds3.nameLabel));
+		sortByValueButton.setText( (String) getResources().getString( ResourceIds3.valueLabel));
 		// Modes "01" and "07" get the collapsed mark and "02" and "08" the expanded mark. Only the
 		// button for the active sort key shows a mark.
 		if ( sortMode.equals("01"))
-		{ sortByNameButton.setText( (String) ( c0().getString( ResourceIds3.nameLabel) + c0().getString( ResourceIds3.collapsedMark)) ); }
+		{ sortByNameButton.setText( (String) ( getResources().getString( ResourceIds3.nameLabel) + getResources().getString( ResourceIds3.collapsedMark)) ); }
 		if ( sortMode.equals("02"))
-		{ sortByNameButton.setText( (String) ( c0().getString( ResourceIds3.nameLabel) + c0().getString( ResourceIds3.expandedMark)) ); }
+		{ sortByNameButton.setText( (String) ( getResources().getString( ResourceIds3.nameLabel) + getResources().getString( ResourceIds3.expandedMark)) ); }
 		if ( sortMode.equals("07"))
-		{ sortByValueButton.setText( (String) ( c0().getString( ResourceIds3.valueLabel) + c0().getString( ResourceIds3.collapsedMark)) ); }
+		{ sortByValueButton.setText( (String) ( getResources().getString( ResourceIds3.valueLabel) + getResources().getString( ResourceIds3.collapsedMark)) ); }
 		if ( sortMode.equals("08"))
-		{ sortByValueButton.setText( (String) ( c0().getString( ResourceIds3.valueLabel) + c0().getString( ResourceIds3.expandedMark)) ); }
+		{ sortByValueButton.setText( (String) ( getResources().getString( ResourceIds3.valueLabel) + getResources().getString( ResourceIds3.expandedMark)) ); }
 		
 		// Each label refresh also writes the sort mode to storage, so it survives even without
-		// savePreferences.
-		dataLoader.putString( PrefsStore.provincesListMainSortType, sortMode);
+		// onPaused.
+		dataLoader.setStringPref( PrefsStore.provincesListMainSortType, sortMode);
 	}
 	private void togglePanel()
 	{
@@ -261,9 +261,9 @@ public class WorldMapFragment extends BaseFragment
 		 
 		sFilterValue = "(" + AppMethods.longToString( intFilterCount) + ")";
 		if ( filterPanel.getVisibility() != View.VISIBLE)
-		{ filterToggleButton.setText( (String) ( c0().getString( ResourceIds3.filterLabel) + c0().getString( ResourceIds3.collapsedMark) + sFilterValue)); }
+		{ filterToggleButton.setText( (String) ( getResources().getString( ResourceIds3.filterLabel) + getResources().getString( ResourceIds3.collapsedMark) + sFilterValue)); }
 		else 
-		{ filterToggleButton.setText( (String) ( c0().getString( ResourceIds3.filterLabel) + c0().getString( ResourceIds3.expandedMark) + sFilterValue)); }
+		{ filterToggleButton.setText( (String) ( getResources().getString( ResourceIds3.filterLabel) + getResources().getString( ResourceIds3.expandedMark) + sFilterValue)); }
 	}
 	
 	private void updateSelectionLabel()
@@ -285,7 +285,7 @@ public class WorldMapFragment extends BaseFragment
 			}
 		}
 		if ( sSelectionTxt.equals("") )
-		{ pickSelectionButton.setText( (String) c0().getString( ResourceIds3.noSelectionLabel)); }
+		{ pickSelectionButton.setText( (String) getResources().getString( ResourceIds3.noSelectionLabel)); }
 		else
 		{ pickSelectionButton.setText( sSelectionTxt); }
 	}
@@ -296,7 +296,7 @@ public class WorldMapFragment extends BaseFragment
 	{
 		try
 		{ 
-			ItemListViewModel viewModel = new ViewModelProvider( I1()).get( ItemListViewModel.class);
+			ItemListViewModel viewModel = new ViewModelProvider( requireActivity()).get( ItemListViewModel.class);
 			// The filtered list is rebuilt only when the view model has none cached. Callers that
 			// change search, filter or sort clear the cache first; otherwise the cached list is
 			// reused unchanged.
@@ -384,7 +384,7 @@ public class WorldMapFragment extends BaseFragment
 	private void clearViewModelCache()
 	{
 		// Clears cached data in the ViewModel before reloading items.
-		ItemListViewModel viewModel = new ViewModelProvider( I1()).get( ItemListViewModel.class);
+		ItemListViewModel viewModel = new ViewModelProvider( requireActivity()).get( ItemListViewModel.class);
 		// After this call, loadProvinces rebuilds the list from allItems using the current search,
 		// filter and sort.
 		viewModel.clearPrimaryList();
@@ -392,18 +392,18 @@ public class WorldMapFragment extends BaseFragment
 	protected void restorePreferences()
 	{	// Restores the saved search, sort and position state
 		PrefsStore prefs = new PrefsStore( activity.getApplicationContext());
-		searchText = prefs.getString( PrefsStore.provincesListMainSearchText, "");
-		searchMode = prefs.getString( PrefsStore.provincesListMainSearchMode, "");
-		// The scroll position saved by savePreferences is the first visible row. It is restored
+		searchText = prefs.getStringPref( PrefsStore.provincesListFilters, "");
+		searchMode = prefs.getStringPref( PrefsStore.provincesListFilterType, "");
+		// The scroll position saved by onPaused is the first visible row. It is restored
 		// here as the position to select after the next list refresh.
-		selectedPosition = prefs.getInt( PrefsStore.provincesListMainScrollPosition);
-		savedFirstPosition = prefs.getInt( PrefsStore.provincesListMainFirstPosition);
-		savedSecondPosition = prefs.getInt( PrefsStore.provincesListMainSecondPosition);
-		sortMode = prefs.getString( PrefsStore.provincesListMainSortType, "");
-		selectedId = prefs.getLong( PrefsStore.provincesListMainSelectedId);
+		selectedPosition = prefs.getIntPref( PrefsStore.provincesListPosition);
+		savedFirstPosition = prefs.getIntPref( PrefsStore.provincesListIndex);
+		savedSecondPosition = prefs.getIntPref( PrefsStore.provincesListIndexUnique);
+		sortMode = prefs.getStringPref( PrefsStore.provincesListMainSortType, "");
+		selectedId = prefs.getLongPref( PrefsStore.provincesListMainCountryId);
 	}
 	@Override
-	public boolean E0( MenuItem item)
+	public boolean onContextItemSelected( MenuItem item)
 	{	// Handles the context menu entries of a list item
 		try
 		{
@@ -417,11 +417,11 @@ public class WorldMapFragment extends BaseFragment
 			if ( itemId != 1)
 			{
 				if ( itemId != 3)
-				{ return super.E0( item); }
-				sendItemMessage( 40, itemInfo);
+				{ return super.onContextItemSelected( item); }
+				sendMessageToHandler( 40, itemInfo);
 				return true;
 			}
-			sendItemMessage( 41, itemInfo);
+			sendMessageToHandler( 41, itemInfo);
 			return true;
 		} catch ( Exception ignored) { return false; }
 	}
@@ -440,10 +440,10 @@ public class WorldMapFragment extends BaseFragment
 					// as scrolling, so thumbnails are not loaded mid-fling.
 					if ( scrollState != 0)
 					{
-						adapter.isScrolling = true;
+						adapter.skipImages = true;
 						return;
 					}
-					adapter.isScrolling = false;
+					adapter.skipImages = false;
 					int childCount = view.getChildCount();
 					ImageView iconView = null;
 					// Once the list stops, each visible row missing either image gets its
@@ -451,12 +451,12 @@ public class WorldMapFragment extends BaseFragment
 					// rows.
 					for ( int idx = 0; idx < childCount; idx++)
 					{
-						ThumbnailAdapter2.ViewHolder holder = (ThumbnailAdapter2.ViewHolder) view.getChildAt( idx).getTag();
+						ThumbnailAdapter2.ThumbnailHolder holder = (ThumbnailAdapter2.ThumbnailHolder) view.getChildAt( idx).getTag();
 						if ( holder != null)
-						{ iconView = holder.iconView; }
+						{ iconView = holder.thumbView; }
 						Province rowItem = holder.item;
-						if ( rowItem != null && ( rowItem.getPrimaryImage() == null || holder.item.getSecondaryImage() == null))
-						{ adapter.loadThumbnail( idx, iconView, holder.item); }
+						if ( rowItem != null && ( rowItem.getLargeDrawable() == null || holder.item.getSmallDrawable() == null))
+						{ adapter.loadImage( idx, iconView, holder.item); }
 					}
 					adapter.notifyDataSetChanged();
 				} catch ( Exception ignored) {}
@@ -475,7 +475,7 @@ public class WorldMapFragment extends BaseFragment
 	{ 	// Loads all Province data from the application's database if not already in the view model
 		try
 		{
-			ItemListViewModel viewModel = new ViewModelProvider( I1()).get( ItemListViewModel.class);
+			ItemListViewModel viewModel = new ViewModelProvider( requireActivity()).get( ItemListViewModel.class);
 		
 			// With useCache set, both cached lists are dropped, so the provinces are read from the
 			// database again and filtered again.
@@ -526,7 +526,7 @@ public class WorldMapFragment extends BaseFragment
 			}
 			initViews();  // Initialize remaining UI
 			
-			F1( listView);
+			registerForContextMenu( listView);
 		} catch ( Exception ignored) {}
 	}
 		
@@ -552,18 +552,18 @@ public class WorldMapFragment extends BaseFragment
 		} catch ( Exception ignored) {}
 	}
 	@Override
-	protected void savePreferences()
+	protected void onPaused()
 	{	// Persists the search, sort and position state
 		PrefsStore prefs = new PrefsStore( activity.getApplicationContext());
-		prefs.putString( PrefsStore.provincesListMainSearchText, searchText);
-		prefs.putString( PrefsStore.provincesListMainSearchMode, searchMode);
+		prefs.setStringPref( PrefsStore.provincesListFilters, searchText);
+		prefs.setStringPref( PrefsStore.provincesListFilterType, searchMode);
 		// The first visible row is stored, not the last selected one, so the list reopens where it
 		// was scrolled.
-		prefs.putInt( PrefsStore.provincesListMainScrollPosition, listView.getFirstVisiblePosition());
-		prefs.putInt( PrefsStore.provincesListMainFirstPosition, savedFirstPosition);
-		prefs.putInt( PrefsStore.provincesListMainSecondPosition, savedSecondPosition);
-		prefs.putString( PrefsStore.provincesListMainSortType, sortMode);
-		prefs.putLong( PrefsStore.provincesListMainSelectedId, selectedId);
+		prefs.setIntPref( PrefsStore.provincesListPosition, listView.getFirstVisiblePosition());
+		prefs.setIntPref( PrefsStore.provincesListIndex, savedFirstPosition);
+		prefs.setIntPref( PrefsStore.provincesListIndexUnique, savedSecondPosition);
+		prefs.setStringPref( PrefsStore.provincesListMainSortType, sortMode);
+		prefs.setLongPref( PrefsStore.provincesListMainCountryId, selectedId);
 	}
 	@Override
 	public void onCreateContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -572,13 +572,13 @@ public class WorldMapFragment extends BaseFragment
 		try
 		{
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			String headerString = c0().getString( ResourceIds3.nameLabel);
+			String headerString = getResources().getString( ResourceIds3.nameLabel);
 			Province itemInfo = getItemAt( info.position);
 			if ( itemInfo != null) 
 			{
 				String itemName = ResourceUtils.firstNonEmpty( itemInfo.getLocalName(), itemInfo.getName());
-				menu.add( 0, 1, 0, c0().getString( ResourceIds3.actionLabel));
-				menu.add( 0, 3, 0, c0().getString( ResourceIds3.detailsLabel));
+				menu.add( 0, 1, 0, getResources().getString( ResourceIds3.actionLabel));
+				menu.add( 0, 3, 0, getResources().getString( ResourceIds3.detailsLabel));
 				menu.setHeaderTitle( headerString + " '" + itemName + "'");
 			}
 		} catch ( Exception ignored) {} 
@@ -595,7 +595,7 @@ public class WorldMapFragment extends BaseFragment
 		
 			updateFilterLabel();
 			updateSelectionLabel();
-			String titleStr = c0().getString( ResourceIds3.titlePrefix) + " " + c0().getString( ResourceIds3.titleSubject);
+			String titleStr = getResources().getString( ResourceIds3.titlePrefix) + " " + getResources().getString( ResourceIds3.titleSubject);
 			
 			titleView.setText( (CharSequence) titleStr);
 			// The restored text is set before the watcher is attached, so filling the field here
