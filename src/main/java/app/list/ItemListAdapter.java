@@ -177,7 +177,7 @@ public class ItemListAdapter extends BaseAdapter {
 				// item text or image is bound.
 				if ((position == 5) && (item.getItemType() == 1))
 				{
-					app.getAdsManager().insertAdView(container, 3);
+					app.getConsentHelper().loadListViewBannerAd(container, 3);
 				}
 				else if (item.getItemType() == 0)
 				{				

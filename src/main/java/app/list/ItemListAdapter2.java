@@ -88,7 +88,7 @@ public class ItemListAdapter2 extends BaseAdapter {
             if (item != null) {
                 // Type 1 at position 5 is an ad slot
                 if (position == 5 && item.getType() == 1) {
-                    app.getConsentHelper().addAdView(holder.root, 2);
+                    app.getConsentHelper().loadListViewBannerAd(holder.root, 2);
                 }
                 else if (item.getType() == 0) {
                     View existingAd = holder.root.findViewWithTag("ads_item");

@@ -156,7 +156,7 @@ public class ThumbnailAdapter2 extends BaseAdapter {
 
             // Type 1 at position 5 is an ad slot
             if (position == 5 && item.getItemType() == 1) {
-                app.getConsentHelper().addAdView(holder.root, 1);
+                app.getConsentHelper().loadListViewBannerAd(holder.root, 1);
             }
             else if (item.getItemType() == 0) {
                 View existingAd = holder.root.findViewWithTag("ads_item");

@@ -73,7 +73,7 @@ public abstract class EntryPickerDialog {
     LayoutInflater inflater = activity.getLayoutInflater();
     View view = inflater.inflate(ResourceIds.entryPickerDialog, null);
     
-    builder.i("Cancel", new DialogInterface.OnClickListener() {
+    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           //
@@ -83,7 +83,7 @@ public abstract class EntryPickerDialog {
     // Shared by the adapter, the filters and the click listener. applyFilter refills it in place,
     // so clicked positions index into it.
     ArrayList filteredEntries = new ArrayList();
-    builder.o(view);
+    builder.setView(view);
     final ListView listView = (ListView) view.findViewById(ViewIds.entryList);
     final EditText searchField = (EditText) view.findViewById(ViewIds.searchField);
     final Button button = (Button) view.findViewById(ViewIds.filterToggle);
@@ -269,7 +269,7 @@ public abstract class EntryPickerDialog {
     applyToggleState(activity, good, layout, button);
 
     //Build the dialog and set its title
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setTitle(activity.getResources().getString(StringIds.entryPickerTitle));
     
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
