@@ -46,4 +46,11 @@ public class CountryRecord extends BaseRecord {
     public void setCurrentRound(int value) {this.currentRound = value;}
     public void setStatus(int value) {this.status = value;}
     public void setNumber(int value) {this.number = value;}
+
+    // List-only marks (not stored): the pages list's row type (1 = marker row) and the marker's tag
+    private int rowType;
+    private String tag;
+    public int getRowType() {return rowType;}
+    public void setRowType(int value) {this.rowType = value;}
+    public void setTag(String value) {this.tag = value;}
 }

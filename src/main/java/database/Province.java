@@ -79,4 +79,12 @@ public class Province extends BaseRecord {
     public void setAlternateName(String value) {this.alternateName = value;}
     public void setLargeDrawable(Drawable value) {this.largeDrawable = value;}
     public void setSmallDrawable(Drawable value) {this.smallDrawable = value;}
+
+    // List-only values (not stored): the names list's row type (1 = ad row) and the parent's icon
+    private int itemType;
+    private int iconId;
+    public int getItemType() {return itemType;}
+    public void setItemType(int value) {this.itemType = value;}
+    public int getImageResId() {return iconId;}
+    public void setIconId(int value) {this.iconId = value;}
 }

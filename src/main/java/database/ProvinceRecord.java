@@ -108,4 +108,15 @@ public class ProvinceRecord extends BaseRecord {
     public void setParentCode(String value) {this.parentCode = value;}
     public void setRegionId(long value) {this.regionId = value;}
     public void setCount(int value) {this.count = value;}
+
+    // List-only values (not stored): the provinces list's row type (1 = ad row) and its texts
+    private int rowType;
+    private String typeText;
+    private String continentText;
+    private String subContinentText;
+    public int getRowType() {return rowType;}
+    public void setRowType(int value) {this.rowType = value;}
+    public void setTypeText(String value) {this.typeText = value;}
+    public void setContinentText(String value) {this.continentText = value;}
+    public void setSubContinentText(String value) {this.subContinentText = value;}
 }

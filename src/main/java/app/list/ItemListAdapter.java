@@ -175,11 +175,11 @@ public class ItemListAdapter extends BaseAdapter {
 			{
 				// The row at position 5 with item type 1 hosts an ad inside the container, and no
 				// item text or image is bound.
-				if ((position == 5) && (item.getItemType() == 1))
+				if ((position == 5) && (item.getRowType() == 1))
 				{
 					app.getConsentHelper().loadListViewBannerAd(container, 3);
 				}
-				else if (item.getItemType() == 0)
+				else if (item.getRowType() == 0)
 				{				
 					// A type 0 row may reuse a container that held an ad, so any leftover child
 					// tagged "ads_item" is removed first.
@@ -187,11 +187,11 @@ public class ItemListAdapter extends BaseAdapter {
 					if (childView != null)
 						container.removeView(childView);
 					
-					titleView.setText(item.getTitle());						
+					titleView.setText(item.getName());						
 					
 					// An empty title falls back to the name. getTitle returning null throws, and
 					// the outer catch returns the row partly bound.
-					if (item.getTitle().equals(""))
+					if (item.getName().equals(""))
 						titleView.setText(item.getName());
 					titleView.setTag(position);
 					
@@ -199,15 +199,15 @@ public class ItemListAdapter extends BaseAdapter {
 					// Source type 0 shows the subtitle and source type 1 shows the custom
 					// subtitle. Any other source type, or an empty value, leaves the line blank.
 					String subtitle = "";
-					if (item.getSourceType() == 0)
+					if (item.getStatus() == 0)
 					{					
-						if (!item.getSubtitle().equals(""))
-							subtitle = item.getSubtitle();
+						if (!item.getDescription().equals(""))
+							subtitle = item.getDescription();
 					}					
 					else
 					{
-						if ((item.getSourceType() == 1) && (!item.getCustomSubtitle().equals("")))		
-							subtitle = item.getCustomSubtitle();
+						if ((item.getStatus() == 1) && (!item.getDescription().equals("")))		
+							subtitle = item.getDescription();
 					}					
 					
 					subtitleView.setText(subtitle);
@@ -215,8 +215,8 @@ public class ItemListAdapter extends BaseAdapter {
 					
 					// A flag of 0 or less clears the text, so a recycled row does not keep the
 					// previous item's label.
-					if (item.getFlag() > 0)
-						detailView.setText(ResourceUtils.getLabelForFlag(context, item.getFlag()));
+					if (item.getCount() > 0)
+						detailView.setText(ResourceUtils.getLabelForFlag(context, item.getCount()));
 					else
 						detailView.setText("");
 					subtitleView.setTag(position);
@@ -254,8 +254,8 @@ public class ItemListAdapter extends BaseAdapter {
 					// background. An unparsable code throws and falls through to the outer catch.
 					int badgeBgColor = 0;
 	                
-					if (!item.getColorCode().equals(""))
-			        	badgeBgColor = Color.parseColor(item.getColorCode());
+					if (!item.getExtra().equals(""))
+			        	badgeBgColor = Color.parseColor(item.getExtra());
                 
 					badgeView.setBackgroundColor(badgeBgColor);  
 				}	
@@ -310,9 +310,9 @@ public class ItemListAdapter extends BaseAdapter {
 	            	// loaded keeps its own.
 	            	boolean lowMemory = AppMethods.isMemoryLow();
             		
-            		if (itemReference.getSourceType() == 0)
+            		if (itemReference.getStatus() == 0)
                 	{
-                		int resourceId = AppMethods.getDrawableId(context, itemReference.getImageName());            		
+                		int resourceId = AppMethods.getDrawableId(context, itemReference.getFlag());            		
 	                	IconSlot slot = AppMethods.loadScaledBitmapSafely(context.getResources(), resourceId, 1, w, h, "", true);
 	                	if (slot != null)
 	                		bitmap = slot.bitmap;

@@ -87,10 +87,10 @@ public class ItemListAdapter2 extends BaseAdapter {
 
             if (item != null) {
                 // Type 1 at position 5 is an ad slot
-                if (position == 5 && item.getType() == 1) {
+                if (position == 5 && item.getRowType() == 1) {
                     app.getConsentHelper().loadListViewBannerAd(holder.root, 2);
                 }
-                else if (item.getType() == 0) {
+                else if (item.getRowType() == 0) {
                     View existingAd = holder.root.findViewWithTag("ads_item");
 
                     if (existingAd != null) {
@@ -101,7 +101,7 @@ public class ItemListAdapter2 extends BaseAdapter {
                     holder.root.setTag(position);
                     holder.nameView.setText(AppMethods.intToString(item.getNumber()));
                     holder.nameView.setTag(position);
-                    holder.detailView.setText(item.getText());
+                    holder.detailView.setText(item.getName());
                     holder.detailView.setTag(position);
                     // Minute precision with a 24-hour clock.
                     holder.dateView.setText(DateFormats.formatTimestamp(item.getTimestamp(), "yyyy-MM-dd HH:mm"));

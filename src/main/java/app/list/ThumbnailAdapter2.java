@@ -118,7 +118,7 @@ public class ThumbnailAdapter2 extends BaseAdapter {
 
             Province item = (Province) items.get(position);
 
-            debug += " t=" + item.getType() + " c=" + item.getName();
+            debug += " t=" + item.getTypeId() + " c=" + item.getName();
 
             LinearLayout root;
             ImageView thumbView;
@@ -171,14 +171,14 @@ public class ThumbnailAdapter2 extends BaseAdapter {
                 holder.nameView.setText(name);
 
                 if (name.equals("")) {
-                    holder.nameView.setText(item.getDefaultName());
+                    holder.nameView.setText(item.getCode());
                 }
 
                 holder.nameView.setTag(position);
                 holder.detailView.setText(item.getName());
 
                 if (item.getName().equals("")) {
-                    holder.detailView.setText(item.getDefaultName());
+                    holder.detailView.setText(item.getCode());
                 }
 
                 holder.detailView.setTag(position);
@@ -195,8 +195,8 @@ public class ThumbnailAdapter2 extends BaseAdapter {
                 holder.labelView.setTag(position);
 
                 // Only a positive flag gets a label. Zero or a negative value clears the field.
-                if (item.getFlag() > 0) {
-                    holder.dateView.setText(ResourceUtils.getLabelForFlag(context, item.getFlag()));
+                if (item.getLevel() > 0) {
+                    holder.dateView.setText(ResourceUtils.getLabelForFlag(context, item.getLevel()));
                 }
                 else {
                     holder.dateView.setText("");
@@ -298,7 +298,7 @@ public class ThumbnailAdapter2 extends BaseAdapter {
 
                     // Source 0 loads by resource id. Any other source tries the stored thumbnail
                     // by key first, then decodes the file at the image path.
-                    if (item.getImageSource() == 0) {
+                    if (item.getStatus() == 0) {
                         IconSlot slot = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getImageResId(),
                                 1, largeWidthDp, largeHeightDp, "", true);
 
@@ -316,13 +316,13 @@ public class ThumbnailAdapter2 extends BaseAdapter {
                     else {
                         BitmapDecoder decoder = new BitmapDecoder(context);
 
-                        largeBitmap = GameDbQueries.loadThumbnail(app, item.getThumbnailKey(), largeWidthDp, largeHeightDp, true);
+                        largeBitmap = GameDbQueries.loadThumbnail(app, item.getCountryId(), largeWidthDp, largeHeightDp, true);
 
                         if (largeBitmap == null) {
                             largeBitmap = decoder.decode(item.getImagePath(), null, null, largeWidthDp, largeHeightDp);
                         }
 
-                        smallBitmap = GameDbQueries.loadThumbnail(app, item.getThumbnailKey(), smallWidthDp, smallHeightDp, true);
+                        smallBitmap = GameDbQueries.loadThumbnail(app, item.getCountryId(), smallWidthDp, smallHeightDp, true);
 
                         if (smallBitmap == null) {
                             smallBitmap = decoder.decode(item.getImagePath(), null, null, smallWidthDp, smallHeightDp);

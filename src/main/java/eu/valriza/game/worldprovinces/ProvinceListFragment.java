@@ -277,15 +277,15 @@ public class ProvinceListFragment extends BaseFragment {
 				for (int i = 0; i < list.size(); i ++ ) {
 					try {
 						ProvinceRecord r = (ProvinceRecord) list.get(i);
-						String type = ResourceUtils.pickValue(activity, r.getStatus(), r.getPrimaryType(), r.getSecondaryType(), r.getRegionCode());
+						String type = ResourceUtils.pickValue(activity, r.getStatus(), r.getResourceName(), r.getType(), r.getParentCode());
 						// Continent values ...
 						Province continentRecord;
-						if (!r.getContinentCode().equals("")) {
-							continentRecord = GameDbQueries.findByName(application, r.getContinentCode());
+						if (!r.getParentCode().equals("")) {
+							continentRecord = GameDbQueries.findByName(application, r.getParentCode());
 						} else {
 							// An empty continent code falls back to the region code plus "01";
 							// region "12" looks up "1201".
-							String code = r.getRegionCode() + "01";
+							String code = r.getParentCode() + "01";
 							continentRecord = GameDbQueries.findByName(application, code);
 						}
 						// Without a matching record, the continent text is the record's own
@@ -293,12 +293,12 @@ public class ProvinceListFragment extends BaseFragment {
 						// instead.
 						String continent = continentRecord != null
 								? ResourceUtils.firstNonEmpty(continentRecord.getLocalName(), continentRecord.getName())
-								: r.getContinentName();
+								: r.getParentJson();
 						// Sub Continent values ...
-						Province subContinentRecord = GameDbQueries.findByName(application, r.getSubContinentCode());
+						Province subContinentRecord = GameDbQueries.findByName(application, r.getChildName());
 						String subContinent = subContinentRecord != null
 								? ResourceUtils.firstNonEmpty(subContinentRecord.getLocalName(), subContinentRecord.getName())
-								: r.getSubContinentCode();
+								: r.getChildName();
 						r.setTypeText(type);
 						r.setContinentText(continent);
 						r.setSubContinentText(subContinent);
@@ -478,9 +478,9 @@ public class ProvinceListFragment extends BaseFragment {
 						// title "ad=4" and item type 1.
 						if (((isAd == true) && (((i + 1) % 5) == 0))) {
 							ProvinceRecord adItem = new ProvinceRecord();
-							adItem.setId("i=" + AppMethods.intToString(i));
-							adItem.setTitle("ad=" + AppMethods.intToString(i));
-							adItem.setItemType(1);
+							adItem.setTag("i=" + AppMethods.intToString(i));
+							adItem.setName("ad=" + AppMethods.intToString(i));
+							adItem.setRowType(1);
 							items.add(adItem);
 							isAd = false;
 						}

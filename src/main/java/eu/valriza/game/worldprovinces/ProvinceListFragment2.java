@@ -453,7 +453,7 @@ public class ProvinceListFragment2  extends BaseFragment
                 CountryRecord flt = (CountryRecord) filteredItems.get(i);
                 // Ranks are 1-based in sorted filtered order: the first row gets 1, the tenth gets
                 // 10.
-                flt.setRank(i + 1);
+                flt.setNumber(i + 1);
             }
             boolean isInsertedHeaderFirst = true;
             // Fill items, inserting one marker row after the fifth item

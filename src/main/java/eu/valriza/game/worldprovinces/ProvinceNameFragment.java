@@ -253,7 +253,7 @@ public class ProvinceNameFragment extends Fragment
 					if (null != entry && !name.equals(entry.getName()))
 					{
 						entry.setName(name);
-						recordId = app.getDataManager().updateProvince(entry);
+						recordId = app.getDataManager().insertJournal(entry);
 						// Only a positive result replaces the kept id.
 						if (recordId > 0)
 						{

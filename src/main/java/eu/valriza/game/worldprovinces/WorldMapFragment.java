@@ -78,11 +78,11 @@ public class WorldMapFragment extends BaseFragment
 				lastCompare = collator.compare( name1, name2);
 			if ( sortMode.equals("07"))
 			{
-				lastCompare = -collator.compare( item1.getSortValue(), item2.getSortValue());
+				lastCompare = -collator.compare( item1.getCode(), item2.getCode());
 			}
 			if ( sortMode.equals("08"))
 			{
-				lastCompare = collator.compare( item1.getSortValue(), item2.getSortValue());
+				lastCompare = collator.compare( item1.getCode(), item2.getCode());
 			}
 			return lastCompare;
 		}
@@ -318,12 +318,12 @@ public class WorldMapFragment extends BaseFragment
 						// Matches when no search text is set or the search name contains it
 						if ( ( searchText.equals("")) || (
 								( searchMode.equals("03")
-								  && itemEntry.getSearchName().toUpperCase( locale).contains( searchText) )))
+								  && itemEntry.getAlternateName().toUpperCase( locale).contains( searchText) )))
 							{ searchCriterial = true; }
 						
 						// Combine search with the selected entry filter
 						if ( ( searchCriterial) && ( selectedId > 0) )
-							{ if ( itemEntry.getParentId() == selectedId ) { searchCriterial = true; } else { searchCriterial = false; } }
+							{ if ( itemEntry.getCountryId() == selectedId ) { searchCriterial = true; } else { searchCriterial = false; } }
 						
 						// Final check: determine whether to add the record to the final list
 						if ( ( searchCriterial) )
@@ -358,8 +358,8 @@ public class WorldMapFragment extends BaseFragment
 							if ((indexItem + 1) % 5 == 0)
 							{   									// add spacer instance to items list
 								Province fullItem = new Province();
-								fullItem.setIdentifier( "i=" + AppMethods.intToString( indexItem));
-								fullItem.setAdTag( "ad=" + AppMethods.intToString( indexItem));
+								fullItem.setCode( "i=" + AppMethods.intToString( indexItem));
+								fullItem.setLabel( "ad=" + AppMethods.intToString( indexItem));
 								fullItem.setItemType( 1);   // Spacer item
 								displayItems.add( fullItem);  // items spacer added
 								addSpacer = false;
@@ -489,16 +489,16 @@ public class WorldMapFragment extends BaseFragment
 					Province nextItem = (Province) itemList.get( idx);
 					// Each province takes its icon from its parent record. Its display names are
 					// prepared here once, so the list adapter does not compute them.
-					ProvinceRecord itemRecord = GameDbQueries.findGameById( application, nextItem.getParentId());
-					int entryDrawable = AppMethods.getDrawableId( activity.getApplicationContext(), itemRecord.getIconName());
+					ProvinceRecord itemRecord = GameDbQueries.findGameById( application, nextItem.getCountryId());
+					int entryDrawable = AppMethods.getDrawableId( activity.getApplicationContext(), itemRecord.getFlag());
 					nextItem.setIconId( entryDrawable);
 					String iTitle = ResourceUtils.firstNonEmpty( nextItem.getLocalName(), nextItem.getName());
 					String iTestr = ResourceUtils.pickValue( activity,
-								nextItem.getParentName(), nextItem.getParentLocalName(), 
-								nextItem.getParentNativeName(), nextItem.getParentCode());
-					nextItem.setDisplayName( iTitle);
+								itemRecord.getStatus(), itemRecord.getResourceName(), 
+								itemRecord.getName(), itemRecord.getCode());
+					nextItem.setAlternateName( iTitle);
 					
-					nextItem.setParentDisplayName( iTestr);
+					nextItem.setLabel( iTestr);
 				}
 				viewModel.setPrimaryItems( itemList);	// Store loaded items in ViewModel cache
 			}
@@ -517,11 +517,11 @@ public class WorldMapFragment extends BaseFragment
 			{
 				ProvinceRecord nextItem = (ProvinceRecord) itemList.get( idx);
 				String iTitle = ResourceUtils.pickValue( activity,
-						nextItem.getName(), nextItem.getLocalName(), 
-						nextItem.getNativeName(), nextItem.getCode());
-				int entryDrawable = AppMethods.getDrawableId( activity.getApplicationContext(), nextItem.getIconName());
-				selectionEntries.add( new ListEntry( nextItem.getId(), nextItem.getCode(), iTitle, nextItem.getName(), 
-							entryDrawable, nextItem.getDescription(), nextItem.getNote() ));
+						nextItem.getStatus(), nextItem.getResourceName(), 
+						nextItem.getName(), nextItem.getCode());
+				int entryDrawable = AppMethods.getDrawableId( activity.getApplicationContext(), nextItem.getFlag());
+				selectionEntries.add( new ListEntry( nextItem.getId(), nextItem.getCode(), iTitle, nextItem.getStatus(), 
+							entryDrawable, nextItem.getImagePath(), nextItem.getCategory() ));
 				
 			}
 			initViews();  // Initialize remaining UI
