@@ -108,4 +108,9 @@ public class ProvinceRecord extends BaseRecord {
     public void setParentCode(String value) {this.parentCode = value;}
     public void setRegionId(long value) {this.regionId = value;}
     public void setCount(int value) {this.count = value;}
+
+    // editors: the name shown in the page editor's entry list, not stored
+    private String displayName;
+    public String getDisplayName() {return displayName;}
+    public void setDisplayName(String value) {this.displayName = value;}
 }

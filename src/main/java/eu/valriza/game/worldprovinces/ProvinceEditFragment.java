@@ -184,8 +184,8 @@ public class ProvinceEditFragment extends Fragment
 				Assignment pair=pairs.get(i);
 				Province found=GameDbQueries.findSingleById(app,pair.getProvinceId());
                 
-                found.setDisplayName(
-            		ResourceUtils.pickValue(activity,found.getFlagType(),found.getPrefix(),found.getSuffix(),found.getFallback()));
+                found.setLabel(
+            		ResourceUtils.pickValue(activity,found.getStatus(),found.getResId(),found.getName(),found.getCode()));
 				items.add(found);
 			}
 		}
@@ -197,20 +197,20 @@ public class ProvinceEditFragment extends Fragment
 		for (int i=0;i<items.size();i++)
 		{
 			Province found=(Province)items.get(i);
-			found.setDisplayName(
-				ResourceUtils.pickValue(activity,found.getFlagType(),found.getPrefix(),found.getSuffix(),found.getFallback()));
+			found.setLabel(
+				ResourceUtils.pickValue(activity,found.getStatus(),found.getResId(),found.getName(),found.getCode()));
 		}
              
         for (int i=0;i<items.size();i++)
 		{
         	Province found=(Province)items.get(i);
-            ProvinceRecord record=GameDbQueries.findGameById(app,found.getRecordId());
-            int resourceId=AppMethods.getDrawableId(activity.getApplicationContext(),record.getIconName());
+            ProvinceRecord record=GameDbQueries.findGameById(app,found.getCountryId());
+            int resourceId=AppMethods.getDrawableId(activity.getApplicationContext(),record.getFlag());
             ProvinceItem provinceItem=new ProvinceItem(
             	found.getId(),found.getName(),
-                ResourceUtils.firstNonEmpty(found.getLocalName(),found.getAltName()),
-                found.getDescription(),found.getRecordId(),found.getFlagType(),resourceId,
-                found.getExtra(),found.getLevel());
+                ResourceUtils.firstNonEmpty(found.getLocalName(),found.getAlternateName()),
+                found.getDescription(),found.getCountryId(),found.getStatus(),resourceId,
+                found.getImagePath(),found.getLevel());
             provinceItems.add(provinceItem);
         }
    }
@@ -415,7 +415,7 @@ public class ProvinceEditFragment extends Fragment
     			colorLayout.setVisibility(View.GONE);
     			disableColorFields();
     			
-	    		int imageResource=AppMethods.getDrawableId(this.activity.getApplicationContext(),this.saveGame.getIconName());
+	    		int imageResource=AppMethods.getDrawableId(this.activity.getApplicationContext(),this.saveGame.getFlag());
 	    		
 	    		bitmap=AppMethods.loadScaledBitmapSafely(this.activity.getResources(),imageResource,1,this.bitmapWidth,this.bitmapHeight,"",false).bitmap;
     		}
@@ -630,29 +630,29 @@ public class ProvinceEditFragment extends Fragment
 				dirty=true;        			
 			}
 	        
-			if (countryCode.equals(saveGame.getCode())==false)
+			if (countryCode.equals(saveGame.getTag())==false)
 			{
 				// The comparison uses the code as typed, but the stored code is upper-cased, so
 				// "abc" against a stored "ABC" counts as a change on every call.
-				saveGame.setCode(countryCode.toUpperCase());	        			
+				saveGame.setTag(countryCode.toUpperCase());	        			
 				dirty=true;
 			}
 			
-			if (colorHex.equals(saveGame.getColorHex())==false)
+			if (colorHex.equals(saveGame.getType())==false)
 			{
-				saveGame.setColorHex(colorHex);
+				saveGame.setType(colorHex);
 				dirty=true;
 			}
 			        		
 			// The parent is stored on the record by name, so the current parent id is recovered by
 			// looking that name up. An empty name gives 0, and any difference from parentId
 			// rewrites the name, to an empty string when parentId is 0.
-			long currentId=findIdByCode(saveGame.getParentCode());
+			long currentId=findIdByCode(saveGame.getCenter());
 	        	        
 			if (parentId!=currentId)
 			{
 				String parentName=lookupProvinceName(parentId);
-	            saveGame.setParentName(parentName);
+	            saveGame.setCenter(parentName);
 	            dirty=true;
 			}
 			
@@ -666,7 +666,7 @@ public class ProvinceEditFragment extends Fragment
 			
 			// World id and status 0 are written on every call but do not set dirty, so on their
 			// own they reach the database only when some other field changed.
-			saveGame.setWorldId(worldId);
+			saveGame.setRegionId(worldId);
 			
 			saveGame.setStatus(0);
 		}
@@ -682,9 +682,9 @@ public class ProvinceEditFragment extends Fragment
         // saveGame must be non-null.
         return ResourceUtils.pickValue(this.activity,
             this.saveGame.getStatus(),
-            this.saveGame.getCategory(),
+            this.saveGame.getResourceName(),
             this.saveGame.getName(),
-            this.saveGame.getFallbackName());
+            this.saveGame.getChildName());
     }
 
     /**
@@ -733,7 +733,7 @@ public class ProvinceEditFragment extends Fragment
 			if (found!=null)
 			{
 				parentId=found.getId();
-				parentNameText.setText(ResourceUtils.firstNonEmpty(found.getLocalName(),found.getAltName()));
+				parentNameText.setText(ResourceUtils.firstNonEmpty(found.getLocalName(),found.getAlternateName()));
 			}
 			else
 			{
@@ -914,7 +914,7 @@ public class ProvinceEditFragment extends Fragment
 			return false;
 		}
         
-		if ((codeRange!=null && saveGame==null) || (codeRange!=null && saveGame!=null && codeEdit.getText().toString().toUpperCase(locale).equals(saveGame.getCode().toUpperCase(locale))==false))
+		if ((codeRange!=null && saveGame==null) || (codeRange!=null && saveGame!=null && codeEdit.getText().toString().toUpperCase(locale).equals(saveGame.getTag().toUpperCase(locale))==false))
 		{				
 			showError(2,activity.getResources().getString(ResourceIds3.uniqueCodeLabel),codeEdit.getText().toString());
 			return false;
@@ -965,11 +965,11 @@ public class ProvinceEditFragment extends Fragment
 	    			nameEdit.setText(provinceName);
 	    		}
 
-				if (countryCode.equals("")==false && countryCode.equals(saveGame.getCode().toString())==false)
+				if (countryCode.equals("")==false && countryCode.equals(saveGame.getTag().toString())==false)
 	    			codeEdit.setText(countryCode);
 	    		else
 	    		{
-	    			countryCode=saveGame.getCode();
+	    			countryCode=saveGame.getTag();
 	    			codeEdit.setText(countryCode);
 	    		}
 				
@@ -1012,7 +1012,7 @@ public class ProvinceEditFragment extends Fragment
 					parentLayout.setVisibility(View.VISIBLE);
 				}
 	    		
-	    		if (colorHex.equals("")==false && colorHex.equals(saveGame.getColorHex().toString())==false)
+	    		if (colorHex.equals("")==false && colorHex.equals(saveGame.getType().toString())==false)
 	    		{
 	    			int previewColor=(colorHex.equals("")) ? 0 : Color.parseColor(colorHex);
 	    			colorPreview.setBackgroundColor(previewColor);
@@ -1020,15 +1020,15 @@ public class ProvinceEditFragment extends Fragment
 	    		else
 	    		{
 						// An empty record color previews as 0 instead of being parsed.
-						int previewColor=(saveGame.getColorHex().equals("")) ? 0 : Color.parseColor(saveGame.getColorHex());
+						int previewColor=(saveGame.getType().equals("")) ? 0 : Color.parseColor(saveGame.getType());
 	    			colorPreview.setBackgroundColor(previewColor);
 	    			
-	    			colorHex=saveGame.getColorHex();
+	    			colorHex=saveGame.getType();
 	    		}
 	    		
 	    		// parentId always comes from the record's parent name here, never from stored
 	    		// preferences.
-	    		parentId=findIdByCode(saveGame.getParentCode());
+	    		parentId=findIdByCode(saveGame.getCenter());
 	    		
 	    		if (saveGame.getStatus()==0)
 	    		{
@@ -1065,7 +1065,7 @@ public class ProvinceEditFragment extends Fragment
 			    	}
 	    		}
 
-		    	worldId=saveGame.getWorldId();
+		    	worldId=saveGame.getRegionId();
 	    	}
 	    	else
 	    	{
@@ -1112,13 +1112,13 @@ public class ProvinceEditFragment extends Fragment
     	if (saveGame!=null)
     	{
 			provinceName=formatProvinceTitle();
-			countryCode=saveGame.getCode();
-			colorHex=saveGame.getColorHex();
+			countryCode=saveGame.getTag();
+			colorHex=saveGame.getType();
     		
-			parentId=findIdByCode(saveGame.getParentCode());
+			parentId=findIdByCode(saveGame.getCenter());
 			
 			imagePath=saveGame.getImagePath();
-    		worldId=saveGame.getWorldId();
+    		worldId=saveGame.getRegionId();
     	}
     	else
     	{
@@ -1169,7 +1169,7 @@ public class ProvinceEditFragment extends Fragment
 			if (dirty==true)
 			{
 				// take the level of the parent province
-				if (saveGame.getLevel()==0)
+				if (saveGame.getCategory()==0)
 				{
 					// Only a level of 0 is replaced, taking the parent's level, or 0 again when
 					// there is no parent.
@@ -1177,11 +1177,11 @@ public class ProvinceEditFragment extends Fragment
 					Province found=GameDbQueries.findByName(app,parent);
 					int level=(found!=null) ? found.getLevel() : 0;
 					
-					saveGame.setLevel(level);
+					saveGame.setCategory(level);
 				}
 				
 				// Save or insert new entry
-				saveId=app.getDataManager().saveRecord(saveGame);
+				saveId=app.getDataManager().insertGame(saveGame);
 				
 				// provinceId takes the saved id only when it is positive, so the next loadSaveGame
 				// reloads the record just written.
@@ -1428,9 +1428,9 @@ public class ProvinceEditFragment extends Fragment
 			for (int i=0;i<records.size();i++)
 			{
 				ProvinceRecord record=(ProvinceRecord)records.get(i);		
-				String displayName=ResourceUtils.pickValue(activity,record.getStatus(),record.getCategory(),record.getName(),record.getFallbackName());	
-				int resourceId=AppMethods.getDrawableId(activity.getApplicationContext(),record.getIconName());		
-				ListEntry entry=new ListEntry(record.getId(),record.getFallbackName(),displayName,record.getStatus(),resourceId,record.getImagePath(),record.getLevel());
+				String displayName=ResourceUtils.pickValue(activity,record.getStatus(),record.getResourceName(),record.getName(),record.getChildName());	
+				int resourceId=AppMethods.getDrawableId(activity.getApplicationContext(),record.getFlag());		
+				ListEntry entry=new ListEntry(record.getId(),record.getChildName(),displayName,record.getStatus(),resourceId,record.getImagePath(),record.getCategory());
 				pictureItems.add(entry);
 			}
     
@@ -1455,12 +1455,12 @@ public class ProvinceEditFragment extends Fragment
 							// so the reload and update below act on a stored row.
 							saveGame=createSaveGame(imageData);
 							saveGame.setStatus(1);
-							provinceId=app.getDataManager().saveRecord(saveGame);
+							provinceId=app.getDataManager().insertGame(saveGame);
 						}
         	
         				// update saveGame data with dialog values and save
 						loadSaveGame();
-						if (saveGame!=null && updateSaveGame()==true) app.getDataManager().saveRecord(saveGame);
+						if (saveGame!=null && updateSaveGame()==true) app.getDataManager().insertGame(saveGame);
 						
 						// When the world page does not exist yet, a new one is created with a
 						// sequence one past the first page's (sequence 7 gives 8, none gives 1),
@@ -1468,10 +1468,10 @@ public class ProvinceEditFragment extends Fragment
 						if ((GameDbQueries.findPageById(app,worldId)==null) && (saveGame!=null))
 						{
         						CountryRecord worldsRecord=GameDbQueries.findFirstPage(app);
-        		    	        	long pageNumber=(worldsRecord!=null) ? worldsRecord.getSequence()+1 : 1;
+        		    	        	long pageNumber=(worldsRecord!=null) ? worldsRecord.getPosition()+1 : 1;
         	    		
         					// setup world data
-	        			  	worldId=app.getDataManager().insertCountry(new CountryRecord(
+	        			  	worldId=app.getDataManager().insertMatch(new CountryRecord(
 	        					0,
 	        						"map_tech"+DateFormats.formatFullNow(),
 	        						1,
@@ -1482,8 +1482,8 @@ public class ProvinceEditFragment extends Fragment
 	        						1,
 	        						0));
 	        			     	
-		        			saveGame.setWorldId(worldId);
-			        		provinceId=app.getDataManager().saveRecord(saveGame);
+		        			saveGame.setRegionId(worldId);
+			        		provinceId=app.getDataManager().insertGame(saveGame);
 				        		
 							// Each follow-up step runs only when the previous one returned an
 							// empty string; a non-empty result stops the chain.

@@ -215,14 +215,14 @@ public class ProvinceEditorFragment extends Fragment {
         text = "";
         // Name mode 0 resolves a string resource by name, falling back to the code when no
         // resource name is set. Any other mode uses the custom name.
-        if (element.getNameMode() == 0) {
-          if (!element.getNameResource().equals(""))
+        if (element.getStatus() == 0) {
+          if (!element.getResourceName().equals(""))
             text = AppMethods.getStringByName(this.activity,
-                element.getNameResource());
+                element.getResourceName());
           else
             text = element.getCode();
         } else {
-          text = element.getCustomName();
+          text = element.getName();
         }
         element.setDisplayName(text);
       }
@@ -248,13 +248,13 @@ public class ProvinceEditorFragment extends Fragment {
         element = provinces.get(i);
         if (element != null) {
           // Entries of these four types never appear in the dialog.
-          if (element.getType() == ProvinceTypes.HIDDEN || element.getType() ==
-              ProvinceTypes.DISABLED || element.getType() == ProvinceTypes.RESERVED ||
-              element.getType() == ProvinceTypes.SPECIAL) {
+          if (element.getItemType() == ProvinceTypes.HIDDEN || element.getItemType() ==
+              ProvinceTypes.DISABLED || element.getItemType() == ProvinceTypes.RESERVED ||
+              element.getItemType() == ProvinceTypes.SPECIAL) {
             continue;
           }
           else {
-            String code = element.getLinkCode();
+            String code = element.getCenter();
             // An empty link code falls back to the code plus "01", e.g. "ABC" becomes "ABC01".
             if (code.equals("")) {
               code = element.getCode() + "01";
@@ -430,7 +430,7 @@ public class ProvinceEditorFragment extends Fragment {
           // user may have edited name in-session: keep in-session value
           nameEdit.setText(savedName);
         }
-        updateVisibility(currentRecord.getKind());
+        updateVisibility(currentRecord.getType());
       } else {
         // new record: honor any saved edit from preferences
         nameEdit.setText(savedName);
@@ -492,10 +492,10 @@ public class ProvinceEditorFragment extends Fragment {
       long newSerial = 1;
       // The new record's sort order is one past that of the record returned by findFirstPage, e.g.
       // 7 gives 8, or 1 when none exists.
-      if (lastPage != null) newSerial = lastPage.getSortOrder() + 1;
+      if (lastPage != null) newSerial = lastPage.getPosition() + 1;
       currentRecord = new CountryRecord(0, savedName, kindCode, modifiedAt, newSerial, subtypeCode, 0, 0, 0);
     }
-    long id = app.getDataManager().saveRecord(currentRecord);
+    long id = app.getDataManager().insertMatch(currentRecord);
     // Links are written only when saveRecord returned a positive id.
     if (id > 0) {
       // Update the linked rows for the record's kind
@@ -518,7 +518,7 @@ public class ProvinceEditorFragment extends Fragment {
             // Link the L_LX entry when it is missing
             playerRecord = new PlayerRecord();
             playerRecord.setParentId(this.recordId);
-            playerRecord.setItemId(tagItem.getId());
+            playerRecord.setProvinceId(tagItem.getId());
             id_0 = GameDbQueries.insertRecord(app, playerRecord);
           } else {
             id_0 = playerRecord.getId();
@@ -534,7 +534,7 @@ public class ProvinceEditorFragment extends Fragment {
               if (playerRecord == null) {
                 playerRecord = new PlayerRecord();
                 playerRecord.setParentId(this.recordId);
-                playerRecord.setItemId(entry.getId());
+                playerRecord.setProvinceId(entry.getId());
                 GameDbQueries.insertRecord(app, playerRecord);
               }
             } else {
@@ -571,11 +571,11 @@ public class ProvinceEditorFragment extends Fragment {
           PlayerRecord pairRecord = childPairs.get(k);
           if (pairRecord != null) {
             ProvinceRecord childRecord = GameDbQueries.findGameById(app,
-                pairRecord.getItemId());
+                pairRecord.getProvinceId());
             // Only children of type 3 are processed.
-            if (childRecord.getType() == 3) {
+            if (childRecord.getItemType() == 3) {
               String childName = "";
-              childName = childRecord.getLinkCode();
+              childName = childRecord.getCenter();
               Province tagItem = GameDbQueries.findByName(app,
                   childName);
               if (tagItem != null) {
@@ -583,8 +583,8 @@ public class ProvinceEditorFragment extends Fragment {
                     this.recordId);
                 if (statusRecord != null) {
                   // Link and owner are both set to the pair id before deleteEntry.
-                  statusRecord.setLinkId(pairRecord.getId());
-                  statusRecord.setOwnerId(pairRecord.getId());
+                  statusRecord.setValue(pairRecord.getId());
+                  statusRecord.setPlayerId(pairRecord.getId());
                   GameDbQueries.deleteEntry(app,
                       statusRecord);
                 }
@@ -825,17 +825,17 @@ public class ProvinceEditorFragment extends Fragment {
         CountryRecord record = GameDbQueries.findPageById(app, recordId);
         currentRecord = record;
         if (record != null) {
-          kindCode = currentRecord.getKind();
-          subtypeCode = currentRecord.getSubtype();
+          kindCode = currentRecord.getType();
+          subtypeCode = (int) currentRecord.getParentId();
 
           // Collect the ids of the linked entries
-          if (currentRecord.getKind() == 3 && selectedIds.equals("")) {
+          if (currentRecord.getType() == 3 && selectedIds.equals("")) {
             List<PlayerRecord> childPairs =
                 GameDbQueries.listGameChildren(app, recordId);
             for (int i = 0; i < childPairs.size(); i++) {
               PlayerRecord pairRecord = (PlayerRecord)
                   childPairs.get(i);
-              selectedIds += pairRecord.getItemId() + ",";
+              selectedIds += pairRecord.getProvinceId() + ",";
             }
           }
         }

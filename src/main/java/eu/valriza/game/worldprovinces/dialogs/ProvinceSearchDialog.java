@@ -150,9 +150,9 @@ public abstract class ProvinceSearchDialog
             // The name is shown only when the record exists. The tag keeps parentId either way.
             if (selectedProvinceRecord != null) {
                 String parentName = "";
-                parentName = ResourceUtils.pickValue(activity, selectedProvinceRecord.getName(),
-                    selectedProvinceRecord.getDescription(), selectedProvinceRecord.getCode(),
-                    selectedProvinceRecord.getExtra());
+                parentName = ResourceUtils.pickValue(activity, selectedProvinceRecord.getStatus(),
+                    selectedProvinceRecord.getResourceName(), selectedProvinceRecord.getName(),
+                    selectedProvinceRecord.getChildName());
                 parentNameButton.setText(parentName);
             }
         }
