@@ -184,7 +184,7 @@ public class ProvinceEditFragment extends Fragment
 				Assignment pair=pairs.get(i);
 				Province found=GameDbQueries.findSingleById(app,pair.getProvinceId());
                 
-                found.setLabel(
+                found.setLocalName(
             		ResourceUtils.pickValue(activity,found.getStatus(),found.getResId(),found.getName(),found.getCode()));
 				items.add(found);
 			}
@@ -197,7 +197,7 @@ public class ProvinceEditFragment extends Fragment
 		for (int i=0;i<items.size();i++)
 		{
 			Province found=(Province)items.get(i);
-			found.setLabel(
+			found.setLocalName(
 				ResourceUtils.pickValue(activity,found.getStatus(),found.getResId(),found.getName(),found.getCode()));
 		}
              
@@ -207,7 +207,7 @@ public class ProvinceEditFragment extends Fragment
             ProvinceRecord record=GameDbQueries.findGameById(app,found.getCountryId());
             int resourceId=AppMethods.getDrawableId(activity.getApplicationContext(),record.getFlag());
             ProvinceItem provinceItem=new ProvinceItem(
-            	found.getId(),found.getName(),
+            	found.getId(),found.getCode(),
                 ResourceUtils.firstNonEmpty(found.getLocalName(),found.getAlternateName()),
                 found.getDescription(),found.getCountryId(),found.getStatus(),resourceId,
                 found.getImagePath(),found.getLevel());
@@ -238,7 +238,7 @@ public class ProvinceEditFragment extends Fragment
     }
 
     /**
-     * Returns the name of the province with the given id, or an empty string.
+     * Returns the code of the province (findByName looks provinces up by code) with the given id, or an empty string.
      */
     private String lookupProvinceName(long provinceId)
     {
@@ -249,7 +249,7 @@ public class ProvinceEditFragment extends Fragment
         {
             Province record = GameDbQueries.findSingleById(app, provinceId);
 
-            name = (record != null) ? record.getName() : "";
+            name = (record != null) ? record.getCode() : "";
         }
 
         return name;
