@@ -130,7 +130,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 			
 			// Until the background load finishes, the drawable set below is null, so a recycled
 			// cell shows no stale image.
-			if ((currentItem.drawable == null) && (!loadingDisabled))
+			if ((currentItem.icon == null) && (!loadingDisabled))
 			{
 				try
 				{
@@ -147,13 +147,13 @@ public class ThumbnailAdapter extends BaseAdapter {
 			// This tag serves both the handler's staleness check and the touch listener's item
 			// lookup.
 			holder.thumbnail.setTag(position);	
-			holder.thumbnail.setImageDrawable(currentItem.drawable);
+			holder.thumbnail.setImageDrawable(currentItem.icon);
 			holder.thumbnail.setOnTouchListener(new ThumbnailTouchListener());
 			
 			holder.label.setTag(position);	        
-			// nameResId must be a string resource. Otherwise the lookup throws and the cell is
+			// y (the label) must be a string resource. Otherwise the lookup throws and the cell is
 			// returned as it stands.
-			holder.label.setText(context.getResources().getString(currentItem.nameResId));
+			holder.label.setText(context.getResources().getString(currentItem.y));
 					
 		    return convertView;
 		}
@@ -268,7 +268,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 	        		
 	        		BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
         			// Cached on the item, so later binds skip the decode.
-        			iconReference.drawable = drawable;				
+        			iconReference.icon = drawable;				
             	}
             	catch (OutOfMemoryError err) 
             	{            	

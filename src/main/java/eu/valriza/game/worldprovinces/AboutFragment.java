@@ -57,7 +57,7 @@ public class AboutFragment extends Fragment {
 
         try {
 
-            String appName          = c0().getString(ResourceIds3.appName);
+            String appName          = getResources().getString(ResourceIds3.appName);
             String packageName      = AppMethods.getAppInfo(activity, 1);
             String version          = AppMethods.getAppInfo(activity, 2);
             String versionCode      = AppMethods.getAppInfo(activity, 3);
@@ -70,12 +70,12 @@ public class AboutFragment extends Fragment {
 
             // Column 1 of the first versionArray row. A null or empty versionData throws here and
             // leaves the screen unfilled.
-            String version_now      = c0().getString(versionData[0][1]);
+            String version_now      = getResources().getString(versionData[0][1]);
 
             // aboutFormat takes six arguments in this order, and the last one is the literal 13.
             // The format string must use them in this order or use positional specifiers.
             String additionalInfo = String.format(
-                            c0().getString(ResourceIds3.aboutFormat),
+                            getResources().getString(ResourceIds3.aboutFormat),
                             appName,
                             packageName,
                             version + " (" + versionCode + ")",
@@ -104,7 +104,7 @@ public class AboutFragment extends Fragment {
                 }
             }
 
-            String[] info = c0().getStringArray(ArrayIds.infoLines);
+            String[] info = getResources().getStringArray(ArrayIds.infoLines);
             StringBuilder infoList = new StringBuilder();
 
             // Every info line, including the last, ends with a separator.
@@ -120,7 +120,7 @@ public class AboutFragment extends Fragment {
             StringBuilder logList = new StringBuilder();
 
             logList.append(System.getProperty("line.separator"));
-            logList.append(c0().getString(ResourceIds3.changelogTitle));
+            logList.append(getResources().getString(ResourceIds3.changelogTitle));
             logList.append(System.getProperty("line.separator"));
 
             // Each versionArray row adds "*  v<int> (<column 1 string>)", then each line of the
@@ -128,10 +128,10 @@ public class AboutFragment extends Fragment {
             // gives "*  v12 (...)".
             for(int i = 0; i < versionData.length; i++) {
 
-                logList.append("*  v" + AppMethods.intToString(versionData[i][0]) + " (" + c0().getString(versionData[i][1]) + ")");
+                logList.append("*  v" + AppMethods.intToString(versionData[i][0]) + " (" + getResources().getString(versionData[i][1]) + ")");
                 logList.append(System.getProperty("line.separator"));
 
-                String[] log = c0().getStringArray(versionData[i][2]);
+                String[] log = getResources().getStringArray(versionData[i][2]);
 
                 if(log.length > 0) {
 
@@ -207,7 +207,7 @@ public class AboutFragment extends Fragment {
             {
                 @Override
                 public void onClick(final View view) {
-                    AppMethods.openUrl(activity, c0().getString(ResourceIds3.firstLinkUrl));
+                    AppMethods.openUrl(activity, getResources().getString(ResourceIds3.firstLinkUrl));
                 }
             });
 
@@ -231,7 +231,7 @@ public class AboutFragment extends Fragment {
 
                     AppMethods.sendEmail(
                         activity,
-                        c0().getString(ResourceIds3.emailAddress),
+                        getResources().getString(ResourceIds3.emailAddress),
                         AppMethods.getPackageNameFor(activity, false),
                         ""
                     );

@@ -67,13 +67,13 @@ public class MenuFragment extends Fragment {
             if(GameDbQueries.isDataVersionEmpty(application)) {
 
                 mapButton.setText(
-                    c0().getString(ResourceIds3.menuButtonWhenEmpty)
+                    getResources().getString(ResourceIds3.menuButtonWhenEmpty)
                 );
             }
             else {
 
                 mapButton.setText(
-                    c0().getString(ResourceIds3.menuButtonDefault)
+                    getResources().getString(ResourceIds3.menuButtonDefault)
                 );
             }
 

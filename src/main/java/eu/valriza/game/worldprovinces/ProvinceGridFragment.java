@@ -79,8 +79,8 @@ public class ProvinceGridFragment extends Fragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onPause() {
+        super.onPause();
 
         onPaused();
     }
@@ -134,7 +134,7 @@ public class ProvinceGridFragment extends Fragment {
             int padding = (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 8,
-                c0().getDisplayMetrics()
+                getResources().getDisplayMetrics()
             );
 
             gridView.setNumColumns(2);
@@ -204,8 +204,8 @@ public class ProvinceGridFragment extends Fragment {
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -267,8 +267,8 @@ public class ProvinceGridFragment extends Fragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -291,8 +291,8 @@ public class ProvinceGridFragment extends Fragment {
 
                     AppMethods.openUrl(
                         activity.getApplicationContext(),
-                        c0().getString(ResourceIds3.linkPrefix) +
-                        c0().getString(item.stringResId)
+                        getResources().getString(ResourceIds3.linkPrefix) +
+                        getResources().getString(item.height)
                     );
 
                     PrefsStore store = new PrefsStore(activity.getApplicationContext());

@@ -80,9 +80,9 @@ public class SettingsFragment extends
         this.activity = (Activity) context;
     }
     @Override
-    public void F0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.F0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         try
         {
             // Preferences
@@ -90,7 +90,7 @@ public class SettingsFragment extends
             // Preferences
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
             // Initialize list preferences
-            primaryListPref = (ListPreference) c(PrefsStore.languageList);
+            primaryListPref = (ListPreference) findPreference(PrefsStore.languageList);
             // Set up a listener whenever a key changes
             primaryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -101,7 +101,7 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            secondaryListPref = (ListPreference) c(PrefsStore.scaleFlag);
+            secondaryListPref = (ListPreference) findPreference(PrefsStore.scaleFlag);
             // Set up a listener whenever a key changes
             secondaryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -112,7 +112,7 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            thirdListPref = (ListPreference) c(PrefsStore.scaleProvinceName);
+            thirdListPref = (ListPreference) findPreference(PrefsStore.scaleProvinceName);
             // Set up a listener whenever a key changes
             thirdListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -123,7 +123,7 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            fourthListPref = (ListPreference) c(PrefsStore.scaleProvinceBorder);
+            fourthListPref = (ListPreference) findPreference(PrefsStore.scaleProvinceBorder);
             // Set up a listener whenever a key changes
             fourthListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -134,7 +134,7 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            fifthListPref = (ListPreference) c(PrefsStore.maximumRangeOfSavedHistory);
+            fifthListPref = (ListPreference) findPreference(PrefsStore.maximumRangeOfSavedHistory);
             // Set up a listener whenever a key changes
             fifthListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -144,9 +144,9 @@ public class SettingsFragment extends
                     return true;
                 }
             });
-            boolPref = (CheckBoxPreference) c(PrefsStore.exportDatabase);
+            boolPref = (CheckBoxPreference) findPreference(PrefsStore.exportDatabase);
             // Description
-            descriptionPref = this.b2().a("pref_o_ps_description");
+            descriptionPref = this.getPreferenceManager().findPreference("pref_o_ps_description");
             if (descriptionPref != null)
             {
                 descriptionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -157,60 +157,60 @@ public class SettingsFragment extends
                 });
             }
             // Website
-            websitePref = this.b2().a("pref_o_ps_www");
+            websitePref = this.getPreferenceManager().findPreference("pref_o_ps_www");
             if (websitePref != null)
             {
                 // The intent is attached only when buildViewIntent returns one; otherwise the
                 // preference has none.
-                Intent intent = AppMethods.buildViewIntent(activity, c0().getString(ResourceIds3.websiteUrl));
+                Intent intent = AppMethods.buildViewIntent(activity, getResources().getString(ResourceIds3.websiteUrl));
                 if (intent != null)
                     websitePref.setIntent(intent);
             }
             // E-mail
-            emailPref = this.b2().a("pref_o_ps_email");
+            emailPref = this.getPreferenceManager().findPreference("pref_o_ps_email");
             if (emailPref != null)
             {
-                Intent intent = AppMethods.buildEmailIntent(activity, c0().getString(ResourceIds3.contactEmail),
+                Intent intent = AppMethods.buildEmailIntent(activity, getResources().getString(ResourceIds3.contactEmail),
                         AppMethods.getPackageNameFor(activity, false), "");
                 if (intent != null)
                     emailPref.setIntent(intent);
             }
             // Rate
-            ratePref = this.b2().a("pref_o_ps_rate");
+            ratePref = this.getPreferenceManager().findPreference("pref_o_ps_rate");
             if (ratePref != null)
             {
                 // Store link
-                Intent intent = AppMethods.buildViewIntent(activity, c0().getString(ResourceIds3.storeAppUrl)
+                Intent intent = AppMethods.buildViewIntent(activity, getResources().getString(ResourceIds3.storeAppUrl)
                         + AppMethods.getPackageNameFor(activity, false));
                 if (intent==null) // Fallback link
                     intent = AppMethods.buildViewIntent(activity,
-                        c0().getString(ResourceIds3.storeWebUrl)
+                        getResources().getString(ResourceIds3.storeWebUrl)
                                     + AppMethods.getPackageNameFor(activity, false));
                 if (intent != null)
                     ratePref.setIntent(intent);
             }
             // More
-            morePref = this.b2().a("pref_o_ps_more");
+            morePref = this.getPreferenceManager().findPreference("pref_o_ps_more");
             if (morePref != null)
             {
-                Intent intent = AppMethods.buildViewIntent(activity, c0().getString(ResourceIds3.moreAppsUrl));
+                Intent intent = AppMethods.buildViewIntent(activity, getResources().getString(ResourceIds3.moreAppsUrl));
                 if (intent != null)
                     morePref.setIntent(intent);
             }
             // Privacy policy
-            privacyPref = this.b2().a("pref_o_ps_privacy_policy");
+            privacyPref = this.getPreferenceManager().findPreference("pref_o_ps_privacy_policy");
             if (privacyPref != null)
             {
-                Intent intent = AppMethods.buildViewIntent(activity, c0().getString(ResourceIds3.privacyPolicyUrl));
+                Intent intent = AppMethods.buildViewIntent(activity, getResources().getString(ResourceIds3.privacyPolicyUrl));
                 if (intent != null)
                     privacyPref.setIntent(intent);
             }
             // Load stored values into the preferences
             syncListSummaries();
             // Now that the value is known, set the pref summary field.
-            for (int i = 0; i < c2().I0(); i++)
+            for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++)
             {
-                Preference preference = c2().H0(i);
+                Preference preference = getPreferenceScreen().getPreference(i);
                 bindPreferenceTree(sharedPrefs, preference);
             }
         } catch (Exception e)
@@ -218,14 +218,14 @@ public class SettingsFragment extends
         }
     }
     @Override
-    public void V0()
+    public void onPause()
     {
-        super.V0();
+        super.onPause();
 
         try
         {
             // Unregister the listener
-            this.b2().l().unregisterOnSharedPreferenceChangeListener(this);
+            this.getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
             AppMethods.checkFlags(1, "onPause");
         } catch (Exception e)
         {
@@ -233,13 +233,13 @@ public class SettingsFragment extends
         }
     }
     @Override
-    public void a1()
+    public void onResume()
     {
-        super.a1();
+        super.onResume();
         try
         {
             // Register the listener
-            this.b2().l().registerOnSharedPreferenceChangeListener(this);
+            this.getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
         catch (Exception e)
         {
@@ -259,7 +259,7 @@ public class SettingsFragment extends
     {
         try
         {
-            Preference preference = c(key);
+            Preference preference = findPreference(key);
             // Changed keys with no preference on this screen are ignored.
             if (preference == null)
                 return;
@@ -268,9 +268,9 @@ public class SettingsFragment extends
             if (key.equals(PrefsStore.languageList) && !this.confirmed)
             {
                 // Show message
-                AppMethods.showMessageDialog(C(),
-                        c0().getString(ResourceIds3.languageChangeTitle),
-                        c0().getString(ResourceIds3.languageChangeMessage));
+                AppMethods.showMessageDialog(getActivity(),
+                        getResources().getString(ResourceIds3.languageChangeTitle),
+                        getResources().getString(ResourceIds3.languageChangeMessage));
                 return;
             }
             // Update summary
@@ -284,18 +284,18 @@ public class SettingsFragment extends
     private void syncListSummaries()
     {
         // Primary
-        primaryListPref.O0(sharedPrefs.getString(
-            PrefsStore.languageList, primaryListPref.L0()[0].toString()));
+        primaryListPref.setValue(sharedPrefs.getString(
+            PrefsStore.languageList, primaryListPref.getEntryValues()[0].toString()));
         // Secondary
-        secondaryListPref.O0(sharedPrefs.getString(
-            PrefsStore.scaleFlag, secondaryListPref.L0()[0].toString()));
+        secondaryListPref.setValue(sharedPrefs.getString(
+            PrefsStore.scaleFlag, secondaryListPref.getEntryValues()[0].toString()));
         // Third
-        thirdListPref.O0(sharedPrefs.getString(
-            PrefsStore.scaleProvinceName, thirdListPref.L0()[0].toString()));
+        thirdListPref.setValue(sharedPrefs.getString(
+            PrefsStore.scaleProvinceName, thirdListPref.getEntryValues()[0].toString()));
         // Fourth
-        fourthListPref.O0(sharedPrefs.getString(
-            PrefsStore.scaleProvinceBorder, fourthListPref.L0()[0].toString()));
-        boolPref.D0(sharedPrefs.getBoolean(
+        fourthListPref.setValue(sharedPrefs.getString(
+            PrefsStore.scaleProvinceBorder, fourthListPref.getEntryValues()[0].toString()));
+        boolPref.setChecked(sharedPrefs.getBoolean(
                 PrefsStore.exportDatabase, false));
     }
     /**
@@ -309,16 +309,16 @@ public class SettingsFragment extends
         if (p instanceof PreferenceCategory)
         {
             PreferenceCategory cat = (PreferenceCategory) p;
-            for (int j = 0; j < cat.I0(); j++)
+            for (int j = 0; j < cat.getPreferenceCount(); j++)
             {
-                Preference preference = cat.H0(j);
+                Preference preference = cat.getPreference(j);
                 bindPreferenceTree(sharedPrefs, preference);
             }
         }
         else
         {
             // Bind item
-            bindPreferenceSummary(sharedPrefs, p.r());
+            bindPreferenceSummary(sharedPrefs, p.getKey());
         }
     }
     /**
@@ -331,17 +331,17 @@ public class SettingsFragment extends
     {
         // Only list and edit-text preferences get a summary. Other types and a null lookup match
         // neither check and are left alone.
-        Preference preference = c(key);
+        Preference preference = findPreference(key);
         // Associate preference with its value
         if (preference instanceof ListPreference)
         {
             ListPreference listPreference = (ListPreference) preference;
-            preference.u0(listPreference.K0());
+            preference.setSummary(listPreference.getEntry());
         }
         if (preference instanceof EditTextPreference)
         {
             EditTextPreference editTextPreference = (EditTextPreference) preference;
-            preference.u0(editTextPreference.I0());
+            preference.setSummary(editTextPreference.getText());
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.settings.PrefsStore;
 import app.game.state.EventLog;
@@ -19,7 +19,7 @@ import app.util.DateFormats;
  * Shows the event log and sends button commands as messages to the given handler.
  */
 
-public class StatusFragment extends f_2 {
+public class StatusFragment extends Fragment {
 
     /**
      * Assigned in bindViews before any listener is attached; updateLabels dereferences all of
@@ -56,7 +56,7 @@ public class StatusFragment extends f_2 {
     }
     
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResourceIds.fragmentStatus, container, false);
         bindViews(rootView, savedInstanceState);
@@ -67,7 +67,7 @@ public class StatusFragment extends f_2 {
         // Any exception here is swallowed, so buttons after the failing lookup keep no listener
         // and the returned view is shown partly wired.
         try {
-        	app = (TMApplication) C().getApplication();
+        	app = (TMApplication) getActivity().getApplication();
 	        statusText = (TextView) rootView.findViewById(ViewIds.statusText);
 	        timeText = (TextView) rootView.findViewById(ViewIds.timeText);
 	        levelText = (TextView) rootView.findViewById(ViewIds.levelText);
@@ -124,7 +124,7 @@ public class StatusFragment extends f_2 {
                         conf = "";
                 	}
                 	// Saved on every press, including the step back to "".
-                	PrefsStore prefs = new PrefsStore(C().getApplicationContext());
+                	PrefsStore prefs = new PrefsStore(getActivity().getApplicationContext());
                 	prefs.setStringPref(PrefsStore.testAd, conf);
                 	updateLabels();
         		}
