@@ -109,6 +109,11 @@ public class ProvinceRecord extends BaseRecord {
     public void setRegionId(long value) {this.regionId = value;}
     public void setCount(int value) {this.count = value;}
 
+    // editors: the name shown in the page editor's entry list, not stored
+    private String displayName;
+    public String getDisplayName() {return displayName;}
+    public void setDisplayName(String value) {this.displayName = value;}
+
     // List-only values (not stored): the provinces list's row type (1 = ad row) and its texts
     private int rowType;
     private String typeText;
