@@ -572,9 +572,9 @@ public class MainActivity extends AppCompatActivity
 
         // A game id is only stored when it is positive, so a missing current game keeps the last
         // id that was saved.
-        if (application.getConfigManager().getData().getCurrentId() > 0) {
+        if (application.getConfigManager().getData().getWorldId() > 0) {
             preferences.setLongPref(PrefsStore.lastIdMapUsed,
-                    application.getConfigManager().getData().getCurrentId());
+                    application.getConfigManager().getData().getWorldId());
         }
     }
 

@@ -46,7 +46,7 @@ public class StatusFragment extends Fragment {
     }
 
     private void updateLabels() {
-    	EventLog log = app.getEventLog();
+    	EventLog log = app.getGameState();
     	statusText.setText(log.formatLog(level));
     	String timex = DateFormats.formatTimestamp(log.getBaseTime(), "HH:mm:ss");
     	String timey = DateFormats.formatTimestamp(log.getStartTime(), "yyyy-MM-dd HH:mm:ss");
@@ -84,7 +84,7 @@ public class StatusFragment extends Fragment {
 	        FrameLayout viewClear = (FrameLayout) rootView.findViewById(ViewIds.clearButton);
 	        viewClear.setOnClickListener(new View.OnClickListener() {
 	            @Override public void onClick(View v) {
-	                app.getEventLog().clearEntries();
+	                app.getGameState().clearEntries();
 	                updateLabels(); 
 	        	}
 	        });
