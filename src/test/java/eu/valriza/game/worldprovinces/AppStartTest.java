@@ -1,0 +1,56 @@
+package eu.valriza.game.worldprovinces;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.util.GameDbQueries;
+
+/**
+ * The app as the launcher starts it: TMApplication, then MainActivity. Also the README's start
+ * command (mvn -q test -Dtest=AppStartTest), which prints the first screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void freshStartOffersOnlyStartAndTheMenuButtonBuildsTheData() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        System.out.println("First screen: " + activity.getTitle() + ", drawer: " + visible(drawer));
+        assertTrue(drawer.findItem(R.id.nav_start).isVisible());
+        assertFalse(drawer.findItem(R.id.nav_all).isVisible());
+
+        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_start));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(ViewIds.menuButton).performClick();
+        for (int i = 0; i < 100 && !GameDbQueries.isDataVersionCurrent(activity.application); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(GameDbQueries.isDataVersionCurrent(activity.application));
+        assertTrue(drawer.findItem(R.id.nav_all).isVisible());
+        assertFalse(drawer.findItem(R.id.nav_start).isVisible());
+    }
+
+    static String visible(Menu menu) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) s.append(menu.getItem(i).getTitle()).append("; ");
+        }
+        return s.toString();
+    }
+}
