@@ -31,6 +31,22 @@ public class AppStartTest {
         assertTrue(drawer.findItem(R.id.nav_start).isVisible());
         assertFalse(drawer.findItem(R.id.nav_all).isVisible());
 
+        buildData(activity);
+
+        assertTrue(GameDbQueries.isDataVersionCurrent(activity.application));
+        assertTrue(drawer.findItem(R.id.nav_all).isVisible());
+        assertFalse(drawer.findItem(R.id.nav_start).isVisible());
+    }
+
+    /** Starts the app and builds its data as a user does: drawer Start, then the menu button. */
+    public static MainActivity startWithData() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        buildData(activity);
+        return activity;
+    }
+
+    static void buildData(MainActivity activity) throws InterruptedException {
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         activity.onNavigationItemSelected(drawer.findItem(R.id.nav_start));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ViewIds.menuButton).performClick();
@@ -38,12 +54,13 @@ public class AppStartTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(300);
+    }
 
-        assertTrue(GameDbQueries.isDataVersionCurrent(activity.application));
-        assertTrue(drawer.findItem(R.id.nav_all).isVisible());
-        assertFalse(drawer.findItem(R.id.nav_start).isVisible());
+    /** Lets worker threads finish and runs what they posted to the main thread. */
+    public static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String visible(Menu menu) {
