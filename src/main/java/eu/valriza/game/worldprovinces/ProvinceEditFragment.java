@@ -684,7 +684,7 @@ public class ProvinceEditFragment extends Fragment
             this.saveGame.getStatus(),
             this.saveGame.getResourceName(),
             this.saveGame.getName(),
-            this.saveGame.getChildName());
+            this.saveGame.getName());
     }
 
     /**
@@ -1428,9 +1428,9 @@ public class ProvinceEditFragment extends Fragment
 			for (int i=0;i<records.size();i++)
 			{
 				ProvinceRecord record=(ProvinceRecord)records.get(i);		
-				String displayName=ResourceUtils.pickValue(activity,record.getStatus(),record.getResourceName(),record.getName(),record.getChildName());	
+				String displayName=ResourceUtils.pickValue(activity,record.getStatus(),record.getResourceName(),record.getName(),record.getName());	
 				int resourceId=AppMethods.getDrawableId(activity.getApplicationContext(),record.getFlag());		
-				ListEntry entry=new ListEntry(record.getId(),record.getChildName(),displayName,record.getStatus(),resourceId,record.getImagePath(),record.getCategory());
+				ListEntry entry=new ListEntry(record.getId(),record.getName(),displayName,record.getStatus(),resourceId,record.getImagePath(),record.getCategory());
 				pictureItems.add(entry);
 			}
     

@@ -152,7 +152,7 @@ public abstract class ProvinceSearchDialog
                 String parentName = "";
                 parentName = ResourceUtils.pickValue(activity, selectedProvinceRecord.getStatus(),
                     selectedProvinceRecord.getResourceName(), selectedProvinceRecord.getName(),
-                    selectedProvinceRecord.getChildName());
+                    selectedProvinceRecord.getName());
                 parentNameButton.setText(parentName);
             }
         }

@@ -1,0 +1,128 @@
+package eu.valriza.game.worldprovinces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.util.GameDbQueries;
+import database.ProvinceRecord;
+
+/** The province editor (screen 2) and the page editor (screen 11), opened from their lists. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorsTest {
+
+    @Test
+    public void provinceIsCreatedWithAGeneratedCodeAndAPickedColourThenEditedAndListed() throws Exception {
+        MainActivity activity = AppStartTest.startWithData();
+        View form = newProvince(activity);
+        form.findViewById(ViewIds.applyButton).performClick();
+        assertEquals("Empty field. Name", lastMessage());
+
+        ((EditText) form.findViewById(ViewIds.nameEdit)).setText("Testland");
+        form.findViewById(ViewIds.randomCodeButton).performClick();
+        String code = ((EditText) form.findViewById(ViewIds.codeEdit)).getText().toString();
+        assertTrue(code.length() >= 2 && code.length() <= 3);
+        assertNull(GameDbQueries.findSingleGameByCode(activity.application, code));
+        pickColour(activity, form, 4);
+        form.findViewById(ViewIds.applyButton).performClick();
+        AppStartTest.idle(300);
+        ProvinceRecord saved = GameDbQueries.findSingleGameByCode(activity.application, code);
+        assertEquals("Testland", saved.getName());
+        assertEquals("#FF0000", saved.getType());
+
+        activity.messageHandler.obtainMessage(21, saved).sendToTarget();
+        AppStartTest.idle(0);
+        form = MainActivityTest.current(activity).getView();
+        pickColour(activity, form, 10);
+        form.findViewById(ViewIds.saveButton).performClick();
+        AppStartTest.idle(500);
+        assertEquals("#0000C0", GameDbQueries.findSingleGameByCode(activity.application, code).getType());
+        assertTrue(rowTexts(MainActivityTest.current(activity).getView().findViewById(ViewIds.itemList))
+                .contains("Testland;"));
+
+        form = newProvince(activity);
+        ((EditText) form.findViewById(ViewIds.nameEdit)).setText("Testland");
+        form.findViewById(ViewIds.randomCodeButton).performClick();
+        form.findViewById(ViewIds.applyButton).performClick();
+        assertEquals("Already in use. Name", lastMessage());
+    }
+
+    @Test
+    public void pageIsCreatedWithItsKindAndListed() throws Exception {
+        MainActivity activity = AppStartTest.startWithData();
+        MainActivityTest.select(activity, R.id.nav_all);
+        MainActivityTest.current(activity).getView().findViewById(ViewIds.fab).performClick();
+        AppStartTest.idle(0);
+        View form = MainActivityTest.current(activity).getView();
+        ((EditText) form.findViewById(ViewIds.nameEdit)).setText("My page");
+        ((Spinner) form.findViewById(ViewIds.kindSpinner)).setSelection(2);
+        AppStartTest.idle(0);
+        form.findViewById(ViewIds.saveButton).performClick();
+        AppStartTest.idle(500);
+
+        assertEquals(2, GameDbQueries.findSingleByNameAndCode(activity.application, "My page", 0).getType());
+        assertTrue(rowTexts(MainActivityTest.current(activity).getView().findViewById(ViewIds.listView))
+                .contains("My page;"));
+    }
+
+    /** Opens screen 2 from the provinces list's add button, with a two-band image type. */
+    private static View newProvince(MainActivity activity) throws InterruptedException {
+        MainActivityTest.select(activity, R.id.nav_provinces);
+        MainActivityTest.current(activity).getView().findViewById(ViewIds.addButton).performClick();
+        AppStartTest.idle(0);
+        View form = MainActivityTest.current(activity).getView();
+        ((Spinner) form.findViewById(ViewIds.typeSpinner)).setSelection(2);
+        AppStartTest.idle(0);
+        return form;
+    }
+
+    /** Taps the colour preview and the swatch at index in the colour picker. */
+    private static void pickColour(MainActivity activity, View form, int index) throws InterruptedException {
+        form.findViewById(ViewIds.colorPreview).performClick();
+        AppStartTest.idle(0);
+        Fragment editor = MainActivityTest.current(activity);
+        DialogFragment picker =
+                (DialogFragment) editor.getParentFragmentManager().findFragmentByTag("color_picker_dialog");
+        ViewGroup custom = picker.getDialog().findViewById(androidx.appcompat.R.id.custom);
+        ((ViewGroup) custom.getChildAt(0)).getChildAt(index).performClick();
+        AppStartTest.idle(0);
+    }
+
+    private static String lastMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The texts of every row of a list screen, as its adapter draws them. */
+    private static String rowTexts(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) texts.append(((TextView) view).getText()).append(';');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
