@@ -644,9 +644,9 @@ public class ProvinceEditFragment extends Fragment
 				dirty=true;
 			}
 			        		
-			// The parent is stored on the record by name, so the current parent id is recovered by
-			// looking that name up. An empty name gives 0, and any difference from parentId
-			// rewrites the name, to an empty string when parentId is 0.
+			// The parent is stored on the record by its code, so the current parent id is recovered by
+			// looking that code up. An empty code gives 0, and any difference from parentId
+			// rewrites the code, to an empty string when parentId is 0.
 			long currentId=findIdByCode(saveGame.getCenter());
 	        	        
 			if (parentId!=currentId)
@@ -1026,7 +1026,7 @@ public class ProvinceEditFragment extends Fragment
 	    			colorHex=saveGame.getType();
 	    		}
 	    		
-	    		// parentId always comes from the record's parent name here, never from stored
+	    		// parentId always comes from the record's parent code here, never from stored
 	    		// preferences.
 	    		parentId=findIdByCode(saveGame.getCenter());
 	    		
