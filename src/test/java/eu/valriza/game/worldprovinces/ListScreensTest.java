@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
@@ -180,9 +179,12 @@ public class ListScreensTest {
 
     private void confirm() throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 3; i++) {
+        idle();
+        // a delete runs on a worker thread behind a progress dialog
+        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             idle();
         }
+        idle();
     }
 
     private static String count(Fragment fragment) {
