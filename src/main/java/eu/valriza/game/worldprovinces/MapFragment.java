@@ -346,8 +346,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			
 			if (gameState!=null) {
 				// A stored world id different from the current one clears the set type, highlight
-				// and country selection. A stored id of 0 skips this check.
-				if (worldId>0 && worldId!=gameState.getWorldId()) {
+				// and country selection.
+				if (worldId!=gameState.getWorldId()) {
 					worldId=gameState.getWorldId();	
 					modeOffsetX=0;
 					modeOffsetY=0;
