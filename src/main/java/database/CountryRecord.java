@@ -49,4 +49,10 @@ public class CountryRecord extends BaseRecord {
 
     // Added for ProvinceDataLoader (map branch): the table keeps no saved game state.
     public String getSavedState() {return "";}
+    // List-only marks (not stored): the pages list's row type (1 = marker row) and the marker's tag
+    private int rowType;
+    private String tag;
+    public int getRowType() {return rowType;}
+    public void setRowType(int value) {this.rowType = value;}
+    public void setTag(String value) {this.tag = value;}
 }
