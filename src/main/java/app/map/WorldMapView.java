@@ -282,6 +282,8 @@ public class WorldMapView extends SurfaceView {
                 surfaceHolder.addCallback(new SurfaceHolder.Callback() {
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
+                        // A thread runs only once, so a surface created again after a pause gets a new one.
+                        drawThread = new DrawThread(holder, WorldMapView.this);
                         drawThread.setRunning(true);
                         drawThread.setLastUpdateTime(DateFormats.getCurrentTimeMillis());
                         drawThread.start();

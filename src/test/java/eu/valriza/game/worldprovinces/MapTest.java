@@ -79,6 +79,13 @@ public class MapTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
         assertEquals(before * 1.2f, view.getScale(), 0.001f);
 
+        // the surface comes back after a pause and the map still draws and zooms
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        map.onItemChanged(null, MapTile.ACTION_ZOOM_OUT, true, false, 1f, 0, 0, 0, "", "", 0, 0);
+        AppStartTest.idle(1000);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        assertEquals(before * 1.2f * 0.9f, view.getScale(), 0.001f);
+
         MenuItem help = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_help);
         activity.onNavigationItemSelected(help);
         AppStartTest.idle(0);
