@@ -111,7 +111,7 @@ public class ListScreensTest {
     @Test
     public void provinceNamesAreFilteredAndRenamed() throws Exception {
         Fragment names = open(R.id.nav_edit_provinces);
-        assertEquals("12", count(names));
+        assertEquals("13", count(names));
         ((EditText) names.getView().findViewById(ViewIds.searchEdit)).setText("sil");
         idle();
         assertEquals(List.of("Silesia Minor", "Silesia"), provinceNames(names));

@@ -28,6 +28,7 @@ import app.game.state.MapTile;
 import app.map.WorldMapView;
 import app.settings.PrefsStore;
 import app.util.GameDbQueries;
+import eu.valriza.game.worldprovinces.dialogs.ListEntry;
 import database.CountryRecord;
 
 /** A page's map: open, select, assign, rounds, zoom and tutorial, as MainActivity joins them. */
@@ -38,17 +39,18 @@ public class MapTest {
     @Test
     public void assignedProvinceIsStoredDrawnAndUndoneByThePreviousRound() throws Exception {
         MainActivity activity = AppStartTest.startWithData();
-        // a map was opened before, so the first-launch zoom (which looks for L_PL09) is not run
-        new PrefsStore(activity).setIntPref(PrefsStore.mapStartMode, 1);
         CountryRecord page = GameDbQueries.findFirstByCode(activity.application, 0);
         MapFragment map = openMap(activity, page);
         GameState world = activity.application.getConfigManager().getData();
         WorldMapView view = mapView(map);
-        assertEquals(12, world.getProvinces().size());
+        assertEquals(13, world.getProvinces().size());
 
         long poland = world.getArmy("L_PL05").getId();
         long germany = GameDbQueries.findGameByTag(activity.application, "L_DE").getId();
-        map.applyChoice((int) germany); // what the picker's message 30 reaches
+        // the province picker's choice, as EntryPickerDialog posts it
+        activity.messageHandler.obtainMessage(30,
+                new ListEntry(germany, "L_DE", "Germany", 0, 0, "", 0)).sendToTarget();
+        AppStartTest.idle(0);
         tap(view, 550, 325);
         assertTrue(view.getSelectedPolygon() > 0);
         assertEquals(germany, world.getArmy("L_PL05").getId());

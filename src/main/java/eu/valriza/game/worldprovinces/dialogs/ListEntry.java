@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * Picker entry data, plus cached small (icon) and large (flag) drawables that EntryListAdapter
  * sets. Only the plain fields are read from a parcel, not the drawables.
  */
-public class ListEntry {
+public class ListEntry implements DialogChoice {
 
   private long id; //Storing Id of selected entry
   private String code; //Storing Code of selected entry
@@ -155,4 +155,11 @@ public class ListEntry {
     
   }
   
+
+  // The picker's choice that MainActivity hands to MapFragment.applyChoice (msg 30)
+  public int getValue() {
+
+    return (int) id;
+
+  }
 }
