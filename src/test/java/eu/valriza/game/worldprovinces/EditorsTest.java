@@ -45,6 +45,8 @@ public class EditorsTest {
         ProvinceRecord saved = GameDbQueries.findSingleGameByCode(activity.application, code);
         assertEquals("Testland", saved.getName());
         assertEquals("#FF0000", saved.getType());
+        AppStartTest.idle(600);
+        assertEquals(MapFragment.class, MainActivityTest.current(activity).getClass()); // Apply: screen 31
 
         activity.messageHandler.obtainMessage(21, saved).sendToTarget();
         AppStartTest.idle(0);
