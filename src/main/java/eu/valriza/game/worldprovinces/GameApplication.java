@@ -95,16 +95,16 @@ public abstract class GameApplication  extends Application
         }
     }
     /**
-     * Add a loading listener
+     * Fills the database from the game data, reporting progress to the listener
      */
     public void addLoadCallback(SplashActivity.LoadingTask.ProgressListener listener)
     {
-        // Before a data manager exists, adding or removing a listener is silently ignored.
+        // Before a data manager exists, the fill and the upgrade are silently skipped.
         if (dataManager != null)
             dataManager.populateDatabase(listener);
     }
     /**
-     * Remove a loading listener
+     * Upgrades the database's game data, reporting progress to the listener
      */
     public void removeLoadCallback(SplashActivity.LoadingTask.ProgressListener listener)
     {

@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity
             File sd = Environment.getDataDirectory();
 
             if (privateDir.canWrite()) {
-                // File collapses the doubled separators, so this resolves to the app's databases
-                // directory below Environment.getDataDirectory().
+                // The fixed path below is the databases directory only for the device's first
+                // user; the file itself is taken from getDatabasePath.
                 String currentDBPath = "//data//" + "eu.valriza.game.worldprovinces" + "//databases//" + "worldprovincesdb";
                 File currentDB = getDatabasePath("worldprovincesdb");
 
