@@ -76,4 +76,15 @@ public class ConfirmDialog extends DialogFragment {
 		return alertDialogBuilder.create();
 	}
 	
+
+	/**
+	 * A dialog closed with back or a tap outside counts as dismissed, so MainActivity can show the
+	 * next one.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		((MainActivity)getActivity()).onDialogDismissed(getArguments().getInt("id"));
+	}
+	
 }

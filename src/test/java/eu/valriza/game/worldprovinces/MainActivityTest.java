@@ -63,6 +63,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aCancelledConfirmationLetsTheNextOneShow() throws Exception {
+        MainActivity activity = AppStartTest.startWithData();
+        select(activity, R.id.nav_privacy);
+        ShadowAlertDialog.getLatestDialog().cancel();
+        AppStartTest.idle(0);
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialog"));
+        select(activity, R.id.nav_privacy);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
     public void exportIsRefusedWhileTheSettingIsOff() throws Exception {
         MainActivity activity = AppStartTest.startWithData();
         select(activity, R.id.nav_export);
