@@ -254,8 +254,8 @@ public class ItemListAdapter extends BaseAdapter {
 					// background. An unparsable code throws and falls through to the outer catch.
 					int badgeBgColor = 0;
 	                
-					if (!item.getExtra().equals(""))
-			        	badgeBgColor = Color.parseColor(item.getExtra());
+					if (!item.getType().equals(""))
+			        	badgeBgColor = Color.parseColor(item.getType());
                 
 					badgeView.setBackgroundColor(badgeBgColor);  
 				}	

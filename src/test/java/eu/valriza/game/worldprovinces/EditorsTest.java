@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,8 +56,9 @@ public class EditorsTest {
         form.findViewById(ViewIds.saveButton).performClick();
         AppStartTest.idle(500);
         assertEquals("#0000C0", GameDbQueries.findSingleGameByCode(activity.application, code).getType());
-        assertTrue(rowTexts(MainActivityTest.current(activity).getView().findViewById(ViewIds.itemList))
-                .contains("Testland;"));
+        ListView provinces = MainActivityTest.current(activity).getView().findViewById(ViewIds.itemList);
+        assertTrue(rowTexts(provinces).contains("Testland;"));
+        assertEquals(0xFF0000C0, badgeColour(provinces, "Testland")); // the list shows the picked colour
 
         form = newProvince(activity);
         ((EditText) form.findViewById(ViewIds.nameEdit)).setText("Testland");
@@ -108,6 +110,16 @@ public class EditorsTest {
 
     private static String lastMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static int badgeColour(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(ViewIds.itemTitle)).getText().toString())) {
+                return ((ColorDrawable) row.findViewById(ViewIds.itemBadge).getBackground()).getColor();
+            }
+        }
+        return 0;
     }
 
     /** The texts of every row of a list screen, as its adapter draws them. */
