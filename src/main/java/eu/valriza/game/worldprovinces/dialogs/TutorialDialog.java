@@ -3,7 +3,6 @@ package eu.valriza.game.worldprovinces.dialogs;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,15 +17,6 @@ import java.util.ArrayList;
  * Lists the tutorials; the chosen one is posted to the caller's handler as message 45.
  */
 public abstract class TutorialDialog {
-
-    private static void sendMessage(Handler handler, int id, Object data) {
-        Message msg = handler.obtainMessage();
-        msg.what = id;
-        msg.arg1 = 0;
-        msg.arg2 = 0;
-        msg.obj = data;
-        handler.sendMessage(msg);
-    }
 
     public static void show(Activity activity, final ArrayList<TutorialItem> items, final Handler handler, int selected) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -44,7 +34,7 @@ public abstract class TutorialDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                sendMessage(handler, 45, items.get(position));
+                handler.obtainMessage(45, items.get(position)).sendToTarget();
             }
         });
         dialog.show();
