@@ -685,15 +685,15 @@ public class MainActivity extends AppCompatActivity
                 if (message != null) {
                     if (message instanceof ProvinceRecord) {
                         ProvinceRecord mObj = (ProvinceRecord) message;
-                        // For screen 30 the page is found by the record's tag. For screen 31 the
-                        // record supplies the parent id, tag and page id. singleProvince is true
+                        // For screen 30 the page is found by the record's code. For screen 31 the
+                        // record supplies the world page id, code and page id. singleProvince is true
                         // unless the caller asked to keep the existing tag, which handler message
                         // 31 does.
                         if (screen == 30) {
-                            pageId = GameDbQueries.findGameByTag(application, mObj.getTag()).getId();
+                            pageId = GameDbQueries.findGameByTag(application, mObj.getCode()).getId();
                         } else if (screen == 31) {
                             objectId = mObj.getRegionId();
-                            sourceTag = mObj.getTag();
+                            sourceTag = mObj.getCode();
                             pageId = mObj.getId();
                             singleProvince = !keepExistingTag;
                         }

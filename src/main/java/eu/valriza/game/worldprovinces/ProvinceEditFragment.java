@@ -664,11 +664,9 @@ public class ProvinceEditFragment extends Fragment
 				dirty=true;
 			}
 			
-			// World id and status 0 are written on every call but do not set dirty, so on their
-			// own they reach the database only when some other field changed.
+			// The world id is written on every call but does not set dirty, so on its own it
+			// reaches the database only when some other field changed.
 			saveGame.setRegionId(worldId);
-			
-			saveGame.setStatus(0);
 		}
 		
 		return dirty;

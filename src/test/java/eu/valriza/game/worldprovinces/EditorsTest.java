@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,17 +21,20 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.util.GameDbQueries;
 import database.ProvinceRecord;
 
 /** The province editor (screen 2) and the page editor (screen 11), opened from their lists. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsTest {
 
     @Test
-    public void provinceIsCreatedWithAGeneratedCodeAndAPickedColourThenEditedAndListed() throws Exception {
+    public void provinceIsCreatedGivenAProvinceOnItsMapAndAParentThenEditedAndListed() throws Exception {
         MainActivity activity = AppStartTest.startWithData();
         View form = newProvince(activity);
         form.findViewById(ViewIds.applyButton).performClick();
@@ -46,16 +51,34 @@ public class EditorsTest {
         ProvinceRecord saved = GameDbQueries.findSingleGameByCode(activity.application, code);
         assertEquals("Testland", saved.getName());
         assertEquals("#FF0000", saved.getType());
+        assertEquals(1, saved.getStatus()); // made in the editor: it stays editable and deletable
         AppStartTest.idle(600);
-        assertEquals(MapFragment.class, MainActivityTest.current(activity).getClass()); // Apply: screen 31
+        Fragment map = MainActivityTest.current(activity); // Apply: screen 31, the province's own map
+        assertEquals(MapFragment.class, map.getClass());
+        // a tap takes the province there (L_PL05) for the new province
+        View mapView = ((ViewGroup) map.getView().findViewById(R.id.map_container)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 550, 325, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 550, 325, 0));
+        AppStartTest.idle(0);
 
         activity.messageHandler.obtainMessage(21, saved).sendToTarget();
         AppStartTest.idle(0);
         form = MainActivityTest.current(activity).getView();
+        form.findViewById(ViewIds.saveButton).performClick();
+        assertEquals("Empty field. " + activity.getString(ResourceIds3.parentRequired), lastMessage());
+        form.findViewById(ViewIds.resetButton).performClick(); // the parent: the search dialog
+        AppStartTest.idle(0);
+        ListView found = ShadowDialog.getLatestDialog().findViewById(ViewIds.listItems);
+        assertEquals(1, found.getAdapter().getCount());
+        shadowOf(found).performItemClick(0);
+        AppStartTest.idle(0);
         pickColour(activity, form, 10);
         form.findViewById(ViewIds.saveButton).performClick();
         AppStartTest.idle(500);
-        assertEquals("#0000C0", GameDbQueries.findSingleGameByCode(activity.application, code).getType());
+        saved = GameDbQueries.findSingleGameByCode(activity.application, code);
+        assertEquals("#0000C0", saved.getType());
+        assertEquals("L_PL05", saved.getCenter());
         ListView provinces = MainActivityTest.current(activity).getView().findViewById(ViewIds.itemList);
         assertTrue(rowTexts(provinces).contains("Testland;"));
         assertEquals(0xFF0000C0, badgeColour(provinces, "Testland")); // the list shows the picked colour

@@ -106,6 +106,12 @@ public class ListScreensTest {
         ((EditText) list.getView().findViewById(ViewIds.searchEdit)).setText("b");
         idle();
         assertEquals("2", count(list));
+
+        menu(list, 3, 0); // open: the world map
+        for (int i = 0; i < 50 && !(current() instanceof MapFragment); i++) {
+            idle();
+        }
+        assertTrue(current() instanceof MapFragment);
     }
 
     @Test
