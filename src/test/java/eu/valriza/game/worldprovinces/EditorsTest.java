@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +91,22 @@ public class EditorsTest {
         form.findViewById(ViewIds.randomCodeButton).performClick();
         form.findViewById(ViewIds.applyButton).performClick();
         assertEquals("Already in use. Name", lastMessage());
+
+        // an editor-made province is deleted from the list's menu, with its map
+        MainActivityTest.select(activity, R.id.nav_provinces);
+        Fragment list = MainActivityTest.current(activity);
+        int row = titles((ListView) list.getView().findViewById(ViewIds.itemList)).indexOf("Testland");
+        list.onContextItemSelected(new RoboMenuItem(2) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, row, 0);
+            }
+        });
+        AppStartTest.idle(0);
+        MainActivityTest.confirm(activity);
+        AppStartTest.idle(1000);
+        assertNull(GameDbQueries.findSingleGameByCode(activity.application, code));
+        assertNull(GameDbQueries.findPageById(activity.application, saved.getRegionId()));
     }
 
     @Test
@@ -133,6 +152,15 @@ public class EditorsTest {
 
     private static String lastMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static java.util.List<String> titles(ListView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(ViewIds.itemTitle)).getText().toString());
+        }
+        return titles;
     }
 
     private static int badgeColour(ListView list, String title) {
