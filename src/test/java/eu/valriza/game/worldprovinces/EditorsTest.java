@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
@@ -22,11 +26,16 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import app.util.GameDbQueries;
 import database.ProvinceRecord;
@@ -107,6 +116,40 @@ public class EditorsTest {
         AppStartTest.idle(1000);
         assertNull(GameDbQueries.findSingleGameByCode(activity.application, code));
         assertNull(GameDbQueries.findPageById(activity.application, saved.getRegionId()));
+    }
+
+    @Test
+    public void pickedPictureComesBackToTheEditorAndIsStored() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AppStartTest.buildData(activity);
+        View form = newProvince(activity);
+        ((EditText) form.findViewById(ViewIds.nameEdit)).setText("Picland");
+        ((Spinner) form.findViewById(ViewIds.typeSpinner)).setSelection(8); // Picture
+        AppStartTest.idle(0);
+        form.findViewById(ViewIds.mapPreview).performClick();
+        AppStartTest.idle(0);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File png = new File(activity.getFilesDir(), "flag.png");
+        Bitmap picture = Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF00A000);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        controller.pause().stop().restart().start().resume(); // back from the picker
+        AppStartTest.idle(0);
+
+        form = MainActivityTest.current(activity).getView();
+        assertEquals("Picland", ((EditText) form.findViewById(ViewIds.nameEdit)).getText().toString());
+        form.findViewById(ViewIds.randomCodeButton).performClick();
+        String code = ((EditText) form.findViewById(ViewIds.codeEdit)).getText().toString();
+        form.findViewById(ViewIds.applyButton).performClick();
+        AppStartTest.idle(300);
+        ProvinceRecord saved = GameDbQueries.findSingleGameByCode(activity.application, code);
+        assertEquals("2;8;" + Uri.fromFile(png), saved.getImagePath());
+        assertTrue(saved.getImage().length > 0);
     }
 
     @Test
