@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +39,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.util.GameDbQueries;
+import database.CountryRecord;
 import database.ProvinceRecord;
+import database.RecordItem;
 
 /** The province editor (screen 2) and the page editor (screen 11), opened from their lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,21 +156,47 @@ public class EditorsTest {
     }
 
     @Test
-    public void pageIsCreatedWithItsKindAndListed() throws Exception {
+    public void pageIsCreatedWithItsKindAndEntriesAndListed() throws Exception {
         MainActivity activity = AppStartTest.startWithData();
+        ProvinceRecord avalon = new ProvinceRecord(); // as the province editor leaves it
+        avalon.setCode("L_77");
+        avalon.setItemType(3);
+        avalon.setStatus(1);
+        avalon.setName("Avalon");
+        avalon.setCenter("L_PL05");
+        activity.application.getDataManager().insertGame(avalon);
+
         MainActivityTest.select(activity, R.id.nav_all);
         MainActivityTest.current(activity).getView().findViewById(ViewIds.fab).performClick();
         AppStartTest.idle(0);
         View form = MainActivityTest.current(activity).getView();
         ((EditText) form.findViewById(ViewIds.nameEdit)).setText("My page");
-        ((Spinner) form.findViewById(ViewIds.kindSpinner)).setSelection(2);
+        ((Spinner) form.findViewById(ViewIds.kindSpinner)).setSelection(3);
+        AppStartTest.idle(0);
+        form.findViewById(ViewIds.saveButton).performClick();
+        assertEquals("Missing value. " + activity.getString(StringIds.entriesLabel), lastMessage());
+        form.findViewById(ViewIds.chooseButton).performClick();
+        AppStartTest.idle(0);
+        ShadowAlertDialog entries = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Avalon", entries.getItems()[0].toString());
+        entries.clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Spinner) form.findViewById(ViewIds.subtypeSpinner)).setSelection(1);
         AppStartTest.idle(0);
         form.findViewById(ViewIds.saveButton).performClick();
         AppStartTest.idle(500);
 
-        assertEquals(2, GameDbQueries.findSingleByNameAndCode(activity.application, "My page", 0).getType());
+        CountryRecord page = GameDbQueries.findSingleByNameAndCode(activity.application, "My page", 0);
+        assertEquals(3, page.getType());
         assertTrue(rowTexts(MainActivityTest.current(activity).getView().findViewById(ViewIds.listView))
                 .contains("My page;"));
+        // the chosen province holds its parent province on the new page
+        String holder = null;
+        for (Object row : GameDbQueries.listGameLinked(activity.application, page.getId())) {
+            RecordItem province = (RecordItem) row;
+            if (province.getCode().equals("L_PL05")) holder = province.getName();
+        }
+        assertEquals("L_77", holder);
     }
 
     /** Opens screen 2 from the provinces list's add button, with a two-band image type. */
