@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.game.state.BitmapDecoder;
 import app.util.GameDbQueries;
 import database.CountryRecord;
 import database.ProvinceRecord;
@@ -60,12 +61,16 @@ public class EditorsTest {
         String code = ((EditText) form.findViewById(ViewIds.codeEdit)).getText().toString();
         assertTrue(code.length() >= 2 && code.length() <= 3);
         assertNull(GameDbQueries.findSingleGameByCode(activity.application, code));
-        pickColour(activity, form, 4);
+        pickColour(activity, form.findViewById(ViewIds.colorPreview), 4);
+        pickColour(activity, form.findViewById(ViewIds.colorSwatch1), 10); // the first band
         form.findViewById(ViewIds.applyButton).performClick();
         AppStartTest.idle(300);
         ProvinceRecord saved = GameDbQueries.findSingleGameByCode(activity.application, code);
         assertEquals("Testland", saved.getName());
         assertEquals("#FF0000", saved.getType());
+        BitmapDecoder flag = new BitmapDecoder(activity);
+        flag.load(saved.getImagePath());
+        assertEquals(0xFF0000C0, flag.getColor(0));
         assertEquals(1, saved.getStatus()); // made in the editor: it stays editable and deletable
         AppStartTest.idle(600);
         Fragment map = MainActivityTest.current(activity); // Apply: screen 31, the province's own map
@@ -88,7 +93,7 @@ public class EditorsTest {
         assertEquals(1, found.getAdapter().getCount());
         shadowOf(found).performItemClick(0);
         AppStartTest.idle(0);
-        pickColour(activity, form, 10);
+        pickColour(activity, form.findViewById(ViewIds.colorPreview), 10);
         form.findViewById(ViewIds.saveButton).performClick();
         AppStartTest.idle(500);
         saved = GameDbQueries.findSingleGameByCode(activity.application, code);
@@ -210,9 +215,9 @@ public class EditorsTest {
         return form;
     }
 
-    /** Taps the colour preview and the swatch at index in the colour picker. */
-    private static void pickColour(MainActivity activity, View form, int index) throws InterruptedException {
-        form.findViewById(ViewIds.colorPreview).performClick();
+    /** Taps a colour view of the editor and the swatch at index in the colour picker. */
+    private static void pickColour(MainActivity activity, View colour, int index) throws InterruptedException {
+        colour.performClick();
         AppStartTest.idle(0);
         Fragment editor = MainActivityTest.current(activity);
         DialogFragment picker =
