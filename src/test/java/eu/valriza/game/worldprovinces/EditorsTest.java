@@ -11,12 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.ContextMenu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,11 +71,7 @@ public class EditorsTest {
         Fragment map = MainActivityTest.current(activity); // Apply: screen 31, the province's own map
         assertEquals(MapFragment.class, map.getClass());
         // a tap takes the province there (L_PL05) for the new province
-        View mapView = ((ViewGroup) map.getView().findViewById(R.id.map_container)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 550, 325, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 550, 325, 0));
-        AppStartTest.idle(0);
+        MapTest.tap(MapTest.mapView((MapFragment) map), 550, 325);
 
         activity.messageHandler.obtainMessage(21, saved).sendToTarget();
         AppStartTest.idle(0);
@@ -112,14 +103,8 @@ public class EditorsTest {
         // an editor-made province is deleted from the list's menu, with its map
         MainActivityTest.select(activity, R.id.nav_provinces);
         Fragment list = MainActivityTest.current(activity);
-        int row = titles((ListView) list.getView().findViewById(ViewIds.itemList)).indexOf("Testland");
-        list.onContextItemSelected(new RoboMenuItem(2) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, row, 0);
-            }
-        });
-        AppStartTest.idle(0);
+        int row = ListScreensTest.rowTexts(list, ViewIds.itemList, ViewIds.itemTitle).indexOf("Testland");
+        ListScreensTest.menu(list, 2, row);
         MainActivityTest.confirm(activity);
         AppStartTest.idle(1000);
         assertNull(GameDbQueries.findSingleGameByCode(activity.application, code));
@@ -229,15 +214,6 @@ public class EditorsTest {
 
     private static String lastMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static java.util.List<String> titles(ListView list) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(ViewIds.itemTitle)).getText().toString());
-        }
-        return titles;
     }
 
     private static int badgeColour(ListView list, String title) {

@@ -156,7 +156,7 @@ public class ListScreensTest {
         assertEquals(List.of("Silesia Minor", "Moravia", "Bohemia Nova"), provinceNames(current()));
     }
 
-    private void idle() throws Exception {
+    static void idle() throws Exception {
         for (int i = 0; i < 6; i++) {
             Thread.sleep(60);
             shadowOf(Looper.getMainLooper()).idle();
@@ -173,7 +173,7 @@ public class ListScreensTest {
         return current();
     }
 
-    private void menu(Fragment fragment, int itemId, int position) throws Exception {
+    static void menu(Fragment fragment, int itemId, int position) throws Exception {
         fragment.onContextItemSelected(new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -197,7 +197,7 @@ public class ListScreensTest {
         return ((TextView) fragment.getView().findViewById(ViewIds.countText)).getText().toString();
     }
 
-    private static List<String> rowTexts(Fragment fragment, int listId, int textId) {
+    static List<String> rowTexts(Fragment fragment, int listId, int textId) {
         return rowTexts((ListView) fragment.getView().findViewById(listId), textId);
     }
 

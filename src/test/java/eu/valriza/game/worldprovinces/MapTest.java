@@ -115,11 +115,11 @@ public class MapTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static WorldMapView mapView(MapFragment map) {
+    static WorldMapView mapView(MapFragment map) {
         return (WorldMapView) ((ViewGroup) map.getView().findViewById(R.id.map_container)).getChildAt(0);
     }
 
-    private static void tap(View view, float x, float y) throws Exception {
+    static void tap(View view, float x, float y) throws Exception {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
