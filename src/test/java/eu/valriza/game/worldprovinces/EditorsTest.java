@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -113,7 +112,7 @@ public class EditorsTest {
 
     @Test
     public void pickedPictureComesBackToTheEditorAndIsStored() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = AppStartTest.launch();
         MainActivity activity = controller.get();
         AppStartTest.buildData(activity);
         View form = newProvince(activity);

@@ -23,7 +23,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,15 +44,8 @@ public class ListScreensTest {
 
     @Before
     public void buildData() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = AppStartTest.startWithData();
         drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_start));
-        idle();
-        activity.findViewById(ViewIds.menuButton).performClick();
-        for (int i = 0; i < 100 && !GameDbQueries.isDataVersionCurrent(activity.application); i++) {
-            idle();
-        }
-        idle();
     }
 
     @Test

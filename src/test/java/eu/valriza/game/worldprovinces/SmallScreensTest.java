@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.preference.ListPreference;
@@ -23,12 +27,23 @@ import app.settings.PrefsStore;
 public class SmallScreensTest {
 
     @Test
-    public void aboutShowsTheVersionAndTheChangelog() throws Exception {
+    public void aboutShowsTheVersionAndTheChangelogAndOpensTheStorePage() throws Exception {
         MainActivity activity = AppStartTest.startWithData();
         MainActivityTest.select(activity, R.id.nav_about);
         String text = ((TextView) activity.findViewById(ViewIds.aboutText)).getText().toString();
         assertTrue(text, text.contains("Version: 1.0 (1)"));
         assertTrue(text, text.contains("*  v1 (First release)"));
+
+        // a device with a store app answers the market link
+        Intent store = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=eu.valriza.game.worldprovinces"));
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "store";
+        storeApp.activityInfo.name = "store.Details";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, storeApp);
+        activity.findViewById(ViewIds.rowStore).performClick();
+        assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
