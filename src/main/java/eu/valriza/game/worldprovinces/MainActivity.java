@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (message instanceof Province) {
                         Province mObj = (Province) message;
-                        countryId = GameDbQueries.findByName(application, mObj.getName()).getId();
+                        countryId = GameDbQueries.findByName(application, mObj.getCode()).getId();
                     }
                     if (message instanceof CountryRecord) {
                         CountryRecord mObj = (CountryRecord) message;

@@ -154,6 +154,12 @@ public class ListScreensTest {
         idle();
         assertEquals("Bohemia Nova", GameDbQueries.findSingleById(activity.application, id).getName());
         assertEquals(List.of("Silesia Minor", "Moravia", "Bohemia Nova"), provinceNames(current()));
+
+        ((ListView) current().getView().findViewById(ViewIds.provincesList)).performItemClick(null, 0, 0);
+        for (int i = 0; i < 50 && !(current() instanceof MapFragment); i++) {
+            idle();
+        }
+        assertTrue(current() instanceof MapFragment);
     }
 
     static void idle() throws Exception {
