@@ -78,14 +78,15 @@ public class TagDao {
     /**
      * "1021" page: one RecordItem per province of the page: code = province code, name = the code
      * of the country holding it, label = the code of the country that held it first, count = the
-     * holder's type, key = the pc id.
+     * number of provinces the holder holds there, key = the pc id.
      */
     public List query(String[] params) {
         List<RecordItem> list = new ArrayList<RecordItem>();
         if (!params[0].equals("1021")) {
             return list;
         }
-        Cursor c = database.rawQuery("select pc._id, pr.pr_code, co.co_code, cv.co_code, co.co_type from pc"
+        Cursor c = database.rawQuery("select pc._id, pr.pr_code, co.co_code, cv.co_code,"
+            + " (select count(*) from pc as held where held.mc_id = pc.mc_id) from pc"
             + " join pr on pr._id = pc.pr_id join mc on mc._id = pc.mc_id join co on co._id = mc.co_id"
             + " left join mc as mv on mv._id = pc.pc_value left join co as cv on cv._id = mv.co_id"
             + " where mc.ma_id = ? order by pr.pr_code", new String[] {params[1]});

@@ -76,6 +76,7 @@ public class EditorsTest {
         activity.messageHandler.obtainMessage(21, saved).sendToTarget();
         AppStartTest.idle(0);
         form = MainActivityTest.current(activity).getView();
+        assertEquals(activity.getString(ResourceIds3.countLabel) + " = 1", text(form, ViewIds.techLevelText));
         form.findViewById(ViewIds.saveButton).performClick();
         assertEquals("Empty field. " + activity.getString(ResourceIds3.parentRequired), lastMessage());
         form.findViewById(ViewIds.resetButton).performClick(); // the parent: the search dialog
@@ -210,6 +211,10 @@ public class EditorsTest {
         ViewGroup custom = picker.getDialog().findViewById(androidx.appcompat.R.id.custom);
         ((ViewGroup) custom.getChildAt(0)).getChildAt(index).performClick();
         AppStartTest.idle(0);
+    }
+
+    private static String text(View form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     private static String lastMessage() {
