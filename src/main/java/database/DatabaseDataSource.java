@@ -474,7 +474,7 @@ public class DatabaseDataSource implements DataAccess {
                         innerArr.getString(2),
                         innerArr.getInt(15, 0),
                         "",
-                        "",
+                        AppMethods.getStringByName(context, innerArr.getString(2)),
                         "",
                         0,
                         0,

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO of table pr (Province). A province never renamed reads its resource name as its name.
+ * DAO of table pr (Province). A province never renamed reads its local name as its name.
  */
 public class Legend {
     private static final String COLUMNS = "select _id, pr_code, co_id, pr_type, pr_res, pr_population,"
-        + " coalesce(nullif(pr_name, ''), pr_res), pr_local_name, pr_description, pr_level, pr_status,"
-        + " pr_image_path, pr_label, pr_alt_name from pr";
+        + " coalesce(nullif(pr_name, ''), nullif(pr_local_name, ''), pr_res), pr_local_name, pr_description,"
+        + " pr_level, pr_status, pr_image_path, pr_label, pr_alt_name from pr";
     private SQLiteDatabase database;
 
     public Legend(SQLiteDatabase database) {

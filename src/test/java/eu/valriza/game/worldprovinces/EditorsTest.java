@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import app.game.state.BitmapDecoder;
 import app.util.GameDbQueries;
@@ -82,9 +83,10 @@ public class EditorsTest {
         form.findViewById(ViewIds.resetButton).performClick(); // the parent: the search dialog
         AppStartTest.idle(0);
         ListView found = ShadowDialog.getLatestDialog().findViewById(ViewIds.listItems);
-        assertEquals(1, found.getAdapter().getCount());
+        assertEquals(List.of("Silesia"), ListScreensTest.rowTexts(found, ViewIds.itemName));
         shadowOf(found).performItemClick(0);
         AppStartTest.idle(0);
+        assertEquals("Silesia", text(form, ViewIds.parentNameText));
         pickColour(activity, form.findViewById(ViewIds.colorPreview), 10);
         form.findViewById(ViewIds.saveButton).performClick();
         AppStartTest.idle(500);
@@ -94,6 +96,10 @@ public class EditorsTest {
         ListView provinces = MainActivityTest.current(activity).getView().findViewById(ViewIds.itemList);
         assertTrue(rowTexts(provinces).contains("Testland;"));
         assertEquals(0xFF0000C0, badgeColour(provinces, "Testland")); // the list shows the picked colour
+        ListScreensTest.menu(MainActivityTest.current(activity), 1, 0); // edit: the parent and its count stay
+        form = MainActivityTest.current(activity).getView();
+        assertEquals("Silesia", text(form, ViewIds.parentNameText));
+        assertEquals(activity.getString(ResourceIds3.countLabel) + " = 1", text(form, ViewIds.techLevelText));
 
         form = newProvince(activity);
         ((EditText) form.findViewById(ViewIds.nameEdit)).setText("Testland");

@@ -207,7 +207,7 @@ public class ListScreensTest {
         return rowTexts((ListView) fragment.getView().findViewById(listId), textId);
     }
 
-    private static List<String> rowTexts(ListView list, int textId) {
+    static List<String> rowTexts(ListView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
