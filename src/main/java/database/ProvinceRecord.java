@@ -121,6 +121,7 @@ public class ProvinceRecord extends BaseRecord {
     private String subContinentText;
     public int getRowType() {return rowType;}
     public void setRowType(int value) {this.rowType = value;}
+    public String getTypeText() {return typeText;}
     public void setTypeText(String value) {this.typeText = value;}
     public void setContinentText(String value) {this.continentText = value;}
     public void setSubContinentText(String value) {this.subContinentText = value;}

@@ -197,17 +197,18 @@ public class ItemListAdapter extends BaseAdapter {
 					
 					
 					// Source type 0 shows the subtitle and source type 1 shows the custom
-					// subtitle. Any other source type, or an empty value, leaves the line blank.
+					// subtitle, both the type text that the list works out by source type. Any
+					// other source type, or an empty value, leaves the line blank.
 					String subtitle = "";
 					if (item.getStatus() == 0)
 					{					
-						if (!item.getDescription().equals(""))
-							subtitle = item.getDescription();
+						if (!item.getTypeText().equals(""))
+							subtitle = item.getTypeText();
 					}					
 					else
 					{
-						if ((item.getStatus() == 1) && (!item.getDescription().equals("")))		
-							subtitle = item.getDescription();
+						if ((item.getStatus() == 1) && (!item.getTypeText().equals("")))		
+							subtitle = item.getTypeText();
 					}					
 					
 					subtitleView.setText(subtitle);
@@ -215,8 +216,8 @@ public class ItemListAdapter extends BaseAdapter {
 					
 					// A flag of 0 or less clears the text, so a recycled row does not keep the
 					// previous item's label.
-					if (item.getCount() > 0)
-						detailView.setText(ResourceUtils.getLabelForFlag(context, item.getCount()));
+					if (item.getCategory() > 0)
+						detailView.setText(ResourceUtils.getLabelForFlag(context, item.getCategory()));
 					else
 						detailView.setText("");
 					subtitleView.setTag(position);

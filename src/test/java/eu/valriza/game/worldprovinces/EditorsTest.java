@@ -94,7 +94,7 @@ public class EditorsTest {
         assertEquals("#0000C0", saved.getType());
         assertEquals("L_PL05", saved.getCenter());
         ListView provinces = MainActivityTest.current(activity).getView().findViewById(ViewIds.itemList);
-        assertTrue(rowTexts(provinces).contains("Testland;"));
+        assertTrue(rowTexts(provinces).contains("Testland;#0000C0;")); // the type text
         assertEquals(0xFF0000C0, badgeColour(provinces, "Testland")); // the list shows the picked colour
         ListScreensTest.menu(MainActivityTest.current(activity), 1, 0); // edit: the parent and its count stay
         form = MainActivityTest.current(activity).getView();
