@@ -476,7 +476,7 @@ public class DatabaseDataSource implements DataAccess {
                         "",
                         AppMethods.getStringByName(context, innerArr.getString(2)),
                         "",
-                        0,
+                        innerArr.getInt(1, 0),
                         0,
                         "",
                         "",

@@ -1,6 +1,7 @@
 package eu.valriza.game.worldprovinces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -94,8 +96,13 @@ public class EditorsTest {
         assertEquals("#0000C0", saved.getType());
         assertEquals("L_PL05", saved.getCenter());
         ListView provinces = MainActivityTest.current(activity).getView().findViewById(ViewIds.itemList);
-        assertTrue(rowTexts(provinces).contains("Testland;#0000C0;")); // the type text
+        assertTrue(rowTexts(provinces).contains("Testland;#0000C0;Group 1;")); // type text, Silesia's group
         assertEquals(0xFF0000C0, badgeColour(provinces, "Testland")); // the list shows the picked colour
+        RadioGroup groups = MainActivityTest.current(activity).getView().findViewById(ViewIds.categoryGroup);
+        groups.getChildAt(2).performClick(); // Group 2
+        assertFalse(rowTexts(provinces).contains("Testland;"));
+        groups.getChildAt(1).performClick(); // Group 1
+        assertTrue(rowTexts(provinces).contains("Testland;"));
         ListScreensTest.menu(MainActivityTest.current(activity), 1, 0); // edit: the parent and its count stay
         form = MainActivityTest.current(activity).getView();
         assertEquals("Silesia", text(form, ViewIds.parentNameText));

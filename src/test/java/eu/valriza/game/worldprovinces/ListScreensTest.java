@@ -129,8 +129,10 @@ public class ListScreensTest {
         names.getView().findViewById(ViewIds.pickSelectionButton).performClick();
         idle();
         ListView entries = ShadowDialog.getLatestDialog().findViewById(ViewIds.entryList);
-        int czechia = rowTexts(entries, ViewIds.rowName).indexOf("Czechia");
-        entries.performItemClick(null, czechia, 0);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.groupOption4).performClick(); // Group 3
+        idle();
+        assertEquals(List.of("Czechia"), rowTexts(entries, ViewIds.rowName));
+        entries.performItemClick(null, 0, 0);
         idle();
         assertEquals(List.of("Silesia Minor", "Moravia", "Bohemia"), provinceNames(names));
 
