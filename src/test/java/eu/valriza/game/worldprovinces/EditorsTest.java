@@ -1,6 +1,7 @@
 package eu.valriza.game.worldprovinces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import app.game.state.BitmapDecoder;
 import app.util.GameDbQueries;
@@ -75,14 +78,16 @@ public class EditorsTest {
         activity.messageHandler.obtainMessage(21, saved).sendToTarget();
         AppStartTest.idle(0);
         form = MainActivityTest.current(activity).getView();
+        assertEquals(activity.getString(ResourceIds3.countLabel) + " = 1", text(form, ViewIds.techLevelText));
         form.findViewById(ViewIds.saveButton).performClick();
         assertEquals("Empty field. " + activity.getString(ResourceIds3.parentRequired), lastMessage());
         form.findViewById(ViewIds.resetButton).performClick(); // the parent: the search dialog
         AppStartTest.idle(0);
         ListView found = ShadowDialog.getLatestDialog().findViewById(ViewIds.listItems);
-        assertEquals(1, found.getAdapter().getCount());
+        assertEquals(List.of("Silesia"), ListScreensTest.rowTexts(found, ViewIds.itemName));
         shadowOf(found).performItemClick(0);
         AppStartTest.idle(0);
+        assertEquals("Silesia", text(form, ViewIds.parentNameText));
         pickColour(activity, form.findViewById(ViewIds.colorPreview), 10);
         form.findViewById(ViewIds.saveButton).performClick();
         AppStartTest.idle(500);
@@ -90,8 +95,17 @@ public class EditorsTest {
         assertEquals("#0000C0", saved.getType());
         assertEquals("L_PL05", saved.getCenter());
         ListView provinces = MainActivityTest.current(activity).getView().findViewById(ViewIds.itemList);
-        assertTrue(rowTexts(provinces).contains("Testland;"));
+        assertTrue(rowTexts(provinces).contains("Testland;#0000C0;Group 1;")); // type text, Silesia's group
         assertEquals(0xFF0000C0, badgeColour(provinces, "Testland")); // the list shows the picked colour
+        RadioGroup groups = MainActivityTest.current(activity).getView().findViewById(ViewIds.categoryGroup);
+        groups.getChildAt(2).performClick(); // Group 2
+        assertFalse(rowTexts(provinces).contains("Testland;"));
+        groups.getChildAt(1).performClick(); // Group 1
+        assertTrue(rowTexts(provinces).contains("Testland;"));
+        ListScreensTest.menu(MainActivityTest.current(activity), 1, 0); // edit: the parent and its count stay
+        form = MainActivityTest.current(activity).getView();
+        assertEquals("Silesia", text(form, ViewIds.parentNameText));
+        assertEquals(activity.getString(ResourceIds3.countLabel) + " = 1", text(form, ViewIds.techLevelText));
 
         form = newProvince(activity);
         ((EditText) form.findViewById(ViewIds.nameEdit)).setText("Testland");
@@ -209,6 +223,10 @@ public class EditorsTest {
         ViewGroup custom = picker.getDialog().findViewById(androidx.appcompat.R.id.custom);
         ((ViewGroup) custom.getChildAt(0)).getChildAt(index).performClick();
         AppStartTest.idle(0);
+    }
+
+    private static String text(View form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     private static String lastMessage() {

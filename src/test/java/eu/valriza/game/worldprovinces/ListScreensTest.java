@@ -121,8 +121,10 @@ public class ListScreensTest {
         names.getView().findViewById(ViewIds.pickSelectionButton).performClick();
         idle();
         ListView entries = ShadowDialog.getLatestDialog().findViewById(ViewIds.entryList);
-        int czechia = rowTexts(entries, ViewIds.rowName).indexOf("Czechia");
-        entries.performItemClick(null, czechia, 0);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.groupOption4).performClick(); // Group 3
+        idle();
+        assertEquals(List.of("Czechia"), rowTexts(entries, ViewIds.rowName));
+        entries.performItemClick(null, 0, 0);
         idle();
         assertEquals(List.of("Silesia Minor", "Moravia", "Bohemia"), provinceNames(names));
 
@@ -146,6 +148,12 @@ public class ListScreensTest {
         idle();
         assertEquals("Bohemia Nova", GameDbQueries.findSingleById(activity.application, id).getName());
         assertEquals(List.of("Silesia Minor", "Moravia", "Bohemia Nova"), provinceNames(current()));
+
+        ((ListView) current().getView().findViewById(ViewIds.provincesList)).performItemClick(null, 0, 0);
+        for (int i = 0; i < 50 && !(current() instanceof MapFragment); i++) {
+            idle();
+        }
+        assertTrue(current() instanceof MapFragment);
     }
 
     static void idle() throws Exception {
@@ -193,7 +201,7 @@ public class ListScreensTest {
         return rowTexts((ListView) fragment.getView().findViewById(listId), textId);
     }
 
-    private static List<String> rowTexts(ListView list, int textId) {
+    static List<String> rowTexts(ListView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
