@@ -101,10 +101,10 @@ public class MapTile {
     public static int ACTION_TOGGLE_MAP_SET = VALUE_A;
     public static int ACTION_PREVIOUS_ROUND = VALUE_B;
     public static int ACTION_NEXT_ROUND = VALUE_C;
-    public static int ACTION_SELECT_PROVINCE = VALUE_D;
-    public static int ACTION_HIGHLIGHT = VALUE_E;
+    public static int ACTION_SELECT_PROVINCE = VALUE_E;
+    public static int ACTION_HIGHLIGHT = VALUE_H;
     public static int ACTION_OVERLAY = VALUE_G;
-    public static int ACTION_PLAY = VALUE_H;
+    public static int ACTION_PLAY = VALUE_D;
     public static int ACTION_TUTORIAL_CONQUER = VALUE_I;
     public static int ACTION_MODE_NORMAL = LOW_V;
     public static int ACTION_MODE_ALLIANCE = LOW_W;

@@ -457,13 +457,13 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	}	
 	
 	/**
-	 * The picker's choice is a country id: that country becomes the one provinces are assigned to.
+	 * The picker's choice is a country id: assignProvince takes that country by its code.
 	 */
 	public void applyChoice(int value) {
 		if (mapView!=null) {
 			ProvinceRecord r=GameDbQueries.findGameById(app, value);
 			if (r!=null) {
-				mapView.setSelectedCountry(r.getCode(), 1, true, true, false);
+				assignProvince(r.getCode());
 			}
 		}
 	}
@@ -784,7 +784,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			// This is a separate if, so it is checked after the chain above. redraw runs for every
 			// positive actionId.
 			if (actionId==MapTile.ACTION_HIGHLIGHT) {
-				mapView.refreshMap(true);
+				mapView.resetTutorial(true);
 			}
 			// Only the three mode actions set operation, so only they change the view mode. value
 			// stays 0 here.
