@@ -345,10 +345,17 @@ public class GameState implements Parcelable {
     }
 
     /**
-     * Applies history records (province code, new country code) to the owners.
+     * Applies history records (province code, new country code) to the owners. Without records
+     * ("Select all"), the country with this code takes back its own provinces.
      */
-    public void updateResources(String provinceCode, List records) {
+    public void updateResources(String countryCode, List records) {
         if (records == null) {
+            for (int i = 0; i < provinces.size(); i++) {
+                Item item = (Item) provinces.get(i);
+                if (item.getLayer().equals(countryCode)) {
+                    updateLabel(item.getKey().getName(), countryCode);
+                }
+            }
             return;
         }
         for (int i = 0; i < records.size(); i++) {
