@@ -108,7 +108,7 @@ public class ProvinceDataLoader {
                     int flagId = AppMethods.getDrawableId(ctx, c.getFlag());
                     provinces.add(new Region2(new Notice(c.getId()
                             ,c.getCode(), name, c.getCount(), c.getImagePath()),
-                            c.getItemType(), c.getExtra(), flagId, c.getParentJson(), c.getCenter()));
+                            c.getItemType(), c.getType(), flagId, c.getParentJson(), c.getCenter()));
                 }
             }
         } catch (Exception e) {
