@@ -738,6 +738,9 @@ public class MainActivity extends AppCompatActivity
                     }
                     if (pr != null) {
                         selectedProvinceId = pr.getId();
+                    } else if (GameDbQueries.isDataVersionEmpty(application)) {
+                        // No page is made of empty tables: building the data brings its own.
+                        selectedProvinceId = 0;
                     } else {
                         selectedProvinceId = GameDbQueries.createPage(application,
                                 getResources().getString(R.string.labelCountry));

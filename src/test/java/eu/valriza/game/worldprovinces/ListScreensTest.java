@@ -59,7 +59,7 @@ public class ListScreensTest {
     @Test
     public void pagesAreSearchedDuplicatedResetAndDeleted() throws Exception {
         Fragment pages = open(R.id.nav_all);
-        assertEquals("2", count(pages));
+        assertEquals("1", count(pages));
         ((EditText) pages.getView().findViewById(ViewIds.searchBox)).setText("wor");
         idle();
         assertEquals("World", rowTexts(pages, ViewIds.listView, ViewIds.listItemDetail).toString()
@@ -69,7 +69,7 @@ public class ListScreensTest {
         confirm();
         pages = current();
         assertEquals(List.of("World", "World1"), rowTexts(pages, ViewIds.listView, ViewIds.listItemDetail));
-        assertEquals(List.of("Map", "World", "World1"), pageNames());
+        assertEquals(List.of("World", "World1"), pageNames());
 
         long world = ((ProvinceListFragment2) pages).getItemAt(1).getId();
         assertEquals(1, sql("update pc set mc_id = (select max(_id) from mc where ma_id = ?) where _id ="
@@ -82,7 +82,7 @@ public class ListScreensTest {
 
         menu(current(), 2, 2); // delete World1
         confirm();
-        assertEquals(List.of("Map", "World"), pageNames());
+        assertEquals(List.of("World"), pageNames());
         assertEquals(List.of("World"), rowTexts(current(), ViewIds.listView, ViewIds.listItemDetail));
     }
 
@@ -201,7 +201,7 @@ public class ListScreensTest {
         return rowTexts((ListView) fragment.getView().findViewById(listId), textId);
     }
 
-    private static List<String> rowTexts(ListView list, int textId) {
+    static List<String> rowTexts(ListView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
