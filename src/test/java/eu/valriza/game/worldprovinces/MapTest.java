@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -28,42 +30,55 @@ import app.game.state.MapTile;
 import app.map.WorldMapView;
 import app.settings.PrefsStore;
 import app.util.GameDbQueries;
-import eu.valriza.game.worldprovinces.dialogs.ListEntry;
 import database.CountryRecord;
 
-/** A page's map: open, select, assign, rounds, zoom and tutorial, as MainActivity joins them. */
+/** A page's map: its drawn buttons, the picker, rounds, colours, zoom and tutorial, as MainActivity joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
 
     @Test
-    public void assignedProvinceIsStoredDrawnAndUndoneByThePreviousRound() throws Exception {
+    public void theMainScreensMapIsPlayedThroughItsDrawnButtons() throws Exception {
         MainActivity activity = AppStartTest.startWithData();
-        CountryRecord page = GameDbQueries.findFirstByCode(activity.application, 0);
-        MapFragment map = openMap(activity, page);
+        MapFragment map = openMap(activity, null); // the main screen's map, right after the build
         GameState world = activity.application.getConfigManager().getData();
+        CountryRecord page = GameDbQueries.findPageById(activity.application, world.getWorldId());
         WorldMapView view = mapView(map);
         assertEquals(13, world.getProvinces().size());
+        long de01 = world.getItem("L_DE01").getKey().getId();
+        assertEquals(0xFF5070D0, pixel(view, de01)); // Germany's colour
 
         long poland = world.getArmy("L_PL05").getId();
-        long germany = GameDbQueries.findGameByTag(activity.application, "L_DE").getId();
-        // the province picker's choice, as EntryPickerDialog posts it
-        activity.messageHandler.obtainMessage(30,
-                new ListEntry(germany, "L_DE", "Germany", 0, 0, "", 0)).sendToTarget();
-        AppStartTest.idle(0);
-        tap(view, 550, 325);
-        assertTrue(view.getSelectedPolygon() > 0);
-        assertEquals(germany, world.getArmy("L_PL05").getId());
-        assertEquals(4, provincesOf(activity, page, "L_DE"));
+        long germany = world.getArmy("L_DE01").getId();
+        tapProvince(view, view.getSelectedPolygon()); // off with the first view's selection
+        tapButton(view, MapTile.VALUE_D); // Play
+        tapButton(view, MapTile.VALUE_E); // the country picker
+        choose("Poland");
+        tapProvince(view, de01);
+        assertEquals(poland, world.getArmy("L_DE01").getId());
+        assertEquals(7, provincesOf(activity, page, "L_PL"));
         assertEquals(1, GameDbQueries.findPageById(activity.application, page.getId()).getCurrentRound());
+        assertEquals(0xFFD05050, pixel(view, de01)); // drawn in Poland's colour
 
-        map.onItemChanged(null, MapTile.ACTION_PREVIOUS_ROUND, false, true, 0, 0, 0, 0, "", "", 0, 0);
-        assertEquals(poland, world.getArmy("L_PL05").getId());
+        tapButton(view, MapTile.VALUE_B); // previous round
+        assertEquals(germany, world.getArmy("L_DE01").getId());
+        assertEquals(6, provincesOf(activity, page, "L_PL"));
+        tapButton(view, MapTile.VALUE_C); // next round
+        assertEquals(poland, world.getArmy("L_DE01").getId());
+        assertEquals(7, provincesOf(activity, page, "L_PL"));
+
+        tapButton(view, MapTile.VALUE_A);
+        tapButton(view, MapTile.VALUE_A); // map set "2.Select all"
+        tapButton(view, MapTile.VALUE_E); // drops the chosen country
+        tapButton(view, MapTile.VALUE_E);
+        choose("Germany"); // Germany takes back its provinces
         assertEquals(3, provincesOf(activity, page, "L_DE"));
+        assertEquals(germany, world.getArmy("L_DE01").getId());
+        assertEquals(2, GameDbQueries.findPageById(activity.application, page.getId()).getCurrentRound());
 
-        map.onItemChanged(null, MapTile.ACTION_NEXT_ROUND, false, true, 0, 0, 0, 0, "", "", 0, 0);
-        assertEquals(germany, world.getArmy("L_PL05").getId());
-        assertEquals(4, provincesOf(activity, page, "L_DE"));
+        tapProvince(view, de01);
+        tapButton(view, MapTile.LOW_W); // Alliance: the selection is marked
+        assertEquals(0xFFFFEB3B, pixel(view, de01));
     }
 
     @Test
@@ -96,10 +111,25 @@ public class MapTest {
         AppStartTest.idle(0);
         assertEquals(5, view.getActualTutorial().getItemCount());
         assertEquals(MapTile.VALUE_D, view.getActualTutorial().getActiveId());
+
+        // run to its end by the buttons it names: Play, the map set, the picker, a province, Play
+        GameState world = activity.application.getConfigManager().getData();
+        long czechia = world.getArmy("L_CZ01").getId();
+        tapButton(view, MapTile.VALUE_D);
+        tapButton(view, MapTile.VALUE_A);
+        tapButton(view, MapTile.VALUE_E);
+        choose("Czechia");
+        tapProvince(view, world.getItem("L_DE01").getKey().getId()); // swaps Germany's and Czechia's provinces
+        assertEquals(MapTile.VALUE_H, view.getActualTutorial().getActiveId());
+        assertEquals(czechia, world.getArmy("L_DE01").getId());
+        tapButton(view, MapTile.VALUE_H);
+        assertTrue(view.getActualTutorial().isAllDone());
+        assertEquals(0, view.getActualTutorial().getItemCount());
     }
 
+    /** The map of the page, opened from the pages list (msg 10); with no page, the one shown. */
     private static MapFragment openMap(MainActivity activity, CountryRecord page) throws Exception {
-        activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler, 10, page));
+        if (page != null) activity.messageHandler.sendMessage(Message.obtain(activity.messageHandler, 10, page));
         // the map opens once the world has loaded (message 31); wait until it stays shown
         Fragment shown = null;
         for (int i = 0, steady = 0; i < 150 && steady < 5; i++) {
@@ -123,6 +153,44 @@ public class MapTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppStartTest.idle(0);
+    }
+
+    /** Draws the view as its surface does, so that the buttons stand where they are drawn. */
+    private static Bitmap draw(WorldMapView view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture;
+    }
+
+    private static void tapButton(WorldMapView view, int index) throws Exception {
+        draw(view);
+        for (Object element : view.mapElements) {
+            MapTile button = (MapTile) element;
+            if (button.index == index) {
+                tap(view, (button.scaleX + button.offsetX) / 2, (button.scaleY + button.offsetY) / 2);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + index);
+    }
+
+    private static void tapProvince(WorldMapView view, long id) throws Exception {
+        draw(view);
+        WorldMapView.MapPoint centre = view.findMapPoint(id);
+        tap(view, centre.x, centre.y);
+    }
+
+    private static int pixel(WorldMapView view, long id) {
+        Bitmap picture = draw(view);
+        WorldMapView.MapPoint centre = view.findMapPoint(id);
+        return picture.getPixel((int) centre.x, (int) centre.y);
+    }
+
+    /** Taps a country in the province picker, which posts it as message 30. */
+    private static void choose(String name) throws Exception {
+        ListView entries = ShadowDialog.getLatestDialog().findViewById(ViewIds.entryList);
+        entries.performItemClick(null, ListScreensTest.rowTexts(entries, ViewIds.rowName).indexOf(name), 0);
         AppStartTest.idle(0);
     }
 
