@@ -103,8 +103,8 @@ public class Army implements Parcelable {
 	 public void writeToParcel(Parcel dest, int flags) {
 	         
 		 // The write order is the wire format and must match the Parcel constructor read for read:
-		 // a long, the province, the name, six ints, the troop list, then supplies, fatigue and
-		 // movesLeft. targetId is not written, so an army read back holds 0 there, not -1.
+		 // a long, the province, the name, six ints, the troop list, then supplies, fatigue,
+		 // movesLeft and targetId.
 		 dest.writeLong(id);
 	     dest.writeParcelable(province, flags);
 	     dest.writeString(name);
@@ -118,6 +118,7 @@ public class Army implements Parcelable {
 	     dest.writeInt(supplies);
 	     dest.writeInt(fatigue);
 	     dest.writeInt(movesLeft);
+	     dest.writeInt(targetId);
 	 }
 	  
 	 //Deserialization
@@ -138,6 +139,7 @@ public class Army implements Parcelable {
 		    supplies = in.readInt();
 		    fatigue = in.readInt();
 			movesLeft = in.readInt();
+			targetId = in.readInt();
 		} catch (Exception e)
 		{
 			//keep whatever was read before the failure

@@ -21,9 +21,10 @@ public class MapEditor {
         private float maxX = 0;
         /**
          * The current edges are minX to maxY. The original* fields keep a baseline that
-         * resetToOriginal and translateFromOriginal return to.
+         * resetToOriginal and translateFromOriginal return to. The edges start inverted, so the
+         * first point accumulated sets them.
          */
-        private MapBounds bounds = new MapBounds(0,0,0,0,0,0,0,0,0,0,0,0);
+        private MapBounds bounds = new MapBounds(Float.MAX_VALUE,Float.MAX_VALUE,-Float.MAX_VALUE,-Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,-Float.MAX_VALUE,-Float.MAX_VALUE,0,0,0,0);
         public MapEditor(Context context, int segments, int elderly)
         {
             super();

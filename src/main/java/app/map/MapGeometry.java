@@ -56,7 +56,7 @@ public abstract class MapGeometry
                 }
 
                 if(((MapPoint)polyLine.points.get(0)).x!=((MapPoint)polyLine.points.get(polyLine.points.size()-1)).x
-                        && ((MapPoint)polyLine.points.get(0)).y!=((MapPoint)polyLine.points.get(polyLine.points.size()-1)).y)
+                        || ((MapPoint)polyLine.points.get(0)).y!=((MapPoint)polyLine.points.get(polyLine.points.size()-1)).y)
                 {
                     boundPath.
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 * Variables:
 * name - name
 * population - population
-* traits - read from parcel only
+* traits - parcelled after government
 * 
 * */
 
@@ -69,8 +69,8 @@ public class Person implements Parcelable {
 	 @Override
 	 public void writeToParcel(Parcel dest, int flags) {
 		 
-		 // This order is the wire format: five strings, a long placed third, two ints, then
-		 // government. The Parcel constructor reads the same sequence, so a field added or moved
+		 // This order is the wire format: five strings, a long placed third, two ints, government,
+		 // then traits. The Parcel constructor reads the same sequence, so a field added or moved
 		 // must change in both places.
 		 dest.writeString(name);
 		 dest.writeString(title);
@@ -81,6 +81,7 @@ public class Person implements Parcelable {
 		 dest.writeInt(rank);
 		 dest.writeInt(age);
 		 dest.writeParcelable(government, flags);
+		 dest.writeTypedList(traits);
 	 }
 	  
 	 //Deserialization

@@ -2108,7 +2108,7 @@ public class WorldMapView extends SurfaceView {
      * 0.1..1000. Example: scale 900 zooming in by 1 gives 1000.
      */
     public void zoomBy(boolean isZoomIn, boolean useThrottle, float zoomFactor) {
-        if (useThrottle && DateFormats.getCurrentTimeMillis() - lastZoomTime > 100) {
+        if (useThrottle && DateFormats.getCurrentTimeMillis() - lastZoomTime < 100) {
             lastZoomTime = DateFormats.getCurrentTimeMillis();
             return;
         }
@@ -2249,7 +2249,7 @@ public class WorldMapView extends SurfaceView {
 
         if (shouldInvalidate) {
             drawThread.setLastUpdateTime(DateFormats.getCurrentTimeMillis());
-            drawThread.run();
+            frameCounter = 0;
         }
     }
 

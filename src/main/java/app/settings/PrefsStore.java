@@ -391,12 +391,12 @@ public class PrefsStore {
     //Ads
     public static String adAppFirstInstall = "aafi";
     public static String adAppLastSeen = "aals";
-    public static String resultLoadCounter = "rlc";
+    public static String resultLoadCounter = "arlc";
     public static String admobLastSeen = "admob_ls";
     public static String admobBannerLastSeen = "admob_bls";
     public static String admobLastStatus = "admob_laststatus";
-    public static String admobLastStatusCheck = "admob_laststatus";
-    public static String admobLastStatusRetry = "admob_laststatus";
+    public static String admobLastStatusCheck = "admob_laststatus_check";
+    public static String admobLastStatusRetry = "admob_laststatus_retry";
     public static String lastAction = "la";
     public static String lastDisplay = "ld";
     public static String shownAdsFlag = "saf";

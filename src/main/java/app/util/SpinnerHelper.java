@@ -51,7 +51,7 @@ public class SpinnerHelper {
 	public String getSelectedKey() {
 		SpinnerItem si = (SpinnerItem)spinner.getSelectedItem();
 		if (si != null) {
-			return si.getLabel();
+			return si.getKey();
 		} else {
 			return "";
 		}
@@ -60,7 +60,7 @@ public class SpinnerHelper {
 	public String getSelectedLabel() {
 		SpinnerItem si = (SpinnerItem)spinner.getSelectedItem();
 		if (si != null) {
-			return si.getKey();
+			return si.getLabel();
 		} else {
 			return "";
 		}

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PathMeasure;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +46,30 @@ public class MapTextTest {
         assertEquals(2f, first.minY, 0f);
         assertEquals(11f, first.maxX, 0f);
         assertEquals(6f, first.maxY, 0f);
+        // the drawn border closes back to its first point: 10 + 4 + 10 + 4
+        PathMeasure border = new PathMeasure(MapGeometry.buildPath((MapBorder) loader.shapes.get(0)), false);
+        assertEquals(28f, border.getLength(), 0.01f);
         // no anchor given: the centre of the segment with the most points
         assertEquals(6f, loader.anchor.x, 0f);
         assertEquals(4f, loader.anchor.y, 0f);
         assertEquals(1f, loader.extent.getY(), 0f);
         assertEquals(31f, loader.extent.getRotation(), 0f);
+    }
+
+    @Test
+    public void provinceSnapshotsAndArmiesReadBackFromOneParcel() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(List.of(person("Berlin"), person("Posen")));
+        new Army(3, new Tag(3, "L_DE01", ""), "Berlin", 1, 0, 0, 0, 0, 0, 0, null, 0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals("Posen", parcel.createTypedArrayList(Person.CREATOR).get(1).getName());
+        assertEquals(-1, Army.CREATOR.createFromParcel(parcel).getTargetId()); // still no target
+        parcel.recycle();
+    }
+
+    private static Person person(String name) {
+        return new Person(name, "", 1, "", "", "L_DE01", 0, 0, new MapPoint(0f, 0f));
     }
 
     @Test

@@ -33,6 +33,20 @@ public class SettingsRulesTest {
     }
 
     @Test
+    public void eachKeyKeepsItsOwnValue() {
+        PrefsStore store = new PrefsStore(context);
+        store.resetDefaults(false);
+        store.setLongPref(PrefsStore.resultLoadCount, 5);
+        store.setLongPref(PrefsStore.resultLoadCounter, 7);
+        store.setStringPref(PrefsStore.admobLastStatus, "a");
+        store.setStringPref(PrefsStore.admobLastStatusCheck, "b");
+        store.setStringPref(PrefsStore.admobLastStatusRetry, "c");
+        assertEquals(5, store.getLongPref(PrefsStore.resultLoadCount));
+        assertEquals("a", store.getStringPref(PrefsStore.admobLastStatus, ""));
+        assertEquals("b", store.getStringPref(PrefsStore.admobLastStatusCheck, ""));
+    }
+
+    @Test
     public void chosenLanguageIsAppliedAndUnknownOnesFallBackToEnglish() {
         PrefsStore store = new PrefsStore(context);
         store.setStringPref(PrefsStore.languageList, "de");

@@ -622,10 +622,10 @@ public class ProvinceEditorFragment extends Fragment {
 
       // Kind is mandatory when creating a record
       if (currentRecord == null) {
-        // Both the selected label parsed as a number and kindCode must be nonzero.
-        if (AppMethods.stringToLong(kindAdapter.getSelectedLabel()) == 0 || kindCode == 0) {
+        // Both the selected key parsed as a number and kindCode must be nonzero.
+        if (AppMethods.stringToLong(kindAdapter.getSelectedKey()) == 0 || kindCode == 0) {
           showError(1, activity.getResources().getString(StringIds.kindRequired),
-              kindAdapter.getSelectedKey());
+              kindAdapter.getSelectedLabel());
           return false;
         }
       }
@@ -636,11 +636,11 @@ public class ProvinceEditorFragment extends Fragment {
           for (int i = 0; i < items.size(); i++) {
             ChallengeRecord entry = (ChallengeRecord) items.get(i);
             if (entry.isChecked()) {
-              if (AppMethods.stringToLong(subtypeAdapter.getSelectedLabel()) != 0 && subtypeCode != 0) {
+              if (AppMethods.stringToLong(subtypeAdapter.getSelectedKey()) != 0 && subtypeCode != 0) {
                 return true;
               }
               showError(1, activity.getResources().getString(StringIds.subtypeRequired),
-                  subtypeAdapter.getSelectedKey());
+                  subtypeAdapter.getSelectedLabel());
               return false;
             }
           }
