@@ -83,7 +83,7 @@ public class DatabaseDataSource implements DataAccess {
             sqLiteProgram.bindDouble(i, ((Number) obj).doubleValue());
         } else if (obj instanceof Number) {
             if (nullIfMinusOne) {
-                if (((Long) obj).longValue() == -1) {
+                if (((Number) obj).longValue() == -1) {
                     sqLiteProgram.bindNull(i);
                     return;
                 } else {
@@ -974,8 +974,8 @@ public class DatabaseDataSource implements DataAccess {
         }
         database.setTransactionSuccessful();
         database.endTransaction();
-        // Inserts any link still missing. For an existing link, province id and name are synced
-        // from the resource.
+        // Inserts any link still missing. For an existing link, province id, population and name
+        // are synced from the resource.
         database.beginTransaction();
         for (int i = 0; i < joinArr.length(); i++) {
             id = joinArr.getResourceId(i, 0);
@@ -1007,14 +1007,15 @@ public class DatabaseDataSource implements DataAccess {
                             null
                         )
                     );
-                } else if (linkA.getPopulation() != value) {
+                }
+            } else {
+                if (linkA.getPopulation() != value) {
                     linkA.setPopulation(value);
                     linkDao.update(linkA);
                 }
-            } else {
                 // When the province changes, tag rows are updated with "06", the new province id
                 // and the link id.
-                if (linkA.getCountryId() != provinceRecord.getId()) {
+                if (provinceRecord != null && linkA.getCountryId() != provinceRecord.getId()) {
                     linkA.setCountryId(provinceRecord.getId());
                     linkDao.update(linkA);
                     tagDao.updateWhere(

@@ -130,7 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			
 			// There is no finally, so if a query throws, endTransaction is skipped here and the
-			// transaction is left to runMigration's SQLException handler.
+			// transaction is left to runMigration's handlers, which roll it back.
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
@@ -431,9 +431,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					
 					db.beginTransaction();
 					
-					// Step 10 inserts the remaining provinces; an existing one is moved to the
-					// resource's country, linked through "06" with the country id then the
-					// province id, and gets its res id refreshed.
+					// Step 10 inserts the remaining provinces; an existing one gets its population,
+					// is moved to the resource's country, linked through "06" with the country id
+					// then the province id, and gets its res id refreshed.
 					for (int i = 0; i < provinces_b.length(); i++) {
 						TypedArray provinceType = res.obtainTypedArray(provinces_b.getResourceId(i, 0));
 	        			String pcode = provinceType.getString(0);
@@ -448,15 +448,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								int province_type_id = AppMethods.stringToInt(provinceType.getString(3));
 								
 								legends.insert(new Province(0, pcode, country_id, province_type_id, res_id, population, "", "", "", 0, 0, "", "", "", null, null));
-	        				} else {
-		        				if (prov.getPopulation() != population) {
-		        					prov.setPopulation(population); 
-			        				legends.update(prov);
-		        				}
 	        				}
 	        				
 	        			} else {
-		        			if (prov.getCountryId() != countryz.getId()) { 
+		        			if (prov.getPopulation() != population) {
+		        				prov.setPopulation(population); 
+		        				legends.update(prov);
+		        			}
+		        			if (countryz != null && prov.getCountryId() != countryz.getId()) { 
 		        				prov.setCountryId(countryz.getId());
 								legends.update(prov);
 								
@@ -521,12 +520,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// Message 201 with arg1 1 is posted only after a run with no exception.
 				DatabaseHelper.this.postMessage(201, 1);
 		  	} catch(SQLException e) {  
+				// A failed step is rolled back, so the log row is written after it.
+				if (this.db.inTransaction()) {
+					this.db.endTransaction();
+				}
 				ProvinceTypes types = new ProvinceTypes(this.db);
 				types.log(new LogEntry("[DB] SQLException e=" + e.getMessage() + " ", DateFormats.getCurrentTimeMillis()));
-        		
-        		this.db.setTransactionSuccessful();
-				this.db.endTransaction();
 		  	} catch(Exception e) { 
+		  		if (this.db.inTransaction()) {
+		  			this.db.endTransaction();
+		  		}
 		  		ProvinceTypes types = new ProvinceTypes(this.db);
 				types.log(new LogEntry("[DB] Exception e=" + e.getMessage() + " ", DateFormats.getCurrentTimeMillis()));
 		  	}

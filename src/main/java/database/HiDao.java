@@ -138,7 +138,7 @@ public class HiDao {
 			sqlArgs[2] = params[1];
 			sqlArgs[3] = params[2];
 			sql = sql + "update pc set mc_id =";
-			sql = sql + " (select hi.mc_id_old from hi where hi.mc_id_new in";
+			sql = sql + " (select hi.mc_id_old from hi where hi.pc_id = pc._id and hi.mc_id_new in";
 			sql = sql + " (select mc._id from mc where mc.ma_id = ?) and hi_round = ?)";
 			// Only pcs whose current mc_id equals the hi row's mc_id_new for that ma and round are
 			// moved.
@@ -155,7 +155,7 @@ public class HiDao {
 			// Mirrors 03: pcs still on the old mc for that ma and round get the hi row's
 			// mc_id_new.
 			sql = sql + "update pc set mc_id = ";
-			sql = sql + " (select hi.mc_id_new from hi where hi.mc_id_old in";
+			sql = sql + " (select hi.mc_id_new from hi where hi.pc_id = pc._id and hi.mc_id_old in";
 			sql = sql + " (select mc._id from mc where mc.ma_id = ?) and hi_round = ?)";
 			sql = sql + " where pc._id in (select pc2._id from pc as pc2 join hi on hi.pc_id = pc2._id";
 			sql = sql + " where hi.mc_id_old = pc2.mc_id ";
@@ -271,6 +271,7 @@ public class HiDao {
 					entity.round = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} else if (params[0].equals("02")) {
 			sqlArgs = new String[1];
 			sqlArgs[0] = params[1];
@@ -288,6 +289,7 @@ public class HiDao {
 					entity.items.add(cursorDto);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		} else if (params[0].equals("03")) {
 			sqlArgs = new String[1];
 			sqlArgs[0] = params[1];			
@@ -301,6 +303,7 @@ public class HiDao {
 					entity.round = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 
 		} else if (params[0].equals("04")) {
 			sqlArgs = new String[1];
@@ -315,6 +318,7 @@ public class HiDao {
 					entity.round = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 
 		} else if (params[0].equals("05")) {
 			sqlArgs = new String[1];
@@ -329,6 +333,7 @@ public class HiDao {
 					entity.round = cursor.getInt(0);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
     return entity;
   }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.TypedArray;
+import android.database.sqlite.SQLiteStatement;
 
 import app.util.GameDbQueries;
 import eu.valriza.game.worldprovinces.ArrayIds;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import rounds.MapStateHelper;
 
 /** The data layer over the real SQLite: the first fill, pages, the hi rounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,33 @@ public class DatabaseTest {
         assertEquals(from, GameDbQueries.findSingleByPair(app, p.getId(), page).getPlayerId());
         data.applyUpdate(new String[] {"04", pageId, "1"});
         assertEquals(to, GameDbQueries.findSingleByPair(app, p.getId(), page).getPlayerId());
+    }
+
+    @Test
+    public void swapRoundIsSteppedBackAndForwardProvinceByProvince() {
+        long page = GameDbQueries.findFirstByCode(app, 0).getId();
+        long pl = GameDbQueries.findSingleStepByPair(app, page, GameDbQueries.findGameByTag(app, "L_PL").getId()).getId();
+        long de = GameDbQueries.findSingleStepByPair(app, page, GameDbQueries.findGameByTag(app, "L_DE").getId()).getId();
+        long pl05 = GameDbQueries.findByName(app, "L_PL05").getId();
+        long de01 = GameDbQueries.findByName(app, "L_DE01").getId();
+        // as the map's swap does: both players' provinces change hands in one round
+        MapStateHelper rounds = new MapStateHelper(app, page, 0);
+        rounds.recordSwap(pl, de, page);
+        GameDbQueries.setPairStatus(app, pl, de);
+
+        rounds.setPairValue(page, 1);
+        assertEquals(pl, GameDbQueries.findSingleByPair(app, pl05, page).getPlayerId());
+        assertEquals(de, GameDbQueries.findSingleByPair(app, de01, page).getPlayerId());
+        rounds.assignValue(page, 1);
+        assertEquals(de, GameDbQueries.findSingleByPair(app, pl05, page).getPlayerId());
+        assertEquals(pl, GameDbQueries.findSingleByPair(app, de01, page).getPlayerId());
+    }
+
+    @Test
+    public void nullableBindTakesAnyNumber() {
+        SQLiteStatement s = data.getDatabase().compileStatement("select ?");
+        DatabaseDataSource.bindValueNullable(s, 1, Integer.valueOf(7), true);
+        assertEquals(7, s.simpleQueryForLong());
     }
 
     @Test
