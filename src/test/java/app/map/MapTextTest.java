@@ -62,6 +62,7 @@ public class MapTextTest {
         TextRenderer renderer = new TextRenderer(paint);
         renderer.wrapText("alpha beta gamma", (int) wordWidth + 2, lineHeight * 10);
         assertEquals(List.of("alpha", "beta", "gamma"), drawn(renderer));
+        assertEquals(List.of("alpha", "beta", "gamma"), drawn(renderer)); // a redraw keeps every line
 
         renderer.wrapText("alpha beta gamma", (int) wordWidth + 2, lineHeight * 2 + metrics.leading);
         assertEquals(List.of("alpha", "b..."), drawn(renderer));

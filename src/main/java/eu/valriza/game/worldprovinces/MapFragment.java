@@ -373,6 +373,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			// Names are always collated with the Polish rules, whatever the device locale.
 			loc=new Locale("pl","PL");
 			Collections.sort(listItems, new ProvinceComparator(loc,2));	
+			dialogItems.clear();
 			for (int i=0;i<listItems.size();i++) {
 				PlayerRecord rc=(PlayerRecord)listItems.get(i);
 				// Neutral, locked, hidden lobby and reserved players are kept out of the picker.
@@ -403,14 +404,18 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	public void onPause() {
 		super.onPause();
         try {
-			// Save before mapView is dropped, because savePreferences writes nothing while mapView
-			// is null.
 			savePreferences();
-		    mapView=null;
 			AppMethods.checkFlags(1, "onPause");
 		}catch(Exception e) {
 			
 		}		
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Dropped with its view, not on pause, so a resumed map still acts.
+		mapView=null;
 	}
 	
 	public MapFragment(int fragmentMode,Handler handler1, GameState game, long id,long groupId,boolean editMode,String countryCode) {
@@ -951,6 +956,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		private Context context;
 		private GameState game;
 		private ProgressCallback progressCallback;
+		private Exception loadError=null;
 	   
 		public MapLoadTask(Context context,GameState game) {
 			this.context=context;
@@ -976,6 +982,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		    	gameState.sync(app);
 		    	AppMethods.log("VON54","AC=");
 	        } catch (Exception e) {
+	        	loadError=e;
 	        }					
 		    return result;
 	    }    
@@ -988,6 +995,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		    	progressDialog.setMessage(str1);
 			    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			    progressDialog.setCancelable(false);
+			    progressDialog.show();
 	    	}catch(Exception e){
 	    		
 	    	}
@@ -1025,8 +1033,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		    	        progressDialog.dismiss();
 		    	    }
 		    	}
-		    	// A cancelled task leaves the provinces and the overlay unchanged.
+		    	// A cancelled task leaves the provinces and the overlay unchanged, and a failed one
+		    	// shows its error instead.
 		    	if (isCancelled()) {
+				} else if (loadError!=null) {
+					AppMethods.showMessageDialog(activity,"Error",loadError.getMessage());
 				} else {
 					updateProvinceStates(true);
 					mapView.setFlagSelectMode(MapTile.OVERLAY_LOADED,true);

@@ -81,13 +81,15 @@ public class ProvinceDataLoader {
                                  boolean reportAfterDone, boolean recreateCreateLevel,
                                  int initialProgress) {
         try {
-            // Nothing starts when either regions or provinces are empty. The caller is not told.
+            // Nothing starts when either regions or provinces are empty; the listener is told.
             if (hasData()) {
                 loadTask = new LoadTask(ctx, progressListener, progressBar, loadMode,
                         pageItemId, child2ItemId,
                         data.getProvinces(), data.getRegions(), "",
                         reportAfterDone, recreateCreateLevel, initialProgress);
                 loadTask.execute();
+            } else if (listener != null) {
+                listener.onLoadError("startCachedLoad=no regions or provinces");
             }
         } catch (Exception e) {
         }
@@ -292,6 +294,7 @@ public class ProvinceDataLoader {
         private ArrayList results = new ArrayList();
         private String tag;
         private boolean forceReload;
+        private Exception loadError = null;
 
     private void sendProgressMessage(int type, Object item) {
         // Without a handler the message is dropped. arg1 and arg2 are always 0, and only what and
@@ -674,6 +677,7 @@ public class ProvinceDataLoader {
 
                 }
             } catch (Exception e) {
+                loadError = e;
             }
             return null;
         }
@@ -922,6 +926,10 @@ public class ProvinceDataLoader {
 
                 if (!isCancelled()) {
                     par += "1;";
+                    // A failure in the background load is reported below, and nothing is copied.
+                    if (loadError != null) {
+                        throw loadError;
+                    }
                     if (mode == 1) {
                         if (data != null) {
                             par += "a;";

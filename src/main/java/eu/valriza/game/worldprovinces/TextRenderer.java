@@ -37,11 +37,10 @@ public class TextRenderer
 			int lineSpacing = metrics.descent + metrics.leading;
 
 			String s = "";
-			// lineCount is decremented in place, so each draw needs a fresh wrapText.
-			lineCount -= 1;
-			for (int line = 0; line <= lineCount; line += 1)
+			int lastLine = lineCount - 1;
+			for (int line = 0; line <= lastLine; line += 1)
 			{
-				if (truncated && line == lineCount)
+				if (truncated && line == lastLine)
 				{
 					// The last kept line gets its final three characters replaced by "...", so
 					// "abcdefg" draws as "abcd..."; three characters or fewer are drawn unchanged.

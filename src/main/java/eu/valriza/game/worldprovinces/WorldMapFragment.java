@@ -399,7 +399,8 @@ public class WorldMapFragment extends BaseFragment
 		selectedPosition = prefs.getIntPref( PrefsStore.provincesListPosition);
 		savedFirstPosition = prefs.getIntPref( PrefsStore.provincesListIndex);
 		savedSecondPosition = prefs.getIntPref( PrefsStore.provincesListIndexUnique);
-		sortMode = prefs.getStringPref( PrefsStore.provincesListMainSortType, "");
+		// An empty stored sort mode (the seeded default) keeps the field's default.
+		sortMode = ResourceUtils.firstNonEmpty( sortMode, prefs.getStringPref( PrefsStore.provincesListMainSortType, ""));
 		selectedId = prefs.getLongPref( PrefsStore.provincesListMainCountryId);
 	}
 	@Override
@@ -513,6 +514,7 @@ public class WorldMapFragment extends BaseFragment
 			// The picker entries are built from all game states before initViews, so the selection
 			// label can resolve the restored id.
 			List itemList = GameDbQueries.listAllGameStates( application);
+			selectionEntries.clear();
 			for ( int idx = 0; idx < itemList.size(); idx++)
 			{
 				ProvinceRecord nextItem = (ProvinceRecord) itemList.get( idx);

@@ -110,13 +110,16 @@ public class ListScreensTest {
     public void provinceNamesAreFilteredAndRenamed() throws Exception {
         Fragment names = open(R.id.nav_edit_provinces);
         assertEquals("13", count(names));
+        assertEquals("Subcarpathia", provinceNames(names).get(0)); // first open: by name, descending
         ((EditText) names.getView().findViewById(ViewIds.searchEdit)).setText("sil");
         idle();
         assertEquals(List.of("Silesia Minor", "Silesia"), provinceNames(names));
         names.getView().findViewById(ViewIds.clearSearchButton).performClick();
         names.getView().findViewById(ViewIds.sortNameButton).performClick();
         idle();
-        assertEquals("Subcarpathia", provinceNames(names).get(0));
+        assertEquals("Bavaria", provinceNames(names).get(0));
+        names.getView().findViewById(ViewIds.sortNameButton).performClick();
+        idle();
 
         names.getView().findViewById(ViewIds.pickSelectionButton).performClick();
         idle();
