@@ -388,7 +388,7 @@ public class ProvinceEditFragment extends Fragment
     			if (bitmapDecoder.getColorCount()==1)
     			{
     				androidx.fragment.app.FragmentTransaction fragManager = getParentFragmentManager().beginTransaction();
-    				eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog colorPickerDialog = eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog.newInstance(bitmapDecoder.getColor(0));
+    				eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog colorPickerDialog = eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog.newInstance(bitmapDecoder.getColor(field-11));
     				colorPickerDialog.setListener(colorPickerListener,field);
     				colorPickerDialog.show(fragManager,"color_picker_dialog");
     			}
@@ -624,7 +624,8 @@ public class ProvinceEditFragment extends Fragment
 		
 		if (saveGame!=null)
 		{	        
-	        if (provinceName.equals(saveGame.getName())==false)
+	        // The form shows the localized title, which is no change of the stored name.
+	        if (provinceName.equals(saveGame.getName())==false && provinceName.equals(formatProvinceTitle())==false)
 			{
 	        	saveGame.setName(provinceName);        			
 				dirty=true;        			
@@ -1421,6 +1422,7 @@ public class ProvinceEditFragment extends Fragment
 			});
 		
 			// pictureItems is filled here and used by the entry picker opened on message 27.
+			pictureItems.clear();
 			List records=GameDbQueries.listAllGameStates(app);
 			
 			for (int i=0;i<records.size();i++)

@@ -624,6 +624,9 @@ public class ProvinceListFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					searchMode = "03";
+					searchField.setText("");
+					categoryDefaultButton.setChecked(true);
+					statusDefaultButton.setChecked(true);
 					clearStateCache();
 					buildFilteredList();
 					refreshList();

@@ -235,8 +235,8 @@ public class ProvinceNameFragment extends Fragment
 
 	public long save(long provinceId)
 	{
-		// Returns -1 if validation fails, 0 if nothing was written, otherwise the result of
-		// updateProvince.
+		// Returns -1 if validation, the lookup or the write fails, 0 if nothing was written,
+		// otherwise the result of updateProvince.
 		long recordId = -1;
 		try
 		{
@@ -245,11 +245,15 @@ public class ProvinceNameFragment extends Fragment
 			{
 				// Reload so the comparison uses the stored name, not a stale copy.
 				loadEntry();
+				if (null == entry)
+				{
+					showError(2, getResources().getString(ResourceIds3.provinceNameLabel), "");
+					return -1;
+				}
 				if (canSave())
 				{
 					recordId = 0;
-					// An unchanged name or a missing entry writes nothing, but the owner is still
-					// notified with 0.
+					// An unchanged name writes nothing, but the owner is still notified with 0.
 					if (null != entry && !name.equals(entry.getName()))
 					{
 						entry.setName(name);
@@ -271,6 +275,8 @@ public class ProvinceNameFragment extends Fragment
 		}
 		catch (Exception e)
 		{
+			showError(2, e.getMessage(), "");
+			recordId = -1;
 		}
 		return recordId;
 	}

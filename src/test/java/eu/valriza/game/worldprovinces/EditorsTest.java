@@ -49,6 +49,8 @@ public class EditorsTest {
     @Test
     public void provinceIsCreatedGivenAProvinceOnItsMapAndAParentThenEditedAndListed() throws Exception {
         MainActivity activity = AppStartTest.startWithData();
+        activity.application.getDataManager().insertGame(new ProvinceRecord(0, "L_XO", 3, "countryNameOc", 0, 0,
+                "<@$%*%$@>L_XO", "", "#3060A0", "XO", "placeholder_icon", "", 1, null, "", "", "", null, null, "", "", 0, 0));
         View form = newProvince(activity);
         form.findViewById(ViewIds.applyButton).performClick();
         assertEquals("Empty field. Name", lastMessage());
@@ -77,7 +79,15 @@ public class EditorsTest {
 
         activity.messageHandler.obtainMessage(21, saved).sendToTarget();
         AppStartTest.idle(0);
-        form = MainActivityTest.current(activity).getView();
+        ProvinceEditFragment editor = (ProvinceEditFragment) MainActivityTest.current(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(editor).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(editor).commitNow(); // its view is built again
+        editor.dialogHandler.sendEmptyMessage(27); // the parent search's entry button: each record once
+        AppStartTest.idle(0);
+        ListView entries = ShadowDialog.getLatestDialog().findViewById(ViewIds.entryList);
+        assertEquals(GameDbQueries.listAllGameStates(activity.application).size(), entries.getAdapter().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
+        form = editor.getView();
         assertEquals(activity.getString(ResourceIds3.countLabel) + " = 1", text(form, ViewIds.techLevelText));
         form.findViewById(ViewIds.saveButton).performClick();
         assertEquals("Empty field. " + activity.getString(ResourceIds3.parentRequired), lastMessage());
@@ -122,6 +132,15 @@ public class EditorsTest {
         AppStartTest.idle(1000);
         assertNull(GameDbQueries.findSingleGameByCode(activity.application, code));
         assertNull(GameDbQueries.findPageById(activity.application, saved.getRegionId()));
+
+        // one the database fill made shows its localized title and keeps its stored name on save
+        row = ListScreensTest.rowTexts(MainActivityTest.current(activity), ViewIds.itemList, ViewIds.itemTitle)
+                .indexOf("<@$%*%$@>L_XO");
+        ListScreensTest.menu(MainActivityTest.current(activity), 1, row);
+        assertEquals("Ocean", text(MainActivityTest.current(activity).getView(), ViewIds.nameEdit));
+        MainActivityTest.current(activity).getView().findViewById(ViewIds.saveButton).performClick();
+        AppStartTest.idle(300);
+        assertEquals("<@$%*%$@>L_XO", GameDbQueries.findSingleGameByCode(activity.application, "XO").getName());
     }
 
     @Test

@@ -98,6 +98,8 @@ public class ListScreensTest {
         ((EditText) list.getView().findViewById(ViewIds.searchEdit)).setText("b");
         idle();
         assertEquals("2", count(list));
+        list.getView().findViewById(ViewIds.clearFiltersButton).performClick();
+        assertEquals("3", count(list)); // clear filters: the search goes too
 
         menu(list, 3, 0); // open: the world map
         for (int i = 0; i < 50 && !(current() instanceof MapFragment); i++) {
