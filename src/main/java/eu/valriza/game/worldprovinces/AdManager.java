@@ -631,6 +631,8 @@ public class AdManager {
             LinearLayout.LayoutParams.WRAP_CONTENT, 
             LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
        
+        View oldAdView = layoutView.findViewWithTag("ads_item");
+        if (oldAdView instanceof AdView) ((AdView) oldAdView).destroy();
         layoutView.removeAllViews();
         layoutView.addView(listViewAdView);
 

@@ -91,6 +91,7 @@ public class BaseFragment extends Fragment {
 
             mainHandler = new Handler(Looper.getMainLooper());
 
+            if (loaderThread != null) loaderThread.quitSafely();
             loaderThread = new HandlerThread("DataLoaderThread");
             loaderThread.start();
 
@@ -114,7 +115,9 @@ public class BaseFragment extends Fragment {
                     // onLoadData runs on loaderThread, so it must not touch views.
                     onLoadData();
                 }
-                catch (Exception ex) {}
+                catch (Exception ex) {
+                    sendMessageToHandler(102, new KeyValue("FragmentInherited.onLoadData", ex.getMessage()));
+                }
 
                 // Posted even if onLoadData threw, so onViewReady always runs and the progress
                 // indicator is always hidden.

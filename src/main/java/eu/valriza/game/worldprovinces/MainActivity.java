@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * The copy uses a 4096-byte buffer and stops when read returns 0 or -1. A 10000-byte stream is
      * written as 4096 + 4096 + 1808 bytes. The caller still owns inputStream and must close it.
-     * Errors are only printed.
+     * Errors are printed and the partly written file is deleted.
      */
     public static void copyStreamToFile(InputStream inputStream, File outputFile) {
         try (OutputStream out = new FileOutputStream(outputFile)) {
@@ -200,6 +200,7 @@ public class MainActivity extends AppCompatActivity
             out.flush();
         }catch (Exception e) {
             e.printStackTrace();
+            outputFile.delete();
         }
     }
 
@@ -363,10 +364,10 @@ public class MainActivity extends AppCompatActivity
                 importFile.delete();
             }
 
-            // copyStreamToFile catches its own exceptions, so the existence check below is the
-            // only sign that the copy happened. The input stream from the content resolver is not
-            // closed here.
+            // copyStreamToFile catches its own exceptions and deletes a partly written file, so
+            // the existence check below is the only sign that the copy happened.
             copyStreamToFile(is, importFile);
+            is.close();
 
             if (!(importFile.exists())) {
                 String message = getResources().getString(R.string.messageFileMissing);
@@ -626,7 +627,7 @@ public class MainActivity extends AppCompatActivity
 
     private void openScreen(int scrnId, Object message, boolean bClear,
             boolean saveOld, int msgSource) {
-        openScreenWithOptions(scrnId, message, bClear, true,
+        openScreenWithOptions(scrnId, message, bClear, saveOld,
                 msgSource, false, false);
     }
 
@@ -1070,6 +1071,7 @@ public class MainActivity extends AppCompatActivity
             } else if (action == 53) {
                 StoragePermissions.checkStoragePermission(this);
                 importDatabase(importUri);
+                importUri = null;
             } else if (action == 54) {
                 StoragePermissions.checkStoragePermission(this);
                 restoreBackup();

@@ -24,6 +24,9 @@ public class MenuFragment extends Fragment {
     private Activity activity;
     private Handler handler;
 
+    public MenuFragment() {
+    }
+
     public MenuFragment(Handler handler) {
         this.handler = handler;
     }

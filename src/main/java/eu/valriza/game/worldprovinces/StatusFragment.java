@@ -41,6 +41,9 @@ public class StatusFragment extends Fragment {
      */
     private String conf = ""; 	// cycles "", "A", "B"
     
+    public StatusFragment() {
+    }
+
     public StatusFragment(Handler handler) {
         this.handler = handler;
     }

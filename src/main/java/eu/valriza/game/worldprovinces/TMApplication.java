@@ -214,7 +214,7 @@ public class TMApplication
             } else {
                 Context context = getApplicationContext();
                 // The else branch also runs when no ad is available but loading isn't allowed, so
-                // appOpenAd may be null below.
+                // no ad may be available below.
                 if (!isAdAvailable() && MessageBuilder.canLoad(context)) {
                     listener.onResult(LoadResult.NOT_AD_AVAILABLE);
                     loadAd(activity, listener, true);
@@ -230,7 +230,7 @@ public class TMApplication
                     log(TMApplication.this, "$OAD Will show ad", 3);
 
                     // Set the content callback.
-                    if(appOpenAd==null) {
+                    if(!isAdAvailable()) {
                         listener.onResult(LoadResult.NOT_AD_AVAILABLE);
                         log(TMApplication.this, "$OAD NOT_AD_AVAILABLE=", 3);
                     } else {

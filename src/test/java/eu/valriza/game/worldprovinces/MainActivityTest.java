@@ -23,9 +23,12 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import app.settings.PrefsStore;
@@ -60,6 +63,19 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backReturnsToTheListLeftThroughTheDrawerAfterAPause() throws Exception {
+        ActivityController<MainActivity> app = AppStartTest.launch();
+        MainActivity activity = app.get();
+        AppStartTest.buildData(activity);
+        select(activity, R.id.nav_provinces);
+        select(activity, R.id.nav_settings);
+        app.pause().resume();
+        activity.onBackPressed();
+        AppStartTest.idle(0);
+        assertEquals(ProvinceListFragment.class, current(activity).getClass());
     }
 
     @Test
@@ -101,13 +117,19 @@ public class MainActivityTest {
         GameDbQueries.createPage(activity.application, "Second map");
         byte[] changed = Files.readAllBytes(db.toPath());
 
-        select(activity, R.id.nav_import);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(exported[0])));
-        AppStartTest.idle(0);
-        confirm(activity);
+        // a picked file that breaks off after its first 5000 bytes leaves the database as it was
+        Uri broken = Uri.parse("content://files/broken.db");
+        shadowOf(activity.getContentResolver()).registerInputStream(broken, new InputStream() {
+            int left = 5000;
+            @Override public int read() throws IOException {
+                if (left-- <= 0) throw new IOException("connection lost");
+                return 0;
+            }
+        });
+        importFile(activity, broken);
+        assertArrayEquals(changed, Files.readAllBytes(db.toPath()));
+
+        importFile(activity, Uri.fromFile(exported[0]));
         assertArrayEquals(Files.readAllBytes(exported[0].toPath()), Files.readAllBytes(db.toPath()));
         assertEquals(pages, GameDbQueries.listByCode(activity.application, 0).size());
 
@@ -115,6 +137,16 @@ public class MainActivityTest {
         confirm(activity);
         assertArrayEquals(changed, Files.readAllBytes(db.toPath()));
         assertEquals(pages + 1, GameDbQueries.listByCode(activity.application, 0).size());
+    }
+
+    /** Picks a file through the drawer's import and confirms it. */
+    static void importFile(MainActivity activity, Uri file) throws InterruptedException {
+        select(activity, R.id.nav_import);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+        AppStartTest.idle(0);
+        confirm(activity);
     }
 
     static void select(MainActivity activity, int itemId) throws InterruptedException {
