@@ -33,6 +33,7 @@ import eu.valriza.game.worldprovinces.ViewIds;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for ProvinceRecord rows. Images are decoded on one background thread and cached on the
@@ -78,6 +79,10 @@ public class ItemListAdapter extends BaseAdapter {
 		app = (TMApplication)a.getApplication();
         // One worker thread, so decode jobs run one at a time in the order rows request them.
         executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
+        // The worker ends after a second without work, so an adapter the screen drops leaves no
+        // thread behind; the next load starts a new one.
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
         
         // This must run after the icon size is read, because createPlaceholder uses iconWidth and
         // iconHeight. It may return null, in which case rows show no image.
@@ -181,11 +186,16 @@ public class ItemListAdapter extends BaseAdapter {
 				}
 				else if (item.getRowType() == 0)
 				{				
-					// A type 0 row may reuse a container that held an ad, so any leftover child
-					// tagged "ads_item" is removed first.
+					// A type 0 row may reuse a container that held an ad. The ad took the place
+					// of the row's own views, so the leftover child tagged "ads_item" is removed
+					// and a fresh row is built. A container hidden for another type is shown again.
 					View childView = container.findViewWithTag("ads_item");
 					if (childView != null)
+					{
 						container.removeView(childView);
+						return getView(position, null, parent);
+					}
+					container.setVisibility(View.VISIBLE);
 					
 					titleView.setText(item.getName());						
 					
@@ -233,10 +243,11 @@ public class ItemListAdapter extends BaseAdapter {
 					}
 					else
 					{
-						// If queuing the load fails, the ImageView keeps whatever it showed
-						// before.
+						// The placeholder stands until the decoded image arrives, also when
+						// queuing the load fails.
 						try
 						{
+							thumbnail.setImageDrawable(placeholder);
 							if (!skipImageLoad)
 								loadImage(position, thumbnail, item);						
 							else
@@ -354,11 +365,11 @@ public class ItemListAdapter extends BaseAdapter {
             		}
             		
             		// Results are cached on the record, so later getView calls bind them directly
-            		// without decoding again.
-            		BitmapDrawable drawableThumb = new BitmapDrawable(context.getResources(), bitmap);
+            		// without decoding again. A failed decode caches nothing and is tried again.
+            		BitmapDrawable drawableThumb = (bitmap == null) ? null : new BitmapDrawable(context.getResources(), bitmap);
         			itemReference.setThumbnail(drawableThumb);
         			
-        			BitmapDrawable drawableIcon = new BitmapDrawable(context.getResources(), iconBitmap);
+        			BitmapDrawable drawableIcon = (iconBitmap == null) ? null : new BitmapDrawable(context.getResources(), iconBitmap);
         			itemReference.setIcon(drawableIcon);
             	}
             	catch (OutOfMemoryError err) 

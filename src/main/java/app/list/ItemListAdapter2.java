@@ -93,9 +93,12 @@ public class ItemListAdapter2 extends BaseAdapter {
                 else if (item.getRowType() == 0) {
                     View existingAd = holder.root.findViewWithTag("ads_item");
 
+                    // The ad took the place of the row's own views, so a fresh row is built.
                     if (existingAd != null) {
                         holder.root.removeView(existingAd);
+                        return getView(position, null, parent);
                     }
+                    holder.root.setVisibility(View.VISIBLE);
 
                     // Each view is tagged with the position it currently shows.
                     holder.root.setTag(position);
@@ -109,7 +112,7 @@ public class ItemListAdapter2 extends BaseAdapter {
                 }
                 else {
                     // Any other type hides the row's root, including type 1 at positions other
-                    // than 5. Nothing in this method sets it visible again.
+                    // than 5. A type 0 row shows it again.
                     holder.root.setVisibility(View.GONE);
                 }
             }

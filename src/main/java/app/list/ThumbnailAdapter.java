@@ -31,6 +31,7 @@ import eu.valriza.game.worldprovinces.ViewIds;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Grid adapter for ParcelableIcon items. Bitmaps are decoded from resources on one background
@@ -71,6 +72,10 @@ public class ThumbnailAdapter extends BaseAdapter {
 		
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
+		// The worker ends after a second without work, so an adapter the screen drops leaves no
+		// thread behind; the next load starts a new one.
+		executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	@Override
@@ -266,8 +271,9 @@ public class ThumbnailAdapter extends BaseAdapter {
 	        		
 	        		bitmap = decodeScaledBitmap(resources, iconReference.width, 1, (int)transformedWidth, (int)transformedHeight, "").bitmap;
 	        		
-	        		BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-        			// Cached on the item, so later binds skip the decode.
+	        		BitmapDrawable drawable = (bitmap == null) ? null : new BitmapDrawable(resources, bitmap);
+        			// Cached on the item, so later binds skip the decode. A failed decode caches
+        			// nothing and is tried again.
         			iconReference.icon = drawable;				
             	}
             	catch (OutOfMemoryError err) 

@@ -24,6 +24,7 @@ import eu.valriza.game.worldprovinces.ViewIds;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import database.Province;
 
@@ -66,6 +67,10 @@ public class ThumbnailAdapter2 extends BaseAdapter {
         smallHeight = context.getResources().getDimensionPixelSize(DimenIds.thumbSmallHeight);
         app = (TMApplication) activity.getApplication();
         executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        // The worker ends after a second without work, so an adapter the screen drops leaves no
+        // thread behind; the next load starts a new one.
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
         placeholder = createPlaceholder();
     }
 
@@ -161,9 +166,13 @@ public class ThumbnailAdapter2 extends BaseAdapter {
             else if (item.getItemType() == 0) {
                 View existingAd = holder.root.findViewWithTag("ads_item");
 
+                // The ad took the place of the row's own views, so a fresh row is built. A root
+                // hidden for another type is shown again.
                 if (existingAd != null) {
                     holder.root.removeView(existingAd);
+                    return getView(position, null, parent);
                 }
+                holder.root.setVisibility(View.VISIBLE);
 
                 String name = ResourceUtils.firstNonEmpty(item.getName(), item.getAlternateName());
 
@@ -344,13 +353,12 @@ public class ThumbnailAdapter2 extends BaseAdapter {
                         }
                     }
 
-                    // The drawables are set even when a bitmap is null. Afterwards both are
-                    // non-null, so getView takes the cached branch and does not queue another load
-                    // for this item.
-                    BitmapDrawable largeDrawable = new BitmapDrawable(context.getResources(), largeBitmap);
+                    // A bitmap that failed to decode leaves its drawable null, so getView shows
+                    // the placeholder and queues another load for this item.
+                    BitmapDrawable largeDrawable = (largeBitmap == null) ? null : new BitmapDrawable(context.getResources(), largeBitmap);
                     item.setLargeDrawable(largeDrawable);
 
-                    BitmapDrawable smallDrawable = new BitmapDrawable(context.getResources(), smallBitmap);
+                    BitmapDrawable smallDrawable = (smallBitmap == null) ? null : new BitmapDrawable(context.getResources(), smallBitmap);
                     item.setSmallDrawable(smallDrawable);
                 }
                 catch (OutOfMemoryError oom) {}

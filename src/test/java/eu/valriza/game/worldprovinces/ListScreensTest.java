@@ -156,6 +156,32 @@ public class ListScreensTest {
         assertTrue(current() instanceof MapFragment);
     }
 
+    @Test
+    public void theRowThatHeldTheAdShowsTheNextEntryWhenReused() throws Exception {
+        for (int i = 0; i < 6; i++) { // six provinces and six more pages: each list gets its ad row
+            ProvinceRecord r = new ProvinceRecord();
+            r.setCode("T_P" + i);
+            r.setItemType(3);
+            r.setStatus(1);
+            r.setName("P" + i);
+            activity.application.getDataManager().insertGame(r);
+            activity.application.getDataManager().insertMatch(new CountryRecord(0, "Page" + i, 0, 1, i, 0, 0, 0, 0));
+        }
+        assertAdRowReused(open(R.id.nav_provinces), ViewIds.itemList, ViewIds.itemTitle, 5);
+        assertAdRowReused(open(R.id.nav_all), ViewIds.listView, ViewIds.listItemDetail, 6); // after the header
+        assertAdRowReused(open(R.id.nav_edit_provinces), ViewIds.provincesList, ViewIds.thumbItemName, 5);
+    }
+
+    /** The row of the ad (hidden: no ad fills), handed back for the next entry, shows that entry. */
+    private static void assertAdRowReused(Fragment screen, int listId, int textId, int ad) {
+        ListView list = screen.getView().findViewById(listId);
+        View fresh = list.getAdapter().getView(ad + 1, null, list);
+        View reused = list.getAdapter().getView(ad + 1, list.getAdapter().getView(ad, null, list), list);
+        TextView text = reused.findViewById(textId);
+        assertEquals(View.VISIBLE, reused.getVisibility());
+        assertEquals(((TextView) fresh.findViewById(textId)).getText().toString(), text == null ? null : text.getText().toString());
+    }
+
     static void idle() throws Exception {
         for (int i = 0; i < 6; i++) {
             Thread.sleep(60);

@@ -27,6 +27,7 @@ import eu.valriza.game.worldprovinces.ViewIds;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for the picker rows showing each entry's name and image. Images are decoded on a
@@ -75,6 +76,10 @@ public class EntryListAdapter
     // queued.
     executor =
       (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+    // The worker ends after a second without work, so a closed picker leaves no thread behind;
+    // the next load starts a new one.
+    executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+    executor.allowCoreThreadTimeOut(true);
     placeholder = createPlaceholder();
 
   }
@@ -206,7 +211,8 @@ public class EntryListAdapter
           try {
 
             // No loads are queued during a scroll. The scroll listener queues them for the visible
-            // rows once scrolling stops.
+            // rows once scrolling stops. The placeholder stands until an image arrives.
+            image.setImageDrawable(placeholder);
             if (!scrolling) {
               loadImage(position, image, entry);
             } else {
@@ -333,11 +339,12 @@ public class EntryListAdapter
 
           }
 
-          //Set small flag and large flag drawables of the current entry
-          BitmapDrawable drawableIcon =
+          //Set small flag and large flag drawables of the current entry; a size that failed to
+          //decode stays null, so it is loaded again when the row is next shown
+          BitmapDrawable drawableIcon = (iconBitmap == null) ? null :
             new BitmapDrawable(context.getResources(), iconBitmap);
           entry.setIcon(drawableIcon);
-          BitmapDrawable drawableFlag =
+          BitmapDrawable drawableFlag = (flagBitmap == null) ? null :
             new BitmapDrawable(context.getResources(), flagBitmap);
           entry.setFlag(drawableFlag);
 
@@ -347,7 +354,7 @@ public class EntryListAdapter
 
         }
 
-        // If neither size decoded, no message is sent and the row keeps its current image.
+        // If neither size decoded, no message is sent and the row keeps the placeholder.
         if (iconBitmap != null || flagBitmap != null) {
 
           try {

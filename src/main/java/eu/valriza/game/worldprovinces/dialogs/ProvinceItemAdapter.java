@@ -28,6 +28,7 @@ import eu.valriza.game.worldprovinces.ViewIds;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for the search dialog's rows. Each row shows an item's name, description and an image
@@ -66,6 +67,10 @@ public class ProvinceItemAdapter extends BaseAdapter {
         // A single worker thread, so image loads queued by getView and by the scroll listener run
         // one at a time, in the order they were submitted.
         executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
+        // The worker ends after a second without work, so a closed dialog leaves no thread
+        // behind; the next load starts a new one.
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
 
         // Built once so that rows shown while scrolling need no decoding. It stays null if
         // decoding fails, and setting a null drawable then clears the row image.
@@ -182,6 +187,8 @@ public class ProvinceItemAdapter extends BaseAdapter {
                 // under low memory is therefore reloaded even though it still has a thumbnail.
                 if (item.getThumbnail() == null || item.getImage() == null) {
                     try {
+                        // The placeholder stands until the loaded image arrives.
+                        image.setImageDrawable(placeholderDrawable);
                         if (!isScrolling)
                             // Load the item's images in a background thread.
                             loadThumbnail(position, image, item);
@@ -292,12 +299,12 @@ public class ProvinceItemAdapter extends BaseAdapter {
                         }
                     }
                     // The full-size bitmap becomes the thumbnail and the small one becomes the
-                    // image. A null bitmap still yields a non-null drawable here, so the item no
-                    // longer counts as missing it.
-                    Drawable thumbnail = new BitmapDrawable(context.getResources(), bitmap);
+                    // image. A null bitmap leaves its drawable null, so the item is loaded again
+                    // when its row is next shown.
+                    Drawable thumbnail = (bitmap == null) ? null : new BitmapDrawable(context.getResources(), bitmap);
                     item.setThumbnail(thumbnail);
 
-                    Drawable preview = new BitmapDrawable(context.getResources(), bitmap2);
+                    Drawable preview = (bitmap2 == null) ? null : new BitmapDrawable(context.getResources(), bitmap2);
                     item.setImage(preview);
                 }
                 catch(OutOfMemoryError oomError0) {
