@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.gms.ads.AdView;
 
 import app.game.state.BitmapDecoder;
 import app.game.state.IconSlot;
@@ -193,6 +194,7 @@ public class ItemListAdapter extends BaseAdapter {
 					if (childView != null)
 					{
 						container.removeView(childView);
+						((AdView) childView).destroy();
 						return getView(position, null, parent);
 					}
 					container.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.gms.ads.AdView;
 
 import eu.valriza.game.worldprovinces.TMApplication;
 import eu.valriza.game.worldprovinces.ViewIds;
@@ -96,6 +97,7 @@ public class ItemListAdapter2 extends BaseAdapter {
                     // The ad took the place of the row's own views, so a fresh row is built.
                     if (existingAd != null) {
                         holder.root.removeView(existingAd);
+                        ((AdView) existingAd).destroy();
                         return getView(position, null, parent);
                     }
                     holder.root.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.google.android.gms.ads.AdView;
 
 import eu.valriza.game.worldprovinces.TMApplication;
 import eu.valriza.game.worldprovinces.DimenIds;
@@ -170,6 +171,7 @@ public class ThumbnailAdapter2 extends BaseAdapter {
                 // hidden for another type is shown again.
                 if (existingAd != null) {
                     holder.root.removeView(existingAd);
+                    ((AdView) existingAd).destroy();
                     return getView(position, null, parent);
                 }
                 holder.root.setVisibility(View.VISIBLE);
