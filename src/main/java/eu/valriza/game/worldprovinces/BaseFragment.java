@@ -159,7 +159,7 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
 
         super.onDestroy();
-        loaderThread.quitSafely();
+        if (loaderThread != null) loaderThread.quitSafely();
     }
 
     @Override

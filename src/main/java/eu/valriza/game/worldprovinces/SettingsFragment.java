@@ -46,7 +46,8 @@ public class SettingsFragment extends
     private Preference privacyPref;
 
 	/**
-	 * sendWhat needs the handler from this constructor; after the no-arg constructor it is null.
+	 * sendWhat needs the handler from this constructor; after the no-arg constructor it is null
+	 * and nothing is sent.
 	 */
 	public SettingsFragment(Handler h)
     {
@@ -61,6 +62,7 @@ public class SettingsFragment extends
      */
     private void sendWhat (int what)
     {
+        if (handler == null) return;
         Message msg = handler.obtainMessage();
         msg.what = what;
         msg.arg1 = 0;
