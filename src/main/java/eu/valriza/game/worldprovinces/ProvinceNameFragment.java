@@ -254,7 +254,7 @@ public class ProvinceNameFragment extends Fragment
 				{
 					recordId = 0;
 					// An unchanged name writes nothing, but the owner is still notified with 0.
-					if (null != entry && !name.equals(entry.getName()))
+					if (!name.equals(entry.getName()))
 					{
 						entry.setName(name);
 						recordId = app.getDataManager().insertJournal(entry);
