@@ -1112,16 +1112,15 @@ public class WorldMapView extends SurfaceView {
                 canvas.drawPath(pathTicketHeader, backgroundPaint);
             }
 
-            // price is the header flag width; the bottom bar narrows the province name by this
-            // amount.
-            int price;
+            // The bottom bar narrows the province name by the header flag's width.
+            int headerFlagWidth;
             if (modeMapShow < MapTile.VALUE_O) {
                 if (headerFlag != null) {
                     Paint pinPaint = new Paint();
-                    price = headerFlag.getWidth();
+                    headerFlagWidth = headerFlag.getWidth();
                     canvas.drawBitmap(headerFlag, x_8 + 2, 2, pinPaint);
                 } else {
-                    price = 0;
+                    headerFlagWidth = 0;
                 }
                 TextRenderer subtitleRenderer = createTextRenderer(fillPaint2, headerText + " ", x_2 + 10, y_15);
                 subtitleRenderer.draw(canvas, x_4 + 2, 2);
@@ -1130,7 +1129,7 @@ public class WorldMapView extends SurfaceView {
                 String progressLabel4 = flagShowMode == 1 ? progressLabel + " (" + AppMethods.intToString(gameState.getTotalCount()) + ")" : progressLabel;
                 createTextRenderer(fillPaint2, progressLabel4, x_4, y_15).draw(canvas, x_4 + 2, 2 + y_30);
             } else {
-                price = 0;
+                headerFlagWidth = 0;
             }
 
             // Buttons are built only when the list is empty, with rectangles taken from the
@@ -1164,9 +1163,9 @@ public class WorldMapView extends SurfaceView {
                 Bitmap button2bitmapImage10Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableB), y_15, y_15, true);
                 Bitmap button2bitmapImage11Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableJ), y_15, y_15, true);
                 Bitmap button2bitmapImage12Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableE), y_15, y_15, true);
-                int x_43 = x_2 + x_4;
+                int x_3_4 = x_2 + x_4;
 
-                MapTile statusMapLegendItem = new MapTile(MapTile.VALUE_D, MapTile.LOW_M, statusMapStr, MapTile.VALUE_X, x_43, 0, viewX, y_15, button2bitmapImage10Final, button2bitmapImage11Final, button2bitmapImage12Final, true);
+                MapTile statusMapLegendItem = new MapTile(MapTile.VALUE_D, MapTile.LOW_M, statusMapStr, MapTile.VALUE_X, x_3_4, 0, viewX, y_15, button2bitmapImage10Final, button2bitmapImage11Final, button2bitmapImage12Final, true);
                 mapElements.add(statusMapLegendItem);
 
                 String configureMapSetTypeStr = "";
@@ -1195,8 +1194,8 @@ public class WorldMapView extends SurfaceView {
                     transaction = "";
                     transactionEnabled = false;
                 }
-                int x_48 = x_4 + x_8;
-                MapTile transactionItem = new MapTile(MapTile.VALUE_B, MapTile.LOW_M, transaction, MapTile.VALUE_X, x_4, y_15, x_48, dy, null, null, null, transactionEnabled);
+                int x_3_8 = x_4 + x_8;
+                MapTile transactionItem = new MapTile(MapTile.VALUE_B, MapTile.LOW_M, transaction, MapTile.VALUE_X, x_4, y_15, x_3_8, dy, null, null, null, transactionEnabled);
                 mapElements.add(transactionItem);
 
                 String label7Text = getResources().getString(ResourceIds3.labelE);
@@ -1207,46 +1206,45 @@ public class WorldMapView extends SurfaceView {
                     label7Text = "";
                     transactionPledgeEnabled = false;
                 }
-                MapTile label7Item = new MapTile(MapTile.VALUE_C, MapTile.LOW_M, label7Text, MapTile.VALUE_X, x_48, y_15, x_2, dy, null, null, null, transactionPledgeEnabled);
+                MapTile label7Item = new MapTile(MapTile.VALUE_C, MapTile.LOW_M, label7Text, MapTile.VALUE_X, x_3_8, y_15, x_2, dy, null, null, null, transactionPledgeEnabled);
                 mapElements.add(label7Item);
-                int x_28 = x_2 + x_8;
-                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.labelF), MapTile.VALUE_X, x_2, y_15, x_28, dy, null, null, null, true);
+                int x_5_8 = x_2 + x_8;
+                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.labelF), MapTile.VALUE_X, x_2, y_15, x_5_8, dy, null, null, null, true);
                 mapElements.add(transactionMessageItem);
 
-                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.labelI), MapTile.VALUE_X, x_28, y_15, x_43, dy, null, null, null, true);
+                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.labelI), MapTile.VALUE_X, x_5_8, y_15, x_3_4, dy, null, null, null, true);
                 mapElements.add(transactionInfoItem);
 
-                int x_438 = x_43 + x_8;
-                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.labelL), MapTile.VALUE_X, x_43, y_15, x_438, dy, null, null, null, true);
+                int x_7_8 = x_3_4 + x_8;
+                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.labelL), MapTile.VALUE_X, x_3_4, y_15, x_7_8, dy, null, null, null, true);
                 mapElements.add(transactionPledgeItem);
 
-                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.labelM), MapTile.VALUE_X, x_438, y_15, viewX, dy, null, null, null, true);
+                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.labelM), MapTile.VALUE_X, x_7_8, y_15, viewX, dy, null, null, null, true);
                 mapElements.add(transactionPledgeDemoItem);
 
                 int dy1 = viewYfull - dy;
                 int dy2 = viewYfull - y_15;
                 String a1_str = getResources().getString(ResourceIds3.titleY) + " A" + AppMethods.intToString(modeMapShow);
-                MapTile clearMapItem3a = new MapTile(MapTile.LOW_Y, MapTile.LOW_M, a1_str, MapTile.VALUE_W, x_43, dy1, viewX, dy2, null, null, null, true);
+                MapTile clearMapItem3a = new MapTile(MapTile.LOW_Y, MapTile.LOW_M, a1_str, MapTile.VALUE_W, x_3_4, dy1, viewX, dy2, null, null, null, true);
                 mapElements.add(clearMapItem3a);
                 String b1_str = getResources().getString(ResourceIds3.titleY) + " B" + AppMethods.intToString(modeFlagShow);
-                MapTile clearMapItem3b = new MapTile(MapTile.LOW_Z, MapTile.LOW_M, b1_str, MapTile.VALUE_W, x_43, dy2, viewX, viewYfull, null, null, null, true);
+                MapTile clearMapItem3b = new MapTile(MapTile.LOW_Z, MapTile.LOW_M, b1_str, MapTile.VALUE_W, x_3_4, dy2, viewX, viewYfull, null, null, null, true);
                 mapElements.add(clearMapItem3b);
 
-                // dy3a and dy3a_1 are used as horizontal edges and dx3a_1 and dx3a as vertical
-                // ones. On 1080 x 1920 the rectangle is 800..1070 by 1526..1654. VALUE_H and
+                // On 1080 x 1920 the rectangle is 800..1070 by 1526..1654. VALUE_H and
                 // VALUE_G share it; flagShowMode decides which one the touch handler accepts.
-                int dx3a = dy1 - 10;
-                int dy3a = viewX - x_4 - 10;
-                int dx3a_1 = viewYfull - (y_15 * 3) - 10;
-                int dy3a_1 = viewX - 10;
-                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Z, dy3a, dx3a_1, dy3a_1, dx3a, null, null, null, true);
+                int buttonBottom = dy1 - 10;
+                int buttonLeft = viewX - x_4 - 10;
+                int buttonTop = viewYfull - (y_15 * 3) - 10;
+                int buttonRight = viewX - 10;
+                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Z, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
                 mapElements.add(legalNoticeItem);
 
-                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Y, dy3a, dx3a_1, dy3a_1, dx3a, null, null, null, true);
+                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Y, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
                 mapElements.add(clearMapItem3);
             } else {
-                for (int dz = 0; dz < mapElements.size(); dz++) {
-                    MapTile mapElement = (MapTile) mapElements.get(dz);
+                for (int i = 0; i < mapElements.size(); i++) {
+                    MapTile mapElement = (MapTile) mapElements.get(i);
                     if (mapElement.index == MapTile.LOW_Y) {
                         mapElement.text = getResources().getString(ResourceIds3.titleY) + " A" + AppMethods.intToString(modeMapShow);
                     }
@@ -1279,44 +1277,44 @@ public class WorldMapView extends SurfaceView {
                 canvas.drawPath(pathLegend, backgroundPaint);
                 long selectedId = selectedPolygon;
                 if (selectedId > 0) {
-                    Item localparam1Value = gameState.getItem(selectedId);
-                    Track localf1;
-                    Army localf2;
-                    Region2 localf4;
+                    Item selectedItem = gameState.getItem(selectedId);
+                    Track countryTrack;
+                    Army selectedArmy;
+                    Region2 countryRegion;
                     // The bottom bar shows data only for a selected province or neutral item. When
                     // the army's country region is missing, the L_LX region is used.
-                    if (localparam1Value != null && localparam1Value.getType() == GameState.TYPE_PROVINCE || localparam1Value != null && localparam1Value.getType() == GameState.TYPE_NEUTRAL) {
-                        localf2 = gameState.getArmy(localparam1Value.getKey().getId());
-                        localf4 = gameState.getRegion(localf2.getId());
-                        if (localf4 == null) {
-                            localf4 = gameState.getRegion("L_LX");
+                    if (selectedItem != null && selectedItem.getType() == GameState.TYPE_PROVINCE || selectedItem != null && selectedItem.getType() == GameState.TYPE_NEUTRAL) {
+                        selectedArmy = gameState.getArmy(selectedItem.getKey().getId());
+                        countryRegion = gameState.getRegion(selectedArmy.getId());
+                        if (countryRegion == null) {
+                            countryRegion = gameState.getRegion("L_LX");
                         }
-                        localf1 = gameState.getTrack(localf4.getOwner().getId());
+                        countryTrack = gameState.getTrack(countryRegion.getOwner().getId());
                     } else {
-                        localf1 = null;
-                        localf2 = null;
-                        localf4 = null;
+                        countryTrack = null;
+                        selectedArmy = null;
+                        countryRegion = null;
                     }
-                    if (localf2 != null) {
-                        if (localparam1Value.getType() == GameState.TYPE_PROVINCE || localparam1Value.getType() == GameState.TYPE_REGION) {
-                            createTextRenderer(fillPaint2, localf2.getName(), x_2 - price, y_15).draw(canvas, x_4, barTop + y_15 / 4);
-                            createTextRenderer(fillPaint2, AppMethods.formatAreaKm(localparam1Value.getArea()), x_4, y_15).draw(canvas, x_2 + x_8, barTop + y_15 / 4);
+                    if (selectedArmy != null) {
+                        if (selectedItem.getType() == GameState.TYPE_PROVINCE || selectedItem.getType() == GameState.TYPE_REGION) {
+                            createTextRenderer(fillPaint2, selectedArmy.getName(), x_2 - headerFlagWidth, y_15).draw(canvas, x_4, barTop + y_15 / 4);
+                            createTextRenderer(fillPaint2, AppMethods.formatAreaKm(selectedItem.getArea()), x_4, y_15).draw(canvas, x_2 + x_8, barTop + y_15 / 4);
                         }
-                        if (localf1 != null) {
-                            createTextRenderer(fillPaint2, AppMethods.formatAreaKm(gameState.getTrackStats(localf1).area), x_4, y_15).draw(canvas, x_2 + x_8, viewYfull - y_15 + y_15 / 4);
+                        if (countryTrack != null) {
+                            createTextRenderer(fillPaint2, AppMethods.formatAreaKm(gameState.getTrackStats(countryTrack).area), x_4, y_15).draw(canvas, x_2 + x_8, viewYfull - y_15 + y_15 / 4);
                         }
-                        Bitmap localf1bmpD1;
-                        if (localf4.getOrder() > 0 && localf4.getOwner().getPriority() == 0 || localf4.getOrder() == 0 && localf4.getOwner().getPriority() == 1) {
-                            localf1bmpD1 = getProvinceBitmap(localf4, (int) width1, (int) height1);
+                        Bitmap countryFlag;
+                        if (countryRegion.getOrder() > 0 && countryRegion.getOwner().getPriority() == 0 || countryRegion.getOrder() == 0 && countryRegion.getOwner().getPriority() == 1) {
+                            countryFlag = getProvinceBitmap(countryRegion, (int) width1, (int) height1);
                         } else {
-                            localf1bmpD1 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
+                            countryFlag = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                         }
-                        if (localf1bmpD1 != null) {
-                            canvas.drawBitmap(localf1bmpD1, 2, viewYfull - y_15 - height1 / 2.0f, new Paint());
+                        if (countryFlag != null) {
+                            canvas.drawBitmap(countryFlag, 2, viewYfull - y_15 - height1 / 2.0f, new Paint());
                         }
-                        String localf2str1_country = localf4.getOwner().getAuthor();
-                        String localf2str2_capital = (localparam1Value.getType() == GameState.TYPE_PROVINCE || localparam1Value.getType() == GameState.TYPE_REGION) ? localf2str1_country + " (" + AppMethods.intToString(gameState.getProvinceCount(localf4.getOwner().getId())) + ")" : localf2str1_country;
-                        createTextRenderer(fillPaint2, localf2str2_capital, x_2, y_15).draw(canvas, x_4, viewYfull - y_15 + y_15 / 4);
+                        String countryName = countryRegion.getOwner().getAuthor();
+                        String countryLabel = (selectedItem.getType() == GameState.TYPE_PROVINCE || selectedItem.getType() == GameState.TYPE_REGION) ? countryName + " (" + AppMethods.intToString(gameState.getProvinceCount(countryRegion.getOwner().getId())) + ")" : countryName;
+                        createTextRenderer(fillPaint2, countryLabel, x_2, y_15).draw(canvas, x_4, viewYfull - y_15 + y_15 / 4);
                     }
                 }
             }
@@ -1348,8 +1346,8 @@ public class WorldMapView extends SurfaceView {
                 paint3 = paint2;
             }
 
-            for (int za = 0; za < mapElements.size(); za++) {
-                MapTile traveler = (MapTile) mapElements.get(za);
+            for (int i = 0; i < mapElements.size(); i++) {
+                MapTile traveler = (MapTile) mapElements.get(i);
                 int travelerLevel = traveler.level;
                 // Elements are drawn when their level is VALUE_W, or VALUE_Y with flagSelectMode
                 // VALUE_V. VALUE_Z elements are drawn only during a tutorial; any other level is
@@ -1436,16 +1434,16 @@ public class WorldMapView extends SurfaceView {
                         // The VALUE_E icon follows polygonSelectedStatus, but only while statusMap
                         // is 1. Icons are right-aligned using the normal image's width.
                         if (traveler.index == MapTile.VALUE_E) {
-                            Bitmap legendItem16bitmapImage = null;
+                            Bitmap statusIcon = null;
                             if (statusMap == 1) {
                                 if (polygonSelectedStatus == 0) {
-                                    legendItem16bitmapImage = traveler.imageNormal;
+                                    statusIcon = traveler.imageNormal;
                                 } else if (polygonSelectedStatus == 1) {
-                                    legendItem16bitmapImage = traveler.imageHover;
+                                    statusIcon = traveler.imageHover;
                                 }
                             }
-                            if (legendItem16bitmapImage != null) {
-                                canvas.drawBitmap(legendItem16bitmapImage, traveler.offsetX - traveler.imageNormal.getWidth(), traveler.scaleY, highlightPaint);
+                            if (statusIcon != null) {
+                                canvas.drawBitmap(statusIcon, traveler.offsetX - traveler.imageNormal.getWidth(), traveler.scaleY, highlightPaint);
                             }
                         }
 
@@ -1470,34 +1468,34 @@ public class WorldMapView extends SurfaceView {
                 canvas.drawPath(pathQueue, backgroundPaint);
 
                 if (gameState.getQueue().size() > 0) {
-                    int iCounterQue = 0;
-                    for (int c0 = 0; c0 < gameState.getQueue().size(); c0++) {
-                        Province localProvince = (Province) gameState.getQueue().get(c0);
-                        iCounterQue += 2;
-                        float queue16 = dy + iCounterQue;
+                    int rowSpacing = 0;
+                    for (int i = 0; i < gameState.getQueue().size(); i++) {
+                        Province localProvince = (Province) gameState.getQueue().get(i);
+                        rowSpacing += 2;
+                        float rowTop = dy + rowSpacing;
                         // Rows are one flag height apart with 2 px added per row. Rows stop before
                         // reaching the bottom bar. Example: dy 256 and height 40 puts the first
                         // row's limit at 2 * 40 + 258 = 338.
-                        if ((c0 + 2) * height1 + queue16 >= queueBottom) {
+                        if ((i + 2) * height1 + rowTop >= queueBottom) {
                             break;
                         }
-                        Region2 queue18 = gameState.getRegion(localProvince.getCode());
-                        if (queue18 != null) {
-                            Bitmap queue15bmpD2;
-                            if (queue18.getOrder() > 0 && queue18.getOwner().getPriority() == 0 || queue18.getOrder() == 0 && queue18.getOwner().getPriority() == 1) {
-                                queue15bmpD2 = getProvinceBitmap(queue18, (int) width1, (int) height1);
+                        Region2 region = gameState.getRegion(localProvince.getCode());
+                        if (region != null) {
+                            Bitmap flag;
+                            if (region.getOrder() > 0 && region.getOwner().getPriority() == 0 || region.getOrder() == 0 && region.getOwner().getPriority() == 1) {
+                                flag = getProvinceBitmap(region, (int) width1, (int) height1);
                             } else {
-                                queue15bmpD2 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
+                                flag = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                             }
-                            if (queue15bmpD2 != null) {
-                                canvas.drawBitmap(queue15bmpD2, 2, (c0 + 1) * height1 + queue16 - height1 / 2.0f, new Paint());
+                            if (flag != null) {
+                                canvas.drawBitmap(flag, 2, (i + 1) * height1 + rowTop - height1 / 2.0f, new Paint());
                             }
-                            String label20 = localProvince.getName();
-                            String status2 = flagShowMode == 1 ? " (" + AppMethods.intToString(localProvince.getCount()) + ")" : "";
-                            String line3 = label20 + " " + AppMethods.intToString(localProvince.getValue()) + status2;
-                            int labelXX = (int) width1;
-                            TextRenderer status2renderer = createTextRenderer(fillPaint2, line3, x_4 - 2 - labelXX - 2, (int) (height1 * 1.0f));
-                            status2renderer.draw(canvas, labelXX + 4, (int) (queue16 + (c0 + 1) * height1 - fillPaint2.getTextSize() / 2.0f));
+                            String name = localProvince.getName();
+                            String countText = flagShowMode == 1 ? " (" + AppMethods.intToString(localProvince.getCount()) + ")" : "";
+                            String rowText = name + " " + AppMethods.intToString(localProvince.getValue()) + countText;
+                            int flagW = (int) width1;
+                            TextRenderer rowRenderer = createTextRenderer(fillPaint2, rowText, x_4 - 2 - flagW - 2, (int) (height1 * 1.0f));
+                            rowRenderer.draw(canvas, flagW + 4, (int) (rowTop + (i + 1) * height1 - fillPaint2.getTextSize() / 2.0f));
                         }
                     }
                 }
@@ -1543,64 +1541,64 @@ public class WorldMapView extends SurfaceView {
                     pathQueue.lineTo(panelLeft, panelTop);
                     canvas.drawPath(pathQueue, backgroundPaint);
 
-                    String mac0l2 = progress2 > 0 ? " [#" + AppMethods.intToString(progress2) + " %]" : "";
+                    String progress2Text = progress2 > 0 ? " [#" + AppMethods.intToString(progress2) + " %]" : "";
                     String prefix = getResources().getString(ResourceIds3.titleS) + " ";
-                    String mac0l3 = (progress1 == 100 ? "" : prefix) + AppMethods.intToString(progress1) + " %" + mac0l2;
+                    String progressText = (progress1 == 100 ? "" : prefix) + AppMethods.intToString(progress1) + " %" + progress2Text;
                     float rowHeight = height1 * 1.0f;
-                    int macy = (int) rowHeight;
-                    createTextRenderer(fillPaint2, mac0l3, x_2 - 12, macy).draw(canvas, x_2 + x_16 - 2, (int) (dy + rowHeight - fillPaint2.getTextSize() / 2.0f) + 10);
+                    int textHeight = (int) rowHeight;
+                    createTextRenderer(fillPaint2, progressText, x_2 - 12, textHeight).draw(canvas, x_2 + x_16 - 2, (int) (dy + rowHeight - fillPaint2.getTextSize() / 2.0f) + 10);
 
                     if (gameState.getHighlights().size() > 0) {
                         // count how many rows fit, then show the last ones
-                        int mac4 = 0;
+                        int fitSpacing = 0;
                         int maxShow = 0;
-                        for (int c0j = 0; c0j < gameState.getHighlights().size(); c0j++) {
-                            mac4 += 2;
-                            if (dy + mac4 + (c0j + 2) * height1 >= panelBottom) {
+                        for (int i = 0; i < gameState.getHighlights().size(); i++) {
+                            fitSpacing += 2;
+                            if (dy + fitSpacing + (i + 2) * height1 >= panelBottom) {
                                 break;
                             }
                             maxShow++;
                         }
                         int startShow = gameState.getHighlights().size() - maxShow;
-                        int iCounterQue = 0;
+                        int rowSpacing = 0;
                         int row = 0;
-                        for (int c0 = startShow; c0 < gameState.getHighlights().size(); c0++) {
-                            Province q2Province = (Province) gameState.getHighlights().get(c0);
-                            iCounterQue += 2;
-                            float queue16 = dy + iCounterQue;
-                            if ((row + 2) * height1 + queue16 >= panelBottom) {
+                        for (int i = startShow; i < gameState.getHighlights().size(); i++) {
+                            Province province = (Province) gameState.getHighlights().get(i);
+                            rowSpacing += 2;
+                            float rowTop = dy + rowSpacing;
+                            if ((row + 2) * height1 + rowTop >= panelBottom) {
                                 return;
                             }
-                            Region2 queue18 = gameState.getRegion(q2Province.getCode());
-                            Track highCharts = gameState.getTrackByCode(q2Province.getCode());
-                            if (queue18 != null) {
-                                Bitmap queue15bmpD2;
-                                if (queue18.getOrder() > 0 && queue18.getOwner().getPriority() == 0 || queue18.getOrder() == 0 && queue18.getOwner().getPriority() == 1) {
-                                    queue15bmpD2 = getProvinceBitmap(queue18, (int) width1, (int) height1);
+                            Region2 region = gameState.getRegion(province.getCode());
+                            Track track = gameState.getTrackByCode(province.getCode());
+                            if (region != null) {
+                                Bitmap flag;
+                                if (region.getOrder() > 0 && region.getOwner().getPriority() == 0 || region.getOrder() == 0 && region.getOwner().getPriority() == 1) {
+                                    flag = getProvinceBitmap(region, (int) width1, (int) height1);
                                 } else {
-                                    queue15bmpD2 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
+                                    flag = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                                 }
-                                if (queue15bmpD2 != null) {
-                                    canvas.drawBitmap(queue15bmpD2, x_4 + 12, (row + 1) * height1 + queue16 - height1 / 2.0f + 10.0f, new Paint());
+                                if (flag != null) {
+                                    canvas.drawBitmap(flag, x_4 + 12, (row + 1) * height1 + rowTop - height1 / 2.0f + 10.0f, new Paint());
                                 }
-                                String q2Capital_4;
-                                if (q2Province.getValue() > 0) {
-                                    q2Capital_4 = "+";
+                                String valueText;
+                                if (province.getValue() > 0) {
+                                    valueText = "+";
                                 } else {
-                                    if (q2Province.getValue() != 0) {
-                                        q2Province.getValue();
+                                    if (province.getValue() != 0) {
+                                        province.getValue();
                                     }
-                                    q2Capital_4 = "";
+                                    valueText = "";
                                 }
                                 // A value of -9999 prints no number; positive values get a leading
                                 // "+".
-                                q2Capital_4 += (q2Province.getValue() == -9999) ? "" : AppMethods.intToString(q2Province.getValue());
-                                String label20 = q2Province.getName() + " " + q2Capital_4 + " (+" + highCharts.getRank() + "/-" + highCharts.getScore() + ")";
-                                AppMethods.logTimestamped("VON56", label20, false);
-                                int queue17_w = (int) width1;
-                                TextRenderer label20Renderer = createTextRenderer(fillPaint2, label20, x_2 - 2 - queue17_w - 2, macy);
+                                valueText += (province.getValue() == -9999) ? "" : AppMethods.intToString(province.getValue());
+                                String rowText = province.getName() + " " + valueText + " (+" + track.getRank() + "/-" + track.getScore() + ")";
+                                AppMethods.logTimestamped("VON56", rowText, false);
+                                int flagW = (int) width1;
+                                TextRenderer rowRenderer = createTextRenderer(fillPaint2, rowText, x_2 - 2 - flagW - 2, textHeight);
                                 row++;
-                                label20Renderer.draw(canvas, x_4 + 2 + queue17_w + 12, (int) (queue16 + row * height1 - fillPaint2.getTextSize() / 2.0f) + 10);
+                                rowRenderer.draw(canvas, x_4 + 2 + flagW + 12, (int) (rowTop + row * height1 - fillPaint2.getTextSize() / 2.0f) + 10);
                             }
                         }
                         return;
