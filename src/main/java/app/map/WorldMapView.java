@@ -334,38 +334,38 @@ public class WorldMapView extends SurfaceView {
 
                                     // hit test of the on-screen buttons
                                     for (int t = 0; t < mapElements.size(); t++) {
-                                        MapTile region2 = (MapTile) mapElements.get(t);
-                                        int region2Level = region2.level;
+                                        MapTile button = (MapTile) mapElements.get(t);
+                                        int buttonLevel = button.level;
                                         // A button is a candidate only when enabled and when its
                                         // level is VALUE_W, VALUE_Y, or above modeMapShow. LOW_M
                                         // kinds always qualify. LOW_Q qualifies only when
                                         // flagShowMode is 1, and LOW_R only when it is 0.
-                                        if ((region2Level == MapTile.VALUE_W || region2Level == MapTile.VALUE_Y || region2Level > modeMapShow) && region2.enabled) {
-                                            boolean selected = region2.kind == MapTile.LOW_M;
-                                            if (region2.kind == MapTile.LOW_Q && flagShowMode == 1) {
+                                        if ((buttonLevel == MapTile.VALUE_W || buttonLevel == MapTile.VALUE_Y || buttonLevel > modeMapShow) && button.enabled) {
+                                            boolean selected = button.kind == MapTile.LOW_M;
+                                            if (button.kind == MapTile.LOW_Q && flagShowMode == 1) {
                                                 selected = true;
                                             }
-                                            if (region2.kind == MapTile.LOW_R && flagShowMode == 0) {
+                                            if (button.kind == MapTile.LOW_R && flagShowMode == 0) {
                                                 selected = true;
                                             }
-                                            if (region2.kind != MapTile.LOW_M
-                                                    && (region2.kind == MapTile.LOW_Q && flagShowMode == 1 || region2.kind == MapTile.LOW_R && flagShowMode == 0)
-                                                    && (configureMapSetType == SET_TYPE_1 && region2.kind == MapTile.LOW_N
-                                                    || configureMapSetType == SET_TYPE_2 && region2.kind == MapTile.LOW_P
-                                                    || configureMapSetType == SET_TYPE_3 && region2.kind == MapTile.LOW_O
-                                                    || region2.kind == MapTile.LOW_S)) {
+                                            if (button.kind != MapTile.LOW_M
+                                                    && (button.kind == MapTile.LOW_Q && flagShowMode == 1 || button.kind == MapTile.LOW_R && flagShowMode == 0)
+                                                    && (configureMapSetType == SET_TYPE_1 && button.kind == MapTile.LOW_N
+                                                    || configureMapSetType == SET_TYPE_2 && button.kind == MapTile.LOW_P
+                                                    || configureMapSetType == SET_TYPE_3 && button.kind == MapTile.LOW_O
+                                                    || button.kind == MapTile.LOW_S)) {
                                                 selected = true;
                                             }
-                                            if (flagShowMode == 1 && region2.index == MapTile.VALUE_D && flagSelectMode == MapTile.VALUE_U) {
+                                            if (flagShowMode == 1 && button.index == MapTile.VALUE_D && flagSelectMode == MapTile.VALUE_U) {
                                                 selected = false;
                                             }
                                             if (selected) {
-                                                float x1 = region2.scaleX, x2 = region2.offsetX;
+                                                float x1 = button.left, x2 = button.right;
                                                 // Edges are strict, so a touch exactly on a button
                                                 // border misses. The first matching element in list
                                                 // order wins.
-                                                if (currentTouchDown.x > x1 && currentTouchDown.x < x2 && currentTouchDown.y > region2.scaleY && currentTouchDown.y < region2.offsetY) {
-                                                    selectedAction = region2.index;
+                                                if (currentTouchDown.x > x1 && currentTouchDown.x < x2 && currentTouchDown.y > button.top && currentTouchDown.y < button.bottom) {
+                                                    selectedAction = button.index;
                                                     break;
                                                 }
                                             }
@@ -1347,58 +1347,57 @@ public class WorldMapView extends SurfaceView {
             }
 
             for (int i = 0; i < mapElements.size(); i++) {
-                MapTile traveler = (MapTile) mapElements.get(i);
-                int travelerLevel = traveler.level;
+                MapTile button = (MapTile) mapElements.get(i);
+                int buttonLevel = button.level;
                 // Elements are drawn when their level is VALUE_W, or VALUE_Y with flagSelectMode
                 // VALUE_V. VALUE_Z elements are drawn only during a tutorial; any other level is
                 // drawn when above modeMapShow.
-                boolean traveler1Pressed = travelerLevel == MapTile.VALUE_W || travelerLevel == MapTile.VALUE_Y && flagSelectMode == MapTile.VALUE_V;
-                if (travelerLevel == MapTile.VALUE_Z ? !tutorial.isAllDone() : travelerLevel > modeMapShow) {
-                    traveler1Pressed = true;
+                boolean buttonVisible = buttonLevel == MapTile.VALUE_W || buttonLevel == MapTile.VALUE_Y && flagSelectMode == MapTile.VALUE_V;
+                if (buttonLevel == MapTile.VALUE_Z ? !tutorial.isAllDone() : buttonLevel > modeMapShow) {
+                    buttonVisible = true;
                 }
-                if (traveler1Pressed) {
-                    Path travelerRect = new Path();
-                    travelerRect.moveTo(traveler.scaleX, traveler.scaleY);
-                    travelerRect.lineTo(traveler.offsetX, traveler.scaleY);
-                    travelerRect.lineTo(traveler.offsetX, traveler.offsetY);
-                    travelerRect.lineTo(traveler.scaleX, traveler.offsetY);
-                    travelerRect.lineTo(traveler.scaleX, traveler.scaleY);
+                if (buttonVisible) {
+                    Path buttonRect = new Path();
+                    buttonRect.moveTo(button.left, button.top);
+                    buttonRect.lineTo(button.right, button.top);
+                    buttonRect.lineTo(button.right, button.bottom);
+                    buttonRect.lineTo(button.left, button.bottom);
+                    buttonRect.lineTo(button.left, button.top);
 
-                    // Despite its name, skipTraveler == true means the element is drawn. It starts
-                    // true for every LOW_M element. The checks below turn it on for LOW_Q, LOW_R
-                    // and the type-specific kinds.
-                    boolean skipTraveler;
-                    if (traveler.kind == MapTile.LOW_M) {
-                        if (traveler.index == selectedAction) {
+                    // drawButton starts true for every LOW_M element. The checks below turn it on
+                    // for LOW_Q, LOW_R and the type-specific kinds.
+                    boolean drawButton;
+                    if (button.kind == MapTile.LOW_M) {
+                        if (button.index == selectedAction) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
-                        } else if (configureMapSetType == SET_TYPE_1 && traveler.index == MapTile.LOW_V || configureMapSetType == SET_TYPE_2 && traveler.index == MapTile.LOW_W || configureMapSetType == SET_TYPE_3 && traveler.index == MapTile.LOW_X) {
+                        } else if (configureMapSetType == SET_TYPE_1 && button.index == MapTile.LOW_V || configureMapSetType == SET_TYPE_2 && button.index == MapTile.LOW_W || configureMapSetType == SET_TYPE_3 && button.index == MapTile.LOW_X) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringC));
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
-                        skipTraveler = true;
+                        drawButton = true;
                     } else {
-                        skipTraveler = false;
+                        drawButton = false;
                     }
 
-                    if (traveler.kind == MapTile.LOW_Q) {
-                        if (traveler.index == selectedAction) {
+                    if (button.kind == MapTile.LOW_Q) {
+                        if (button.index == selectedAction) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
                         if (flagSelectMode == MapTile.VALUE_V && modeFlagShow < MapTile.VALUE_Q) {
-                            skipTraveler = true;
+                            drawButton = true;
                         }
                     }
-                    if (traveler.kind == MapTile.LOW_R) {
-                        if (traveler.index == selectedAction) {
+                    if (button.kind == MapTile.LOW_R) {
+                        if (button.index == selectedAction) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
                         if (!tutorial.isAllDone()) {
-                            skipTraveler = true;
+                            drawButton = true;
                         }
                     }
 
@@ -1406,50 +1405,50 @@ public class WorldMapView extends SurfaceView {
                     // repeats their colour choice and draws the element when its kind matches the
                     // active set type (LOW_N, LOW_P, LOW_O) or is LOW_S. The same kind rule
                     // decides whether the touch handler accepts the element.
-                    if (traveler.kind != MapTile.LOW_M) {
-                        if (traveler.index == selectedAction) {
+                    if (button.kind != MapTile.LOW_M) {
+                        if (button.index == selectedAction) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
-                        if (configureMapSetType == SET_TYPE_1 && traveler.kind == MapTile.LOW_N || configureMapSetType == SET_TYPE_2 && traveler.kind == MapTile.LOW_P || configureMapSetType == SET_TYPE_3 && traveler.kind == MapTile.LOW_O || traveler.kind == MapTile.LOW_S) {
-                            skipTraveler = true;
+                        if (configureMapSetType == SET_TYPE_1 && button.kind == MapTile.LOW_N || configureMapSetType == SET_TYPE_2 && button.kind == MapTile.LOW_P || configureMapSetType == SET_TYPE_3 && button.kind == MapTile.LOW_O || button.kind == MapTile.LOW_S) {
+                            drawButton = true;
                         }
                     }
 
-                    if (skipTraveler) {
+                    if (drawButton) {
                         labelPaint.setAlpha(125);
-                        canvas.drawPath(travelerRect, labelPaint);
+                        canvas.drawPath(buttonRect, labelPaint);
                         int furtherTutorialIndex = tutorial.getActiveId();
-                        if (traveler.index != furtherTutorialIndex) {
-                            canvas.drawPath(travelerRect, paint2);
+                        if (button.index != furtherTutorialIndex) {
+                            canvas.drawPath(buttonRect, paint2);
                         } else {
-                            canvas.drawPath(travelerRect, paint3);
+                            canvas.drawPath(buttonRect, paint3);
                         }
-                        int highlightWidth = (int) (traveler.offsetX - traveler.scaleX - 4);
-                        int highlightHeight = (int) (traveler.offsetY - traveler.scaleY - 4);
-                        TextRenderer travelerLabelRenderer = createTextRenderer(fillPaint2, traveler.text, highlightWidth, highlightHeight);
-                        travelerLabelRenderer.draw(canvas, ((int) traveler.scaleX) + 2, (int) traveler.scaleY);
+                        int highlightWidth = (int) (button.right - button.left - 4);
+                        int highlightHeight = (int) (button.bottom - button.top - 4);
+                        TextRenderer labelRenderer = createTextRenderer(fillPaint2, button.text, highlightWidth, highlightHeight);
+                        labelRenderer.draw(canvas, ((int) button.left) + 2, (int) button.top);
 
                         // The VALUE_E icon follows polygonSelectedStatus, but only while statusMap
                         // is 1. Icons are right-aligned using the normal image's width.
-                        if (traveler.index == MapTile.VALUE_E) {
+                        if (button.index == MapTile.VALUE_E) {
                             Bitmap statusIcon = null;
                             if (statusMap == 1) {
                                 if (polygonSelectedStatus == 0) {
-                                    statusIcon = traveler.imageNormal;
+                                    statusIcon = button.imageNormal;
                                 } else if (polygonSelectedStatus == 1) {
-                                    statusIcon = traveler.imageHover;
+                                    statusIcon = button.imageHover;
                                 }
                             }
                             if (statusIcon != null) {
-                                canvas.drawBitmap(statusIcon, traveler.offsetX - traveler.imageNormal.getWidth(), traveler.scaleY, highlightPaint);
+                                canvas.drawBitmap(statusIcon, button.right - button.imageNormal.getWidth(), button.top, highlightPaint);
                             }
                         }
 
-                        if (traveler.index == MapTile.VALUE_D) {
-                            Bitmap bitmapImage = flagShowMode == 0 ? (statusMap == 1 ? traveler.imageHover : traveler.imageNormal) : traveler.imagePressed;
-                            canvas.drawBitmap(bitmapImage, traveler.offsetX - traveler.imageNormal.getWidth(), traveler.scaleY, highlightPaint);
+                        if (button.index == MapTile.VALUE_D) {
+                            Bitmap bitmapImage = flagShowMode == 0 ? (statusMap == 1 ? button.imageHover : button.imageNormal) : button.imagePressed;
+                            canvas.drawBitmap(bitmapImage, button.right - button.imageNormal.getWidth(), button.top, highlightPaint);
                         }
                     }
                 }

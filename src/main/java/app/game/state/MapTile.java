@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.util.AppMethods;
 
 /**
- * Holds one tile's text, level, scale, offset, three bitmaps and enabled flag, all public and
+ * Holds one tile's text, level, edges, three bitmaps and enabled flag, all public and
  * mutable.
  */
 public class MapTile {
@@ -14,8 +14,8 @@ public class MapTile {
     public int kind;
     public String text;
     public int level;
-    public float scaleX, scaleY;
-    public float offsetX, offsetY;
+    public float left, top;
+    public float right, bottom;
     public Bitmap imageNormal, imageHover, imagePressed;
     public boolean enabled;
 
@@ -160,17 +160,17 @@ public class MapTile {
     public static int OVERLAY_LOADING = 1;
     public static int OVERLAY_LOADED = 2;
 
-    public MapTile(int index, int kind, String text, int level, float scaleX, float scaleY, float offsetX, float offsetY,
+    public MapTile(int index, int kind, String text, int level, float left, float top, float right, float bottom,
                    Bitmap imageNormal, Bitmap imageHover, Bitmap imagePressed, boolean enabled) {
 
         this.index = index;
         this.kind = kind;
         this.text = text;
         this.level = level;
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
         this.imageNormal = imageNormal;
         this.imageHover = imageHover;
         this.imagePressed = imagePressed;

@@ -168,7 +168,7 @@ public class MapTest {
         for (Object element : view.mapElements) {
             MapTile button = (MapTile) element;
             if (button.index == index) {
-                tap(view, (button.scaleX + button.offsetX) / 2, (button.scaleY + button.offsetY) / 2);
+                tap(view, (button.left + button.right) / 2, (button.top + button.bottom) / 2);
                 return;
             }
         }
