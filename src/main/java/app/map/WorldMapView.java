@@ -190,7 +190,7 @@ public class WorldMapView extends SurfaceView {
     private int initialMode;
     private long lastZoomTime;
 
-    public WorldMapView(Context context, Activity activity, GameState gameState, String hextmap, float scale, float translateX, float translateY, boolean canvasWidth, int textureMode, float offsetX, float offsetY, String headerText, int initialMode, int modeMapShow, int modeFlagShow, int countLimit, int currentCount, int countLimitB, int countLimitC, boolean labelsEnabled) {
+    public WorldMapView(Context context, Activity activity, GameState gameState, String hextmap, float scale, float translateX, float translateY, boolean staticView, int darkMode, float offsetX, float offsetY, String headerText, int initialMode, int modeMapShow, int modeFlagShow, int countLimit, int currentCount, int countLimitB, int countLimitC, boolean labelsEnabled) {
         super(context);
         try {
             this.context = context;
@@ -199,7 +199,7 @@ public class WorldMapView extends SurfaceView {
             this.scale = scale;
             this.translateX = translateX;
             this.translateY = translateY;
-            darkMode = textureMode;
+            this.darkMode = darkMode;
             this.offsetX = offsetX;
             this.offsetY = offsetY;
             offsetSnapshotX = offsetX;
@@ -251,9 +251,9 @@ public class WorldMapView extends SurfaceView {
             this.flagHeight = (int) ((float) flagH / density);
             this.zoomAdjusted = false;
 
-            // With canvasWidth true, no gesture detector, draw thread or touch listener is
+            // With staticView true, no gesture detector, draw thread or touch listener is
             // created. Later calls that use drawThread expect the false case.
-            if (!canvasWidth) {
+            if (!staticView) {
                 scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             }
             // The cache is a shared instance. Clearing it drops icons sized for an earlier view,
@@ -276,7 +276,7 @@ public class WorldMapView extends SurfaceView {
             markerB = this.gameState.getArmy("L_PL06");
             markerC = this.gameState.getArmy("L_PL10");
             clearSelection(0, 0);
-            if (!canvasWidth) {
+            if (!staticView) {
                 drawThread = new DrawThread(getHolder(), this);
                 surfaceHolder = getHolder();
                 surfaceHolder.addCallback(new SurfaceHolder.Callback() {
@@ -635,7 +635,7 @@ public class WorldMapView extends SurfaceView {
                 });
                 drawThread.setLastUpdateTime(DateFormats.getCurrentTimeMillis());
             }
-        } catch (Exception localException2) {
+        } catch (Exception e) {
         }
     }
 
@@ -721,15 +721,15 @@ public class WorldMapView extends SurfaceView {
         } else {
             drawFlags = scaleFlagValue <= scale * 100;
         }
-        Item tryIndex = gameState.getItem(army.getProvince().getId());
-        if ((drawNames || drawFlags) && (tryIndex.getType() == GameState.TYPE_PROVINCE || tryIndex.getType() == GameState.TYPE_NEUTRAL)) {
+        Item provinceItem = gameState.getItem(army.getProvince().getId());
+        if ((drawNames || drawFlags) && (provinceItem.getType() == GameState.TYPE_PROVINCE || provinceItem.getType() == GameState.TYPE_NEUTRAL)) {
             int centerX;
             int centerY;
             // A centre with either coordinate 0 is treated as missing and set to -1, which
             // excludes the item from drawing.
-            if (tryIndex.getCenter().x != 0 && tryIndex.getCenter().y != 0) {
-                centerX = (int) tryIndex.getCenter().x;
-                centerY = (int) tryIndex.getCenter().y;
+            if (provinceItem.getCenter().x != 0 && provinceItem.getCenter().y != 0) {
+                centerX = (int) provinceItem.getCenter().x;
+                centerY = (int) provinceItem.getCenter().y;
             } else {
                 centerX = -1;
                 centerY = -1;
@@ -746,28 +746,28 @@ public class WorldMapView extends SurfaceView {
                     iconHeight = labelHeight * 2.0f;
                 }
                 if (modeFlagShow < MapTile.VALUE_S) {
-                    Region2 country0 = gameState.getRegion(army.getId());
+                    Region2 country = gameState.getRegion(army.getId());
 
-                    Bitmap bmp1country0 = null;
+                    Bitmap countryFlag = null;
                     // A flag is requested only for a resource image (order > 0 with source 0) or a
                     // stored image (order 0 with source 1). The same rule is used for every flag
                     // below.
-                    if (drawFlags && (country0.getOrder() > 0 && country0.getOwner().getPriority() == 0 || country0.getOrder() == 0 && country0.getOwner().getPriority() == 1)) {
-                        bmp1country0 = getProvinceBitmap(country0, (int) iconWidth, (int) iconHeight);
+                    if (drawFlags && (country.getOrder() > 0 && country.getOwner().getPriority() == 0 || country.getOrder() == 0 && country.getOwner().getPriority() == 1)) {
+                        countryFlag = getProvinceBitmap(country, (int) iconWidth, (int) iconHeight);
                     }
-                    String name0 = army.getName();
+                    String name = army.getName();
                     if (configureMapSetType == SET_TYPE_2) {
-                        name0 = "";
+                        name = "";
                     }
                     if (!drawNames) {
-                        name0 = "";
+                        name = "";
                     }
 
                     // Names, flags and the stat icon row appear only on provinces. Neutral items
                     // get only their troop rows.
-                    if ((!name0.equals("") || bmp1country0 != null) && tryIndex.getType() == GameState.TYPE_PROVINCE) {
+                    if ((!name.equals("") || countryFlag != null) && provinceItem.getType() == GameState.TYPE_PROVINCE) {
                         int labelBackgroundWidth = (int) ((iconWidth + 2) / 2);
-                        drawLabel(canvas, centerX - labelBackgroundWidth, centerY - (int) ((iconHeight + 2) / 2), (int) (iconWidth * 4), (int) (iconWidth * 2), iconHeight / 1.5f, name0, "", bmp1country0);
+                        drawLabel(canvas, centerX - labelBackgroundWidth, centerY - (int) ((iconHeight + 2) / 2), (int) (iconWidth * 4), (int) (iconWidth * 2), iconHeight / 1.5f, name, "", countryFlag);
                         int iconSize = (int) iconWidth;
                         Bitmap swordIcon = null;
                         if (army.getAttack() > 0) {
@@ -798,16 +798,16 @@ public class WorldMapView extends SurfaceView {
                             // skipped. Entry n is drawn n + 2 rows below the label top.
                             if (troop.getTimestamp() != army.getId()) {
                                 Region2 troopRegion = gameState.getRegion(troop.getTimestamp());
-                                Bitmap b2bmp1 = null;
+                                Bitmap troopFlag = null;
                                 if (troopRegion != null && (troopRegion.getOrder() > 0 && troopRegion.getOwner().getPriority() == 0 || troopRegion.getOrder() == 0 && troopRegion.getOwner().getPriority() == 1)) {
-                                    b2bmp1 = getProvinceBitmap(troopRegion, (int) iconWidth, troopEntryHeight);
+                                    troopFlag = getProvinceBitmap(troopRegion, (int) iconWidth, troopEntryHeight);
                                 }
                                 String count = AppMethods.intToString(troop.getIndex());
                                 if (!count.equals("")) {
                                     int iconSize = (int) iconWidth;
                                     int countLeft = centerX - (int) ((iconWidth + 2) / 2);
                                     int countTop = (troopIndex + 2) * troopEntryHeight + centerY - (int) ((iconHeight + 2) / 2);
-                                    drawLabel(canvas, countLeft, countTop, iconSize + 2, iconSize + 62, troopEntryHeight + 2, count, "", b2bmp1);
+                                    drawLabel(canvas, countLeft, countTop, iconSize + 2, iconSize + 62, troopEntryHeight + 2, count, "", troopFlag);
                                 }
                             }
                         }
@@ -1047,7 +1047,7 @@ public class WorldMapView extends SurfaceView {
                 return;
             }
             item.setVisible(0);
-        } catch (Exception localException56) {
+        } catch (Exception e) {
         }
     }
 
@@ -1604,7 +1604,7 @@ public class WorldMapView extends SurfaceView {
                     }
                 }
             }
-        } catch (Exception localException18) {
+        } catch (Exception e) {
         }
     }
 
@@ -1706,7 +1706,7 @@ public class WorldMapView extends SurfaceView {
         clearSelection(0, 0);
     }
 
-    private Canvas renderMap(Canvas canvas, boolean clear2, int drawMode) {
+    private Canvas renderMap(Canvas canvas, boolean quickDraw, int drawMode) {
         try {
             updateIconSizes();
             String step = "1" + "a";
@@ -1727,7 +1727,7 @@ public class WorldMapView extends SurfaceView {
             } else {
                 renderMode = 2;
             }
-            if (!clear2) {
+            if (!quickDraw) {
                 applyProjection();
             }
             step += "2";
@@ -1751,13 +1751,13 @@ public class WorldMapView extends SurfaceView {
             if (rootItem == null) {
                 rootItem = gameState.getItem("T_OC01");
             }
-            int temp1Ini = getViewHeight(true, false);
-            int temp2Ini = getViewHeight(false, true);
+            int mapHeight = getViewHeight(true, false);
+            int viewHeight = getViewHeight(false, true);
             // With border preference 0, borders show only while the map's projected height (from
             // T_OC01) exceeds the view height. Otherwise they show once scale * 100 reaches the
             // preference, e.g. a preference of 250 needs scale 2.5.
             if (scaleBorderValue == 0) {
-                if (temp1Ini > temp2Ini) {
+                if (mapHeight > viewHeight) {
                     borderVisible = 1;
                 } else {
                     borderVisible = 0;
@@ -1773,7 +1773,7 @@ public class WorldMapView extends SurfaceView {
                 Item item = (Item) mapEditor.features.get(i);
                 if (item != null && item.getType() == GameState.TYPE_NEUTRAL || item.getType() == GameState.TYPE_SEA) {
                     item.getLayer().equals("T_OC");
-                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
+                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, quickDraw, drawMode);
                 }
             }
 
@@ -1782,14 +1782,14 @@ public class WorldMapView extends SurfaceView {
                 Item item = (Item) mapEditor.features.get(i);
                 if (item.getTier() == 0 && (item.getType() == GameState.TYPE_PROVINCE || item.getType() == GameState.TYPE_REGION)
                         && (selectedItem != null && !selectedItem.getKey().getName().equals(item.getKey().getName()) || selectedItem == null)) {
-                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
+                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, quickDraw, drawMode);
                 }
             }
 
             step += "4";
             // the selected item is drawn over its neighbours
             if (selectedItem != null && (selectedItem.getType() == GameState.TYPE_PROVINCE || selectedItem.getType() == GameState.TYPE_REGION)) {
-                drawTerritory(canvas, selectedItem, selectedItem.getKey().getId() == selectedPolygon, selectedItem.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
+                drawTerritory(canvas, selectedItem, selectedItem.getKey().getId() == selectedPolygon, selectedItem.getKey().getId() == selectedPolygonPrev, quickDraw, drawMode);
             }
 
             step += "3";
@@ -1797,7 +1797,7 @@ public class WorldMapView extends SurfaceView {
                 Item item = (Item) mapEditor.features.get(i);
                 if (item.getTier() == 1 && (item.getType() == GameState.TYPE_PROVINCE || item.getType() == GameState.TYPE_REGION)
                         && (selectedItem != null && !selectedItem.getKey().getName().equals(item.getKey().getName()) || selectedItem == null)) {
-                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
+                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, quickDraw, drawMode);
                 }
             }
 
@@ -1818,13 +1818,13 @@ public class WorldMapView extends SurfaceView {
                     // the legend are not drawn in that frame.
                     return canvas;
                 }
-                drawTerritory(canvas, item, highlight, touched, clear2, drawMode);
+                drawTerritory(canvas, item, highlight, touched, quickDraw, drawMode);
             }
 
             step += "6";
-            // clear2 skips projection and army labels. It also makes drawTerritory draw every
+            // quickDraw skips projection and army labels. It also makes drawTerritory draw every
             // polygon without the on-screen test.
-            if (!clear2) {
+            if (!quickDraw) {
                 for (int i = 0; i < gameState.getArmies().size(); i++) {
                     Army item = (Army) gameState.getArmies().get(i);
                     try {
@@ -1836,7 +1836,7 @@ public class WorldMapView extends SurfaceView {
 
             step += "7";
             drawLegend(canvas, gameState.getTicket(legendId), selectedPolygon, drawMode);
-        } catch (Exception h0) {
+        } catch (Exception e) {
         }
         return canvas;
     }
@@ -2160,13 +2160,13 @@ public class WorldMapView extends SurfaceView {
                     }
                     if ((value == SET_VALUE_2 || value == SET_VALUE_3) && item.getNeighbors().size() > 0) {
                         for (int i = 0; i < item.getNeighbors().size(); i++) {
-                            Quantity category = (Quantity) item.getNeighbors().get(i);
-                            gameState.getItem(category.getTag().getId()).setMark(FLAG_4);
+                            Quantity neighbor = (Quantity) item.getNeighbors().get(i);
+                            gameState.getItem(neighbor.getTag().getId()).setMark(FLAG_4);
                         }
                     }
                 } else if (settype == SET_TYPE_2) {
-                    Track trackCode = gameState.getTrackByItem(item.getKey().getId());
-                    ArrayList homePowered = gameState.getArmiesOfCountry(trackCode.getOwner().getId());
+                    Track track = gameState.getTrackByItem(item.getKey().getId());
+                    ArrayList homePowered = gameState.getArmiesOfCountry(track.getOwner().getId());
                     gameState.getItem(item.getKey().getId()).setMark(DiplomaticStatus.dsSelfA.getCode());
                     for (int i = 0; i < homePowered.size(); i++) {
                         Army army = (Army) homePowered.get(i);
@@ -2174,7 +2174,7 @@ public class WorldMapView extends SurfaceView {
                             gameState.getItem(army.getProvince().getId()).setMark(DiplomaticStatus.dsSelfB.getCode());
                         }
                     }
-                    ArrayList countryPowered = gameState.getIntervals(trackCode);
+                    ArrayList countryPowered = gameState.getIntervals(track);
                     for (int i = 0; i < countryPowered.size(); i++) {
                         Interval country = (Interval) countryPowered.get(i);
                         ArrayList armiesPowered = gameState.getArmiesOfCountry(country.getEnd());
@@ -2186,7 +2186,7 @@ public class WorldMapView extends SurfaceView {
                     }
                 }
             }
-        } catch (Exception settypeEx) {
+        } catch (Exception e) {
         }
     }
 
@@ -2403,8 +2403,8 @@ public class WorldMapView extends SurfaceView {
                     Item item = gameState.getItem(selectedId);
                     if (item.getNeighbors().size() > 0) {
                         for (int i = 0; i < item.getNeighbors().size(); i++) {
-                            Quantity f1loc = (Quantity) item.getNeighbors().get(i);
-                            gameState.getItem(f1loc.getTag().getId()).setMark(0);
+                            Quantity neighbor = (Quantity) item.getNeighbors().get(i);
+                            gameState.getItem(neighbor.getTag().getId()).setMark(0);
                         }
                     }
                     item.setMark(0);
@@ -2510,8 +2510,8 @@ public class WorldMapView extends SurfaceView {
             lastUpdateTime = inputValue;
         }
 
-        public void setRunning(boolean localMaloBool) {
-            this.running = localMaloBool;
+        public void setRunning(boolean running) {
+            this.running = running;
         }
 
         @Override
@@ -2579,7 +2579,7 @@ public class WorldMapView extends SurfaceView {
                                     lastRenderTime = DateFormats.getCurrentTimeMillis();
                                 }
                             }
-                        } catch (Exception localException1) {
+                        } catch (Exception e) {
                         } finally {
                             if (canvas != null) {
                                 try {
@@ -2640,8 +2640,8 @@ public class WorldMapView extends SurfaceView {
                         }
                         // Minimum time between normal frames depends on zoom: 10 ms above scale 5,
                         // 20 ms above scale 2, otherwise 50 ms.
-                        int mac5_interval = scale > 5 ? 10 : (scale > 2 ? 20 : 50);
-                        if (DateFormats.getCurrentTimeMillis() - lastDrawTime < mac5_interval) {
+                        int frameInterval = scale > 5 ? 10 : (scale > 2 ? 20 : 50);
+                        if (DateFormats.getCurrentTimeMillis() - lastDrawTime < frameInterval) {
                             Thread.sleep(10);
                             continue;
                         }
@@ -2683,12 +2683,12 @@ public class WorldMapView extends SurfaceView {
         public float height;
         public String code;
 
-        public MapPoint(float xx, float yy, float wd, float hd, String c) {
-            x = xx;
-            y = yy;
-            width = wd;
-            height = hd;
-            code = c;
+        public MapPoint(float x, float y, float width, float height, String code) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            this.code = code;
         }
     }
 }
