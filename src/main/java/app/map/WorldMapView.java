@@ -113,10 +113,10 @@ public class WorldMapView extends SurfaceView {
     private int modeMapShow = MapTile.VALUE_N;
     private int modeFlagShow = MapTile.VALUE_Q;
     private int flagSelectMode = MapTile.VALUE_T;
-    private int currentCount = 0;
-    private int countLimit = 0;
-    private int countLimitB = 0;
-    private int countLimitC = 0;
+    private int currentRound = 0;
+    private int roundCount = 0;
+    private int firstRound = 0;
+    private int lastRound = 0;
     private TutorialManager tutorial = new TutorialManager();
     private int darkMode = 0;
 
@@ -190,7 +190,7 @@ public class WorldMapView extends SurfaceView {
     private int initialMode;
     private long lastZoomTime;
 
-    public WorldMapView(Context context, Activity activity, GameState gameState, String hextmap, float scale, float translateX, float translateY, boolean staticView, int darkMode, float offsetX, float offsetY, String headerText, int initialMode, int modeMapShow, int modeFlagShow, int countLimit, int currentCount, int countLimitB, int countLimitC, boolean labelsEnabled) {
+    public WorldMapView(Context context, Activity activity, GameState gameState, String hextmap, float scale, float translateX, float translateY, boolean staticView, int darkMode, float offsetX, float offsetY, String headerText, int initialMode, int modeMapShow, int modeFlagShow, int roundCount, int currentRound, int firstRound, int lastRound, boolean labelsEnabled) {
         super(context);
         try {
             this.context = context;
@@ -235,10 +235,10 @@ public class WorldMapView extends SurfaceView {
 
             this.modeMapShow = modeMapShow;
             this.modeFlagShow = modeFlagShow;
-            this.countLimit = countLimit;
-            this.countLimitB = countLimitB;
-            this.countLimitC = countLimitC;
-            this.currentCount = currentCount;
+            this.roundCount = roundCount;
+            this.firstRound = firstRound;
+            this.lastRound = lastRound;
+            this.currentRound = currentRound;
             this.labelsEnabled = labelsEnabled;
 
             DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
@@ -1188,7 +1188,7 @@ public class WorldMapView extends SurfaceView {
                 boolean transactionEnabled;
                 // A disabled button gets empty text and is ignored by the touch handler until the
                 // list is rebuilt.
-                if (flagShowMode == 0 && currentCount >= countLimitB) {
+                if (flagShowMode == 0 && currentRound >= firstRound) {
                     transactionEnabled = true;
                 } else {
                     transaction = "";
@@ -1200,7 +1200,7 @@ public class WorldMapView extends SurfaceView {
 
                 String label7Text = getResources().getString(ResourceIds3.labelE);
                 boolean transactionPledgeEnabled;
-                if (flagShowMode == 0 && currentCount < countLimitC) {
+                if (flagShowMode == 0 && currentRound < lastRound) {
                     transactionPledgeEnabled = true;
                 } else {
                     label7Text = "";
@@ -2008,7 +2008,7 @@ public class WorldMapView extends SurfaceView {
     /**
      * refresh picks each record's summary; otherwise its label is used.
      */
-    public void setResourceRecords(List records, int countLimit, int currentCount, int countLimitB, int countLimitC, boolean refresh) {
+    public void setResourceRecords(List records, int roundCount, int currentRound, int firstRound, int lastRound, boolean refresh) {
         for (int i = 0; i < records.size(); i++) {
             ResourceRecord record = (ResourceRecord) records.get(i);
             String label = record.getSummary();
@@ -2017,10 +2017,10 @@ public class WorldMapView extends SurfaceView {
             }
             gameState.updateLabel(record.getPath(), label);
         }
-        this.countLimit = countLimit;
-        this.countLimitB = countLimitB;
-        this.countLimitC = countLimitC;
-        this.currentCount = currentCount;
+        this.roundCount = roundCount;
+        this.firstRound = firstRound;
+        this.lastRound = lastRound;
+        this.currentRound = currentRound;
         refreshMap(true);
     }
 
@@ -2031,7 +2031,7 @@ public class WorldMapView extends SurfaceView {
         }
     }
 
-    public void updateCountryData(String countryCode, String tag, int itemType, int countLimit, int currentCount, int countLimitB, int countLimitC, boolean refresh, List resourceIds) {
+    public void updateCountryData(String countryCode, String tag, int itemType, int roundCount, int currentRound, int firstRound, int lastRound, boolean refresh, List resourceIds) {
         if (itemType == MapTile.VALUE_J) {
             gameState.updateLabel(countryCode, tag);
         } else if (itemType == MapTile.VALUE_K) {
@@ -2039,10 +2039,10 @@ public class WorldMapView extends SurfaceView {
         } else if (itemType == MapTile.VALUE_L) {
             gameState.updateResources(tag, resourceIds);
         }
-        this.countLimit = countLimit;
-        this.countLimitB = countLimitB;
-        this.countLimitC = countLimitC;
-        this.currentCount = currentCount;
+        this.roundCount = roundCount;
+        this.firstRound = firstRound;
+        this.lastRound = lastRound;
+        this.currentRound = currentRound;
         refreshMap(refresh);
     }
 
