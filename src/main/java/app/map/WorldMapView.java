@@ -2573,9 +2573,8 @@ public class WorldMapView extends SurfaceView {
                                 } else {
                                     drawPhase = 2;
                                 }
-                                Canvas canvas2 = canvas;
-                                if (canvas2 != null) {
-                                    renderMap(canvas2, false, drawPhase);
+                                if (canvas != null) {
+                                    renderMap(canvas, false, drawPhase);
                                     lastRenderTime = DateFormats.getCurrentTimeMillis();
                                 }
                             }

@@ -43,7 +43,6 @@ public class ChallengeRecord {
 
     @Override
     public String toString() {
-        String s_text = "s_code=" + code + " b_check=" + checked;
-        return s_text;
+        return "s_code=" + code + " b_check=" + checked;
     }
 }

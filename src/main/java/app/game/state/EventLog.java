@@ -55,11 +55,9 @@ public class EventLog {
     public boolean hasRecentSecondEvent() {
 
         if (this.events.size() > 3) {
-            TimedEvent evv = (TimedEvent) this.events.get(this.events.size() - 1);
-            TimedEvent ev = (TimedEvent) this.events.get(this.events.size() - 2);
-            TimedEvent fi = (TimedEvent) this.events.get(this.events.size() - 3);
-            TimedEvent se = (TimedEvent) this.events.get(this.events.size() - 4);
-            if (evv.type == TimedEvent.eventType.B_TYPE_SECOND && evv.timestamp - se.timestamp < 2000)
+            TimedEvent newest = (TimedEvent) this.events.get(this.events.size() - 1);
+            TimedEvent fourthNewest = (TimedEvent) this.events.get(this.events.size() - 4);
+            if (newest.type == TimedEvent.eventType.B_TYPE_SECOND && newest.timestamp - fourthNewest.timestamp < 2000)
                 return true;
         }
 
@@ -86,8 +84,7 @@ public class EventLog {
             }
 
             String time = DateFormats.formatTimestamp(entry.timestamp, "HH:mm:ss.SSS");
-            String s = time + ": " + entry.text + System.getProperty("line.separator");
-            log += s;
+            log += time + ": " + entry.text + System.getProperty("line.separator");
         }
 
         return log;
@@ -101,7 +98,6 @@ public class EventLog {
     @Override
     public String toString() {
 
-        String s_text = "count=" + this.entries.size();
-        return s_text;
+        return "count=" + this.entries.size();
     }
 }

@@ -180,7 +180,6 @@ public class MapTile {
     @Override
     public String toString() {
         // Only the index appears in the text.
-        String s_text = "idx=" + AppMethods.intToString(index);
-        return s_text;
+        return "idx=" + AppMethods.intToString(index);
     }
 }

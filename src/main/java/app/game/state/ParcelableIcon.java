@@ -27,8 +27,7 @@ public class ParcelableIcon implements Parcelable {
 
     @Override
     public String toString() {
-        String s = AppMethods.intToString(x);
-        return s;
+        return AppMethods.intToString(x);
     }
 
     /**

@@ -35,7 +35,6 @@ public class TimedEvent {
     public String toString() {
         // Prints the type's display name after "=", e.g. "=TYPE_SECOND"; the timestamp is left
         // out.
-        String s_text = "=" + type;
-        return s_text;
+        return "=" + type;
     }
 }

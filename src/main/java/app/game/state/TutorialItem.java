@@ -20,7 +20,6 @@ public class TutorialItem {
     @Override
     public String toString() {
 
-        String s_text = "tiIndex=" + this.id + " tiToShow=" + this.active + " tiJustShow=" + this.done;
-        return s_text;
+        return "tiIndex=" + this.id + " tiToShow=" + this.active + " tiJustShow=" + this.done;
     }
 }

@@ -242,7 +242,6 @@ public class TutorialManager {
     @Override
     public String toString() {
 
-        String s_text = "count=" + this.items.size();
-        return s_text;
+        return "count=" + this.items.size();
     }
 }
