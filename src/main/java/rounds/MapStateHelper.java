@@ -43,28 +43,28 @@ public class MapStateHelper {
     /**
      * The first stored round.
      */
-    public RoundHolder getLastRounds() {
+    public RoundHolder getFirstRound() {
         return data.queryRoundStats(new String[]{"03", id(worldId)});
     }
 
     /**
      * The last stored round.
      */
-    public RoundHolder getNextRounds() {
+    public RoundHolder getLastRound() {
         return data.queryRoundStats(new String[]{"04", id(worldId)});
     }
 
     /**
      * Changes of the (province, country) rows with the page's ids back to the old countries.
      */
-    public void setPairValue(long pageId, int round) {
+    public void undoRound(long pageId, int round) {
         data.applyUpdate(new String[]{"03", id(pageId), AppMethods.intToString(round)});
     }
 
     /**
      * Applies the recorded changes of that round again.
      */
-    public void assignValue(long pageId, int round) {
+    public void redoRound(long pageId, int round) {
         data.applyUpdate(new String[]{"04", id(pageId), AppMethods.intToString(round)});
     }
 
@@ -147,7 +147,7 @@ public class MapStateHelper {
      * The last recorded round.
      */
     public long getLatestItemId() {
-        return getNextRounds().round;
+        return getLastRound().round;
     }
 
     /**

@@ -144,10 +144,10 @@ public class DatabaseTest {
         rounds.recordSwap(pl, de, page);
         GameDbQueries.setPairStatus(app, pl, de);
 
-        rounds.setPairValue(page, 1);
+        rounds.undoRound(page, 1);
         assertEquals(pl, GameDbQueries.findSingleByPair(app, pl05, page).getPlayerId());
         assertEquals(de, GameDbQueries.findSingleByPair(app, de01, page).getPlayerId());
-        rounds.assignValue(page, 1);
+        rounds.redoRound(page, 1);
         assertEquals(de, GameDbQueries.findSingleByPair(app, pl05, page).getPlayerId());
         assertEquals(pl, GameDbQueries.findSingleByPair(app, de01, page).getPlayerId());
     }

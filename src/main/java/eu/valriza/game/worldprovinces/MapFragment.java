@@ -234,8 +234,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			updateProvinceStates(false);
 			MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
 			RoundHolder rc1=mapStateHelper.getCurrentRounds();
-			RoundHolder rc2=mapStateHelper.getLastRounds();
-			RoundHolder rc3=mapStateHelper.getNextRounds();
+			RoundHolder rc2=mapStateHelper.getFirstRound();
+			RoundHolder rc3=mapStateHelper.getLastRound();
 			int counter1=0;
 			int counter2=0;
 			int counter3=0;
@@ -743,15 +743,15 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
 					app.getDatabase().beginTransaction();
 					try {  
-					   mapStateHelper.setPairValue(worldId,current);
+					   mapStateHelper.undoRound(worldId,current);
 					   mapStateHelper.setRoundIndex(current-1);
 					   app.getDatabase().setTransactionSuccessful(); 
 					}finally {
 					   app.getDatabase().endTransaction();
 					}
 					RoundHolder rh1=mapStateHelper.getCurrentRounds();
-					RoundHolder rh2=mapStateHelper.getLastRounds();
-					RoundHolder rh3=mapStateHelper.getNextRounds();
+					RoundHolder rh2=mapStateHelper.getFirstRound();
+					RoundHolder rh3=mapStateHelper.getLastRound();
 					List rounds=mapStateHelper.getListItems(worldId,current);
 					mapView.setResourceRecords(rounds,rh1.items.size(), mapStateHelper.getRoundIndex(),rh2.round,rh3.round,true);				
 				}
@@ -763,14 +763,14 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				final MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
 
 				RoundHolder rh1=mapStateHelper.getCurrentRounds();
-				RoundHolder rh3=mapStateHelper.getNextRounds();
+				RoundHolder rh3=mapStateHelper.getLastRound();
 				
 				// Moves forward only while the current round has items and the next round limit is
 				// not reached, e.g. round 3 with a limit of 5 becomes round 4.
 				if (rh1.items.size()>0 && val<rh3.round) {
  					app.getDatabase().beginTransaction();
 					try {  
-					   mapStateHelper.assignValue(worldId,val2);
+					   mapStateHelper.redoRound(worldId,val2);
 					   mapStateHelper.setCounter(val2);
 					   app.getDatabase().setTransactionSuccessful(); 
 					}finally {
@@ -778,8 +778,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					}
 
 					rh1=mapStateHelper.getCurrentRounds();
-					RoundHolder rh2=mapStateHelper.getLastRounds();
-					rh3=mapStateHelper.getNextRounds();
+					RoundHolder rh2=mapStateHelper.getFirstRound();
+					rh3=mapStateHelper.getLastRound();
 					List rounds=mapStateHelper.getListItems(worldId,val2);
 					mapView.setResourceRecords(rounds,rh1.items.size(), val2,rh2.round,rh3.round,false);
 				}
@@ -847,7 +847,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										// assignment is recorded, so the history continues from
 										// the current round. The record and the database update
 										// share one transaction, so both are kept or neither is.
-										mapStateHelper.getNextRounds();
+										mapStateHelper.getLastRound();
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
 										mapStateHelper.recordAssignment(r1.getId(), p1.getId(),p3.getId());
@@ -884,8 +884,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		        // changed.
 		        MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
 		        RoundHolder rh1=mapStateHelper.getCurrentRounds();
-		        RoundHolder rh2=mapStateHelper.getLastRounds();
-		        RoundHolder rh3=mapStateHelper.getNextRounds();
+		        RoundHolder rh2=mapStateHelper.getFirstRound();
+		        RoundHolder rh3=mapStateHelper.getLastRound();
 		        int index=mapStateHelper.getRoundIndex();
 			    mapView.updateCountryData( countryCode,provinceCode,origin,rh1.items.size(),index,rh2.round,rh3.round,true,null);
 			}catch(SQLiteException e1) {
@@ -934,8 +934,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
                 	app.getDatabase().setTransactionSuccessful(); 
 				
 					RoundHolder rh1=mapStateHelper.getCurrentRounds();
-			        RoundHolder rh2=mapStateHelper.getLastRounds();
-			        RoundHolder rh3=mapStateHelper.getNextRounds();
+			        RoundHolder rh2=mapStateHelper.getFirstRound();
+			        RoundHolder rh3=mapStateHelper.getLastRound();
 			        
 			        long rcItemId=mapStateHelper.getLatestItemId();
 			        mapStateHelper.markItem(rcItemId);
