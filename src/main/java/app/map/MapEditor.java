@@ -25,7 +25,7 @@ public class MapEditor {
          * first point accumulated sets them.
          */
         private MapBounds bounds = new MapBounds(Float.MAX_VALUE,Float.MAX_VALUE,-Float.MAX_VALUE,-Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,-Float.MAX_VALUE,-Float.MAX_VALUE,0,0,0,0);
-        public MapEditor(Context context, int segments, int elderly)
+        public MapEditor(Context context, int screenWidth, int screenHeight)
         {
             super();
 
