@@ -58,7 +58,7 @@ public class Item {
         return key;
     }
 
-    public String getSize() {
+    public String getName() {
         return name;
     }
 
