@@ -2255,9 +2255,9 @@ public class WorldMapView extends SurfaceView {
      */
     public void setProvinceStatus(String code, int statusIndex) {
         for (int i = 0; i < gameState.getHighlights().size(); i++) {
-            Province queue2 = (Province) gameState.getHighlights().get(i);
-            if (queue2.getCode().equals(code)) {
-                queue2.setValue(statusIndex);
+            Province highlight = (Province) gameState.getHighlights().get(i);
+            if (highlight.getCode().equals(code)) {
+                highlight.setValue(statusIndex);
                 return;
             }
         }
@@ -2328,8 +2328,8 @@ public class WorldMapView extends SurfaceView {
     public void addHighlight(Region2 highlightRegion2, int highlightLevel) {
         if (highlightRegion2 != null) {
             Province sourceProvince = gameState.getProvinceByCode(highlightRegion2.getOwner().getTitle());
-            Province p1 = new Province(sourceProvince.getId(), sourceProvince.getCode(), sourceProvince.getName(), highlightLevel);
-            gameState.getHighlights().add(p1);
+            Province highlight = new Province(sourceProvince.getId(), sourceProvince.getCode(), sourceProvince.getName(), highlightLevel);
+            gameState.getHighlights().add(highlight);
         }
     }
 
