@@ -113,10 +113,10 @@ public class WorldMapView extends SurfaceView {
     private int modeMapShow = MapTile.VALUE_N;
     private int modeFlagShow = MapTile.VALUE_Q;
     private int flagSelectMode = MapTile.VALUE_T;
-    private int currentCount = 0;
-    private int countLimit = 0;
-    private int countLimitB = 0;
-    private int countLimitC = 0;
+    private int currentRound = 0;
+    private int roundCount = 0;
+    private int firstRound = 0;
+    private int lastRound = 0;
     private TutorialManager tutorial = new TutorialManager();
     private int darkMode = 0;
 
@@ -190,7 +190,7 @@ public class WorldMapView extends SurfaceView {
     private int initialMode;
     private long lastZoomTime;
 
-    public WorldMapView(Context context, Activity activity, GameState gameState, String hextmap, float scale, float translateX, float translateY, boolean canvasWidth, int textureMode, float offsetX, float offsetY, String headerText, int initialMode, int modeMapShow, int modeFlagShow, int countLimit, int currentCount, int countLimitB, int countLimitC, boolean labelsEnabled) {
+    public WorldMapView(Context context, Activity activity, GameState gameState, String hextmap, float scale, float translateX, float translateY, boolean staticView, int darkMode, float offsetX, float offsetY, String headerText, int initialMode, int modeMapShow, int modeFlagShow, int roundCount, int currentRound, int firstRound, int lastRound, boolean labelsEnabled) {
         super(context);
         try {
             this.context = context;
@@ -199,7 +199,7 @@ public class WorldMapView extends SurfaceView {
             this.scale = scale;
             this.translateX = translateX;
             this.translateY = translateY;
-            darkMode = textureMode;
+            this.darkMode = darkMode;
             this.offsetX = offsetX;
             this.offsetY = offsetY;
             offsetSnapshotX = offsetX;
@@ -235,10 +235,10 @@ public class WorldMapView extends SurfaceView {
 
             this.modeMapShow = modeMapShow;
             this.modeFlagShow = modeFlagShow;
-            this.countLimit = countLimit;
-            this.countLimitB = countLimitB;
-            this.countLimitC = countLimitC;
-            this.currentCount = currentCount;
+            this.roundCount = roundCount;
+            this.firstRound = firstRound;
+            this.lastRound = lastRound;
+            this.currentRound = currentRound;
             this.labelsEnabled = labelsEnabled;
 
             DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
@@ -251,9 +251,9 @@ public class WorldMapView extends SurfaceView {
             this.flagHeight = (int) ((float) flagH / density);
             this.zoomAdjusted = false;
 
-            // With canvasWidth true, no gesture detector, draw thread or touch listener is
+            // With staticView true, no gesture detector, draw thread or touch listener is
             // created. Later calls that use drawThread expect the false case.
-            if (!canvasWidth) {
+            if (!staticView) {
                 scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             }
             // The cache is a shared instance. Clearing it drops icons sized for an earlier view,
@@ -276,7 +276,7 @@ public class WorldMapView extends SurfaceView {
             markerB = this.gameState.getArmy("L_PL06");
             markerC = this.gameState.getArmy("L_PL10");
             clearSelection(0, 0);
-            if (!canvasWidth) {
+            if (!staticView) {
                 drawThread = new DrawThread(getHolder(), this);
                 surfaceHolder = getHolder();
                 surfaceHolder.addCallback(new SurfaceHolder.Callback() {
@@ -334,38 +334,38 @@ public class WorldMapView extends SurfaceView {
 
                                     // hit test of the on-screen buttons
                                     for (int t = 0; t < mapElements.size(); t++) {
-                                        MapTile region2 = (MapTile) mapElements.get(t);
-                                        int region2Level = region2.level;
+                                        MapTile button = (MapTile) mapElements.get(t);
+                                        int buttonLevel = button.level;
                                         // A button is a candidate only when enabled and when its
                                         // level is VALUE_W, VALUE_Y, or above modeMapShow. LOW_M
                                         // kinds always qualify. LOW_Q qualifies only when
                                         // flagShowMode is 1, and LOW_R only when it is 0.
-                                        if ((region2Level == MapTile.VALUE_W || region2Level == MapTile.VALUE_Y || region2Level > modeMapShow) && region2.enabled) {
-                                            boolean selected = region2.kind == MapTile.LOW_M;
-                                            if (region2.kind == MapTile.LOW_Q && flagShowMode == 1) {
+                                        if ((buttonLevel == MapTile.VALUE_W || buttonLevel == MapTile.VALUE_Y || buttonLevel > modeMapShow) && button.enabled) {
+                                            boolean selected = button.kind == MapTile.LOW_M;
+                                            if (button.kind == MapTile.LOW_Q && flagShowMode == 1) {
                                                 selected = true;
                                             }
-                                            if (region2.kind == MapTile.LOW_R && flagShowMode == 0) {
+                                            if (button.kind == MapTile.LOW_R && flagShowMode == 0) {
                                                 selected = true;
                                             }
-                                            if (region2.kind != MapTile.LOW_M
-                                                    && (region2.kind == MapTile.LOW_Q && flagShowMode == 1 || region2.kind == MapTile.LOW_R && flagShowMode == 0)
-                                                    && (configureMapSetType == SET_TYPE_1 && region2.kind == MapTile.LOW_N
-                                                    || configureMapSetType == SET_TYPE_2 && region2.kind == MapTile.LOW_P
-                                                    || configureMapSetType == SET_TYPE_3 && region2.kind == MapTile.LOW_O
-                                                    || region2.kind == MapTile.LOW_S)) {
+                                            if (button.kind != MapTile.LOW_M
+                                                    && (button.kind == MapTile.LOW_Q && flagShowMode == 1 || button.kind == MapTile.LOW_R && flagShowMode == 0)
+                                                    && (configureMapSetType == SET_TYPE_1 && button.kind == MapTile.LOW_N
+                                                    || configureMapSetType == SET_TYPE_2 && button.kind == MapTile.LOW_P
+                                                    || configureMapSetType == SET_TYPE_3 && button.kind == MapTile.LOW_O
+                                                    || button.kind == MapTile.LOW_S)) {
                                                 selected = true;
                                             }
-                                            if (flagShowMode == 1 && region2.index == MapTile.VALUE_D && flagSelectMode == MapTile.VALUE_U) {
+                                            if (flagShowMode == 1 && button.index == MapTile.VALUE_D && flagSelectMode == MapTile.VALUE_U) {
                                                 selected = false;
                                             }
                                             if (selected) {
-                                                float x1 = region2.scaleX, x2 = region2.offsetX;
+                                                float x1 = button.left, x2 = button.right;
                                                 // Edges are strict, so a touch exactly on a button
                                                 // border misses. The first matching element in list
                                                 // order wins.
-                                                if (currentTouchDown.x > x1 && currentTouchDown.x < x2 && currentTouchDown.y > region2.scaleY && currentTouchDown.y < region2.offsetY) {
-                                                    selectedAction = region2.index;
+                                                if (currentTouchDown.x > x1 && currentTouchDown.x < x2 && currentTouchDown.y > button.top && currentTouchDown.y < button.bottom) {
+                                                    selectedAction = button.index;
                                                     break;
                                                 }
                                             }
@@ -635,7 +635,7 @@ public class WorldMapView extends SurfaceView {
                 });
                 drawThread.setLastUpdateTime(DateFormats.getCurrentTimeMillis());
             }
-        } catch (Exception localException2) {
+        } catch (Exception e) {
         }
     }
 
@@ -721,15 +721,15 @@ public class WorldMapView extends SurfaceView {
         } else {
             drawFlags = scaleFlagValue <= scale * 100;
         }
-        Item tryIndex = gameState.getItem(army.getProvince().getId());
-        if ((drawNames || drawFlags) && (tryIndex.getType() == GameState.TYPE_PROVINCE || tryIndex.getType() == GameState.TYPE_NEUTRAL)) {
+        Item provinceItem = gameState.getItem(army.getProvince().getId());
+        if ((drawNames || drawFlags) && (provinceItem.getType() == GameState.TYPE_PROVINCE || provinceItem.getType() == GameState.TYPE_NEUTRAL)) {
             int centerX;
             int centerY;
             // A centre with either coordinate 0 is treated as missing and set to -1, which
             // excludes the item from drawing.
-            if (tryIndex.getCenter().x != 0 && tryIndex.getCenter().y != 0) {
-                centerX = (int) tryIndex.getCenter().x;
-                centerY = (int) tryIndex.getCenter().y;
+            if (provinceItem.getCenter().x != 0 && provinceItem.getCenter().y != 0) {
+                centerX = (int) provinceItem.getCenter().x;
+                centerY = (int) provinceItem.getCenter().y;
             } else {
                 centerX = -1;
                 centerY = -1;
@@ -746,28 +746,28 @@ public class WorldMapView extends SurfaceView {
                     iconHeight = labelHeight * 2.0f;
                 }
                 if (modeFlagShow < MapTile.VALUE_S) {
-                    Region2 country0 = gameState.getRegion(army.getId());
+                    Region2 country = gameState.getRegion(army.getId());
 
-                    Bitmap bmp1country0 = null;
+                    Bitmap countryFlag = null;
                     // A flag is requested only for a resource image (order > 0 with source 0) or a
                     // stored image (order 0 with source 1). The same rule is used for every flag
                     // below.
-                    if (drawFlags && (country0.getOrder() > 0 && country0.getOwner().getPriority() == 0 || country0.getOrder() == 0 && country0.getOwner().getPriority() == 1)) {
-                        bmp1country0 = getProvinceBitmap(country0, (int) iconWidth, (int) iconHeight);
+                    if (drawFlags && (country.getOrder() > 0 && country.getOwner().getPriority() == 0 || country.getOrder() == 0 && country.getOwner().getPriority() == 1)) {
+                        countryFlag = getProvinceBitmap(country, (int) iconWidth, (int) iconHeight);
                     }
-                    String name0 = army.getName();
+                    String name = army.getName();
                     if (configureMapSetType == SET_TYPE_2) {
-                        name0 = "";
+                        name = "";
                     }
                     if (!drawNames) {
-                        name0 = "";
+                        name = "";
                     }
 
                     // Names, flags and the stat icon row appear only on provinces. Neutral items
                     // get only their troop rows.
-                    if ((!name0.equals("") || bmp1country0 != null) && tryIndex.getType() == GameState.TYPE_PROVINCE) {
+                    if ((!name.equals("") || countryFlag != null) && provinceItem.getType() == GameState.TYPE_PROVINCE) {
                         int labelBackgroundWidth = (int) ((iconWidth + 2) / 2);
-                        drawLabel(canvas, centerX - labelBackgroundWidth, centerY - (int) ((iconHeight + 2) / 2), (int) (iconWidth * 4), (int) (iconWidth * 2), iconHeight / 1.5f, name0, "", bmp1country0);
+                        drawLabel(canvas, centerX - labelBackgroundWidth, centerY - (int) ((iconHeight + 2) / 2), (int) (iconWidth * 4), (int) (iconWidth * 2), iconHeight / 1.5f, name, "", countryFlag);
                         int iconSize = (int) iconWidth;
                         Bitmap swordIcon = null;
                         if (army.getAttack() > 0) {
@@ -798,16 +798,16 @@ public class WorldMapView extends SurfaceView {
                             // skipped. Entry n is drawn n + 2 rows below the label top.
                             if (troop.getTimestamp() != army.getId()) {
                                 Region2 troopRegion = gameState.getRegion(troop.getTimestamp());
-                                Bitmap b2bmp1 = null;
+                                Bitmap troopFlag = null;
                                 if (troopRegion != null && (troopRegion.getOrder() > 0 && troopRegion.getOwner().getPriority() == 0 || troopRegion.getOrder() == 0 && troopRegion.getOwner().getPriority() == 1)) {
-                                    b2bmp1 = getProvinceBitmap(troopRegion, (int) iconWidth, troopEntryHeight);
+                                    troopFlag = getProvinceBitmap(troopRegion, (int) iconWidth, troopEntryHeight);
                                 }
                                 String count = AppMethods.intToString(troop.getIndex());
                                 if (!count.equals("")) {
                                     int iconSize = (int) iconWidth;
                                     int countLeft = centerX - (int) ((iconWidth + 2) / 2);
                                     int countTop = (troopIndex + 2) * troopEntryHeight + centerY - (int) ((iconHeight + 2) / 2);
-                                    drawLabel(canvas, countLeft, countTop, iconSize + 2, iconSize + 62, troopEntryHeight + 2, count, "", b2bmp1);
+                                    drawLabel(canvas, countLeft, countTop, iconSize + 2, iconSize + 62, troopEntryHeight + 2, count, "", troopFlag);
                                 }
                             }
                         }
@@ -1047,7 +1047,7 @@ public class WorldMapView extends SurfaceView {
                 return;
             }
             item.setVisible(0);
-        } catch (Exception localException56) {
+        } catch (Exception e) {
         }
     }
 
@@ -1112,16 +1112,15 @@ public class WorldMapView extends SurfaceView {
                 canvas.drawPath(pathTicketHeader, backgroundPaint);
             }
 
-            // price is the header flag width; the bottom bar narrows the province name by this
-            // amount.
-            int price;
+            // The bottom bar narrows the province name by the header flag's width.
+            int headerFlagWidth;
             if (modeMapShow < MapTile.VALUE_O) {
                 if (headerFlag != null) {
                     Paint pinPaint = new Paint();
-                    price = headerFlag.getWidth();
+                    headerFlagWidth = headerFlag.getWidth();
                     canvas.drawBitmap(headerFlag, x_8 + 2, 2, pinPaint);
                 } else {
-                    price = 0;
+                    headerFlagWidth = 0;
                 }
                 TextRenderer subtitleRenderer = createTextRenderer(fillPaint2, headerText + " ", x_2 + 10, y_15);
                 subtitleRenderer.draw(canvas, x_4 + 2, 2);
@@ -1130,7 +1129,7 @@ public class WorldMapView extends SurfaceView {
                 String progressLabel4 = flagShowMode == 1 ? progressLabel + " (" + AppMethods.intToString(gameState.getTotalCount()) + ")" : progressLabel;
                 createTextRenderer(fillPaint2, progressLabel4, x_4, y_15).draw(canvas, x_4 + 2, 2 + y_30);
             } else {
-                price = 0;
+                headerFlagWidth = 0;
             }
 
             // Buttons are built only when the list is empty, with rectangles taken from the
@@ -1164,9 +1163,9 @@ public class WorldMapView extends SurfaceView {
                 Bitmap button2bitmapImage10Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableB), y_15, y_15, true);
                 Bitmap button2bitmapImage11Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableJ), y_15, y_15, true);
                 Bitmap button2bitmapImage12Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableE), y_15, y_15, true);
-                int x_43 = x_2 + x_4;
+                int x_3_4 = x_2 + x_4;
 
-                MapTile statusMapLegendItem = new MapTile(MapTile.VALUE_D, MapTile.LOW_M, statusMapStr, MapTile.VALUE_X, x_43, 0, viewX, y_15, button2bitmapImage10Final, button2bitmapImage11Final, button2bitmapImage12Final, true);
+                MapTile statusMapLegendItem = new MapTile(MapTile.VALUE_D, MapTile.LOW_M, statusMapStr, MapTile.VALUE_X, x_3_4, 0, viewX, y_15, button2bitmapImage10Final, button2bitmapImage11Final, button2bitmapImage12Final, true);
                 mapElements.add(statusMapLegendItem);
 
                 String configureMapSetTypeStr = "";
@@ -1189,64 +1188,63 @@ public class WorldMapView extends SurfaceView {
                 boolean transactionEnabled;
                 // A disabled button gets empty text and is ignored by the touch handler until the
                 // list is rebuilt.
-                if (flagShowMode == 0 && currentCount >= countLimitB) {
+                if (flagShowMode == 0 && currentRound >= firstRound) {
                     transactionEnabled = true;
                 } else {
                     transaction = "";
                     transactionEnabled = false;
                 }
-                int x_48 = x_4 + x_8;
-                MapTile transactionItem = new MapTile(MapTile.VALUE_B, MapTile.LOW_M, transaction, MapTile.VALUE_X, x_4, y_15, x_48, dy, null, null, null, transactionEnabled);
+                int x_3_8 = x_4 + x_8;
+                MapTile transactionItem = new MapTile(MapTile.VALUE_B, MapTile.LOW_M, transaction, MapTile.VALUE_X, x_4, y_15, x_3_8, dy, null, null, null, transactionEnabled);
                 mapElements.add(transactionItem);
 
                 String label7Text = getResources().getString(ResourceIds3.labelE);
                 boolean transactionPledgeEnabled;
-                if (flagShowMode == 0 && currentCount < countLimitC) {
+                if (flagShowMode == 0 && currentRound < lastRound) {
                     transactionPledgeEnabled = true;
                 } else {
                     label7Text = "";
                     transactionPledgeEnabled = false;
                 }
-                MapTile label7Item = new MapTile(MapTile.VALUE_C, MapTile.LOW_M, label7Text, MapTile.VALUE_X, x_48, y_15, x_2, dy, null, null, null, transactionPledgeEnabled);
+                MapTile label7Item = new MapTile(MapTile.VALUE_C, MapTile.LOW_M, label7Text, MapTile.VALUE_X, x_3_8, y_15, x_2, dy, null, null, null, transactionPledgeEnabled);
                 mapElements.add(label7Item);
-                int x_28 = x_2 + x_8;
-                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.labelF), MapTile.VALUE_X, x_2, y_15, x_28, dy, null, null, null, true);
+                int x_5_8 = x_2 + x_8;
+                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.labelF), MapTile.VALUE_X, x_2, y_15, x_5_8, dy, null, null, null, true);
                 mapElements.add(transactionMessageItem);
 
-                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.labelI), MapTile.VALUE_X, x_28, y_15, x_43, dy, null, null, null, true);
+                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.labelI), MapTile.VALUE_X, x_5_8, y_15, x_3_4, dy, null, null, null, true);
                 mapElements.add(transactionInfoItem);
 
-                int x_438 = x_43 + x_8;
-                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.labelL), MapTile.VALUE_X, x_43, y_15, x_438, dy, null, null, null, true);
+                int x_7_8 = x_3_4 + x_8;
+                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.labelL), MapTile.VALUE_X, x_3_4, y_15, x_7_8, dy, null, null, null, true);
                 mapElements.add(transactionPledgeItem);
 
-                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.labelM), MapTile.VALUE_X, x_438, y_15, viewX, dy, null, null, null, true);
+                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.labelM), MapTile.VALUE_X, x_7_8, y_15, viewX, dy, null, null, null, true);
                 mapElements.add(transactionPledgeDemoItem);
 
                 int dy1 = viewYfull - dy;
                 int dy2 = viewYfull - y_15;
                 String a1_str = getResources().getString(ResourceIds3.titleY) + " A" + AppMethods.intToString(modeMapShow);
-                MapTile clearMapItem3a = new MapTile(MapTile.LOW_Y, MapTile.LOW_M, a1_str, MapTile.VALUE_W, x_43, dy1, viewX, dy2, null, null, null, true);
+                MapTile clearMapItem3a = new MapTile(MapTile.LOW_Y, MapTile.LOW_M, a1_str, MapTile.VALUE_W, x_3_4, dy1, viewX, dy2, null, null, null, true);
                 mapElements.add(clearMapItem3a);
                 String b1_str = getResources().getString(ResourceIds3.titleY) + " B" + AppMethods.intToString(modeFlagShow);
-                MapTile clearMapItem3b = new MapTile(MapTile.LOW_Z, MapTile.LOW_M, b1_str, MapTile.VALUE_W, x_43, dy2, viewX, viewYfull, null, null, null, true);
+                MapTile clearMapItem3b = new MapTile(MapTile.LOW_Z, MapTile.LOW_M, b1_str, MapTile.VALUE_W, x_3_4, dy2, viewX, viewYfull, null, null, null, true);
                 mapElements.add(clearMapItem3b);
 
-                // dy3a and dy3a_1 are used as horizontal edges and dx3a_1 and dx3a as vertical
-                // ones. On 1080 x 1920 the rectangle is 800..1070 by 1526..1654. VALUE_H and
+                // On 1080 x 1920 the rectangle is 800..1070 by 1526..1654. VALUE_H and
                 // VALUE_G share it; flagShowMode decides which one the touch handler accepts.
-                int dx3a = dy1 - 10;
-                int dy3a = viewX - x_4 - 10;
-                int dx3a_1 = viewYfull - (y_15 * 3) - 10;
-                int dy3a_1 = viewX - 10;
-                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Z, dy3a, dx3a_1, dy3a_1, dx3a, null, null, null, true);
+                int buttonBottom = dy1 - 10;
+                int buttonLeft = viewX - x_4 - 10;
+                int buttonTop = viewYfull - (y_15 * 3) - 10;
+                int buttonRight = viewX - 10;
+                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Z, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
                 mapElements.add(legalNoticeItem);
 
-                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Y, dy3a, dx3a_1, dy3a_1, dx3a, null, null, null, true);
+                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Y, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
                 mapElements.add(clearMapItem3);
             } else {
-                for (int dz = 0; dz < mapElements.size(); dz++) {
-                    MapTile mapElement = (MapTile) mapElements.get(dz);
+                for (int i = 0; i < mapElements.size(); i++) {
+                    MapTile mapElement = (MapTile) mapElements.get(i);
                     if (mapElement.index == MapTile.LOW_Y) {
                         mapElement.text = getResources().getString(ResourceIds3.titleY) + " A" + AppMethods.intToString(modeMapShow);
                     }
@@ -1279,44 +1277,44 @@ public class WorldMapView extends SurfaceView {
                 canvas.drawPath(pathLegend, backgroundPaint);
                 long selectedId = selectedPolygon;
                 if (selectedId > 0) {
-                    Item localparam1Value = gameState.getItem(selectedId);
-                    Track localf1;
-                    Army localf2;
-                    Region2 localf4;
+                    Item selectedItem = gameState.getItem(selectedId);
+                    Track countryTrack;
+                    Army selectedArmy;
+                    Region2 countryRegion;
                     // The bottom bar shows data only for a selected province or neutral item. When
                     // the army's country region is missing, the L_LX region is used.
-                    if (localparam1Value != null && localparam1Value.getType() == GameState.TYPE_PROVINCE || localparam1Value != null && localparam1Value.getType() == GameState.TYPE_NEUTRAL) {
-                        localf2 = gameState.getArmy(localparam1Value.getKey().getId());
-                        localf4 = gameState.getRegion(localf2.getId());
-                        if (localf4 == null) {
-                            localf4 = gameState.getRegion("L_LX");
+                    if (selectedItem != null && selectedItem.getType() == GameState.TYPE_PROVINCE || selectedItem != null && selectedItem.getType() == GameState.TYPE_NEUTRAL) {
+                        selectedArmy = gameState.getArmy(selectedItem.getKey().getId());
+                        countryRegion = gameState.getRegion(selectedArmy.getId());
+                        if (countryRegion == null) {
+                            countryRegion = gameState.getRegion("L_LX");
                         }
-                        localf1 = gameState.getTrack(localf4.getOwner().getId());
+                        countryTrack = gameState.getTrack(countryRegion.getOwner().getId());
                     } else {
-                        localf1 = null;
-                        localf2 = null;
-                        localf4 = null;
+                        countryTrack = null;
+                        selectedArmy = null;
+                        countryRegion = null;
                     }
-                    if (localf2 != null) {
-                        if (localparam1Value.getType() == GameState.TYPE_PROVINCE || localparam1Value.getType() == GameState.TYPE_REGION) {
-                            createTextRenderer(fillPaint2, localf2.getName(), x_2 - price, y_15).draw(canvas, x_4, barTop + y_15 / 4);
-                            createTextRenderer(fillPaint2, AppMethods.formatAreaKm(localparam1Value.getArea()), x_4, y_15).draw(canvas, x_2 + x_8, barTop + y_15 / 4);
+                    if (selectedArmy != null) {
+                        if (selectedItem.getType() == GameState.TYPE_PROVINCE || selectedItem.getType() == GameState.TYPE_REGION) {
+                            createTextRenderer(fillPaint2, selectedArmy.getName(), x_2 - headerFlagWidth, y_15).draw(canvas, x_4, barTop + y_15 / 4);
+                            createTextRenderer(fillPaint2, AppMethods.formatAreaKm(selectedItem.getArea()), x_4, y_15).draw(canvas, x_2 + x_8, barTop + y_15 / 4);
                         }
-                        if (localf1 != null) {
-                            createTextRenderer(fillPaint2, AppMethods.formatAreaKm(gameState.getTrackStats(localf1).area), x_4, y_15).draw(canvas, x_2 + x_8, viewYfull - y_15 + y_15 / 4);
+                        if (countryTrack != null) {
+                            createTextRenderer(fillPaint2, AppMethods.formatAreaKm(gameState.getTrackStats(countryTrack).area), x_4, y_15).draw(canvas, x_2 + x_8, viewYfull - y_15 + y_15 / 4);
                         }
-                        Bitmap localf1bmpD1;
-                        if (localf4.getOrder() > 0 && localf4.getOwner().getPriority() == 0 || localf4.getOrder() == 0 && localf4.getOwner().getPriority() == 1) {
-                            localf1bmpD1 = getProvinceBitmap(localf4, (int) width1, (int) height1);
+                        Bitmap countryFlag;
+                        if (countryRegion.getOrder() > 0 && countryRegion.getOwner().getPriority() == 0 || countryRegion.getOrder() == 0 && countryRegion.getOwner().getPriority() == 1) {
+                            countryFlag = getProvinceBitmap(countryRegion, (int) width1, (int) height1);
                         } else {
-                            localf1bmpD1 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
+                            countryFlag = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                         }
-                        if (localf1bmpD1 != null) {
-                            canvas.drawBitmap(localf1bmpD1, 2, viewYfull - y_15 - height1 / 2.0f, new Paint());
+                        if (countryFlag != null) {
+                            canvas.drawBitmap(countryFlag, 2, viewYfull - y_15 - height1 / 2.0f, new Paint());
                         }
-                        String localf2str1_country = localf4.getOwner().getAuthor();
-                        String localf2str2_capital = (localparam1Value.getType() == GameState.TYPE_PROVINCE || localparam1Value.getType() == GameState.TYPE_REGION) ? localf2str1_country + " (" + AppMethods.intToString(gameState.getProvinceCount(localf4.getOwner().getId())) + ")" : localf2str1_country;
-                        createTextRenderer(fillPaint2, localf2str2_capital, x_2, y_15).draw(canvas, x_4, viewYfull - y_15 + y_15 / 4);
+                        String countryName = countryRegion.getOwner().getAuthor();
+                        String countryLabel = (selectedItem.getType() == GameState.TYPE_PROVINCE || selectedItem.getType() == GameState.TYPE_REGION) ? countryName + " (" + AppMethods.intToString(gameState.getProvinceCount(countryRegion.getOwner().getId())) + ")" : countryName;
+                        createTextRenderer(fillPaint2, countryLabel, x_2, y_15).draw(canvas, x_4, viewYfull - y_15 + y_15 / 4);
                     }
                 }
             }
@@ -1348,59 +1346,58 @@ public class WorldMapView extends SurfaceView {
                 paint3 = paint2;
             }
 
-            for (int za = 0; za < mapElements.size(); za++) {
-                MapTile traveler = (MapTile) mapElements.get(za);
-                int travelerLevel = traveler.level;
+            for (int i = 0; i < mapElements.size(); i++) {
+                MapTile button = (MapTile) mapElements.get(i);
+                int buttonLevel = button.level;
                 // Elements are drawn when their level is VALUE_W, or VALUE_Y with flagSelectMode
                 // VALUE_V. VALUE_Z elements are drawn only during a tutorial; any other level is
                 // drawn when above modeMapShow.
-                boolean traveler1Pressed = travelerLevel == MapTile.VALUE_W || travelerLevel == MapTile.VALUE_Y && flagSelectMode == MapTile.VALUE_V;
-                if (travelerLevel == MapTile.VALUE_Z ? !tutorial.isAllDone() : travelerLevel > modeMapShow) {
-                    traveler1Pressed = true;
+                boolean buttonVisible = buttonLevel == MapTile.VALUE_W || buttonLevel == MapTile.VALUE_Y && flagSelectMode == MapTile.VALUE_V;
+                if (buttonLevel == MapTile.VALUE_Z ? !tutorial.isAllDone() : buttonLevel > modeMapShow) {
+                    buttonVisible = true;
                 }
-                if (traveler1Pressed) {
-                    Path travelerRect = new Path();
-                    travelerRect.moveTo(traveler.scaleX, traveler.scaleY);
-                    travelerRect.lineTo(traveler.offsetX, traveler.scaleY);
-                    travelerRect.lineTo(traveler.offsetX, traveler.offsetY);
-                    travelerRect.lineTo(traveler.scaleX, traveler.offsetY);
-                    travelerRect.lineTo(traveler.scaleX, traveler.scaleY);
+                if (buttonVisible) {
+                    Path buttonRect = new Path();
+                    buttonRect.moveTo(button.left, button.top);
+                    buttonRect.lineTo(button.right, button.top);
+                    buttonRect.lineTo(button.right, button.bottom);
+                    buttonRect.lineTo(button.left, button.bottom);
+                    buttonRect.lineTo(button.left, button.top);
 
-                    // Despite its name, skipTraveler == true means the element is drawn. It starts
-                    // true for every LOW_M element. The checks below turn it on for LOW_Q, LOW_R
-                    // and the type-specific kinds.
-                    boolean skipTraveler;
-                    if (traveler.kind == MapTile.LOW_M) {
-                        if (traveler.index == selectedAction) {
+                    // drawButton starts true for every LOW_M element. The checks below turn it on
+                    // for LOW_Q, LOW_R and the type-specific kinds.
+                    boolean drawButton;
+                    if (button.kind == MapTile.LOW_M) {
+                        if (button.index == selectedAction) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
-                        } else if (configureMapSetType == SET_TYPE_1 && traveler.index == MapTile.LOW_V || configureMapSetType == SET_TYPE_2 && traveler.index == MapTile.LOW_W || configureMapSetType == SET_TYPE_3 && traveler.index == MapTile.LOW_X) {
+                        } else if (configureMapSetType == SET_TYPE_1 && button.index == MapTile.LOW_V || configureMapSetType == SET_TYPE_2 && button.index == MapTile.LOW_W || configureMapSetType == SET_TYPE_3 && button.index == MapTile.LOW_X) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringC));
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
-                        skipTraveler = true;
+                        drawButton = true;
                     } else {
-                        skipTraveler = false;
+                        drawButton = false;
                     }
 
-                    if (traveler.kind == MapTile.LOW_Q) {
-                        if (traveler.index == selectedAction) {
+                    if (button.kind == MapTile.LOW_Q) {
+                        if (button.index == selectedAction) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
                         if (flagSelectMode == MapTile.VALUE_V && modeFlagShow < MapTile.VALUE_Q) {
-                            skipTraveler = true;
+                            drawButton = true;
                         }
                     }
-                    if (traveler.kind == MapTile.LOW_R) {
-                        if (traveler.index == selectedAction) {
+                    if (button.kind == MapTile.LOW_R) {
+                        if (button.index == selectedAction) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
                         if (!tutorial.isAllDone()) {
-                            skipTraveler = true;
+                            drawButton = true;
                         }
                     }
 
@@ -1408,50 +1405,50 @@ public class WorldMapView extends SurfaceView {
                     // repeats their colour choice and draws the element when its kind matches the
                     // active set type (LOW_N, LOW_P, LOW_O) or is LOW_S. The same kind rule
                     // decides whether the touch handler accepts the element.
-                    if (traveler.kind != MapTile.LOW_M) {
-                        if (traveler.index == selectedAction) {
+                    if (button.kind != MapTile.LOW_M) {
+                        if (button.index == selectedAction) {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
                         } else {
                             labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
                         }
-                        if (configureMapSetType == SET_TYPE_1 && traveler.kind == MapTile.LOW_N || configureMapSetType == SET_TYPE_2 && traveler.kind == MapTile.LOW_P || configureMapSetType == SET_TYPE_3 && traveler.kind == MapTile.LOW_O || traveler.kind == MapTile.LOW_S) {
-                            skipTraveler = true;
+                        if (configureMapSetType == SET_TYPE_1 && button.kind == MapTile.LOW_N || configureMapSetType == SET_TYPE_2 && button.kind == MapTile.LOW_P || configureMapSetType == SET_TYPE_3 && button.kind == MapTile.LOW_O || button.kind == MapTile.LOW_S) {
+                            drawButton = true;
                         }
                     }
 
-                    if (skipTraveler) {
+                    if (drawButton) {
                         labelPaint.setAlpha(125);
-                        canvas.drawPath(travelerRect, labelPaint);
+                        canvas.drawPath(buttonRect, labelPaint);
                         int furtherTutorialIndex = tutorial.getActiveId();
-                        if (traveler.index != furtherTutorialIndex) {
-                            canvas.drawPath(travelerRect, paint2);
+                        if (button.index != furtherTutorialIndex) {
+                            canvas.drawPath(buttonRect, paint2);
                         } else {
-                            canvas.drawPath(travelerRect, paint3);
+                            canvas.drawPath(buttonRect, paint3);
                         }
-                        int highlightWidth = (int) (traveler.offsetX - traveler.scaleX - 4);
-                        int highlightHeight = (int) (traveler.offsetY - traveler.scaleY - 4);
-                        TextRenderer travelerLabelRenderer = createTextRenderer(fillPaint2, traveler.text, highlightWidth, highlightHeight);
-                        travelerLabelRenderer.draw(canvas, ((int) traveler.scaleX) + 2, (int) traveler.scaleY);
+                        int highlightWidth = (int) (button.right - button.left - 4);
+                        int highlightHeight = (int) (button.bottom - button.top - 4);
+                        TextRenderer labelRenderer = createTextRenderer(fillPaint2, button.text, highlightWidth, highlightHeight);
+                        labelRenderer.draw(canvas, ((int) button.left) + 2, (int) button.top);
 
                         // The VALUE_E icon follows polygonSelectedStatus, but only while statusMap
                         // is 1. Icons are right-aligned using the normal image's width.
-                        if (traveler.index == MapTile.VALUE_E) {
-                            Bitmap legendItem16bitmapImage = null;
+                        if (button.index == MapTile.VALUE_E) {
+                            Bitmap statusIcon = null;
                             if (statusMap == 1) {
                                 if (polygonSelectedStatus == 0) {
-                                    legendItem16bitmapImage = traveler.imageNormal;
+                                    statusIcon = button.imageNormal;
                                 } else if (polygonSelectedStatus == 1) {
-                                    legendItem16bitmapImage = traveler.imageHover;
+                                    statusIcon = button.imageHover;
                                 }
                             }
-                            if (legendItem16bitmapImage != null) {
-                                canvas.drawBitmap(legendItem16bitmapImage, traveler.offsetX - traveler.imageNormal.getWidth(), traveler.scaleY, highlightPaint);
+                            if (statusIcon != null) {
+                                canvas.drawBitmap(statusIcon, button.right - button.imageNormal.getWidth(), button.top, highlightPaint);
                             }
                         }
 
-                        if (traveler.index == MapTile.VALUE_D) {
-                            Bitmap bitmapImage = flagShowMode == 0 ? (statusMap == 1 ? traveler.imageHover : traveler.imageNormal) : traveler.imagePressed;
-                            canvas.drawBitmap(bitmapImage, traveler.offsetX - traveler.imageNormal.getWidth(), traveler.scaleY, highlightPaint);
+                        if (button.index == MapTile.VALUE_D) {
+                            Bitmap bitmapImage = flagShowMode == 0 ? (statusMap == 1 ? button.imageHover : button.imageNormal) : button.imagePressed;
+                            canvas.drawBitmap(bitmapImage, button.right - button.imageNormal.getWidth(), button.top, highlightPaint);
                         }
                     }
                 }
@@ -1470,34 +1467,34 @@ public class WorldMapView extends SurfaceView {
                 canvas.drawPath(pathQueue, backgroundPaint);
 
                 if (gameState.getQueue().size() > 0) {
-                    int iCounterQue = 0;
-                    for (int c0 = 0; c0 < gameState.getQueue().size(); c0++) {
-                        Province localProvince = (Province) gameState.getQueue().get(c0);
-                        iCounterQue += 2;
-                        float queue16 = dy + iCounterQue;
+                    int rowSpacing = 0;
+                    for (int i = 0; i < gameState.getQueue().size(); i++) {
+                        Province localProvince = (Province) gameState.getQueue().get(i);
+                        rowSpacing += 2;
+                        float rowTop = dy + rowSpacing;
                         // Rows are one flag height apart with 2 px added per row. Rows stop before
                         // reaching the bottom bar. Example: dy 256 and height 40 puts the first
                         // row's limit at 2 * 40 + 258 = 338.
-                        if ((c0 + 2) * height1 + queue16 >= queueBottom) {
+                        if ((i + 2) * height1 + rowTop >= queueBottom) {
                             break;
                         }
-                        Region2 queue18 = gameState.getRegion(localProvince.getCode());
-                        if (queue18 != null) {
-                            Bitmap queue15bmpD2;
-                            if (queue18.getOrder() > 0 && queue18.getOwner().getPriority() == 0 || queue18.getOrder() == 0 && queue18.getOwner().getPriority() == 1) {
-                                queue15bmpD2 = getProvinceBitmap(queue18, (int) width1, (int) height1);
+                        Region2 region = gameState.getRegion(localProvince.getCode());
+                        if (region != null) {
+                            Bitmap flag;
+                            if (region.getOrder() > 0 && region.getOwner().getPriority() == 0 || region.getOrder() == 0 && region.getOwner().getPriority() == 1) {
+                                flag = getProvinceBitmap(region, (int) width1, (int) height1);
                             } else {
-                                queue15bmpD2 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
+                                flag = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                             }
-                            if (queue15bmpD2 != null) {
-                                canvas.drawBitmap(queue15bmpD2, 2, (c0 + 1) * height1 + queue16 - height1 / 2.0f, new Paint());
+                            if (flag != null) {
+                                canvas.drawBitmap(flag, 2, (i + 1) * height1 + rowTop - height1 / 2.0f, new Paint());
                             }
-                            String label20 = localProvince.getName();
-                            String status2 = flagShowMode == 1 ? " (" + AppMethods.intToString(localProvince.getCount()) + ")" : "";
-                            String line3 = label20 + " " + AppMethods.intToString(localProvince.getValue()) + status2;
-                            int labelXX = (int) width1;
-                            TextRenderer status2renderer = createTextRenderer(fillPaint2, line3, x_4 - 2 - labelXX - 2, (int) (height1 * 1.0f));
-                            status2renderer.draw(canvas, labelXX + 4, (int) (queue16 + (c0 + 1) * height1 - fillPaint2.getTextSize() / 2.0f));
+                            String name = localProvince.getName();
+                            String countText = flagShowMode == 1 ? " (" + AppMethods.intToString(localProvince.getCount()) + ")" : "";
+                            String rowText = name + " " + AppMethods.intToString(localProvince.getValue()) + countText;
+                            int flagW = (int) width1;
+                            TextRenderer rowRenderer = createTextRenderer(fillPaint2, rowText, x_4 - 2 - flagW - 2, (int) (height1 * 1.0f));
+                            rowRenderer.draw(canvas, flagW + 4, (int) (rowTop + (i + 1) * height1 - fillPaint2.getTextSize() / 2.0f));
                         }
                     }
                 }
@@ -1543,71 +1540,71 @@ public class WorldMapView extends SurfaceView {
                     pathQueue.lineTo(panelLeft, panelTop);
                     canvas.drawPath(pathQueue, backgroundPaint);
 
-                    String mac0l2 = progress2 > 0 ? " [#" + AppMethods.intToString(progress2) + " %]" : "";
+                    String progress2Text = progress2 > 0 ? " [#" + AppMethods.intToString(progress2) + " %]" : "";
                     String prefix = getResources().getString(ResourceIds3.titleS) + " ";
-                    String mac0l3 = (progress1 == 100 ? "" : prefix) + AppMethods.intToString(progress1) + " %" + mac0l2;
+                    String progressText = (progress1 == 100 ? "" : prefix) + AppMethods.intToString(progress1) + " %" + progress2Text;
                     float rowHeight = height1 * 1.0f;
-                    int macy = (int) rowHeight;
-                    createTextRenderer(fillPaint2, mac0l3, x_2 - 12, macy).draw(canvas, x_2 + x_16 - 2, (int) (dy + rowHeight - fillPaint2.getTextSize() / 2.0f) + 10);
+                    int textHeight = (int) rowHeight;
+                    createTextRenderer(fillPaint2, progressText, x_2 - 12, textHeight).draw(canvas, x_2 + x_16 - 2, (int) (dy + rowHeight - fillPaint2.getTextSize() / 2.0f) + 10);
 
                     if (gameState.getHighlights().size() > 0) {
                         // count how many rows fit, then show the last ones
-                        int mac4 = 0;
+                        int fitSpacing = 0;
                         int maxShow = 0;
-                        for (int c0j = 0; c0j < gameState.getHighlights().size(); c0j++) {
-                            mac4 += 2;
-                            if (dy + mac4 + (c0j + 2) * height1 >= panelBottom) {
+                        for (int i = 0; i < gameState.getHighlights().size(); i++) {
+                            fitSpacing += 2;
+                            if (dy + fitSpacing + (i + 2) * height1 >= panelBottom) {
                                 break;
                             }
                             maxShow++;
                         }
                         int startShow = gameState.getHighlights().size() - maxShow;
-                        int iCounterQue = 0;
+                        int rowSpacing = 0;
                         int row = 0;
-                        for (int c0 = startShow; c0 < gameState.getHighlights().size(); c0++) {
-                            Province q2Province = (Province) gameState.getHighlights().get(c0);
-                            iCounterQue += 2;
-                            float queue16 = dy + iCounterQue;
-                            if ((row + 2) * height1 + queue16 >= panelBottom) {
+                        for (int i = startShow; i < gameState.getHighlights().size(); i++) {
+                            Province province = (Province) gameState.getHighlights().get(i);
+                            rowSpacing += 2;
+                            float rowTop = dy + rowSpacing;
+                            if ((row + 2) * height1 + rowTop >= panelBottom) {
                                 return;
                             }
-                            Region2 queue18 = gameState.getRegion(q2Province.getCode());
-                            Track highCharts = gameState.getTrackByCode(q2Province.getCode());
-                            if (queue18 != null) {
-                                Bitmap queue15bmpD2;
-                                if (queue18.getOrder() > 0 && queue18.getOwner().getPriority() == 0 || queue18.getOrder() == 0 && queue18.getOwner().getPriority() == 1) {
-                                    queue15bmpD2 = getProvinceBitmap(queue18, (int) width1, (int) height1);
+                            Region2 region = gameState.getRegion(province.getCode());
+                            Track track = gameState.getTrackByCode(province.getCode());
+                            if (region != null) {
+                                Bitmap flag;
+                                if (region.getOrder() > 0 && region.getOwner().getPriority() == 0 || region.getOrder() == 0 && region.getOwner().getPriority() == 1) {
+                                    flag = getProvinceBitmap(region, (int) width1, (int) height1);
                                 } else {
-                                    queue15bmpD2 = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
+                                    flag = getProvinceBitmap(gameState.getRegion("L_LX"), (int) width1, (int) height1);
                                 }
-                                if (queue15bmpD2 != null) {
-                                    canvas.drawBitmap(queue15bmpD2, x_4 + 12, (row + 1) * height1 + queue16 - height1 / 2.0f + 10.0f, new Paint());
+                                if (flag != null) {
+                                    canvas.drawBitmap(flag, x_4 + 12, (row + 1) * height1 + rowTop - height1 / 2.0f + 10.0f, new Paint());
                                 }
-                                String q2Capital_4;
-                                if (q2Province.getValue() > 0) {
-                                    q2Capital_4 = "+";
+                                String valueText;
+                                if (province.getValue() > 0) {
+                                    valueText = "+";
                                 } else {
-                                    if (q2Province.getValue() != 0) {
-                                        q2Province.getValue();
+                                    if (province.getValue() != 0) {
+                                        province.getValue();
                                     }
-                                    q2Capital_4 = "";
+                                    valueText = "";
                                 }
                                 // A value of -9999 prints no number; positive values get a leading
                                 // "+".
-                                q2Capital_4 += (q2Province.getValue() == -9999) ? "" : AppMethods.intToString(q2Province.getValue());
-                                String label20 = q2Province.getName() + " " + q2Capital_4 + " (+" + highCharts.getRank() + "/-" + highCharts.getScore() + ")";
-                                AppMethods.logTimestamped("VON56", label20, false);
-                                int queue17_w = (int) width1;
-                                TextRenderer label20Renderer = createTextRenderer(fillPaint2, label20, x_2 - 2 - queue17_w - 2, macy);
+                                valueText += (province.getValue() == -9999) ? "" : AppMethods.intToString(province.getValue());
+                                String rowText = province.getName() + " " + valueText + " (+" + track.getRank() + "/-" + track.getScore() + ")";
+                                AppMethods.logTimestamped("VON56", rowText, false);
+                                int flagW = (int) width1;
+                                TextRenderer rowRenderer = createTextRenderer(fillPaint2, rowText, x_2 - 2 - flagW - 2, textHeight);
                                 row++;
-                                label20Renderer.draw(canvas, x_4 + 2 + queue17_w + 12, (int) (queue16 + row * height1 - fillPaint2.getTextSize() / 2.0f) + 10);
+                                rowRenderer.draw(canvas, x_4 + 2 + flagW + 12, (int) (rowTop + row * height1 - fillPaint2.getTextSize() / 2.0f) + 10);
                             }
                         }
                         return;
                     }
                 }
             }
-        } catch (Exception localException18) {
+        } catch (Exception e) {
         }
     }
 
@@ -1709,7 +1706,7 @@ public class WorldMapView extends SurfaceView {
         clearSelection(0, 0);
     }
 
-    private Canvas renderMap(Canvas canvas, boolean clear2, int drawMode) {
+    private Canvas renderMap(Canvas canvas, boolean quickDraw, int drawMode) {
         try {
             updateIconSizes();
             String step = "1" + "a";
@@ -1730,7 +1727,7 @@ public class WorldMapView extends SurfaceView {
             } else {
                 renderMode = 2;
             }
-            if (!clear2) {
+            if (!quickDraw) {
                 applyProjection();
             }
             step += "2";
@@ -1754,13 +1751,13 @@ public class WorldMapView extends SurfaceView {
             if (rootItem == null) {
                 rootItem = gameState.getItem("T_OC01");
             }
-            int temp1Ini = getViewHeight(true, false);
-            int temp2Ini = getViewHeight(false, true);
+            int mapHeight = getViewHeight(true, false);
+            int viewHeight = getViewHeight(false, true);
             // With border preference 0, borders show only while the map's projected height (from
             // T_OC01) exceeds the view height. Otherwise they show once scale * 100 reaches the
             // preference, e.g. a preference of 250 needs scale 2.5.
             if (scaleBorderValue == 0) {
-                if (temp1Ini > temp2Ini) {
+                if (mapHeight > viewHeight) {
                     borderVisible = 1;
                 } else {
                     borderVisible = 0;
@@ -1776,7 +1773,7 @@ public class WorldMapView extends SurfaceView {
                 Item item = (Item) mapEditor.features.get(i);
                 if (item != null && item.getType() == GameState.TYPE_NEUTRAL || item.getType() == GameState.TYPE_SEA) {
                     item.getLayer().equals("T_OC");
-                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
+                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, quickDraw, drawMode);
                 }
             }
 
@@ -1785,14 +1782,14 @@ public class WorldMapView extends SurfaceView {
                 Item item = (Item) mapEditor.features.get(i);
                 if (item.getTier() == 0 && (item.getType() == GameState.TYPE_PROVINCE || item.getType() == GameState.TYPE_REGION)
                         && (selectedItem != null && !selectedItem.getKey().getName().equals(item.getKey().getName()) || selectedItem == null)) {
-                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
+                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, quickDraw, drawMode);
                 }
             }
 
             step += "4";
             // the selected item is drawn over its neighbours
             if (selectedItem != null && (selectedItem.getType() == GameState.TYPE_PROVINCE || selectedItem.getType() == GameState.TYPE_REGION)) {
-                drawTerritory(canvas, selectedItem, selectedItem.getKey().getId() == selectedPolygon, selectedItem.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
+                drawTerritory(canvas, selectedItem, selectedItem.getKey().getId() == selectedPolygon, selectedItem.getKey().getId() == selectedPolygonPrev, quickDraw, drawMode);
             }
 
             step += "3";
@@ -1800,7 +1797,7 @@ public class WorldMapView extends SurfaceView {
                 Item item = (Item) mapEditor.features.get(i);
                 if (item.getTier() == 1 && (item.getType() == GameState.TYPE_PROVINCE || item.getType() == GameState.TYPE_REGION)
                         && (selectedItem != null && !selectedItem.getKey().getName().equals(item.getKey().getName()) || selectedItem == null)) {
-                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, clear2, drawMode);
+                    drawTerritory(canvas, item, item.getKey().getId() == selectedPolygon, item.getKey().getId() == selectedPolygonPrev, quickDraw, drawMode);
                 }
             }
 
@@ -1821,13 +1818,13 @@ public class WorldMapView extends SurfaceView {
                     // the legend are not drawn in that frame.
                     return canvas;
                 }
-                drawTerritory(canvas, item, highlight, touched, clear2, drawMode);
+                drawTerritory(canvas, item, highlight, touched, quickDraw, drawMode);
             }
 
             step += "6";
-            // clear2 skips projection and army labels. It also makes drawTerritory draw every
+            // quickDraw skips projection and army labels. It also makes drawTerritory draw every
             // polygon without the on-screen test.
-            if (!clear2) {
+            if (!quickDraw) {
                 for (int i = 0; i < gameState.getArmies().size(); i++) {
                     Army item = (Army) gameState.getArmies().get(i);
                     try {
@@ -1839,7 +1836,7 @@ public class WorldMapView extends SurfaceView {
 
             step += "7";
             drawLegend(canvas, gameState.getTicket(legendId), selectedPolygon, drawMode);
-        } catch (Exception h0) {
+        } catch (Exception e) {
         }
         return canvas;
     }
@@ -2011,7 +2008,7 @@ public class WorldMapView extends SurfaceView {
     /**
      * refresh picks each record's summary; otherwise its label is used.
      */
-    public void setResourceRecords(List records, int countLimit, int currentCount, int countLimitB, int countLimitC, boolean refresh) {
+    public void setResourceRecords(List records, int roundCount, int currentRound, int firstRound, int lastRound, boolean refresh) {
         for (int i = 0; i < records.size(); i++) {
             ResourceRecord record = (ResourceRecord) records.get(i);
             String label = record.getSummary();
@@ -2020,10 +2017,10 @@ public class WorldMapView extends SurfaceView {
             }
             gameState.updateLabel(record.getPath(), label);
         }
-        this.countLimit = countLimit;
-        this.countLimitB = countLimitB;
-        this.countLimitC = countLimitC;
-        this.currentCount = currentCount;
+        this.roundCount = roundCount;
+        this.firstRound = firstRound;
+        this.lastRound = lastRound;
+        this.currentRound = currentRound;
         refreshMap(true);
     }
 
@@ -2034,7 +2031,7 @@ public class WorldMapView extends SurfaceView {
         }
     }
 
-    public void updateCountryData(String countryCode, String tag, int itemType, int countLimit, int currentCount, int countLimitB, int countLimitC, boolean refresh, List resourceIds) {
+    public void updateCountryData(String countryCode, String tag, int itemType, int roundCount, int currentRound, int firstRound, int lastRound, boolean refresh, List resourceIds) {
         if (itemType == MapTile.VALUE_J) {
             gameState.updateLabel(countryCode, tag);
         } else if (itemType == MapTile.VALUE_K) {
@@ -2042,10 +2039,10 @@ public class WorldMapView extends SurfaceView {
         } else if (itemType == MapTile.VALUE_L) {
             gameState.updateResources(tag, resourceIds);
         }
-        this.countLimit = countLimit;
-        this.countLimitB = countLimitB;
-        this.countLimitC = countLimitC;
-        this.currentCount = currentCount;
+        this.roundCount = roundCount;
+        this.firstRound = firstRound;
+        this.lastRound = lastRound;
+        this.currentRound = currentRound;
         refreshMap(refresh);
     }
 
@@ -2163,13 +2160,13 @@ public class WorldMapView extends SurfaceView {
                     }
                     if ((value == SET_VALUE_2 || value == SET_VALUE_3) && item.getNeighbors().size() > 0) {
                         for (int i = 0; i < item.getNeighbors().size(); i++) {
-                            Quantity category = (Quantity) item.getNeighbors().get(i);
-                            gameState.getItem(category.getTag().getId()).setMark(FLAG_4);
+                            Quantity neighbor = (Quantity) item.getNeighbors().get(i);
+                            gameState.getItem(neighbor.getTag().getId()).setMark(FLAG_4);
                         }
                     }
                 } else if (settype == SET_TYPE_2) {
-                    Track trackCode = gameState.getTrackByItem(item.getKey().getId());
-                    ArrayList homePowered = gameState.getArmiesOfCountry(trackCode.getOwner().getId());
+                    Track track = gameState.getTrackByItem(item.getKey().getId());
+                    ArrayList homePowered = gameState.getArmiesOfCountry(track.getOwner().getId());
                     gameState.getItem(item.getKey().getId()).setMark(DiplomaticStatus.dsSelfA.getCode());
                     for (int i = 0; i < homePowered.size(); i++) {
                         Army army = (Army) homePowered.get(i);
@@ -2177,7 +2174,7 @@ public class WorldMapView extends SurfaceView {
                             gameState.getItem(army.getProvince().getId()).setMark(DiplomaticStatus.dsSelfB.getCode());
                         }
                     }
-                    ArrayList countryPowered = gameState.getIntervals(trackCode);
+                    ArrayList countryPowered = gameState.getIntervals(track);
                     for (int i = 0; i < countryPowered.size(); i++) {
                         Interval country = (Interval) countryPowered.get(i);
                         ArrayList armiesPowered = gameState.getArmiesOfCountry(country.getEnd());
@@ -2189,7 +2186,7 @@ public class WorldMapView extends SurfaceView {
                     }
                 }
             }
-        } catch (Exception settypeEx) {
+        } catch (Exception e) {
         }
     }
 
@@ -2258,9 +2255,9 @@ public class WorldMapView extends SurfaceView {
      */
     public void setProvinceStatus(String code, int statusIndex) {
         for (int i = 0; i < gameState.getHighlights().size(); i++) {
-            Province queue2 = (Province) gameState.getHighlights().get(i);
-            if (queue2.getCode().equals(code)) {
-                queue2.setValue(statusIndex);
+            Province highlight = (Province) gameState.getHighlights().get(i);
+            if (highlight.getCode().equals(code)) {
+                highlight.setValue(statusIndex);
                 return;
             }
         }
@@ -2331,8 +2328,8 @@ public class WorldMapView extends SurfaceView {
     public void addHighlight(Region2 highlightRegion2, int highlightLevel) {
         if (highlightRegion2 != null) {
             Province sourceProvince = gameState.getProvinceByCode(highlightRegion2.getOwner().getTitle());
-            Province p1 = new Province(sourceProvince.getId(), sourceProvince.getCode(), sourceProvince.getName(), highlightLevel);
-            gameState.getHighlights().add(p1);
+            Province highlight = new Province(sourceProvince.getId(), sourceProvince.getCode(), sourceProvince.getName(), highlightLevel);
+            gameState.getHighlights().add(highlight);
         }
     }
 
@@ -2406,8 +2403,8 @@ public class WorldMapView extends SurfaceView {
                     Item item = gameState.getItem(selectedId);
                     if (item.getNeighbors().size() > 0) {
                         for (int i = 0; i < item.getNeighbors().size(); i++) {
-                            Quantity f1loc = (Quantity) item.getNeighbors().get(i);
-                            gameState.getItem(f1loc.getTag().getId()).setMark(0);
+                            Quantity neighbor = (Quantity) item.getNeighbors().get(i);
+                            gameState.getItem(neighbor.getTag().getId()).setMark(0);
                         }
                     }
                     item.setMark(0);
@@ -2513,8 +2510,8 @@ public class WorldMapView extends SurfaceView {
             lastUpdateTime = inputValue;
         }
 
-        public void setRunning(boolean localMaloBool) {
-            this.running = localMaloBool;
+        public void setRunning(boolean running) {
+            this.running = running;
         }
 
         @Override
@@ -2576,13 +2573,12 @@ public class WorldMapView extends SurfaceView {
                                 } else {
                                     drawPhase = 2;
                                 }
-                                Canvas canvas2 = canvas;
-                                if (canvas2 != null) {
-                                    renderMap(canvas2, false, drawPhase);
+                                if (canvas != null) {
+                                    renderMap(canvas, false, drawPhase);
                                     lastRenderTime = DateFormats.getCurrentTimeMillis();
                                 }
                             }
-                        } catch (Exception localException1) {
+                        } catch (Exception e) {
                         } finally {
                             if (canvas != null) {
                                 try {
@@ -2643,8 +2639,8 @@ public class WorldMapView extends SurfaceView {
                         }
                         // Minimum time between normal frames depends on zoom: 10 ms above scale 5,
                         // 20 ms above scale 2, otherwise 50 ms.
-                        int mac5_interval = scale > 5 ? 10 : (scale > 2 ? 20 : 50);
-                        if (DateFormats.getCurrentTimeMillis() - lastDrawTime < mac5_interval) {
+                        int frameInterval = scale > 5 ? 10 : (scale > 2 ? 20 : 50);
+                        if (DateFormats.getCurrentTimeMillis() - lastDrawTime < frameInterval) {
                             Thread.sleep(10);
                             continue;
                         }
@@ -2686,12 +2682,12 @@ public class WorldMapView extends SurfaceView {
         public float height;
         public String code;
 
-        public MapPoint(float xx, float yy, float wd, float hd, String c) {
-            x = xx;
-            y = yy;
-            width = wd;
-            height = hd;
-            code = c;
+        public MapPoint(float x, float y, float width, float height, String code) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            this.code = code;
         }
     }
 }
