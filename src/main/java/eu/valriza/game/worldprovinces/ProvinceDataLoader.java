@@ -62,12 +62,12 @@ public class ProvinceDataLoader {
 
     private void startFreshLoad(Context ctx, SplashActivity.LoadingTask.ProgressListener progressListener,
                                 ProgressBar progressBar,
-                                long pageItemId, long child2ItemId, int loadMode,
+                                long pageItemId, long selectedEntryId, int loadMode,
                                 boolean reportAfterDone, boolean recreateCreateLevel) {
         try {
             // Passing null lists makes the task start from its own empty lists.
             loadTask = new LoadTask(ctx, progressListener, progressBar, loadMode,
-                    pageItemId, child2ItemId,
+                    pageItemId, selectedEntryId,
                     null, null,"",
                     reportAfterDone, recreateCreateLevel, 0);
             loadTask.execute();
@@ -77,14 +77,14 @@ public class ProvinceDataLoader {
 
     private void startCachedLoad(Context ctx, SplashActivity.LoadingTask.ProgressListener progressListener,
                                  ProgressBar progressBar,
-                                 long pageItemId, long child2ItemId, int loadMode,
+                                 long pageItemId, long selectedEntryId, int loadMode,
                                  boolean reportAfterDone, boolean recreateCreateLevel,
                                  int initialProgress) {
         try {
             // Nothing starts when either regions or provinces are empty; the listener is told.
             if (hasData()) {
                 loadTask = new LoadTask(ctx, progressListener, progressBar, loadMode,
-                        pageItemId, child2ItemId,
+                        pageItemId, selectedEntryId,
                         data.getProvinces(), data.getRegions(), "",
                         reportAfterDone, recreateCreateLevel, initialProgress);
                 loadTask.execute();
@@ -132,7 +132,7 @@ public class ProvinceDataLoader {
 
     public boolean startLoad(SplashActivity.LoadingTask.ProgressListener progressListener,
                              ProgressBar progressBar,
-                             long pageItemId, long child2ItemId,
+                             long pageItemId, long selectedEntryId,
                              boolean reportAfterDone, boolean restartAfterReset, boolean recreateCreateLevel) {
         boolean createDone = false;
         try {
@@ -150,7 +150,7 @@ public class ProvinceDataLoader {
                             // same world takes the first branch.
                             data.setWorldId(pageItemId);
                             startFreshLoad(context, progressListener, progressBar,
-                                    pageItemId, child2ItemId,
+                                    pageItemId, selectedEntryId,
                                     1, reportAfterDone, recreateCreateLevel);
                             return false;
                         } else {
@@ -168,7 +168,7 @@ public class ProvinceDataLoader {
                         data.clearLevelData();
                         data.clearLevelCache();
                         startCachedLoad(context, progressListener, progressBar,
-                                pageItemId, child2ItemId,
+                                pageItemId, selectedEntryId,
                                 2, reportAfterDone, recreateCreateLevel, 0);
 
                         return false;
@@ -215,9 +215,9 @@ public class ProvinceDataLoader {
 
                 // Names not found in the database produce no province.
                 if (province != null) {
-                    String pExplanation = ResourceUtils.firstNonEmpty(province.getLocalName(), province.getName());
-                    Item item2 = new Item(new Tag(province.getId(),province.getCode(),pExplanation)
-                            , pExplanation, item.getInt(3, 1), 400, 800,
+                    String displayName = ResourceUtils.firstNonEmpty(province.getLocalName(), province.getName());
+                    Item mapItem = new Item(new Tag(province.getId(),province.getCode(),displayName)
+                            , displayName, item.getInt(3, 1), 400, 800,
                             item.getString(4),
                             item.getInt(5, 1),
                             item.getInt(12, 1),
@@ -237,10 +237,10 @@ public class ProvinceDataLoader {
 
                     // An area of 0 means none was supplied, so it is computed from the shape
                     // geometry instead.
-                    if (item2.getArea() == 0) {
-                        item2.setArea((int) MapGeometry.totalArea(item2));
+                    if (mapItem.getArea() == 0) {
+                        mapItem.setArea((int) MapGeometry.totalArea(mapItem));
                     }
-                    provinces.add(item2);
+                    provinces.add(mapItem);
                     item.recycle();
                 }
             }
@@ -315,7 +315,7 @@ public class ProvinceDataLoader {
                         int mode, long worldId, long selectedEntryId,
                         ArrayList provinces, ArrayList regions, String tag,
                         boolean notifyOnFinish,
-                        boolean forceReload, int progress0) {
+                        boolean forceReload, int initialProgress) {
             this.context = context;
             this.progressListener = progressListener;
             this.progressBar = progressBar;
@@ -334,7 +334,7 @@ public class ProvinceDataLoader {
             this.tag = tag;
             this.notifyOnFinish = notifyOnFinish;
             this.forceReload = forceReload;
-            startProgress = progress0;
+            startProgress = initialProgress;
         }
 
         @Override
@@ -351,7 +351,7 @@ public class ProvinceDataLoader {
         protected Void loadAllData(Void... params) {
             int currentProgress = 0;
             try {
-                final String m1 = ProvinceDataLoader.this.context.getResources().getString(StringIds.loadingMessage);
+                final String loadingMessage = ProvinceDataLoader.this.context.getResources().getString(StringIds.loadingMessage);
 
                 if (mode == 1) {
                     // Progress maps a fraction onto the range still left above startProgress. When
@@ -359,7 +359,7 @@ public class ProvinceDataLoader {
                     // start of 0 it shows 50.
                     currentProgress = startProgress + (int) ((100 - startProgress) * 0.01);
                     if (progressListener != null) {
-                        progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                        progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                     }
                     if (progressBar != null) {
                         progressBar.setProgress(currentProgress);
@@ -371,7 +371,7 @@ public class ProvinceDataLoader {
 
                     currentProgress = startProgress + (int) ((100 - startProgress) * 0.10);
                     if (progressListener != null) {
-                        progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                        progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                     }
                     if (progressBar != null) {
                         progressBar.setProgress(currentProgress);
@@ -379,9 +379,9 @@ public class ProvinceDataLoader {
 
                     //provinces load parallel start
                     TypedArray items = context.getResources().obtainTypedArray(ArrayIds.provinces);
-                    double ddb = items.length();
-                    double dda = wt;
-                    int wtCount = (int)Math.floor(ddb/dda);
+                    double entryCount = items.length();
+                    double workerCount = wt;
+                    int wtCount = (int)Math.floor(entryCount/workerCount);
                     // Each worker writes only its own slot. A worker that throws leaves the empty
                     // list created here, so the merge still runs.
                     firstPassChunks = new ArrayList[wt];
@@ -424,7 +424,7 @@ public class ProvinceDataLoader {
                     }
                     currentProgress = startProgress + (int) ((100 - startProgress) * 0.5);
                     if (progressListener != null) {
-                        progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                        progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                     }
                     if (progressBar != null) {
                         progressBar.setProgress(currentProgress);
@@ -445,7 +445,7 @@ public class ProvinceDataLoader {
                     //provinces load parallel end
 
                     //provinces links parallel start
-                    int wtCountLinks = (int)Math.floor(provinces.size()/dda);
+                    int wtCountLinks = (int)Math.floor(provinces.size()/workerCount);
 
                     // A shut-down ExecutorService accepts no new tasks, so each pass needs a new
                     // pool.
@@ -488,7 +488,7 @@ public class ProvinceDataLoader {
                     executor.shutdown();
                     currentProgress = startProgress + (int) ((100 - startProgress) * 0.6);
                     if (progressListener != null) {
-                        progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                        progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                     }
                     if (progressBar != null) {
                         progressBar.setProgress(currentProgress);
@@ -513,7 +513,7 @@ public class ProvinceDataLoader {
 
                     currentProgress = startProgress + (int) ((100 - startProgress) * 0.10);
                     if (progressListener != null) {
-                        progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                        progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                     }
                     if (progressBar != null) {
                         progressBar.setProgress(currentProgress);
@@ -524,12 +524,12 @@ public class ProvinceDataLoader {
                         entries = buildProvinceList(context);
                     }
 
-                    CountryRecord card2 = GameDbQueries.findPageById(app, worldId);
+                    CountryRecord page = GameDbQueries.findPageById(app, worldId);
 
-                    if (card2 != null) {
+                    if (page != null) {
                         // A stored record with status 1 or 2 is deleted before the state is
                         // rebuilt. Status 3 instead restores saved state further down.
-                        if (card2.getStatus() == 1 || card2.getStatus() == 2) {
+                        if (page.getStatus() == 1 || page.getStatus() == 2) {
                             GameDbQueries.deleteRecordById(app, worldId);
                         }
                         newData = new GameState();
@@ -540,7 +540,7 @@ public class ProvinceDataLoader {
 
                         currentProgress = startProgress + (int) ((100 - startProgress) * 0.3);
                         if (progressListener != null) {
-                            progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                            progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                         }
                         if (progressBar != null) {
                             progressBar.setProgress(currentProgress);
@@ -609,7 +609,7 @@ public class ProvinceDataLoader {
 
                         currentProgress = startProgress + (int) ((100 - startProgress) * 0.7);
                         if (progressListener != null) {
-                            progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                            progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                         }
                         if (progressBar != null) {
                             progressBar.setProgress(currentProgress);
@@ -622,7 +622,7 @@ public class ProvinceDataLoader {
 
                         currentProgress = startProgress + (int) ((100 - startProgress) * 0.95);
                         if (progressListener != null) {
-                            progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                            progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                         }
                         if (progressBar != null) {
                             progressBar.setProgress(currentProgress);
@@ -646,9 +646,9 @@ public class ProvinceDataLoader {
                         // One track is added per non-null region, all with the same starting
                         // values.
                         for (int i = 0; i < newData.getRegions().size(); i++) {
-                            Region2 rr = (Region2) newData.getRegions().get(i);
-                            if (rr != null) {
-                                render = new Track(rr.getOwner(), 10000, 0, 0);
+                            Region2 region = (Region2) newData.getRegions().get(i);
+                            if (region != null) {
+                                render = new Track(region.getOwner(), 10000, 0, 0);
                                 newData.addTrack(render);
                             }
                         }
@@ -656,10 +656,10 @@ public class ProvinceDataLoader {
                         // Saved state is applied only after the armies and tracks exist.
                         // restoreState(0) and restoreState(1) are called on either side of
                         // recalculate.
-                        if (card2.getStatus() == 3) {
+                        if (page.getStatus() == 3) {
                             newData.rebuildIndex(3);
                             newData.rebuildIndex(4);
-                            newData.setSavedState(card2.getSavedState());
+                            newData.setSavedState(page.getSavedState());
                             newData.restoreState(0, null);
                             newData.recalculate();
                             newData.restoreState(1, null);
@@ -669,7 +669,7 @@ public class ProvinceDataLoader {
                     status=1;
                     currentProgress = startProgress + (int) ((100 - startProgress) * 1.0);
                     if (progressListener != null) {
-                        progressListener.onProgress(AppMethods.intToString(currentProgress), m1);
+                        progressListener.onProgress(AppMethods.intToString(currentProgress), loadingMessage);
                     }
                     if (progressBar != null) {
                         progressBar.setProgress(currentProgress);
@@ -759,10 +759,10 @@ public class ProvinceDataLoader {
                                     // centres. For centres (0,0) and (3,4) it is 5.
                                     double len = Math.sqrt(Math.pow(neighbor.getGovernment().y - province.getCenter().y, 2) +
                                             Math.pow(neighbor.getGovernment().x - province.getCenter().x, 2));
-                                    Quantity aj = new Quantity(
+                                    Quantity link = new Quantity(
                                             new Tag(neighbor.getPopulation(),neighbor.getName(),neighbor.getRegion())
                                             ,len);
-                                    province.getNeighbors().add(aj);
+                                    province.getNeighbors().add(link);
                                 }
                             }
 
@@ -803,8 +803,8 @@ public class ProvinceDataLoader {
                                         double len = Math.sqrt(Math.pow(neighborProvince.getCenter().y - province.getCenter().y, 2) +
                                                 Math.pow(neighborProvince.getCenter().x - province.getCenter().x, 2));
 
-                                        ItemWeight aj = new ItemWeight(neighborRegion.getOwner(), len);
-                                        region.getChildren().add(aj);
+                                        ItemWeight link = new ItemWeight(neighborRegion.getOwner(), len);
+                                        region.getChildren().add(link);
                                     }
                                 }
                             }
@@ -980,15 +980,15 @@ public class ProvinceDataLoader {
                         par += "g3;";
                         data.rebuildIndex(4);
                         par += "h;";
-                        ProvinceRecord card2 =null;
+                        ProvinceRecord selectedRecord =null;
                         if (selectedEntryId > 0) {
-                            card2 = GameDbQueries.findGameById(app, selectedEntryId);
+                            selectedRecord = GameDbQueries.findGameById(app, selectedEntryId);
                         }
                         par += "i;";
-                        // Message 31 is sent before the listener is told, and 61 after it. card2
+                        // Message 31 is sent before the listener is told, and 61 after it. selectedRecord
                         // stays null when selectedEntryId is 0 or less.
                         if (notifyOnFinish) {
-                            sendProgressMessage(31, card2);
+                            sendProgressMessage(31, selectedRecord);
                         }
                         if (listener != null) {
                             listener.onLoadFinished();
