@@ -64,8 +64,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	private String pendingCountryCode="";
 	private Handler handler;
 	private int statusId=-1;
-	private int modeOffsetX=0;
-	private int modeOffsetY=0;
+	private int statusMap=0;
+	private int mapSetType=0;
 	private int allianceFlag=0;
 	private String selectedCountryCode="";
 	private int countryHighlight=0;
@@ -89,10 +89,9 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	 */
 	public float computeLayoutSpan(Item leftItem, Item rightItem) {
 		try {
-			float l1=rightItem.getStyle().getRotation();
-	    	float l2=leftItem.getStyle().getY();    	
-	    	float l3=l1-l2;
-	    	return l3;
+			float rightEdge=rightItem.getStyle().getRotation();
+	    	float leftEdge=leftItem.getStyle().getY();    	
+	    	return rightEdge-leftEdge;
 	    }catch(Exception e) {
 	    	return 0f;
 	    }		
@@ -160,8 +159,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				float span=computeLayoutSpan(start, end);
 				// Fits the span into half the screen width, e.g. 1080 px and a span of 600 give
 				// 1080/600/2 = 0.9.
-				float sc=(activity.getResources().getDisplayMetrics().widthPixels/span)/2f;
-				scale=sc;
+				scale=(activity.getResources().getDisplayMetrics().widthPixels/span)/2f;
 				PrefsStore pp=new PrefsStore(activity);
 				pp.setFloatPref(PrefsStore.mapScale, scale);
 				savePreferences();				
@@ -289,7 +287,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				allianceFlag=0;
 			}			
 
-			wmv.setConfiguration(WorldMapView.SET_TYPE_1,WorldMapView.SET_VALUE_1,statusId,modeOffsetX,false,allianceFlag,modeOffsetY);
+			wmv.setConfiguration(WorldMapView.SET_TYPE_1,WorldMapView.SET_VALUE_1,statusId,statusMap,false,allianceFlag,mapSetType);
 			wmv.setSelectedCountry(selectedCountryCode, countryHighlight,false,false,false);
 			wmv.restoreView(offsetX,offsetY,scale,tiltX,tiltY,zoomProvinceId, true);
 		}catch(Exception e) {
@@ -349,8 +347,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				// and country selection.
 				if (worldId!=gameState.getWorldId()) {
 					worldId=gameState.getWorldId();	
-					modeOffsetX=0;
-					modeOffsetY=0;
+					statusMap=0;
+					mapSetType=0;
 					countryHighlight=0;
 					selectedCountryCode="";
 				}
@@ -364,9 +362,9 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				PlayerRecord rc=(PlayerRecord)listItems.get(i);
 				// Every player must have a province record, or the null record throws and the
 				// error goes to the handler as message 102.
-				ProvinceRecord r00=GameDbQueries.findGameById(app,rc.getProvinceId());
-				rc.setName(ResourceUtils.pickValue(this.activity,r00.getStatus(),r00.getResourceName(),r00.getName(),r00.getCode()));
-				rc.setImageId(AppMethods.getDrawableId(this.activity.getApplicationContext(), r00.getFlag()));
+				ProvinceRecord provinceRecord=GameDbQueries.findGameById(app,rc.getProvinceId());
+				rc.setName(ResourceUtils.pickValue(this.activity,provinceRecord.getStatus(),provinceRecord.getResourceName(),provinceRecord.getName(),provinceRecord.getCode()));
+				rc.setImageId(AppMethods.getDrawableId(this.activity.getApplicationContext(), provinceRecord.getFlag()));
 			}
 			
 			Locale loc=Locale.getDefault();
@@ -418,10 +416,10 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		mapView=null;
 	}
 	
-	public MapFragment(int fragmentMode,Handler handler1, GameState game, long id,long groupId,boolean editMode,String countryCode) {
+	public MapFragment(int fragmentMode,Handler handler, GameState game, long id,long groupId,boolean editMode,String countryCode) {
 		super();
 		this.fragmentMode=fragmentMode;
-		this.handler=handler1;
+		this.handler=handler;
 		this.gameState=game;
 		this.selectedProvinceId=id;
 		this.selectedGroupId=groupId;
@@ -431,8 +429,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	}
 	
 	/**
-	 * Leaves gameState and handler null, so J0 returns no view unless y0 restores gameState from
-	 * the bundle.
+	 * Leaves gameState and handler null, so onCreateView returns no view unless onActivityCreated
+	 * restores gameState from the bundle.
 	 */
 	public MapFragment() {	
 		super();
@@ -531,8 +529,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
     	selectedProvinceId=stateManager2.getLongPref(PrefsStore.countryDetailId); 
     	selectedGroupId=stateManager2.getLongPref(PrefsStore.countryDetailMapId); 
     	statusId=stateManager2.getIntPref(PrefsStore.mapIdUserActual);
-    	modeOffsetX=stateManager2.getIntPref(PrefsStore.mapStatusMapActual);
-    	modeOffsetY=stateManager2.getIntPref(PrefsStore.mapConfigureMapSetTypeActual);
+    	statusMap=stateManager2.getIntPref(PrefsStore.mapStatusMapActual);
+    	mapSetType=stateManager2.getIntPref(PrefsStore.mapConfigureMapSetTypeActual);
     	selectedCountryCode=stateManager2.getStringPref(PrefsStore.mapCountryCode,"");
     	countryHighlight=stateManager2.getIntPref(PrefsStore.mapPolygonSelectedStatus);
     	offsetX=stateManager2.getFloatPref(PrefsStore.mapTotalX);
@@ -544,7 +542,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
     	mapModeShow=stateManager2.getIntPref(PrefsStore.mapModeMapShow);
     	flagModeShow=stateManager2.getIntPref(PrefsStore.mapModeFlagShow);
 		                  
-		// -1 from the store counts as unset and falls back to the defaults. modeOffsetY holds a
+		// -1 from the store counts as unset and falls back to the defaults. mapSetType holds a
 		// map set type, since it is saved from getConfigureMapSetType.
 		if (mapModeShow==-1) {
 			mapModeShow=MapTile.MAP_SHOW_DEFAULT;
@@ -554,8 +552,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			flagModeShow=MapTile.FLAG_SHOW_DEFAULT;
 		}	
 		
-		if (modeOffsetY==-1) {
-			modeOffsetY=MapTile.MAP_SET_SELECT;
+		if (mapSetType==-1) {
+			mapSetType=MapTile.MAP_SET_SELECT;
 		}		
 	}
 	
@@ -585,8 +583,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
     	tiltX=0f;
     	tiltY=0f;
     	
-    	modeOffsetX=0;
-    	modeOffsetY=0;
+    	statusMap=0;
+    	mapSetType=0;
     	
     	countryHighlight=0;
     	selectedCountryCode="";		
@@ -651,11 +649,10 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					} else {
 						//Reload the game in the background, then refresh the map
 						gameState.addListener(this);
-				     	MapLoadTask ttt=new MapLoadTask(activity,gameState);
-						ttt.execute();	
-						int maptype=MapTile.OVERLAY_LOADING;
+				     	MapLoadTask loadTask=new MapLoadTask(activity,gameState);
+						loadTask.execute();	
 						mapView.clearHighlights();
-						mapView.setFlagSelectMode(maptype,true);
+						mapView.setFlagSelectMode(MapTile.OVERLAY_LOADING,true);
 					}
 				}
 			} else if (actionId==MapTile.ACTION_SELECT_PROVINCE) {
@@ -758,8 +755,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				
 			} else if (actionId==MapTile.ACTION_NEXT_ROUND) { 
 				CountryRecord countryRecord=GameDbQueries.findPageById(app, worldId); 
-				int val=countryRecord.getCurrentRound();
-				int val2=val+1;
+				int currentRound=countryRecord.getCurrentRound();
+				int nextRound=currentRound+1;
 				final MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
 
 				RoundHolder rh1=mapStateHelper.getCurrentRounds();
@@ -767,11 +764,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				
 				// Moves forward only while the current round has items and the next round limit is
 				// not reached, e.g. round 3 with a limit of 5 becomes round 4.
-				if (rh1.items.size()>0 && val<rh3.round) {
+				if (rh1.items.size()>0 && currentRound<rh3.round) {
  					app.getDatabase().beginTransaction();
 					try {  
-					   mapStateHelper.assignValue(worldId,val2);
-					   mapStateHelper.setCounter(val2);
+					   mapStateHelper.assignValue(worldId,nextRound);
+					   mapStateHelper.setCounter(nextRound);
 					   app.getDatabase().setTransactionSuccessful(); 
 					}finally {
 					   app.getDatabase().endTransaction();
@@ -780,8 +777,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					rh1=mapStateHelper.getCurrentRounds();
 					RoundHolder rh2=mapStateHelper.getLastRounds();
 					rh3=mapStateHelper.getNextRounds();
-					List rounds=mapStateHelper.getListItems(worldId,val2);
-					mapView.setResourceRecords(rounds,rh1.items.size(), val2,rh2.round,rh3.round,false);
+					List rounds=mapStateHelper.getListItems(worldId,nextRound);
+					mapView.setResourceRecords(rounds,rh1.items.size(), nextRound,rh2.round,rh3.round,false);
 				}
 			} else if (actionId==MapTile.ACTION_OVERLAY) {
 				mapView.setFlagSelectMode(MapTile.OVERLAY_DEFAULT,true);
@@ -794,7 +791,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			// Only the three mode actions set operation, so only they change the view mode. value
 			// stays 0 here.
 			if (operation>0) {
-			    mapView.setConfiguration(operation ,flag,status,value,true,destinationFlag,modeOffsetY);
+			    mapView.setConfiguration(operation ,flag,status,value,true,destinationFlag,mapSetType);
 			}			
 			mapView.refreshMap(false);
 		} else {
@@ -913,7 +910,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					mapStateHelper.clearLaterRounds();
 					mapStateHelper.clearLaterAssignments();
 					
-					List ln=null;
+					List linkedItems=null;
 					ProvinceRecord r2=GameDbQueries.findGameByTag(app, code);
 					PlayerRecord p1=GameDbQueries.findSingleStepByPair(app, worldId, r2.getId());
 					
@@ -923,7 +920,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 						    PlayerRecord p2=GameDbQueries.findSingleStepByPair(app, r2.getRegionId(),r2.getId());
 						    mapStateHelper.recordRelease(p1.getId(), worldId, p2.getStatus(),p2.getId());
 						    GameDbQueries.updateQuad(app, p1.getId(), worldId, p2.getId(), r2.getRegionId());
-						    ln=GameDbQueries.listByRange(app, r2.getRegionId(), r2.getId());
+						    linkedItems=GameDbQueries.listByRange(app, r2.getRegionId(), r2.getId());
 					} else {
 						mapStateHelper.recordAssign(r2.getId(),p1.getId(),worldId);
 						GameDbQueries.updateTriple(app,r2.getId(), p1.getId(), worldId);
@@ -941,7 +938,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			        mapStateHelper.markItem(rcItemId);
 			        int index=mapStateHelper.getRoundIndex();		
 			        
-			        mapView.updateCountryData("",code,mapView.getConfigureMapSetType(),rh1.items.size(),index,rh2.round,rh3.round,true,ln);
+			        mapView.updateCountryData("",code,mapView.getConfigureMapSetType(),rh1.items.size(),index,rh2.round,rh3.round,true,linkedItems);
 					mapView.requestRedraw();				
 				}finally {
 				    app.getDatabase().endTransaction();
@@ -991,8 +988,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	    protected void onPreExecute() {
 	    	try {
 	    		progressDialog=new ProgressDialog(this.context);
-			    String str1="Please wait";
-		    	progressDialog.setMessage(str1);
+		    	progressDialog.setMessage("Please wait");
 			    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			    progressDialog.setCancelable(false);
 			    progressDialog.show();
