@@ -60,7 +60,7 @@ public class ProvinceEditFragment extends Fragment
 	private TMApplication						app;
 	private EditText							nameEdit;
 	private EditText							codeEdit;
-	private Button								randomNameButton;
+	private Button								randomCodeButton;
 	private Button								saveButton;
 	private Button								resetButton;
 	private Button								applyButton;
@@ -196,14 +196,14 @@ public class ProvinceEditFragment extends Fragment
                 
 		for (int i=0;i<items.size();i++)
 		{
-			Province found=(Province)items.get(i);
+			Province found=items.get(i);
 			found.setLocalName(
 				ResourceUtils.pickValue(activity,found.getStatus(),found.getResId(),found.getName(),found.getCode()));
 		}
              
         for (int i=0;i<items.size();i++)
 		{
-        	Province found=(Province)items.get(i);
+        	Province found=items.get(i);
             ProvinceRecord record=GameDbQueries.findGameById(app,found.getCountryId());
             int resourceId=AppMethods.getDrawableId(activity.getApplicationContext(),record.getFlag());
             ProvinceItem provinceItem=new ProvinceItem(
@@ -309,7 +309,6 @@ public class ProvinceEditFragment extends Fragment
     	try
     	{
     		saveGame=null;
-	    	long provinceId=this.provinceId;	
 			if (provinceId>0) saveGame=GameDbQueries.findGameById(app,provinceId);
     	}
     	catch (Exception e) {}
@@ -388,7 +387,7 @@ public class ProvinceEditFragment extends Fragment
     			if (bitmapDecoder.getColorCount()==1)
     			{
     				androidx.fragment.app.FragmentTransaction fragManager = getParentFragmentManager().beginTransaction();
-    				eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog colorPickerDialog = eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog.newInstance(bitmapDecoder.getColor(field-11));
+    				ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(bitmapDecoder.getColor(field-11));
     				colorPickerDialog.setListener(colorPickerListener,field);
     				colorPickerDialog.show(fragManager,"color_picker_dialog");
     			}
@@ -586,13 +585,13 @@ public class ProvinceEditFragment extends Fragment
 	{
 		public void onDialogDismissed(ColorPickerDialog dialog) {}
     	
-		public void onColorSelected(ColorPickerDialog dialog,int field,int newColor1)
+		public void onColorSelected(ColorPickerDialog dialog,int field,int newColor)
     	{
 			// click on rectangle
 	    	if (field==1)
 			{
 				// Alpha is dropped: 0x8012AB34 becomes "#12AB34".
-				colorHex=String.format("#%06X",(0xFFFFFF & newColor1));
+				colorHex=String.format("#%06X",(0xFFFFFF & newColor));
 	        	int previewColor=(colorHex.equals("")) ? 0 : Color.parseColor(colorHex);
 		        colorPreview.setBackgroundColor(previewColor);
 	      	}
@@ -605,7 +604,7 @@ public class ProvinceEditFragment extends Fragment
 	    		BitmapDecoder bitmapDecoder=new BitmapDecoder(activity);
 	    		// The decoder rewrites imagePath with the new color, and the preview is rebuilt
 	    		// from it.
-	    		bitmapDecoder.updateColor(imagePath,index,newColor1);
+	    		bitmapDecoder.updateColor(imagePath,index,newColor);
 	    		imagePath=bitmapDecoder.getPath();
 	    		updatePreview();
 			}
@@ -766,7 +765,7 @@ public class ProvinceEditFragment extends Fragment
 					ProvinceItem item=null;
 					Object data=message.obj;
       			
-					if (data!=null && data instanceof eu.valriza.game.worldprovinces.dialogs.ProvinceItem) item=(eu.valriza.game.worldprovinces.dialogs.ProvinceItem)data;
+					if (data!=null && data instanceof ProvinceItem) item=(ProvinceItem)data;
 					
 					Province found=null;
 					
@@ -852,9 +851,7 @@ public class ProvinceEditFragment extends Fragment
 			return false;
 		}
 	    		
-		String flag=imagePath;
-	    		
-		if (flag.equals(""))
+		if (imagePath.equals(""))
 		{				
 			showError(1,activity.getResources().getString(ResourceIds3.imageLabel),"");
 			return false;
@@ -903,17 +900,17 @@ public class ProvinceEditFragment extends Fragment
 	public boolean validateNames()
 	{	    	        
 		Locale locale=Locale.getDefault();
-		ProvinceRecord namedRange=GameDbQueries.findSingleGameByKey(app,nameEdit.getText().toString());
-		ProvinceRecord codeRange=GameDbQueries.findSingleGameByCode(app,codeEdit.getText().toString().toUpperCase());
-		if (codeRange==null) codeRange=GameDbQueries.findSingleGameByCode(app,codeEdit.getText().toString());
+		ProvinceRecord nameMatch=GameDbQueries.findSingleGameByKey(app,nameEdit.getText().toString());
+		ProvinceRecord codeMatch=GameDbQueries.findSingleGameByCode(app,codeEdit.getText().toString().toUpperCase());
+		if (codeMatch==null) codeMatch=GameDbQueries.findSingleGameByCode(app,codeEdit.getText().toString());
 		
-		if ((namedRange!=null && saveGame==null) || (namedRange!=null && saveGame!=null && nameEdit.getText().toString().toUpperCase(locale).equals(saveGame.getName().toUpperCase(locale))==false))
+		if ((nameMatch!=null && saveGame==null) || (nameMatch!=null && saveGame!=null && nameEdit.getText().toString().toUpperCase(locale).equals(saveGame.getName().toUpperCase(locale))==false))
 		{				
 			showError(2,activity.getResources().getString(ResourceIds3.uniqueNameLabel),nameEdit.getText().toString());
 			return false;
 		}
         
-		if ((codeRange!=null && saveGame==null) || (codeRange!=null && saveGame!=null && codeEdit.getText().toString().toUpperCase(locale).equals(saveGame.getTag().toUpperCase(locale))==false))
+		if ((codeMatch!=null && saveGame==null) || (codeMatch!=null && saveGame!=null && codeEdit.getText().toString().toUpperCase(locale).equals(saveGame.getTag().toUpperCase(locale))==false))
 		{				
 			showError(2,activity.getResources().getString(ResourceIds3.uniqueCodeLabel),codeEdit.getText().toString());
 			return false;
@@ -1347,8 +1344,8 @@ public class ProvinceEditFragment extends Fragment
 	       		 public void onTextChanged(CharSequence s,int start,int before,int count) {}
 	       	});   
 	       	
-			randomNameButton=(Button)rootView.findViewById(ViewIds.randomCodeButton);
-		 	randomNameButton.setOnClickListener(new View.OnClickListener() 
+			randomCodeButton=(Button)rootView.findViewById(ViewIds.randomCodeButton);
+		 	randomCodeButton.setOnClickListener(new View.OnClickListener() 
 		 	{
 		 		public void onClick(View v)
 		 		{
@@ -1367,7 +1364,7 @@ public class ProvinceEditFragment extends Fragment
 				{
 					androidx.fragment.app.FragmentTransaction fragManager = getParentFragmentManager().beginTransaction();
 					// An empty colorHex opens the picker with color 0.
-					eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog colorPickerDialog = eu.valriza.game.worldprovinces.dialogs.ColorPickerDialog.newInstance((colorHex.equals("")==true) ? 0 : Color.parseColor(colorHex));
+					ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance((colorHex.equals("")==true) ? 0 : Color.parseColor(colorHex));
 					colorPickerDialog.setListener(colorPickerListener,1);
 					colorPickerDialog.show(fragManager,"color_picker_dialog");
 				}
@@ -1467,8 +1464,8 @@ public class ProvinceEditFragment extends Fragment
 						// and the record is moved to it.
 						if ((GameDbQueries.findPageById(app,worldId)==null) && (saveGame!=null))
 						{
-        						CountryRecord worldsRecord=GameDbQueries.findFirstPage(app);
-        		    	        	long pageNumber=(worldsRecord!=null) ? worldsRecord.getPosition()+1 : 1;
+        						CountryRecord firstPage=GameDbQueries.findFirstPage(app);
+        		    	        	long pageNumber=(firstPage!=null) ? firstPage.getPosition()+1 : 1;
         	    		
         					// setup world data
 	        			  	worldId=app.getDataManager().insertMatch(new CountryRecord(
@@ -1493,12 +1490,12 @@ public class ProvinceEditFragment extends Fragment
 							{
 								// Only when a record tagged L_LX exists and is paired with the new
 								// world is that pair flagged.
-								BaseRecord raxItem=GameDbQueries.findGameByTag(app,"L_LX");
+								BaseRecord lobbyRecord=GameDbQueries.findGameByTag(app,"L_LX");
 								
-								if (raxItem!=null)
+								if (lobbyRecord!=null)
 								{
-									BaseRecord routerItem=GameDbQueries.findSingleStepByPair(app,worldId,raxItem.getId());
-									if (routerItem!=null) GameDbQueries.setPairFlag(app,worldId,routerItem.getId());
+									BaseRecord lobbyLink=GameDbQueries.findSingleStepByPair(app,worldId,lobbyRecord.getId());
+									if (lobbyLink!=null) GameDbQueries.setPairFlag(app,worldId,lobbyLink.getId());
 								}
 							}
 						}
@@ -1539,17 +1536,17 @@ public class ProvinceEditFragment extends Fragment
 	}
 	
 	/**
-	 * Hides the keyboard and posts what=provincePage with obj. Any failure is swallowed, including
+	 * Hides the keyboard and posts what=messageId with obj. Any failure is swallowed, including
 	 * the null messageHandler left by the no-argument constructor.
 	 */
-	public void sendMessage(int provincePage,Object object)
+	public void sendMessage(int messageId,Object object)
 	{
 		try
 		{
 			AppMethods.hideKeyboard(activity);
 			
 			Message message=messageHandler.obtainMessage();
-			message.what=provincePage;
+			message.what=messageId;
 			message.arg1=0;
 			message.arg2=0;
 			message.obj=object;
