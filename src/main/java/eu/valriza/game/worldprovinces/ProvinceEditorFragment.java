@@ -56,7 +56,7 @@ public class ProvinceEditorFragment extends Fragment {
   private TextView subtypeLabel;
   private Spinner subtypeSpinner;
   private SpinnerHelper subtypeAdapter;
-  TextView nameLabel;
+  TextView entriesLabel;
   TextView selectedNamesView;
   private EditText nameEdit;
   public TextView titleView;
@@ -142,7 +142,7 @@ public class ProvinceEditorFragment extends Fragment {
 
     // Kinds 0 to 2 hide every entries control. Values outside 0 to 3 change no visibility.
     if (selectedKind == 0 || selectedKind == 1 || selectedKind == 2) {
-      nameLabel.setVisibility(View.GONE);
+      entriesLabel.setVisibility(View.GONE);
       selectedNamesView.setVisibility(View.GONE);
       chooseButton.setVisibility(View.GONE);
       subtypeSpinner.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class ProvinceEditorFragment extends Fragment {
 
     if (selectedKind == 3) {
       selectedNamesView.setVisibility(View.VISIBLE);
-      nameLabel.setVisibility(View.VISIBLE);
+      entriesLabel.setVisibility(View.VISIBLE);
       // For an existing kind 3 record the entries are shown but cannot be changed. Subtype
       // visibility is not set here, so those views keep their previous state.
       if (recordId == 0) {
@@ -358,7 +358,7 @@ public class ProvinceEditorFragment extends Fragment {
     }
     kindAdapter = new SpinnerHelper(activity, kindSpinner, size);
     if (recordId == 0) {
-      kindAdapter.setItem(kindIdx, "0", (String)
+      kindAdapter.setItem(kindIdx, "0",
           activity.getResources().getString(StringIds.spinnerNone));
     }
     for (int i = 0; i < kindTypes.length; i++) {
@@ -393,7 +393,7 @@ public class ProvinceEditorFragment extends Fragment {
     subtypeAdapter = new SpinnerHelper(activity, subtypeSpinner, size);
     if (recordId == 0) {
       subtypeAdapter.setItem(kindIdx, "0",
-          (String) activity.getResources().getString(StringIds.spinnerNone));
+          activity.getResources().getString(StringIds.spinnerNone));
     }
     for (int i = 0; i < subtypes.length; i++) {
       String label = activity.getResources().getString(subtypes[i][1]);
@@ -501,7 +501,7 @@ public class ProvinceEditorFragment extends Fragment {
       // Update the linked rows for the record's kind
       this.recordId = id;
       String effectsIds = "";
-      long id_0 = 0;
+      long lobbyLinkId = 0;
       // An empty result here triggers updateItemStatusById below.
       if ((kindCode == 1) || (kindCode == 2)) {
           effectsIds = GameDbQueries.deleteRecordById(app,
@@ -519,9 +519,9 @@ public class ProvinceEditorFragment extends Fragment {
             playerRecord = new PlayerRecord();
             playerRecord.setParentId(this.recordId);
             playerRecord.setProvinceId(tagItem.getId());
-            id_0 = GameDbQueries.insertRecord(app, playerRecord);
+            lobbyLinkId = GameDbQueries.insertRecord(app, playerRecord);
           } else {
-            id_0 = playerRecord.getId();
+            lobbyLinkId = playerRecord.getId();
           }
         }
         if (items != null) {
@@ -544,7 +544,7 @@ public class ProvinceEditorFragment extends Fragment {
             }
           }
           // Runs only when items were built.
-          GameDbQueries.updateStatusPair(app, this.recordId, id_0);
+          GameDbQueries.updateStatusPair(app, this.recordId, lobbyLinkId);
         }
       }
       if ((kindCode == 1) || (kindCode == 2)) {
@@ -699,8 +699,7 @@ public class ProvinceEditorFragment extends Fragment {
   protected void loadPreferences() {
     if (activity == null) return;
     PrefsStore prefy = new PrefsStore(activity.getApplicationContext());
-    long prefTemp = prefy.getLongPref(PrefsStore.mapDetailId);
-    recordId = prefTemp;
+    recordId = prefy.getLongPref(PrefsStore.mapDetailId);
     savedName = prefy.getStringPref(PrefsStore.mapDetailName, "");
     kindCode = prefy.getIntPref(PrefsStore.mapDetailType);
     selectedIds = prefy.getStringPref(PrefsStore.mapDetailMulti, "");
@@ -767,7 +766,7 @@ public class ProvinceEditorFragment extends Fragment {
       subtypeLabel = (TextView) view.findViewById(ViewIds.subtypeLabel);
 
       // Label of the selected entries
-      nameLabel = (TextView) view.findViewById(ViewIds.entriesLabel);
+      entriesLabel = (TextView) view.findViewById(ViewIds.entriesLabel);
 
       // Display the selected entries
       selectedNamesView = (TextView) view.findViewById(ViewIds.entriesText);
@@ -867,7 +866,7 @@ public class ProvinceEditorFragment extends Fragment {
     super.onCreateView(inflater, container, savedInstanceState);
     View rootView = inflater.inflate(LayoutIds.editorFragment,
         container, false);
-    // activity is set in C0, which must have run before this.
+    // activity is set in onAttach, which must have run before this.
     app = (TMApplication) activity.getApplication();
     bindViews(rootView);
     // Load the record (either edit existing or create new)
