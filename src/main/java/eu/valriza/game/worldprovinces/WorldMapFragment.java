@@ -58,10 +58,10 @@ public class WorldMapFragment extends BaseFragment
 		String sortMode;
 		int lastCompare = 0;
 
-		public NameComparator( Locale locale, String srtMod)
+		public NameComparator( Locale locale, String sortMode)
 		{
 			this.locale = locale;
-			sortMode = srtMod;
+			this.sortMode = sortMode;
 		}
 		public int compareItems( Province item1, Province item2)
 		{
@@ -132,7 +132,7 @@ public class WorldMapFragment extends BaseFragment
 	private List allItems = null;
 	private ThumbnailAdapter2  listAdapter  = null;	// UI display adapter
 	private ArrayList selectionEntries = new ArrayList();
-	Handler messageHandler3 = new Handler( new MessageCallback());
+	Handler pickerHandler = new Handler( new MessageCallback());
 
 	public WorldMapFragment(){ super(); }				// Empty constructor for fragment
 	public WorldMapFragment( Context context, Handler handler, boolean refreshed)
@@ -173,8 +173,7 @@ public class WorldMapFragment extends BaseFragment
 		// Returns the Province object at the given position in the displayed list.
 		try 
 		{ 
-			Province rInfo = (Province) displayItems.get( position);
-			return rInfo;
+			return (Province) displayItems.get( position);
 		}
 		catch ( Exception ignored){ return null; }
 	}
@@ -202,8 +201,7 @@ public class WorldMapFragment extends BaseFragment
 					unique = unique + 1;
 				}
 			}
-			String uqStr = "" + AppMethods.intToString( unique);
-			countView.setText( uqStr);
+			countView.setText( "" + AppMethods.intToString( unique));
 
 			// Re-apply selection if needed
 			if ((displayItems.size() > 0) && (selectedPosition > 0))
@@ -220,18 +218,18 @@ public class WorldMapFragment extends BaseFragment
 	}
 	private void updateButtonLabels()
 	{
-		sortByNameButton.setText( (String) getResources().getString( ResourceIds3.nameLabel));
-		sortByValueButton.setText( (String) getResources().getString( ResourceIds3.valueLabel));
+		sortByNameButton.setText( getResources().getString( ResourceIds3.nameLabel));
+		sortByValueButton.setText( getResources().getString( ResourceIds3.valueLabel));
 		// Modes "01" and "07" get the collapsed mark and "02" and "08" the expanded mark. Only the
 		// button for the active sort key shows a mark.
 		if ( sortMode.equals("01"))
-		{ sortByNameButton.setText( (String) ( getResources().getString( ResourceIds3.nameLabel) + getResources().getString( ResourceIds3.collapsedMark)) ); }
+		{ sortByNameButton.setText( getResources().getString( ResourceIds3.nameLabel) + getResources().getString( ResourceIds3.collapsedMark)); }
 		if ( sortMode.equals("02"))
-		{ sortByNameButton.setText( (String) ( getResources().getString( ResourceIds3.nameLabel) + getResources().getString( ResourceIds3.expandedMark)) ); }
+		{ sortByNameButton.setText( getResources().getString( ResourceIds3.nameLabel) + getResources().getString( ResourceIds3.expandedMark)); }
 		if ( sortMode.equals("07"))
-		{ sortByValueButton.setText( (String) ( getResources().getString( ResourceIds3.valueLabel) + getResources().getString( ResourceIds3.collapsedMark)) ); }
+		{ sortByValueButton.setText( getResources().getString( ResourceIds3.valueLabel) + getResources().getString( ResourceIds3.collapsedMark)); }
 		if ( sortMode.equals("08"))
-		{ sortByValueButton.setText( (String) ( getResources().getString( ResourceIds3.valueLabel) + getResources().getString( ResourceIds3.expandedMark)) ); }
+		{ sortByValueButton.setText( getResources().getString( ResourceIds3.valueLabel) + getResources().getString( ResourceIds3.expandedMark)); }
 		
 		// Each label refresh also writes the sort mode to storage, so it survives even without
 		// onPaused.
@@ -261,9 +259,9 @@ public class WorldMapFragment extends BaseFragment
 		 
 		sFilterValue = "(" + AppMethods.longToString( intFilterCount) + ")";
 		if ( filterPanel.getVisibility() != View.VISIBLE)
-		{ filterToggleButton.setText( (String) ( getResources().getString( ResourceIds3.filterLabel) + getResources().getString( ResourceIds3.collapsedMark) + sFilterValue)); }
+		{ filterToggleButton.setText( getResources().getString( ResourceIds3.filterLabel) + getResources().getString( ResourceIds3.collapsedMark) + sFilterValue); }
 		else 
-		{ filterToggleButton.setText( (String) ( getResources().getString( ResourceIds3.filterLabel) + getResources().getString( ResourceIds3.expandedMark) + sFilterValue)); }
+		{ filterToggleButton.setText( getResources().getString( ResourceIds3.filterLabel) + getResources().getString( ResourceIds3.expandedMark) + sFilterValue); }
 	}
 	
 	private void updateSelectionLabel()
@@ -285,7 +283,7 @@ public class WorldMapFragment extends BaseFragment
 			}
 		}
 		if ( sSelectionTxt.equals("") )
-		{ pickSelectionButton.setText( (String) getResources().getString( ResourceIds3.noSelectionLabel)); }
+		{ pickSelectionButton.setText( getResources().getString( ResourceIds3.noSelectionLabel)); }
 		else
 		{ pickSelectionButton.setText( sSelectionTxt); }
 	}
@@ -357,11 +355,11 @@ public class WorldMapFragment extends BaseFragment
 						{
 							if ((indexItem + 1) % 5 == 0)
 							{   									// add spacer instance to items list
-								Province fullItem = new Province();
-								fullItem.setCode( "i=" + AppMethods.intToString( indexItem));
-								fullItem.setLabel( "ad=" + AppMethods.intToString( indexItem));
-								fullItem.setItemType( 1);   // Spacer item
-								displayItems.add( fullItem);  // items spacer added
+								Province spacer = new Province();
+								spacer.setCode( "i=" + AppMethods.intToString( indexItem));
+								spacer.setLabel( "ad=" + AppMethods.intToString( indexItem));
+								spacer.setItemType( 1);   // Spacer item
+								displayItems.add( spacer);  // items spacer added
 								addSpacer = false;
 							}
 						}
@@ -494,12 +492,12 @@ public class WorldMapFragment extends BaseFragment
 					int entryDrawable = AppMethods.getDrawableId( activity.getApplicationContext(), itemRecord.getFlag());
 					nextItem.setIconId( entryDrawable);
 					String iTitle = ResourceUtils.firstNonEmpty( nextItem.getLocalName(), nextItem.getName());
-					String iTestr = ResourceUtils.pickValue( activity,
+					String recordName = ResourceUtils.pickValue( activity,
 								itemRecord.getStatus(), itemRecord.getResourceName(), 
 								itemRecord.getName(), itemRecord.getCode());
 					nextItem.setAlternateName( iTitle);
 					
-					nextItem.setLabel( iTestr);
+					nextItem.setLabel( recordName);
 				}
 				viewModel.setPrimaryItems( itemList);	// Store loaded items in ViewModel cache
 			}
@@ -599,10 +597,10 @@ public class WorldMapFragment extends BaseFragment
 			updateSelectionLabel();
 			String titleStr = getResources().getString( ResourceIds3.titlePrefix) + " " + getResources().getString( ResourceIds3.titleSubject);
 			
-			titleView.setText( (CharSequence) titleStr);
+			titleView.setText( titleStr);
 			// The restored text is set before the watcher is attached, so filling the field here
 			// does not trigger an extra reload.
-			searchInput.setText( (CharSequence) searchText); 
+			searchInput.setText( searchText); 
 			// Listener for search input changes
 			searchInput.addTextChangedListener( new TextWatcher() {
 				@Override
@@ -651,7 +649,7 @@ public class WorldMapFragment extends BaseFragment
 				@Override
 				public void onClick( View v)
 				{ 
-					EntryPickerDialog.showEntryPicker(activity, selectionEntries, messageHandler3, 0L);
+					EntryPickerDialog.showEntryPicker(activity, selectionEntries, pickerHandler, 0L);
 				}
 			});
 			resetButton.setOnClickListener( new View.OnClickListener() {
