@@ -52,8 +52,8 @@ public class ProvinceListFragment extends BaseFragment {
 
 	public ProvinceListFragment() {}
 
-	public ProvinceListFragment(Context context, Handler imr, boolean useCache) {
-		super(context, ResourceIds.resourceIdN, imr, useCache);
+	public ProvinceListFragment(Context context, Handler handler, boolean useCache) {
+		super(context, ResourceIds.resourceIdN, handler, useCache);
 	}
 
 	boolean initialized = false;
@@ -108,22 +108,22 @@ public class ProvinceListFragment extends BaseFragment {
 	 */
 	public class ProvinceNameComparator implements Comparator {
 
-		Locale usLoc = null;
-		String so = null;
+		Locale locale = null;
+		String sortOrder = null;
 		int lastResult = 0;
 
-		public ProvinceNameComparator(Locale l, String s) {
-			this.usLoc = l;
-			this.so = s;
+		public ProvinceNameComparator(Locale locale, String sortOrder) {
+			this.locale = locale;
+			this.sortOrder = sortOrder;
 		}
 
-		public int compareItems(ProvinceRecord m1, ProvinceRecord m2) {
-			Collator c = Collator.getInstance(usLoc);
-			if (so.equals("01")) {
-				lastResult = -c.compare(m1.getName(), m2.getName());
+		public int compareItems(ProvinceRecord first, ProvinceRecord second) {
+			Collator collator = Collator.getInstance(locale);
+			if (sortOrder.equals("01")) {
+				lastResult = -collator.compare(first.getName(), second.getName());
 			}
-			if (so.equals("02")) {
-				lastResult = c.compare(m1.getName(), m2.getName());
+			if (sortOrder.equals("02")) {
+				lastResult = collator.compare(first.getName(), second.getName());
 			}
 			return lastResult;
 		}
@@ -146,15 +146,15 @@ public class ProvinceListFragment extends BaseFragment {
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			String headerText = getResources().getString(StringIds.nameLabel);
-			ProvinceRecord m = getItemAt(info.position);
-			if (m != null) {
-				String headerText2 = m.getName();
+			ProvinceRecord record = getItemAt(info.position);
+			if (record != null) {
+				String itemName = record.getName();
 				menu.add(0, 1, 0, getResources().getString(StringIds.menuUnlock));
-				if (m.getStatus() == 1) {
+				if (record.getStatus() == 1) {
 					menu.add(0, 2, 0, getResources().getString(StringIds.menuClear));
 				}
 				menu.add(0, 3, 0, getResources().getString(StringIds.menuOpen));
-				menu.setHeaderTitle(headerText + " '" + headerText2 + "'");
+				menu.setHeaderTitle(headerText + " '" + itemName + "'");
 			}
 		} catch (Exception e) {}
 	}
@@ -164,18 +164,18 @@ public class ProvinceListFragment extends BaseFragment {
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			int menuItemIndex = item.getItemId();
-			ProvinceRecord m = getItemAt(info.position);
-			if (m == null) {
+			ProvinceRecord record = getItemAt(info.position);
+			if (record == null) {
 				return false;
 			}
 			if (menuItemIndex == 1) {
-				sendMessageToHandler(21, m);
+				sendMessageToHandler(21, record);
 				return true;
 			} else if (menuItemIndex == 2) {
-				sendMessageToHandler(22, m);
+				sendMessageToHandler(22, record);
 				return true;
 			} else if (menuItemIndex == 3) {
-				sendMessageToHandler(20, m);
+				sendMessageToHandler(20, record);
 				return true;
 			}
 			return super.onContextItemSelected(item);
@@ -217,8 +217,8 @@ public class ProvinceListFragment extends BaseFragment {
 						View localView = refView.getChildAt(index);
 						ItemListAdapter.ItemViewHolder holder = (ItemListAdapter.ItemViewHolder) localView.getTag();
 						if (holder != null) imageView = holder.thumbnail;
-						ProvinceRecord m = holder.item;
-						if (m != null) {
+						ProvinceRecord record = holder.item;
+						if (record != null) {
 							// Load images that are still missing for the visible rows
 							if (holder.item.getThumbnail() == null || holder.item.getIcon() == null) {
 								localListAdapter.loadImage(index, imageView, holder.item);
@@ -230,7 +230,7 @@ public class ProvinceListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				/* dummy */
 			}
 
@@ -350,11 +350,11 @@ public class ProvinceListFragment extends BaseFragment {
 	}
 
 	private void clearItemsCache() {
-		((ItemListViewModel)new ViewModelProvider(requireActivity()).get(ItemListViewModel.class)).clearSecondaryItems();
+		new ViewModelProvider(requireActivity()).get(ItemListViewModel.class).clearSecondaryItems();
 	}
 
 	private void clearStateCache() {
-		((ItemListViewModel)new ViewModelProvider(requireActivity()).get(ItemListViewModel.class)).clearSecondaryList();
+		new ViewModelProvider(requireActivity()).get(ItemListViewModel.class).clearSecondaryList();
 	}
 
 	/**
@@ -369,9 +369,9 @@ public class ProvinceListFragment extends BaseFragment {
 	}
 
 	private void saveStatusIndex() {
-		int selectedId2 = statusGroup.getCheckedRadioButtonId();
-		View selected2 = statusGroup.findViewById(selectedId2);
-		statusFilterIndex = statusGroup.indexOfChild(selected2);
+		int selectedId = statusGroup.getCheckedRadioButtonId();
+		View selected = statusGroup.findViewById(selectedId);
+		statusFilterIndex = statusGroup.indexOfChild(selected);
 	}
 
 	private void toggleFilterVisibility() {
@@ -399,7 +399,7 @@ public class ProvinceListFragment extends BaseFragment {
 			ItemListViewModel model = new ViewModelProvider(requireActivity()).get(ItemListViewModel.class);
 			if (model.getSecondaryList() == null) {
 				int tmpFilter = 0;
-				Locale usLoc = Locale.getDefault();
+				Locale locale = Locale.getDefault();
 				ArrayList filtered = new ArrayList();
 				// Category filter values are bit flags, 0 means no category filter
 				switch (categoryFilterIndex) {
@@ -444,7 +444,7 @@ public class ProvinceListFragment extends BaseFragment {
 						// A non-empty search matches only in mode "03", as a substring of the name
 						// upper-cased in the default locale.
 						if (!searchText.equals("")) {
-							if (!searchMode.equals("03") || !item.getName().toUpperCase(usLoc).contains(searchText)) {
+							if (!searchMode.equals("03") || !item.getName().toUpperCase(locale).contains(searchText)) {
 								flag = false;
 							}
 						}
@@ -467,7 +467,7 @@ public class ProvinceListFragment extends BaseFragment {
 						}
 					} catch (Exception e) {}
 				}
-				Collections.sort(filtered, new ProvinceNameComparator(usLoc, sortOrder));
+				Collections.sort(filtered, new ProvinceNameComparator(locale, sortOrder));
 				// Insert a single ad placeholder after the fifth item
 				boolean isAd = true;
 				for (int i = 0; i < filtered.size(); i ++) {
@@ -605,10 +605,10 @@ public class ProvinceListFragment extends BaseFragment {
 					try {
 						String tmp = searchField.getText().toString();
 						searchMode = "03";
-						Locale usLoc = Locale.getDefault();
+						Locale locale = Locale.getDefault();
 						searchText = tmp;
 						// Upper-cased in the same locale as the names, so the match ignores case.
-						searchText = tmp.toUpperCase(usLoc);
+						searchText = tmp.toUpperCase(locale);
 						clearStateCache();
 						buildFilteredList();
 						refreshList();
@@ -689,7 +689,7 @@ public class ProvinceListFragment extends BaseFragment {
 			categoryGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int arg1) {
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					saveCategoryIndex();
 					updateFilterLabelText();
 					clearStateCache();
@@ -705,7 +705,7 @@ public class ProvinceListFragment extends BaseFragment {
 			statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(RadioGroup arg0, int arg1) {
+				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					saveStatusIndex();
 					updateFilterLabelText();
 					clearStateCache();
