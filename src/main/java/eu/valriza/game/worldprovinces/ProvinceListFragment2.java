@@ -83,9 +83,9 @@ public class ProvinceListFragment2  extends BaseFragment
     {
     }
 
-	public ProvinceListFragment2(Context c, Handler h)
+	public ProvinceListFragment2(Context context, Handler handler)
     {
-        super(c, ResourceIds.fragmentList, h, false);
+        super(context, ResourceIds.fragmentList, handler, false);
     }
 
     /**
@@ -283,7 +283,8 @@ public class ProvinceListFragment2  extends BaseFragment
             // Get selected item
             CountryRecord item = getItemAt(info.position);
             String itemName = item.getName();
-            // Ids must match the cases in E0: 1→11, 2→12, 3→10, 5→17, 6→18. There is no id 4.
+            // Ids must match the cases in onContextItemSelected: 1→11, 2→12, 3→10, 5→17, 6→18.
+            // There is no id 4.
             menu.add(0, 1, 0, getResources().getString(ResourceIds3.menuMore));
             menu.add(0, 2, 0, getResources().getString(ResourceIds3.menuInfo));
             menu.add(0, 3, 0, getResources().getString(ResourceIds3.menuEdit));
@@ -301,28 +302,28 @@ public class ProvinceListFragment2  extends BaseFragment
     {
         try
         {
-            // Any exception, including a menuInfo that is not an AdapterContextMenuInfo, makes E0
-            // return false.
+            // Any exception, including a menuInfo that is not an AdapterContextMenuInfo, makes this
+            // method return false.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             // Get selected item
-            CountryRecord m = getItemAt(info.position);
+            CountryRecord record = getItemAt(info.position);
             switch (item.getItemId())
             {
                 case 1:
-                    sendMessageToHandler(11, m);
+                    sendMessageToHandler(11, record);
                     return true;
                 case 2:
-                    sendMessageToHandler(12, m);
+                    sendMessageToHandler(12, record);
                     return true;
                 case 3:
                     // Same code 10 as a plain row tap in onItemSelected.
-                    sendMessageToHandler(10, m);
+                    sendMessageToHandler(10, record);
                     return true;
                 case 5:
-                    sendMessageToHandler(17, m);
+                    sendMessageToHandler(17, record);
                     return true;
                 case 6:
-                    sendMessageToHandler(18, m);
+                    sendMessageToHandler(18, record);
                     return true;
             }
             return super.onContextItemSelected(item);
@@ -450,10 +451,10 @@ public class ProvinceListFragment2  extends BaseFragment
                     sortKey));
             for (int i = 0; i < filteredItems.size(); i++)
             {
-                CountryRecord flt = (CountryRecord) filteredItems.get(i);
+                CountryRecord record = filteredItems.get(i);
                 // Ranks are 1-based in sorted filtered order: the first row gets 1, the tenth gets
                 // 10.
-                flt.setNumber(i + 1);
+                record.setNumber(i + 1);
             }
             boolean isInsertedHeaderFirst = true;
             // Fill items, inserting one marker row after the fifth item
@@ -461,19 +462,18 @@ public class ProvinceListFragment2  extends BaseFragment
             {
                 try
                 {
-                    CountryRecord cml = (CountryRecord) filteredItems.get(i);
-                    items.add(cml);
+                    CountryRecord record = filteredItems.get(i);
+                    items.add(record);
                     // True only for i = 4 on the first pass. With 12 filtered items, items gets 13
                     // entries and the marker sits at index 5 with tag "m=4"; with fewer than five
                     // items, no marker is added.
-                    boolean iisth = isInsertedHeaderFirst && ((i + 1) % 5 == 0);
-                    if (iisth)
+                    if (isInsertedHeaderFirst && ((i + 1) % 5 == 0))
                     {
                         // Marker records are created on each build and never go into allItems.
-                        CountryRecord hdr = new CountryRecord();
-                        hdr.setTag("m=" + AppMethods.intToString(i));
-                        hdr.setRowType(1); // Marker row
-                        items.add(hdr);
+                        CountryRecord marker = new CountryRecord();
+                        marker.setTag("m=" + AppMethods.intToString(i));
+                        marker.setRowType(1); // Marker row
+                        items.add(marker);
                         isInsertedHeaderFirst = false;
                     }
                 } catch (Exception e)
@@ -500,10 +500,10 @@ public class ProvinceListFragment2  extends BaseFragment
             int selectedItemCount = 0;
             for (Object item : items)
             {
-                CountryRecord cr = (CountryRecord) item;
+                CountryRecord record = (CountryRecord) item;
                 // The marker row is not counted: 12 filtered items show "12" even though items
                 // holds 13.
-                if (cr.getRowType() == 0)
+                if (record.getRowType() == 0)
                 {
                     selectedItemCount++;
                 }
@@ -532,7 +532,7 @@ public class ProvinceListFragment2  extends BaseFragment
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // Every non-idle state (touch scroll or fling) takes this branch; only
-                // SCROLL_STATE_IDLE reaches m().
+                // SCROLL_STATE_IDLE reaches fab.show().
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
                     if (fab.isShown())
@@ -569,9 +569,9 @@ public class ProvinceListFragment2  extends BaseFragment
     {
         try
         {
-            CountryRecord s = getItemAt(position);
+            CountryRecord record = getItemAt(position);
             // Sends the same code 10 as the context-menu entry with id 3.
-            sendMessageToHandler(10, s);
+            sendMessageToHandler(10, record);
         } catch (Exception e)
         {
         }
