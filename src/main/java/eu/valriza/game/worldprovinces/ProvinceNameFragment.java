@@ -47,7 +47,7 @@ public class ProvinceNameFragment extends Fragment
         super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(ResourceIds.provinceNameLayout, container, false);
-		// Relies on activity having been set by C0; without it this line throws.
+		// Relies on activity having been set by onAttach; without it this line throws.
 		app = (TMApplication) activity.getApplication();
 		bindViews(view);
 		// initState writes into nameField, so the views must be bound first.
@@ -292,24 +292,24 @@ public class ProvinceNameFragment extends Fragment
 	/**
 	 * Codes 1 to 4 pick the text; any other code shows an empty message.
 	 */
-	public void showError(int code, String err1, String err2)
+	public void showError(int code, String messageText, String errorText)
 	{
 		String msg = "";
 		if (code == 1)
 		{
-			msg = getResources().getString(ResourceIds3.missingValue) + ". " + err1;
+			msg = getResources().getString(ResourceIds3.missingValue) + ". " + messageText;
 		}
 		if (code == 2)
 		{
-			msg = getResources().getString(ResourceIds3.generalError) + ". " + err1;
+			msg = getResources().getString(ResourceIds3.generalError) + ". " + messageText;
 		}
 		if (code == 3)
 		{
-			msg = getResources().getString(ResourceIds3.wrongValue) + " " + err2 + ". " + err1;
+			msg = getResources().getString(ResourceIds3.wrongValue) + " " + errorText + ". " + messageText;
 		}
 		if (code == 4)
 		{
-			msg = getResources().getString(ResourceIds3.wrongValue) + " " + err1 + ". " + err2 + " 800/500, 400/250,...";
+			msg = getResources().getString(ResourceIds3.wrongValue) + " " + messageText + ". " + errorText + " 800/500, 400/250,...";
 		}
 		AppMethods.showMessageDialog(activity, getResources().getString(ResourceIds3.errorTitle), msg);
 	}
