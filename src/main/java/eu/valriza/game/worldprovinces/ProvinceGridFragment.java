@@ -173,9 +173,9 @@ public class ProvinceGridFragment extends Fragment {
 
                         // i counts the child views on screen, starting at 0 for the first one
                         // shown. It is not the item's index in provinceItems.
-                        int start = view.getChildCount();
+                        int childCount = view.getChildCount();
 
-                        for (int i = 0; i < start; i++) {
+                        for (int i = 0; i < childCount; i++) {
 
                             ThumbnailAdapter.ThumbnailHolder holder = (ThumbnailAdapter.ThumbnailHolder) view.getChildAt(i).getTag();
 
@@ -283,7 +283,7 @@ public class ProvinceGridFragment extends Fragment {
 
             if(message.what == 1) {
 
-                Object data = (Object)message.obj;
+                Object data = message.obj;
 
                 if (data != null) {
 
