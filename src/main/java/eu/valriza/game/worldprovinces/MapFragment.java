@@ -823,20 +823,20 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			    Item item=gameState.getItem(countryCode);
 			    if (item.getType()==GameState.TYPE_LOBBY || item.getType()==GameState.TYPE_LOBBY_HIDDEN) {
 
-			    	database.Province r2=GameDbQueries.findByName(app,countryCode);
-			    	ProvinceRecord r3=GameDbQueries.findGameByTag(app, provinceCode);
+			    	database.Province lobbyProvince=GameDbQueries.findByName(app,countryCode);
+			    	ProvinceRecord targetRecord=GameDbQueries.findGameByTag(app, provinceCode);
 			    	
-			    	if (countryRecord!=null && r3!=null) {
-			    		PlayerRecord p3=GameDbQueries.findSingleStepByPair(app, countryRecord.getId(), r3.getId());
+			    	if (countryRecord!=null && targetRecord!=null) {
+			    		PlayerRecord targetPlayer=GameDbQueries.findSingleStepByPair(app, countryRecord.getId(), targetRecord.getId());
 
-				        if (p3!=null) {
-				           Assignment r1=GameDbQueries.findSingleByPair(app, r2.getId(),countryRecord.getId());
-					       PlayerRecord p1=GameDbQueries.findSingleStepById(app, r1.getPlayerId());
+				        if (targetPlayer!=null) {
+				           Assignment assignment=GameDbQueries.findSingleByPair(app, lobbyProvince.getId(),countryRecord.getId());
+					       PlayerRecord currentPlayer=GameDbQueries.findSingleStepById(app, assignment.getPlayerId());
 					       // Nothing is written when the clicked province already belongs to the
 					       // assigned player.
-					       if (p3.getProvinceId()!=p1.getProvinceId()) {
+					       if (targetPlayer.getProvinceId()!=currentPlayer.getProvinceId()) {
 					        	if (origin == MapTile.MAP_SET_SELECT) {
-							        r1.setPlayerId(p3.getId());
+							        assignment.setPlayerId(targetPlayer.getId());
 							        app.getDatabase().beginTransaction();	    
 									try {
 										MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
@@ -847,8 +847,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										mapStateHelper.getNextRounds();
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
-										mapStateHelper.recordAssignment(r1.getId(), p1.getId(),p3.getId());
-										GameDbQueries.deleteEntry(app, r1);
+										mapStateHelper.recordAssignment(assignment.getId(), currentPlayer.getId(),targetPlayer.getId());
+										GameDbQueries.deleteEntry(app, assignment);
 					                	app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 									    app.getDatabase().endTransaction();
@@ -860,8 +860,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
-										mapStateHelper.recordSwap(p1.getId(), p3.getId(),countryRecord.getId());
-										GameDbQueries.setPairStatus(app, p1.getId(), p3.getId());
+										mapStateHelper.recordSwap(currentPlayer.getId(), targetPlayer.getId(),countryRecord.getId());
+										GameDbQueries.setPairStatus(app, currentPlayer.getId(), targetPlayer.getId());
 										app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 										app.getDatabase().endTransaction();
@@ -911,19 +911,19 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					mapStateHelper.clearLaterAssignments();
 					
 					List linkedItems=null;
-					ProvinceRecord r2=GameDbQueries.findGameByTag(app, code);
-					PlayerRecord p1=GameDbQueries.findSingleStepByPair(app, worldId, r2.getId());
+					ProvinceRecord provinceRecord=GameDbQueries.findGameByTag(app, code);
+					PlayerRecord player=GameDbQueries.findSingleStepByPair(app, worldId, provinceRecord.getId());
 					
 					// An owned province is released and its linked items are passed to the view.
 					// An unowned one is assigned to the player.
-					if (r2.getRegionId()>0) {
-						    PlayerRecord p2=GameDbQueries.findSingleStepByPair(app, r2.getRegionId(),r2.getId());
-						    mapStateHelper.recordRelease(p1.getId(), worldId, p2.getStatus(),p2.getId());
-						    GameDbQueries.updateQuad(app, p1.getId(), worldId, p2.getId(), r2.getRegionId());
-						    linkedItems=GameDbQueries.listByRange(app, r2.getRegionId(), r2.getId());
+					if (provinceRecord.getRegionId()>0) {
+						    PlayerRecord regionPlayer=GameDbQueries.findSingleStepByPair(app, provinceRecord.getRegionId(),provinceRecord.getId());
+						    mapStateHelper.recordRelease(player.getId(), worldId, regionPlayer.getStatus(),regionPlayer.getId());
+						    GameDbQueries.updateQuad(app, player.getId(), worldId, regionPlayer.getId(), provinceRecord.getRegionId());
+						    linkedItems=GameDbQueries.listByRange(app, provinceRecord.getRegionId(), provinceRecord.getId());
 					} else {
-						mapStateHelper.recordAssign(r2.getId(),p1.getId(),worldId);
-						GameDbQueries.updateTriple(app,r2.getId(), p1.getId(), worldId);
+						mapStateHelper.recordAssign(provinceRecord.getId(),player.getId(),worldId);
+						GameDbQueries.updateTriple(app,provinceRecord.getId(), player.getId(), worldId);
 					}
 					
                 	// The transaction is marked successful before the view updates below, so an
