@@ -91,7 +91,7 @@ public class ProvinceListFragment extends BaseFragment {
 	/**
 	 * The callback consumes every message and does nothing with it.
 	 */
-	Handler messageHandler2 = new Handler(new NoOpMessageCallback());
+	Handler noOpHandler = new Handler(new NoOpMessageCallback());
 
 	class NoOpMessageCallback implements Handler.Callback {
 
