@@ -70,11 +70,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	private String selectedCountryCode="";
 	private int countryHighlight=0;
 
-	private float offsetX=0f; 
-	private float offsetY=0f;
+	private float translateX=0f; 
+	private float translateY=0f;
 	private float scale=1f;
-	private float tiltX=0f;
-	private float tiltY=0f;
+	private float centerX=0f;
+	private float centerY=0f;
 	
 	private long worldId=0;
 	private int playerIndex=0;
@@ -263,7 +263,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				}
 			}			
 			
-			wmv=new WorldMapView(activity, activity, gameState, "s",scale,offsetX,offsetY,useCache, flag,0.0f,0.0f,externalKey,1, mapModeShow, flagModeShow,counter1,countryRecord.getCurrentRound(),counter2,counter3,interactive);
+			wmv=new WorldMapView(activity, activity, gameState, "s",scale,translateX,translateY,useCache, flag,0.0f,0.0f,externalKey,1, mapModeShow, flagModeShow,counter1,countryRecord.getCurrentRound(),counter2,counter3,interactive);
 			// launchState is set to 1 and saved only after the view has been built, so a failure
 			// before this point repeats the first-launch zoom next time.
 			if (launchState==-1) {
@@ -289,7 +289,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 
 			wmv.setConfiguration(WorldMapView.SET_TYPE_1,WorldMapView.SET_VALUE_1,statusId,statusMap,false,allianceFlag,mapSetType);
 			wmv.setSelectedCountry(selectedCountryCode, countryHighlight,false,false,false);
-			wmv.restoreView(offsetX,offsetY,scale,tiltX,tiltY,zoomProvinceId, true);
+			wmv.restoreView(translateX,translateY,scale,centerX,centerY,zoomProvinceId, true);
 		}catch(Exception e) {
 			
 		}	
@@ -533,11 +533,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
     	mapSetType=stateManager2.getIntPref(PrefsStore.mapConfigureMapSetTypeActual);
     	selectedCountryCode=stateManager2.getStringPref(PrefsStore.mapCountryCode,"");
     	countryHighlight=stateManager2.getIntPref(PrefsStore.mapPolygonSelectedStatus);
-    	offsetX=stateManager2.getFloatPref(PrefsStore.mapTotalX);
-    	offsetY=stateManager2.getFloatPref(PrefsStore.mapTotalY);
+    	translateX=stateManager2.getFloatPref(PrefsStore.mapTotalX);
+    	translateY=stateManager2.getFloatPref(PrefsStore.mapTotalY);
     	scale=stateManager2.getFloatPref(PrefsStore.mapScale);
-    	tiltX=stateManager2.getFloatPref(PrefsStore.mapCenterX);
-    	tiltY=stateManager2.getFloatPref(PrefsStore.mapCenterY);
+    	centerX=stateManager2.getFloatPref(PrefsStore.mapCenterX);
+    	centerY=stateManager2.getFloatPref(PrefsStore.mapCenterY);
     	worldId=stateManager2.getLongPref(PrefsStore.mapIdMap);
     	mapModeShow=stateManager2.getIntPref(PrefsStore.mapModeMapShow);
     	flagModeShow=stateManager2.getIntPref(PrefsStore.mapModeFlagShow);
@@ -577,11 +577,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		selectedGroupId=-1;
 		
 		statusId=-1;
-    	offsetX=0f;
-    	offsetY=0f;
+    	translateX=0f;
+    	translateY=0f;
     	scale=1f;
-    	tiltX=0f;
-    	tiltY=0f;
+    	centerX=0f;
+    	centerY=0f;
     	
     	statusMap=0;
     	mapSetType=0;
