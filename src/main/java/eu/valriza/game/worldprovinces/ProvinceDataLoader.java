@@ -457,12 +457,12 @@ public class ProvinceDataLoader {
                     }
 
                     for (int i = 0; i < wt; i++) {
-                        ArrayList ls = new ArrayList(provinces.size());
+                        ArrayList snapshots = new ArrayList(provinces.size());
                         // Every worker gets its own list of Person snapshots of all provinces.
                         // Neighbour lookups read these copies while the worker adds links to the
                         // Item objects of its own chunk.
                         for (Item province : (List<Item>) provinces) {
-                            ls.add(new Person(province.getKey().getName(),
+                            snapshots.add(new Person(province.getKey().getName(),
                                     province.getNeighbourCodes(),
                                     province.getKey().getId(),
                                     province.getKey().getTitle(),
@@ -477,7 +477,7 @@ public class ProvinceDataLoader {
                             ));
                         }
 
-                        worker = new LoadWorker(2, i, itemFrom, itemUntil, ls, null, null);
+                        worker = new LoadWorker(2, i, itemFrom, itemUntil, snapshots, null, null);
                         itemFrom += (wtCountLinks + 1);
                         itemUntil += (wtCountLinks + 1);
                         if (itemUntil >= provinces.size()) {
@@ -570,9 +570,9 @@ public class ProvinceDataLoader {
                         }
 
                         for (int i = 0; i < wt; i++) {
-                            ArrayList ls = new ArrayList(provinces.size());
+                            ArrayList snapshots = new ArrayList(provinces.size());
                             for (Item province : (List<Item>) provinces) {
-                                ls.add(new Person(province.getKey().getName(),
+                                snapshots.add(new Person(province.getKey().getName(),
                                         province.getNeighbourCodes(),
                                         province.getKey().getId(),
                                         province.getKey().getTitle(),
@@ -588,16 +588,16 @@ public class ProvinceDataLoader {
                             }
                             // Each worker receives its own copies of the assignments and regions,
                             // as well as the province snapshots.
-                            List ls2 = new ArrayList();
+                            List assignments = new ArrayList();
                             for (Assignment r : (List<Assignment>) sourceEntries) {
-                                ls2.add(new Assignment(r.getId(), r.getPlayerId(), r.getProvinceId(), r.getValue(),
+                                assignments.add(new Assignment(r.getId(), r.getPlayerId(), r.getProvinceId(), r.getValue(),
                                         r.getProvinceName(), r.getRegionName()));
                             }
-                            ArrayList ls3 = new ArrayList(entries.size());
+                            ArrayList regionCopies = new ArrayList(entries.size());
                             for (Region2 r : (List<Region2>) entries) {
-                                ls3.add(new Region(r.getOwner().getId(), r.getOwner().getTitle()));
+                                regionCopies.add(new Region(r.getOwner().getId(), r.getOwner().getTitle()));
                             }
-                            LoadWorker worker = new LoadWorker(3, i, itemFrom, itemUntil, ls, ls2, ls3);
+                            LoadWorker worker = new LoadWorker(3, i, itemFrom, itemUntil, snapshots, assignments, regionCopies);
                             itemFrom += (wtCount + 1);
                             itemUntil += (wtCount + 1);
                             if (itemUntil >= provinces.size()) {
