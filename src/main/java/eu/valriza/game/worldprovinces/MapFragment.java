@@ -160,8 +160,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				// Fits the span into half the screen width, e.g. 1080 px and a span of 600 give
 				// 1080/600/2 = 0.9.
 				scale=(activity.getResources().getDisplayMetrics().widthPixels/span)/2f;
-				PrefsStore pp=new PrefsStore(activity);
-				pp.setFloatPref(PrefsStore.mapScale, scale);
+				PrefsStore prefs=new PrefsStore(activity);
+				prefs.setFloatPref(PrefsStore.mapScale, scale);
 				savePreferences();				
 			} else if (selectedProvinceId>0) {
 				Army army=null;
@@ -267,9 +267,9 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			// launchState is set to 1 and saved only after the view has been built, so a failure
 			// before this point repeats the first-launch zoom next time.
 			if (launchState==-1) {
-				PrefsStore pp=new PrefsStore(activity.getApplicationContext());
+				PrefsStore prefs=new PrefsStore(activity.getApplicationContext());
 				launchState=1;
-				pp.setIntPref(PrefsStore.mapStartMode, launchState);
+				prefs.setIntPref(PrefsStore.mapStartMode, launchState);
 			}				
 
 			wmv.setOnItemClickListener(this);
@@ -1060,16 +1060,16 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			Province prov=new Province(item.getCode(), item.getCount(), 0, 0);
 			// findProvince still searches the old list, because gameState.setHighlights runs only
 			// after the loop.
-			Province prov2=findProvince(prov.getCode());
-			if (prov2!=null) {
+			Province previous=findProvince(prov.getCode());
+			if (previous!=null) {
 				// With compare, the score becomes the change in id since the last load and is
 				// pushed to the map, e.g. 12 now and 9 before gives 3. Without compare, the old
 				// score is kept and mapView is not touched.
 				if (compare) {
-					prov.setScore(prov.getId()-prov2.getId());
-					mapView.setProvinceStatus(prov.getCode(), (int) (prov.getId()-prov2.getId()));
+					prov.setScore(prov.getId()-previous.getId());
+					mapView.setProvinceStatus(prov.getCode(), (int) (prov.getId()-previous.getId()));
 				} else {
-				    prov.setScore(prov2.getScore());					
+				    prov.setScore(previous.getScore());					
 				}
 			}
 			resultItems.add(prov);
