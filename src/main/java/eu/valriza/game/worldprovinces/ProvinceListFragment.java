@@ -202,7 +202,7 @@ public class ProvinceListFragment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView refView, int scrollState) {
 				try {
 					ItemListAdapter localListAdapter = ((ItemListAdapter) listView.getAdapter());
-					if (scrollState != 0) {
+					if (scrollState != SCROLL_STATE_IDLE) {
 						if (addButton.isShown()) {
 							addButton.hide();
 						}

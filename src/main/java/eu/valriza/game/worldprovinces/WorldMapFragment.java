@@ -437,7 +437,7 @@ public class WorldMapFragment extends BaseFragment
 					ThumbnailAdapter2 adapter = (ThumbnailAdapter2) targetList.getAdapter();
 					// State 0 is the idle state. While the list moves, the adapter is only flagged
 					// as scrolling, so thumbnails are not loaded mid-fling.
-					if ( scrollState != 0)
+					if ( scrollState != SCROLL_STATE_IDLE)
 					{
 						adapter.skipImages = true;
 						return;
