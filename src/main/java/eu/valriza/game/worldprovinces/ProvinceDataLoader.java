@@ -642,14 +642,14 @@ public class ProvinceDataLoader {
 
                         newData.setArmies(results);
 
-                        Track render;
+                        Track track;
                         // One track is added per non-null region, all with the same starting
                         // values.
                         for (int i = 0; i < newData.getRegions().size(); i++) {
                             Region2 region = (Region2) newData.getRegions().get(i);
                             if (region != null) {
-                                render = new Track(region.getOwner(), 10000, 0, 0);
-                                newData.addTrack(render);
+                                track = new Track(region.getOwner(), 10000, 0, 0);
+                                newData.addTrack(track);
                             }
                         }
 
@@ -842,8 +842,7 @@ public class ProvinceDataLoader {
 
             private void loadChunk() {
                 try {
-                    ArrayList ds = loadProvinceRange(context, fromIndex, untilIndex);
-                    firstPassChunks[wtIndex] = ds;
+                    firstPassChunks[wtIndex] = loadProvinceRange(context, fromIndex, untilIndex);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -863,9 +862,8 @@ public class ProvinceDataLoader {
 
             private void buildChunk() {
                 try {
-                    ArrayList cc = buildChunkEntriesStep(fromIndex, untilIndex, wtIndex,
+                    secondPassChunks[wtIndex] = buildChunkEntriesStep(fromIndex, untilIndex, wtIndex,
                             parItems, parRepository, parEntries);
-                    secondPassChunks[wtIndex] = cc;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
