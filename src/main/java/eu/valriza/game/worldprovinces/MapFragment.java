@@ -354,8 +354,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				}
 			}
 			
-			String str=stateManager.getStringPref(PrefsStore.maximumRangeOfSavedHistory,"0");
-			playerIndex=AppMethods.stringToInt(str);
+			playerIndex=AppMethods.stringToInt(stateManager.getStringPref(PrefsStore.maximumRangeOfSavedHistory,"0"));
 			app=(TMApplication)this.activity.getApplication();
 			List listItems=GameDbQueries.listGameChildren(app, gameState.getWorldId());
 			for (int i=0;i<listItems.size();i++) {
