@@ -245,12 +245,11 @@ public class WorldMapFragment extends BaseFragment
 	private void updateFilterLabel()
 	{
 		String sFilterValue = "";
-		String sFilterText = searchText;
 		
 		// The count covers the search text and the selected entry. For example, text "RO" plus a
 		// chosen entry shows "(2)".
 		int intFilterCount = 0;
-		if ( !sFilterText.equals("") )
+		if ( !searchText.equals("") )
 			{ intFilterCount = 1; }
 		
 		// A selected entry counts as a further active filter
