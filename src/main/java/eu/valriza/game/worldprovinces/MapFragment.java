@@ -64,17 +64,17 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	private String pendingCountryCode="";
 	private Handler handler;
 	private int statusId=-1;
-	private int modeOffsetX=0;
-	private int modeOffsetY=0;
+	private int statusMap=0;
+	private int mapSetType=0;
 	private int allianceFlag=0;
 	private String selectedCountryCode="";
 	private int countryHighlight=0;
 
-	private float offsetX=0f; 
-	private float offsetY=0f;
+	private float translateX=0f; 
+	private float translateY=0f;
 	private float scale=1f;
-	private float tiltX=0f;
-	private float tiltY=0f;
+	private float centerX=0f;
+	private float centerY=0f;
 	
 	private long worldId=0;
 	private int playerIndex=0;
@@ -89,10 +89,9 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	 */
 	public float computeLayoutSpan(Item leftItem, Item rightItem) {
 		try {
-			float l1=rightItem.getStyle().getRotation();
-	    	float l2=leftItem.getStyle().getY();    	
-	    	float l3=l1-l2;
-	    	return l3;
+			float rightEdge=rightItem.getStyle().getRotation();
+	    	float leftEdge=leftItem.getStyle().getY();    	
+	    	return rightEdge-leftEdge;
 	    }catch(Exception e) {
 	    	return 0f;
 	    }		
@@ -160,10 +159,9 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				float span=computeLayoutSpan(start, end);
 				// Fits the span into half the screen width, e.g. 1080 px and a span of 600 give
 				// 1080/600/2 = 0.9.
-				float sc=(activity.getResources().getDisplayMetrics().widthPixels/span)/2f;
-				scale=sc;
-				PrefsStore pp=new PrefsStore(activity);
-				pp.setFloatPref(PrefsStore.mapScale, scale);
+				scale=(activity.getResources().getDisplayMetrics().widthPixels/span)/2f;
+				PrefsStore prefs=new PrefsStore(activity);
+				prefs.setFloatPref(PrefsStore.mapScale, scale);
 				savePreferences();				
 			} else if (selectedProvinceId>0) {
 				Army army=null;
@@ -265,13 +263,13 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				}
 			}			
 			
-			wmv=new WorldMapView(activity, activity, gameState, "s",scale,offsetX,offsetY,useCache, flag,0.0f,0.0f,externalKey,1, mapModeShow, flagModeShow,counter1,countryRecord.getCurrentRound(),counter2,counter3,interactive);
+			wmv=new WorldMapView(activity, activity, gameState, "s",scale,translateX,translateY,useCache, flag,0.0f,0.0f,externalKey,1, mapModeShow, flagModeShow,counter1,countryRecord.getCurrentRound(),counter2,counter3,interactive);
 			// launchState is set to 1 and saved only after the view has been built, so a failure
 			// before this point repeats the first-launch zoom next time.
 			if (launchState==-1) {
-				PrefsStore pp=new PrefsStore(activity.getApplicationContext());
+				PrefsStore prefs=new PrefsStore(activity.getApplicationContext());
 				launchState=1;
-				pp.setIntPref(PrefsStore.mapStartMode, launchState);
+				prefs.setIntPref(PrefsStore.mapStartMode, launchState);
 			}				
 
 			wmv.setOnItemClickListener(this);
@@ -289,9 +287,9 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				allianceFlag=0;
 			}			
 
-			wmv.setConfiguration(WorldMapView.SET_TYPE_1,WorldMapView.SET_VALUE_1,statusId,modeOffsetX,false,allianceFlag,modeOffsetY);
+			wmv.setConfiguration(WorldMapView.SET_TYPE_1,WorldMapView.SET_VALUE_1,statusId,statusMap,false,allianceFlag,mapSetType);
 			wmv.setSelectedCountry(selectedCountryCode, countryHighlight,false,false,false);
-			wmv.restoreView(offsetX,offsetY,scale,tiltX,tiltY,zoomProvinceId, true);
+			wmv.restoreView(translateX,translateY,scale,centerX,centerY,zoomProvinceId, true);
 		}catch(Exception e) {
 			
 		}	
@@ -349,24 +347,23 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				// and country selection.
 				if (worldId!=gameState.getWorldId()) {
 					worldId=gameState.getWorldId();	
-					modeOffsetX=0;
-					modeOffsetY=0;
+					statusMap=0;
+					mapSetType=0;
 					countryHighlight=0;
 					selectedCountryCode="";
 				}
 			}
 			
-			String str=stateManager.getStringPref(PrefsStore.maximumRangeOfSavedHistory,"0");
-			playerIndex=AppMethods.stringToInt(str);
+			playerIndex=AppMethods.stringToInt(stateManager.getStringPref(PrefsStore.maximumRangeOfSavedHistory,"0"));
 			app=(TMApplication)this.activity.getApplication();
 			List listItems=GameDbQueries.listGameChildren(app, gameState.getWorldId());
 			for (int i=0;i<listItems.size();i++) {
 				PlayerRecord rc=(PlayerRecord)listItems.get(i);
 				// Every player must have a province record, or the null record throws and the
 				// error goes to the handler as message 102.
-				ProvinceRecord r00=GameDbQueries.findGameById(app,rc.getProvinceId());
-				rc.setName(ResourceUtils.pickValue(this.activity,r00.getStatus(),r00.getResourceName(),r00.getName(),r00.getCode()));
-				rc.setImageId(AppMethods.getDrawableId(this.activity.getApplicationContext(), r00.getFlag()));
+				ProvinceRecord provinceRecord=GameDbQueries.findGameById(app,rc.getProvinceId());
+				rc.setName(ResourceUtils.pickValue(this.activity,provinceRecord.getStatus(),provinceRecord.getResourceName(),provinceRecord.getName(),provinceRecord.getCode()));
+				rc.setImageId(AppMethods.getDrawableId(this.activity.getApplicationContext(), provinceRecord.getFlag()));
 			}
 			
 			Locale loc=Locale.getDefault();
@@ -418,10 +415,10 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		mapView=null;
 	}
 	
-	public MapFragment(int fragmentMode,Handler handler1, GameState game, long id,long groupId,boolean editMode,String countryCode) {
+	public MapFragment(int fragmentMode,Handler handler, GameState game, long id,long groupId,boolean editMode,String countryCode) {
 		super();
 		this.fragmentMode=fragmentMode;
-		this.handler=handler1;
+		this.handler=handler;
 		this.gameState=game;
 		this.selectedProvinceId=id;
 		this.selectedGroupId=groupId;
@@ -431,8 +428,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	}
 	
 	/**
-	 * Leaves gameState and handler null, so J0 returns no view unless y0 restores gameState from
-	 * the bundle.
+	 * Leaves gameState and handler null, so onCreateView returns no view unless onActivityCreated
+	 * restores gameState from the bundle.
 	 */
 	public MapFragment() {	
 		super();
@@ -531,20 +528,20 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
     	selectedProvinceId=stateManager2.getLongPref(PrefsStore.countryDetailId); 
     	selectedGroupId=stateManager2.getLongPref(PrefsStore.countryDetailMapId); 
     	statusId=stateManager2.getIntPref(PrefsStore.mapIdUserActual);
-    	modeOffsetX=stateManager2.getIntPref(PrefsStore.mapStatusMapActual);
-    	modeOffsetY=stateManager2.getIntPref(PrefsStore.mapConfigureMapSetTypeActual);
+    	statusMap=stateManager2.getIntPref(PrefsStore.mapStatusMapActual);
+    	mapSetType=stateManager2.getIntPref(PrefsStore.mapConfigureMapSetTypeActual);
     	selectedCountryCode=stateManager2.getStringPref(PrefsStore.mapCountryCode,"");
     	countryHighlight=stateManager2.getIntPref(PrefsStore.mapPolygonSelectedStatus);
-    	offsetX=stateManager2.getFloatPref(PrefsStore.mapTotalX);
-    	offsetY=stateManager2.getFloatPref(PrefsStore.mapTotalY);
+    	translateX=stateManager2.getFloatPref(PrefsStore.mapTotalX);
+    	translateY=stateManager2.getFloatPref(PrefsStore.mapTotalY);
     	scale=stateManager2.getFloatPref(PrefsStore.mapScale);
-    	tiltX=stateManager2.getFloatPref(PrefsStore.mapCenterX);
-    	tiltY=stateManager2.getFloatPref(PrefsStore.mapCenterY);
+    	centerX=stateManager2.getFloatPref(PrefsStore.mapCenterX);
+    	centerY=stateManager2.getFloatPref(PrefsStore.mapCenterY);
     	worldId=stateManager2.getLongPref(PrefsStore.mapIdMap);
     	mapModeShow=stateManager2.getIntPref(PrefsStore.mapModeMapShow);
     	flagModeShow=stateManager2.getIntPref(PrefsStore.mapModeFlagShow);
 		                  
-		// -1 from the store counts as unset and falls back to the defaults. modeOffsetY holds a
+		// -1 from the store counts as unset and falls back to the defaults. mapSetType holds a
 		// map set type, since it is saved from getConfigureMapSetType.
 		if (mapModeShow==-1) {
 			mapModeShow=MapTile.MAP_SHOW_DEFAULT;
@@ -554,8 +551,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			flagModeShow=MapTile.FLAG_SHOW_DEFAULT;
 		}	
 		
-		if (modeOffsetY==-1) {
-			modeOffsetY=MapTile.MAP_SET_SELECT;
+		if (mapSetType==-1) {
+			mapSetType=MapTile.MAP_SET_SELECT;
 		}		
 	}
 	
@@ -579,14 +576,14 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 		selectedGroupId=-1;
 		
 		statusId=-1;
-    	offsetX=0f;
-    	offsetY=0f;
+    	translateX=0f;
+    	translateY=0f;
     	scale=1f;
-    	tiltX=0f;
-    	tiltY=0f;
+    	centerX=0f;
+    	centerY=0f;
     	
-    	modeOffsetX=0;
-    	modeOffsetY=0;
+    	statusMap=0;
+    	mapSetType=0;
     	
     	countryHighlight=0;
     	selectedCountryCode="";		
@@ -651,11 +648,10 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					} else {
 						//Reload the game in the background, then refresh the map
 						gameState.addListener(this);
-				     	MapLoadTask ttt=new MapLoadTask(activity,gameState);
-						ttt.execute();	
-						int maptype=MapTile.OVERLAY_LOADING;
+				     	MapLoadTask loadTask=new MapLoadTask(activity,gameState);
+						loadTask.execute();	
 						mapView.clearHighlights();
-						mapView.setFlagSelectMode(maptype,true);
+						mapView.setFlagSelectMode(MapTile.OVERLAY_LOADING,true);
 					}
 				}
 			} else if (actionId==MapTile.ACTION_SELECT_PROVINCE) {
@@ -758,8 +754,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				
 			} else if (actionId==MapTile.ACTION_NEXT_ROUND) { 
 				CountryRecord countryRecord=GameDbQueries.findPageById(app, worldId); 
-				int val=countryRecord.getCurrentRound();
-				int val2=val+1;
+				int currentRound=countryRecord.getCurrentRound();
+				int nextRound=currentRound+1;
 				final MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
 
 				RoundHolder rh1=mapStateHelper.getCurrentRounds();
@@ -767,11 +763,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 				
 				// Moves forward only while the current round has items and the next round limit is
 				// not reached, e.g. round 3 with a limit of 5 becomes round 4.
-				if (rh1.items.size()>0 && val<rh3.round) {
+				if (rh1.items.size()>0 && currentRound<rh3.round) {
  					app.getDatabase().beginTransaction();
 					try {  
-					   mapStateHelper.redoRound(worldId,val2);
-					   mapStateHelper.setCounter(val2);
+					   mapStateHelper.redoRound(worldId,nextRound);
+					   mapStateHelper.setCounter(nextRound);
 					   app.getDatabase().setTransactionSuccessful(); 
 					}finally {
 					   app.getDatabase().endTransaction();
@@ -780,8 +776,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					rh1=mapStateHelper.getCurrentRounds();
 					RoundHolder rh2=mapStateHelper.getFirstRound();
 					rh3=mapStateHelper.getLastRound();
-					List rounds=mapStateHelper.getListItems(worldId,val2);
-					mapView.setResourceRecords(rounds,rh1.items.size(), val2,rh2.round,rh3.round,false);
+					List rounds=mapStateHelper.getListItems(worldId,nextRound);
+					mapView.setResourceRecords(rounds,rh1.items.size(), nextRound,rh2.round,rh3.round,false);
 				}
 			} else if (actionId==MapTile.ACTION_OVERLAY) {
 				mapView.setFlagSelectMode(MapTile.OVERLAY_DEFAULT,true);
@@ -794,7 +790,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			// Only the three mode actions set operation, so only they change the view mode. value
 			// stays 0 here.
 			if (operation>0) {
-			    mapView.setConfiguration(operation ,flag,status,value,true,destinationFlag,modeOffsetY);
+			    mapView.setConfiguration(operation ,flag,status,value,true,destinationFlag,mapSetType);
 			}			
 			mapView.refreshMap(false);
 		} else {
@@ -826,20 +822,20 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			    Item item=gameState.getItem(countryCode);
 			    if (item.getType()==GameState.TYPE_LOBBY || item.getType()==GameState.TYPE_LOBBY_HIDDEN) {
 
-			    	database.Province r2=GameDbQueries.findByName(app,countryCode);
-			    	ProvinceRecord r3=GameDbQueries.findGameByTag(app, provinceCode);
+			    	database.Province lobbyProvince=GameDbQueries.findByName(app,countryCode);
+			    	ProvinceRecord targetRecord=GameDbQueries.findGameByTag(app, provinceCode);
 			    	
-			    	if (countryRecord!=null && r3!=null) {
-			    		PlayerRecord p3=GameDbQueries.findSingleStepByPair(app, countryRecord.getId(), r3.getId());
+			    	if (countryRecord!=null && targetRecord!=null) {
+			    		PlayerRecord targetPlayer=GameDbQueries.findSingleStepByPair(app, countryRecord.getId(), targetRecord.getId());
 
-				        if (p3!=null) {
-				           Assignment r1=GameDbQueries.findSingleByPair(app, r2.getId(),countryRecord.getId());
-					       PlayerRecord p1=GameDbQueries.findSingleStepById(app, r1.getPlayerId());
+				        if (targetPlayer!=null) {
+				           Assignment assignment=GameDbQueries.findSingleByPair(app, lobbyProvince.getId(),countryRecord.getId());
+					       PlayerRecord currentPlayer=GameDbQueries.findSingleStepById(app, assignment.getPlayerId());
 					       // Nothing is written when the clicked province already belongs to the
 					       // assigned player.
-					       if (p3.getProvinceId()!=p1.getProvinceId()) {
+					       if (targetPlayer.getProvinceId()!=currentPlayer.getProvinceId()) {
 					        	if (origin == MapTile.MAP_SET_SELECT) {
-							        r1.setPlayerId(p3.getId());
+							        assignment.setPlayerId(targetPlayer.getId());
 							        app.getDatabase().beginTransaction();	    
 									try {
 										MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
@@ -850,8 +846,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										mapStateHelper.getLastRound();
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
-										mapStateHelper.recordAssignment(r1.getId(), p1.getId(),p3.getId());
-										GameDbQueries.deleteEntry(app, r1);
+										mapStateHelper.recordAssignment(assignment.getId(), currentPlayer.getId(),targetPlayer.getId());
+										GameDbQueries.deleteEntry(app, assignment);
 					                	app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 									    app.getDatabase().endTransaction();
@@ -863,8 +859,8 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										MapStateHelper mapStateHelper=new MapStateHelper(app,worldId,playerIndex);
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
-										mapStateHelper.recordSwap(p1.getId(), p3.getId(),countryRecord.getId());
-										GameDbQueries.setPairStatus(app, p1.getId(), p3.getId());
+										mapStateHelper.recordSwap(currentPlayer.getId(), targetPlayer.getId(),countryRecord.getId());
+										GameDbQueries.setPairStatus(app, currentPlayer.getId(), targetPlayer.getId());
 										app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 										app.getDatabase().endTransaction();
@@ -913,20 +909,20 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					mapStateHelper.clearLaterRounds();
 					mapStateHelper.clearLaterAssignments();
 					
-					List ln=null;
-					ProvinceRecord r2=GameDbQueries.findGameByTag(app, code);
-					PlayerRecord p1=GameDbQueries.findSingleStepByPair(app, worldId, r2.getId());
+					List linkedItems=null;
+					ProvinceRecord provinceRecord=GameDbQueries.findGameByTag(app, code);
+					PlayerRecord player=GameDbQueries.findSingleStepByPair(app, worldId, provinceRecord.getId());
 					
 					// An owned province is released and its linked items are passed to the view.
 					// An unowned one is assigned to the player.
-					if (r2.getRegionId()>0) {
-						    PlayerRecord p2=GameDbQueries.findSingleStepByPair(app, r2.getRegionId(),r2.getId());
-						    mapStateHelper.recordRelease(p1.getId(), worldId, p2.getStatus(),p2.getId());
-						    GameDbQueries.updateQuad(app, p1.getId(), worldId, p2.getId(), r2.getRegionId());
-						    ln=GameDbQueries.listByRange(app, r2.getRegionId(), r2.getId());
+					if (provinceRecord.getRegionId()>0) {
+						    PlayerRecord regionPlayer=GameDbQueries.findSingleStepByPair(app, provinceRecord.getRegionId(),provinceRecord.getId());
+						    mapStateHelper.recordRelease(player.getId(), worldId, regionPlayer.getStatus(),regionPlayer.getId());
+						    GameDbQueries.updateQuad(app, player.getId(), worldId, regionPlayer.getId(), provinceRecord.getRegionId());
+						    linkedItems=GameDbQueries.listByRange(app, provinceRecord.getRegionId(), provinceRecord.getId());
 					} else {
-						mapStateHelper.recordAssign(r2.getId(),p1.getId(),worldId);
-						GameDbQueries.updateTriple(app,r2.getId(), p1.getId(), worldId);
+						mapStateHelper.recordAssign(provinceRecord.getId(),player.getId(),worldId);
+						GameDbQueries.updateTriple(app,provinceRecord.getId(), player.getId(), worldId);
 					}
 					
                 	// The transaction is marked successful before the view updates below, so an
@@ -941,7 +937,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			        mapStateHelper.markItem(rcItemId);
 			        int index=mapStateHelper.getRoundIndex();		
 			        
-			        mapView.updateCountryData("",code,mapView.getConfigureMapSetType(),rh1.items.size(),index,rh2.round,rh3.round,true,ln);
+			        mapView.updateCountryData("",code,mapView.getConfigureMapSetType(),rh1.items.size(),index,rh2.round,rh3.round,true,linkedItems);
 					mapView.requestRedraw();				
 				}finally {
 				    app.getDatabase().endTransaction();
@@ -991,8 +987,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 	    protected void onPreExecute() {
 	    	try {
 	    		progressDialog=new ProgressDialog(this.context);
-			    String str1="Please wait";
-		    	progressDialog.setMessage(str1);
+		    	progressDialog.setMessage("Please wait");
 			    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			    progressDialog.setCancelable(false);
 			    progressDialog.show();
@@ -1064,16 +1059,16 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 			Province prov=new Province(item.getCode(), item.getCount(), 0, 0);
 			// findProvince still searches the old list, because gameState.setHighlights runs only
 			// after the loop.
-			Province prov2=findProvince(prov.getCode());
-			if (prov2!=null) {
+			Province previous=findProvince(prov.getCode());
+			if (previous!=null) {
 				// With compare, the score becomes the change in id since the last load and is
 				// pushed to the map, e.g. 12 now and 9 before gives 3. Without compare, the old
 				// score is kept and mapView is not touched.
 				if (compare) {
-					prov.setScore(prov.getId()-prov2.getId());
-					mapView.setProvinceStatus(prov.getCode(), (int) (prov.getId()-prov2.getId()));
+					prov.setScore(prov.getId()-previous.getId());
+					mapView.setProvinceStatus(prov.getCode(), (int) (prov.getId()-previous.getId()));
 				} else {
-				    prov.setScore(prov2.getScore());					
+				    prov.setScore(previous.getScore());					
 				}
 			}
 			resultItems.add(prov);
