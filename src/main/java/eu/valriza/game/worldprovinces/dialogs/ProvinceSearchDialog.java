@@ -80,7 +80,7 @@ public abstract class ProvinceSearchDialog
         view = layoutInflater.inflate(LayoutIds.searchDialog, null);
 
         builder.setNegativeButton("Cancel",  new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -174,9 +174,9 @@ public abstract class ProvinceSearchDialog
                 catch (Exception ex) {
                 }
             }
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
 
@@ -309,7 +309,7 @@ public abstract class ProvinceSearchDialog
         // while the list is scrolling, placeholders are shown;
         // when it stops, the missing images of the visible rows are loaded.
         list2.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
             }
 
