@@ -120,19 +120,13 @@ public abstract class ProvinceSearchDialog
         radioButtonFilter = (RadioButton)view.findViewById(ViewIds.radioTypeDefault);
 
         final Button parentNameButton;
-        Button parentNameButton2;
-        parentNameButton2 = (Button)view.findViewById(ViewIds.parentButton);
-        parentNameButton = parentNameButton2;
+        parentNameButton = view.findViewById(ViewIds.parentButton);
 
         final Button clearParentButton;
-        Button clearParentButton2;
-        clearParentButton2 = (Button)view.findViewById(ViewIds.clearParentButton);
-        clearParentButton = clearParentButton2;
+        clearParentButton = view.findViewById(ViewIds.clearParentButton);
 
         final TextView parentNameLabel;
-        TextView parentNameLabel2;
-        parentNameLabel2 = (TextView)view.findViewById(ViewIds.parentLabel);
-        parentNameLabel = parentNameLabel2;
+        parentNameLabel = view.findViewById(ViewIds.parentLabel);
 
         // Must be set before the first filter runs, because filterList casts this tag to Long
         // without a null check.
@@ -263,9 +257,6 @@ public abstract class ProvinceSearchDialog
             }
         });
 
-        ListView list0;
-        list0 = listView;
-
         // assign a listener to the clear button;
         // when it is clicked, the parent selection will be cleared.
         clearParentButton.setOnClickListener(new View.OnClickListener() {
@@ -280,12 +271,9 @@ public abstract class ProvinceSearchDialog
             }
         });
 
-        ListView list1;
-        list1 = list0;
-
         // assign a listener to the list items;
         // when an item is clicked, it is posted to the handler.
-        list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProvinceItem selectedItem = null;
 
@@ -302,13 +290,10 @@ public abstract class ProvinceSearchDialog
         });
 
 
-        ListView list2;
-        list2 = list1;
-
         // Assign a scroll listener to the list;
         // while the list is scrolling, placeholders are shown;
         // when it stops, the missing images of the visible rows are loaded.
-        list2.setOnScrollListener(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
             }
@@ -318,7 +303,7 @@ public abstract class ProvinceSearchDialog
             // drawable, then refreshes the list.
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 try {
-                    ProvinceItemAdapter adapter = (ProvinceItemAdapter)list2.getAdapter();
+                    ProvinceItemAdapter adapter = (ProvinceItemAdapter)listView.getAdapter();
                     ImageView provinceImage = null;
                     ProvinceItemAdapter.ItemHolder holder;
 
