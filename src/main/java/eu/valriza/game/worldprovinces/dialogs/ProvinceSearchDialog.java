@@ -241,10 +241,10 @@ public abstract class ProvinceSearchDialog
         updateFilterToggle(activity, visible, layoutFilter, btnFilter);
 
         // build the Dialog object
-        final AlertDialog d;
+        final AlertDialog dialog;
         // Created here so the listeners below can cancel it.
-        d = builder.create();
-        d.setTitle(activity.getResources().getString(StringIds.searchTitle));
+        dialog = builder.create();
+        dialog.setTitle(activity.getResources().getString(StringIds.searchTitle));
 
         // assign a listener to the parent button;
         // when it is clicked, the parent id is posted to the handler.
@@ -253,7 +253,7 @@ public abstract class ProvinceSearchDialog
                 // Posts the parentId passed in, not the button's current tag, so clearing the
                 // parent does not change what this posts.
                 postMessage(handler, 27, new Long(parentId));
-                d.cancel();
+                dialog.cancel();
             }
         });
 
@@ -285,7 +285,7 @@ public abstract class ProvinceSearchDialog
                 catch (Exception ex) {
                 }
                 postMessage(handler, 26, selectedItem);
-                d.cancel();
+                dialog.cancel();
             }
         });
 
@@ -342,7 +342,7 @@ public abstract class ProvinceSearchDialog
         });
 
         // display the Search Dialog
-        d.show();
+        dialog.show();
     }
 
 
