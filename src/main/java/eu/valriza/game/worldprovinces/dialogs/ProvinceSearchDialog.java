@@ -53,13 +53,13 @@ public abstract class ProvinceSearchDialog
 
 
     /**
-     * obj0 is the radio group's Integer tag and obj1 the parent button's Long tag, as filterList
-     * reads them.
+     * typeTag is the radio group's Integer tag and parentTag the parent button's Long tag, as
+     * filterList reads them.
      */
     static void applyFilter(ListView list, ProvinceItemAdapter adapter,
-        ArrayList lst1, ArrayList lst2, String filter, Object obj0, Object obj1, long provinceId)
+        ArrayList items, ArrayList filteredItems, String filter, Object typeTag, Object parentTag, long provinceId)
     {
-        filterList(list, adapter, lst1, lst2, filter, obj0, obj1, provinceId);
+        filterList(list, adapter, items, filteredItems, filter, typeTag, parentTag, provinceId);
     }
 
 
@@ -389,21 +389,21 @@ public abstract class ProvinceSearchDialog
 
     /**
      * Rebuilds lst from listItems, keeping items that pass all three filters, then reattaches the
-     * adapter and selects a row. Returns without changes when obj0 is null. obj1 must be a
+     * adapter and selects a row. Returns without changes when typeTag is null. parentTag must be a
      * non-null Long.
      */
     private static void filterList(ListView listView, ProvinceItemAdapter adapter,
-        ArrayList listItems, ArrayList lst, String filter, Object obj0, Object obj1,
+        ArrayList listItems, ArrayList lst, String filter, Object typeTag, Object parentTag,
         long provinceId)
     {
         boolean filterMatch;
         boolean blockTypeMatch;
 
-        if (obj0 == null)
+        if (typeTag == null)
             return;
-        int blockType = ((Integer)obj0).intValue();
+        int blockType = ((Integer)typeTag).intValue();
 
-        long selectedParentId = ((Long)obj1).longValue();
+        long selectedParentId = ((Long)parentTag).longValue();
 
         Locale locale;
         String textUpper;
