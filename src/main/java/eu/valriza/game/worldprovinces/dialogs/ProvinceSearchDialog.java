@@ -130,8 +130,7 @@ public abstract class ProvinceSearchDialog
 
         // Must be set before the first filter runs, because filterList casts this tag to Long
         // without a null check.
-        Long parentIdLng = new Long(parentId);
-        parentNameButton.setTag(parentIdLng);
+        parentNameButton.setTag(new Long(parentId));
 
         // get the application object
         final TMApplication app = (TMApplication)activity.getApplication();
