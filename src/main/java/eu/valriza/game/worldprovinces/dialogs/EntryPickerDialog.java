@@ -363,17 +363,17 @@ public abstract class EntryPickerDialog {
   private static void applyFilter(ListView listView, EntryListAdapter adapter,
   	
       ArrayList entries, ArrayList filteredEntries, String searchText,
-        Object radioValue, Object radioValue2, long selectedId) {
+        Object groupTag, Object kindTag, long selectedId) {
   	
-    if (radioValue == null || radioValue2 == null) {
+    if (groupTag == null || kindTag == null) {
       return;
     }
     
-    int filterFlags = ((Integer) radioValue).intValue();
-    int type = ((Integer) radioValue2).intValue();
+    int groupFilter = ((Integer) groupTag).intValue();
+    int kindFilter = ((Integer) kindTag).intValue();
     boolean contains = false;
-    boolean flags = false;
-    boolean RadioButton = false;
+    boolean groupMatch = false;
+    boolean kindMatch = false;
     boolean filter = false;
     Locale locale = Locale.getDefault();
     ListEntry entry = null;
@@ -399,30 +399,30 @@ public abstract class EntryPickerDialog {
         }
       }
       
-      if (filterFlags > 0) {
-        if (filterFlags == entry.getGroup()) {
-          flags = true;
+      if (groupFilter > 0) {
+        if (groupFilter == entry.getGroup()) {
+          groupMatch = true;
         } else {
           // Group is different.
-          flags = false;
+          groupMatch = false;
         }
       } else {
         // No group filter.
-        flags = true;
+        groupMatch = true;
       }
       
-      if (type == 9) {
+      if (kindFilter == 9) {
         // 9 accepts every kind
-        RadioButton = true;
-      } else if (type == entry.getKind()) {
-        RadioButton = true;
+        kindMatch = true;
+      } else if (kindFilter == entry.getKind()) {
+        kindMatch = true;
       } else {
         // Kind is different.
-        RadioButton = false;
+        kindMatch = false;
       }
       
-      if (contains == true && flags == true &&
-        RadioButton == true) {
+      if (contains == true && groupMatch == true &&
+        kindMatch == true) {
         filter = true;
       } else {
         filter = false;
