@@ -264,9 +264,9 @@ public abstract class EntryPickerDialog {
     defaultFilterButton2.setChecked(true);
     
     //Set button with tag value
-    Integer good = new Integer(0);
-    button.setTag(good);
-    applyToggleState(activity, good, layout, button);
+    Integer initialState = new Integer(0);
+    button.setTag(initialState);
+    applyToggleState(activity, initialState, layout, button);
 
     //Build the dialog and set its title
     final AlertDialog dialog = builder.create();
@@ -464,19 +464,19 @@ public abstract class EntryPickerDialog {
       implements
         Comparator {
 
-    Locale l = null;
+    Locale locale = null;
     String order = "01";
     int res = 0;
 
     public NameComparator() {
 
-      l = Locale.getDefault();
+      locale = Locale.getDefault();
 
     }
 
     public int compareEntries(ListEntry o1, ListEntry o2) {
 
-      Collator col = Collator.getInstance(l);
+      Collator col = Collator.getInstance(locale);
 
       if (order.equals("01")) {
         res = col.compare((o1).getName(), (o2).getName());
