@@ -16,7 +16,7 @@ public class ProvinceItem
     private String description;
     private long parentId = 0;
     private int imageSource = 0;
-    private int order;
+    private int imageResId;
     private String extra;
  	private int typeMask = 0;
 
@@ -49,8 +49,8 @@ public class ProvinceItem
     }
 
 
-    public int getOrder() {
-        return order;
+    public int getImageResId() {
+        return imageResId;
     }
 
 
@@ -99,7 +99,7 @@ public class ProvinceItem
      * found.
      */
     public ProvinceItem(long id, String code, String name, String description, long parentId,
-        int imageSrc, int order, String background, int typeMask)
+        int imageSrc, int imageResId, String background, int typeMask)
     {
         this.provinceId = id;
         this.code = code;
@@ -107,7 +107,7 @@ public class ProvinceItem
         this.description = description;
         this.parentId = parentId;
         this.imageSource = imageSrc;
-        this.order = order;
+        this.imageResId = imageResId;
         this.extra = background;
         this.typeMask = typeMask;
 
@@ -128,7 +128,7 @@ public class ProvinceItem
             description = in.readString();
             parentId = in.readLong();
             imageSource = in.readInt();
-            order = in.readInt();
+            imageResId = in.readInt();
             extra = in.readString();
             typeMask = in.readInt();
         }

@@ -253,13 +253,13 @@ public class ProvinceItemAdapter extends BaseAdapter {
 
                     // load both images from a drawable resource
                     if (item.getImageSource() == 0) {
-                        IconSlot iconSlot = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getOrder(),
+                        IconSlot iconSlot = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getImageResId(),
                               1, width, height, "", true);
 
                         if (iconSlot != null)
                             bitmap = iconSlot.bitmap;
 
-                        IconSlot iconSlot2 = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getOrder(),
+                        IconSlot iconSlot2 = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getImageResId(),
                               1, width2, height2, "", true);
 
                         if (iconSlot2 != null)
