@@ -251,8 +251,8 @@ public class EntryListAdapter
       @Override
       public void run() {
 
-        BitmapDecoder bd = null;
-        boolean bool = false;
+        BitmapDecoder decoder = null;
+        boolean memoryLow = false;
         Bitmap iconBitmap = null;
         Bitmap flagBitmap = null;
         IconSlot iconSlot = null;
@@ -268,7 +268,7 @@ public class EntryListAdapter
           int largeHeightValue = (int) (largeHeight / density);
           // Memory is checked before decoding. If it is low, the large images of other entries are
           // released after this load.
-          bool = AppMethods.isMemoryLow();
+          memoryLow = AppMethods.isMemoryLow();
 
           /*Load small and large images from resources
            * if entry kind is 0
@@ -293,7 +293,7 @@ public class EntryListAdapter
 
           } else {
 
-            bd = new BitmapDecoder(context);
+            decoder = new BitmapDecoder(context);
 
             //Load small thumbnail flags and large ones
             iconBitmap =
@@ -301,7 +301,7 @@ public class EntryListAdapter
               smallWidthValue, smallHeightValue, true);
             if (iconBitmap == null) {
               iconBitmap =
-                bd.decode(entry.getDescription(),
+                decoder.decode(entry.getDescription(),
                 null,
                 null,
                 smallWidthValue,
@@ -312,7 +312,7 @@ public class EntryListAdapter
               largeWidthValue, largeHeightValue, true);
             if (flagBitmap == null) {
               flagBitmap =
-                bd.decode(entry.getDescription(),
+                decoder.decode(entry.getDescription(),
                 null, null, largeWidthValue, largeHeightValue);
             }
 
@@ -322,17 +322,17 @@ public class EntryListAdapter
            * If memory low, set drawable
            * to null on other entries
            */
-          if (bool) {
+          if (memoryLow) {
             // Stops as soon as memory is no longer low. Only large images are dropped, so those
             // entries reload when next shown.
             for (int i=0; i<entries.size(); i++) {
               if (!AppMethods.isMemoryLow()) {
                 break;
               }
-              ListEntry obj = (ListEntry) entries.get(i);
-              if (obj != entry) {
-                if ((obj.getFlag() != null)) {
-                  obj.setFlag(null);
+              ListEntry other = (ListEntry) entries.get(i);
+              if (other != entry) {
+                if ((other.getFlag() != null)) {
+                  other.setFlag(null);
                 }
               }
             }
@@ -398,9 +398,9 @@ public class EntryListAdapter
     private ListEntry entry; //Entry shown in the row
 
     //Class constructor giving values to each field
-    private EntryViewHolder(ImageView flag, TextView label, ListEntry entry) {
+    private EntryViewHolder(ImageView image, TextView label, ListEntry entry) {
 
-      this.image = flag;
+      this.image = image;
       this.label = label;
       this.entry = entry;
 
