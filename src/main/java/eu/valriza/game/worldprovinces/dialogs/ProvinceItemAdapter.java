@@ -86,8 +86,6 @@ public class ProvinceItemAdapter extends BaseAdapter {
     {
         // Create a fallback placeholder bitmap.
         try {
-            Bitmap b;
-            BitmapDrawable d;
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // The dimension is in pixels, and dividing by density gives the size to request. For
             // example, 96 px at density 2.0 becomes 48.
@@ -97,11 +95,9 @@ public class ProvinceItemAdapter extends BaseAdapter {
             IconSlot iconSlot = AppMethods.loadScaledBitmapSafely(context.getResources(), DrawableIds.placeholderImage,
                   1, width, height, "", true);
 
-            b = iconSlot.bitmap;
-            d = new BitmapDrawable(context.getResources(), b);
-            return d;
+            return new BitmapDrawable(context.getResources(), iconSlot.bitmap);
         }
-        catch (OutOfMemoryError oomError0) {
+        catch (OutOfMemoryError oomError) {
             return null;
         }
         catch (Exception ex) {
@@ -307,7 +303,7 @@ public class ProvinceItemAdapter extends BaseAdapter {
                     Drawable preview = (bitmap2 == null) ? null : new BitmapDrawable(context.getResources(), bitmap2);
                     item.setImage(preview);
                 }
-                catch(OutOfMemoryError oomError0) {
+                catch(OutOfMemoryError oomError) {
                 }
                 catch (Exception ex) {
                 }
