@@ -63,9 +63,9 @@ public class ItemListAdapter extends BaseAdapter {
 	private int iconWidth = 0;
 	private int iconHeight = 0;
 	
-	public ItemListAdapter(Context c, Activity a, int layoutId, ArrayList items) 
+	public ItemListAdapter(Context context, Activity activity, int layoutId, ArrayList items) 
 	{
-		this.context = c;		
+		this.context = context;		
 		this.items = items;
 		this.layoutId = layoutId;
 		
@@ -77,7 +77,7 @@ public class ItemListAdapter extends BaseAdapter {
 		iconWidth = context.getResources().getDimensionPixelSize(DimenIds.listIconWidth);
 		iconHeight = context.getResources().getDimensionPixelSize(DimenIds.listIconHeight);	
 		
-		app = (TMApplication)a.getApplication();
+		app = (TMApplication)activity.getApplication();
         // One worker thread, so decode jobs run one at a time in the order rows request them.
         executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
         // The worker ends after a second without work, so an adapter the screen drops leaves no
@@ -96,7 +96,7 @@ public class ItemListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
