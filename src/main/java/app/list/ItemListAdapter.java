@@ -295,11 +295,9 @@ public class ItemListAdapter extends BaseAdapter {
 	 */
 	public void loadImage(int position, ImageView imageView, ProvinceRecord item)
 	{
-	     final ImageView imageViewReference = imageView;
 	     final ProvinceRecord itemReference = item;
-	     final int viewPosition = position;
 	     
-	     final Handler handler = new ItemImageHandler(viewPosition, imageViewReference);
+	     final Handler handler = new ItemImageHandler(position, imageView);
 	     
 	     Runnable runOnThreadPool = new Runnable() {
             @Override
@@ -445,11 +443,9 @@ public class ItemListAdapter extends BaseAdapter {
 	private Drawable createPlaceholder() {
 	    try {
 	        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-	        int widthPx = iconWidth;
-	        int heightPx = iconHeight;
 	        
-	        int widthScaled = (int) (widthPx / dm.density);
-	        int heightScaled = (int) (heightPx / dm.density);
+	        int widthScaled = (int) (iconWidth / dm.density);
+	        int heightScaled = (int) (iconHeight / dm.density);
 
 	        IconSlot slot = AppMethods.loadScaledBitmapSafely(context.getResources(), DrawableIds.defaultThumbnail, 1, widthScaled, heightScaled, "", true);
 	        Bitmap bmp = slot.bitmap;
