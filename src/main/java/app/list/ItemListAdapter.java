@@ -311,8 +311,8 @@ public class ItemListAdapter extends BaseAdapter {
             		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 	            	// Pixel sizes are converted to dp before being used as the requested size. For
 	            	// example, 96 px at density 2.0 gives 48.
-	            	int w = (int)(thumbWidth / dm.density);
-		    		int h = (int)(thumbHeight / dm.density);
+	            	int thumbWidthScaled = (int)(thumbWidth / dm.density);
+		    		int thumbHeightScaled = (int)(thumbHeight / dm.density);
 		    		
 		    		int iconWidthScaled = (int)(iconWidth / dm.density);
 		    		int iconHeightScaled = (int)(iconHeight / dm.density);
@@ -325,7 +325,7 @@ public class ItemListAdapter extends BaseAdapter {
             		if (itemReference.getStatus() == 0)
                 	{
                 		int resourceId = AppMethods.getDrawableId(context, itemReference.getFlag());            		
-	                	IconSlot slot = AppMethods.loadScaledBitmapSafely(context.getResources(), resourceId, 1, w, h, "", true);
+	                	IconSlot slot = AppMethods.loadScaledBitmapSafely(context.getResources(), resourceId, 1, thumbWidthScaled, thumbHeightScaled, "", true);
 	                	if (slot != null)
 	                		bitmap = slot.bitmap;
 	                	
@@ -339,9 +339,9 @@ public class ItemListAdapter extends BaseAdapter {
                 		
                 		// For non-resource sources, a thumbnail stored in the database is tried
                 		// first, then the file at getImagePath is decoded.
-                		bitmap = GameDbQueries.loadThumbnail(app, itemReference.getId(), w, h, true);
+                		bitmap = GameDbQueries.loadThumbnail(app, itemReference.getId(), thumbWidthScaled, thumbHeightScaled, true);
                 		if (bitmap == null)
-                			bitmap = bitmapDecoder.decode(itemReference.getImagePath(), null, null, w, h);
+                			bitmap = bitmapDecoder.decode(itemReference.getImagePath(), null, null, thumbWidthScaled, thumbHeightScaled);
 		            	
 		            	iconBitmap = GameDbQueries.loadThumbnail(app, itemReference.getId(), iconWidthScaled, iconHeightScaled, true);
 		            	if (iconBitmap == null)
@@ -355,11 +355,11 @@ public class ItemListAdapter extends BaseAdapter {
             				if (!AppMethods.isMemoryLow())
             					break;
             				
-            				ProvinceRecord obj = (ProvinceRecord)items.get(i);
-            				if (obj != itemReference)
+            				ProvinceRecord other = (ProvinceRecord)items.get(i);
+            				if (other != itemReference)
             				{
-            					if (obj.getIcon() != null)
-            						obj.setIcon(null);
+            					if (other.getIcon() != null)
+            						other.setIcon(null);
             				}            					
             			}
             		}
