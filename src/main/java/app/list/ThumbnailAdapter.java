@@ -63,12 +63,12 @@ public class ThumbnailAdapter extends BaseAdapter {
 	 */
 	private final int clickMaxDuration = 400;
 	final private int clickSlop = 10;
-	public ThumbnailAdapter(Context c, int itemLayoutId, ArrayList items, Handler se) {
-		context = c;
+	public ThumbnailAdapter(Context context, int itemLayoutId, ArrayList items, Handler handler) {
+		this.context = context;
 		this.itemLayoutId = itemLayoutId;
 		this.items = items;
 		resources = context.getResources();
-		handler = se;
+		this.handler = handler;
 		
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
@@ -84,7 +84,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
