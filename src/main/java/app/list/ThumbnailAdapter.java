@@ -247,10 +247,8 @@ public class ThumbnailAdapter extends BaseAdapter {
 	public void loadThumbnail(int position, ImageView imageView, ParcelableIcon item)
 	{
 	     final ParcelableIcon iconReference = item;
-	     final int viewPosition = position;
-	     final ImageView imageViewReference = imageView;
 	     
-	     final Handler thumbnailHandler = new ThumbnailHandler(viewPosition, imageViewReference);
+	     final Handler thumbnailHandler = new ThumbnailHandler(position, imageView);
 	     		  
 	     Runnable runOnThreadPool = new Runnable() {
             @Override
