@@ -38,10 +38,10 @@ public class ItemListAdapter2 extends BaseAdapter {
     public boolean skipImages = false;
     private Drawable placeholder = null;
 
-    public ItemListAdapter2(Context c, Activity activity, int lres, ArrayList i) {
-        context = c;
-        items = i;
-        layoutRes = lres;
+    public ItemListAdapter2(Context context, Activity activity, int layoutRes, ArrayList items) {
+        this.context = context;
+        this.items = items;
+        this.layoutRes = layoutRes;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         app = (TMApplication) activity.getApplication();
         executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);

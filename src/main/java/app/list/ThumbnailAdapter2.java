@@ -55,10 +55,10 @@ public class ThumbnailAdapter2 extends BaseAdapter {
     private int smallWidth = 0;
     private int smallHeight = 0;
 
-    public ThumbnailAdapter2(Context c, Activity activity, int lres, ArrayList i) {
-        context = c;
-        items = i;
-        layoutRes = lres;
+    public ThumbnailAdapter2(Context context, Activity activity, int layoutRes, ArrayList items) {
+        this.context = context;
+        this.items = items;
+        this.layoutRes = layoutRes;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // These sizes are in pixels. Later code divides them by density to get the dp sizes the
         // loaders take.
