@@ -345,11 +345,11 @@ public class ThumbnailAdapter2 extends BaseAdapter {
                         // Stops as soon as memory is no longer low. The current item's drawable is
                         // never cleared.
                         for (int i = 0; i < items.size() && AppMethods.isMemoryLow(); i++) {
-                            Province i2 = (Province) items.get(i);
+                            Province other = (Province) items.get(i);
 
-                            if (i2 != item) {
-                                if (i2.getSmallDrawable() != null) {
-                                    i2.setSmallDrawable(null);
+                            if (other != item) {
+                                if (other.getSmallDrawable() != null) {
+                                    other.setSmallDrawable(null);
                                 }
                             }
                         }
