@@ -233,7 +233,7 @@ public class ProvinceItemAdapter extends BaseAdapter {
             public void run() {
                 BitmapDecoder decoder;
                 Bitmap bitmap = null;
-                Bitmap bitmap2 = null;
+                Bitmap smallBitmap = null;
                 boolean lowMemFlag;
 
                 try {
@@ -241,8 +241,8 @@ public class ProvinceItemAdapter extends BaseAdapter {
                     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                     final int width = (int)((float)imageWidth / metrics.density);
                     final int height = (int)((float)imageHeight / metrics.density);
-                    final int width2 = (int)((float)smallWidth / metrics.density);
-                    final int height2 = (int)((float)smallHeight / metrics.density);
+                    final int smallWidthDp = (int)((float)smallWidth / metrics.density);
+                    final int smallHeightDp = (int)((float)smallHeight / metrics.density);
 
                     // get the memory usage level; if memory is getting low, delete images from the list
                     lowMemFlag = AppMethods.isMemoryLow();
@@ -255,11 +255,11 @@ public class ProvinceItemAdapter extends BaseAdapter {
                         if (iconSlot != null)
                             bitmap = iconSlot.bitmap;
 
-                        IconSlot iconSlot2 = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getImageResId(),
-                              1, width2, height2, "", true);
+                        IconSlot smallIconSlot = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getImageResId(),
+                              1, smallWidthDp, smallHeightDp, "", true);
 
-                        if (iconSlot2 != null)
-                            bitmap2 = iconSlot2.bitmap;
+                        if (smallIconSlot != null)
+                            smallBitmap = smallIconSlot.bitmap;
                     }
                     else {
                         decoder = new BitmapDecoder(context);
@@ -271,10 +271,10 @@ public class ProvinceItemAdapter extends BaseAdapter {
                             bitmap = decoder.decode(item.getExtra(), null, null, width, height);
                         }
 
-                        bitmap2 = GameDbQueries.loadThumbnail(app, item.getParentId(), width2, height2, true);
-                        if (bitmap2 == null) {
+                        smallBitmap = GameDbQueries.loadThumbnail(app, item.getParentId(), smallWidthDp, smallHeightDp, true);
+                        if (smallBitmap == null) {
                             // otherwise decode the image from the item's extra data
-                            bitmap2 = decoder.decode(item.getExtra(), null, null, width2, height2);
+                            smallBitmap = decoder.decode(item.getExtra(), null, null, smallWidthDp, smallHeightDp);
                         }
                     }
                     
@@ -300,7 +300,7 @@ public class ProvinceItemAdapter extends BaseAdapter {
                     Drawable thumbnail = (bitmap == null) ? null : new BitmapDrawable(context.getResources(), bitmap);
                     item.setThumbnail(thumbnail);
 
-                    Drawable preview = (bitmap2 == null) ? null : new BitmapDrawable(context.getResources(), bitmap2);
+                    Drawable preview = (smallBitmap == null) ? null : new BitmapDrawable(context.getResources(), smallBitmap);
                     item.setImage(preview);
                 }
                 catch(OutOfMemoryError oomError) {
@@ -310,7 +310,7 @@ public class ProvinceItemAdapter extends BaseAdapter {
                 
                 // The handler is posted only if at least one bitmap was decoded. Errors above are
                 // swallowed, so a failed load leaves the view showing whatever it had.
-                if (bitmap != null || bitmap2 != null) {
+                if (bitmap != null || smallBitmap != null) {
                     try {
                         Message msg = new Message();
                         msg.obj = item;
