@@ -98,8 +98,8 @@ public abstract class EntryPickerDialog {
      */
     final RadioGroup radioGroup = (RadioGroup) view.findViewById(ViewIds.groupFilter);
     final RadioButton defaultFilterButton = (RadioButton) view.findViewById(ViewIds.groupAll);
-    final RadioGroup radioGroup2 = (RadioGroup) view.findViewById(ViewIds.kindFilter);
-    final RadioButton defaultFilterButton2 = (RadioButton) view.findViewById(ViewIds.kindAll);
+    final RadioGroup kindRadioGroup = view.findViewById(ViewIds.kindFilter);
+    final RadioButton defaultKindButton = view.findViewById(ViewIds.kindAll);
     
     //Set listener to detect a change in searchField
     final TextWatcher searchTextWatcher = new TextWatcher() {
@@ -111,7 +111,7 @@ public abstract class EntryPickerDialog {
 
         	applyFilter(listView, adapter, entries, filteredEntries,
             searchField.getText().toString(), radioGroup.getTag(),
-              radioGroup2.getTag(), selectedId);
+              kindRadioGroup.getTag(), selectedId);
             
         } catch (Exception e) {
           //
@@ -178,21 +178,21 @@ public abstract class EntryPickerDialog {
         
         applyFilter(listView, adapter, entries, filteredEntries,
           searchField.getText().toString(), radioGroup.getTag(),
-            radioGroup2.getTag(), selectedId);
+            kindRadioGroup.getTag(), selectedId);
             
       }
       
     };
     radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
     
-    final RadioGroup.OnCheckedChangeListener onCheckedChangeListener2 = new RadioGroup.OnCheckedChangeListener() {
+    final RadioGroup.OnCheckedChangeListener kindChangeListener = new RadioGroup.OnCheckedChangeListener() {
     	
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
       	
       	// Ignored until the tag is first set, so no filtering runs during setup before both tags
       	// exist.
-      	if (radioGroup2.getTag() == null) {
+      	if (kindRadioGroup.getTag() == null) {
       		return;
       	}
       	
@@ -213,16 +213,16 @@ public abstract class EntryPickerDialog {
           
         }
         
-        radioGroup2.setTag(priority);
+        kindRadioGroup.setTag(priority);
         
         applyFilter(listView, adapter, entries, filteredEntries,
           searchField.getText().toString(), radioGroup.getTag(),
-            radioGroup2.getTag(), selectedId);
+            kindRadioGroup.getTag(), selectedId);
             
       }
       
     };
-    radioGroup2.setOnCheckedChangeListener(onCheckedChangeListener2);
+    kindRadioGroup.setOnCheckedChangeListener(kindChangeListener);
     
     //Set button with listener
     button.setOnClickListener(new View.OnClickListener() {
@@ -260,8 +260,8 @@ public abstract class EntryPickerDialog {
     radioGroup.setTag(new Integer(0));
     // The kind tag must be non-null before the kind button is checked. Otherwise the kind listener
     // returns early and the list is never filled. That listener replaces this 0 with 9.
-    radioGroup2.setTag(new Integer(0));
-    defaultFilterButton2.setChecked(true);
+    kindRadioGroup.setTag(new Integer(0));
+    defaultKindButton.setChecked(true);
     
     //Set button with tag value
     Integer initialState = new Integer(0);
