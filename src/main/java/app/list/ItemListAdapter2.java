@@ -138,12 +138,12 @@ public class ItemListAdapter2 extends BaseAdapter {
         public TextView detailView;
         public TextView dateView;
 
-        private ItemViewHolder(LinearLayout r,TextView n, TextView d, TextView dt, CountryRecord i) {
-            root = r;
-            nameView = n;
-            detailView = d;
-            dateView = dt;
-            item = i;
+        private ItemViewHolder(LinearLayout root,TextView nameView, TextView detailView, TextView dateView, CountryRecord item) {
+            this.root = root;
+            this.nameView = nameView;
+            this.detailView = detailView;
+            this.dateView = dateView;
+            this.item = item;
         }
     }
 }

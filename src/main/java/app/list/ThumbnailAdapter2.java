@@ -267,20 +267,20 @@ public class ThumbnailAdapter2 extends BaseAdapter {
         public TextView detailView;
         public TextView dateView;
 
-        private ThumbnailHolder(LinearLayout r,
-                                ImageView tv,
-                                TextView l,
-                                TextView n,
-                                TextView d,
-                                TextView dt,
-                                Province i) {
-            root = r;
-            thumbView = tv;
-            labelView = l;
-            nameView = n;
-            detailView = d;
-            dateView = dt;
-            item = i;
+        private ThumbnailHolder(LinearLayout root,
+                                ImageView thumbView,
+                                TextView labelView,
+                                TextView nameView,
+                                TextView detailView,
+                                TextView dateView,
+                                Province item) {
+            this.root = root;
+            this.thumbView = thumbView;
+            this.labelView = labelView;
+            this.nameView = nameView;
+            this.detailView = detailView;
+            this.dateView = dateView;
+            this.item = item;
         }
     }
 
