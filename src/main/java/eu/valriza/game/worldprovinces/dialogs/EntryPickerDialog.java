@@ -84,10 +84,10 @@ public abstract class EntryPickerDialog {
     // so clicked positions index into it.
     ArrayList filteredEntries = new ArrayList();
     builder.setView(view);
-    final ListView listView = (ListView) view.findViewById(ViewIds.entryList);
-    final EditText searchField = (EditText) view.findViewById(ViewIds.searchField);
-    final Button button = (Button) view.findViewById(ViewIds.filterToggle);
-    final LinearLayout layout = (LinearLayout) view.findViewById(ViewIds.filterLayout);
+    final ListView listView = view.findViewById(ViewIds.entryList);
+    final EditText searchField = view.findViewById(ViewIds.searchField);
+    final Button button = view.findViewById(ViewIds.filterToggle);
+    final LinearLayout layout = view.findViewById(ViewIds.filterLayout);
     
     //Set adapter to view list entries in the list
     final EntryListAdapter adapter =
@@ -96,8 +96,8 @@ public abstract class EntryPickerDialog {
     /*Get RadioButtons of the RadioGroup
      *and radioGroup of layout view
      */
-    final RadioGroup radioGroup = (RadioGroup) view.findViewById(ViewIds.groupFilter);
-    final RadioButton defaultFilterButton = (RadioButton) view.findViewById(ViewIds.groupAll);
+    final RadioGroup radioGroup = view.findViewById(ViewIds.groupFilter);
+    final RadioButton defaultFilterButton = view.findViewById(ViewIds.groupAll);
     final RadioGroup kindRadioGroup = view.findViewById(ViewIds.kindFilter);
     final RadioButton defaultKindButton = view.findViewById(ViewIds.kindAll);
     

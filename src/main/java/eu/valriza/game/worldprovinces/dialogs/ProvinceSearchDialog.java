@@ -91,20 +91,20 @@ public abstract class ProvinceSearchDialog
 
         final ListView listView;
 
-        listView = (ListView)view.findViewById(ViewIds.listItems);
+        listView = view.findViewById(ViewIds.listItems);
 
         // Text box used to filter the items by name
         final EditText txtFilter;
 
-        txtFilter = (EditText)view.findViewById(ViewIds.filterText);
+        txtFilter = view.findViewById(ViewIds.filterText);
 
         final Button btnFilter;
 
-        btnFilter = (Button)view.findViewById(ViewIds.filterButton);
+        btnFilter = view.findViewById(ViewIds.filterButton);
 
         final LinearLayout layoutFilter;
 
-        layoutFilter = (LinearLayout)view.findViewById(ViewIds.filterLayout);
+        layoutFilter = view.findViewById(ViewIds.filterLayout);
 
         final ProvinceItemAdapter adapter;
 
@@ -113,11 +113,11 @@ public abstract class ProvinceSearchDialog
 
         final RadioGroup radioGroupFilter;
 
-        radioGroupFilter = (RadioGroup)view.findViewById(ViewIds.typeRadioGroup);
+        radioGroupFilter = view.findViewById(ViewIds.typeRadioGroup);
 
         final RadioButton radioButtonFilter;
 
-        radioButtonFilter = (RadioButton)view.findViewById(ViewIds.radioTypeDefault);
+        radioButtonFilter = view.findViewById(ViewIds.radioTypeDefault);
 
         final Button parentNameButton;
         parentNameButton = view.findViewById(ViewIds.parentButton);
