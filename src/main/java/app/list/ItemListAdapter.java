@@ -63,9 +63,9 @@ public class ItemListAdapter extends BaseAdapter {
 	private int iconWidth = 0;
 	private int iconHeight = 0;
 	
-	public ItemListAdapter(Context c, Activity a, int layoutId, ArrayList items) 
+	public ItemListAdapter(Context context, Activity activity, int layoutId, ArrayList items) 
 	{
-		this.context = c;		
+		this.context = context;		
 		this.items = items;
 		this.layoutId = layoutId;
 		
@@ -77,7 +77,7 @@ public class ItemListAdapter extends BaseAdapter {
 		iconWidth = context.getResources().getDimensionPixelSize(DimenIds.listIconWidth);
 		iconHeight = context.getResources().getDimensionPixelSize(DimenIds.listIconHeight);	
 		
-		app = (TMApplication)a.getApplication();
+		app = (TMApplication)activity.getApplication();
         // One worker thread, so decode jobs run one at a time in the order rows request them.
         executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
         // The worker ends after a second without work, so an adapter the screen drops leaves no
@@ -96,7 +96,7 @@ public class ItemListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -295,11 +295,9 @@ public class ItemListAdapter extends BaseAdapter {
 	 */
 	public void loadImage(int position, ImageView imageView, ProvinceRecord item)
 	{
-	     final ImageView imageViewReference = imageView;
 	     final ProvinceRecord itemReference = item;
-	     final int viewPosition = position;
 	     
-	     final Handler handler = new ItemImageHandler(viewPosition, imageViewReference);
+	     final Handler handler = new ItemImageHandler(position, imageView);
 	     
 	     Runnable runOnThreadPool = new Runnable() {
             @Override
@@ -313,8 +311,8 @@ public class ItemListAdapter extends BaseAdapter {
             		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 	            	// Pixel sizes are converted to dp before being used as the requested size. For
 	            	// example, 96 px at density 2.0 gives 48.
-	            	int w = (int)(thumbWidth / dm.density);
-		    		int h = (int)(thumbHeight / dm.density);
+	            	int thumbWidthScaled = (int)(thumbWidth / dm.density);
+		    		int thumbHeightScaled = (int)(thumbHeight / dm.density);
 		    		
 		    		int iconWidthScaled = (int)(iconWidth / dm.density);
 		    		int iconHeightScaled = (int)(iconHeight / dm.density);
@@ -327,7 +325,7 @@ public class ItemListAdapter extends BaseAdapter {
             		if (itemReference.getStatus() == 0)
                 	{
                 		int resourceId = AppMethods.getDrawableId(context, itemReference.getFlag());            		
-	                	IconSlot slot = AppMethods.loadScaledBitmapSafely(context.getResources(), resourceId, 1, w, h, "", true);
+	                	IconSlot slot = AppMethods.loadScaledBitmapSafely(context.getResources(), resourceId, 1, thumbWidthScaled, thumbHeightScaled, "", true);
 	                	if (slot != null)
 	                		bitmap = slot.bitmap;
 	                	
@@ -341,9 +339,9 @@ public class ItemListAdapter extends BaseAdapter {
                 		
                 		// For non-resource sources, a thumbnail stored in the database is tried
                 		// first, then the file at getImagePath is decoded.
-                		bitmap = GameDbQueries.loadThumbnail(app, itemReference.getId(), w, h, true);
+                		bitmap = GameDbQueries.loadThumbnail(app, itemReference.getId(), thumbWidthScaled, thumbHeightScaled, true);
                 		if (bitmap == null)
-                			bitmap = bitmapDecoder.decode(itemReference.getImagePath(), null, null, w, h);
+                			bitmap = bitmapDecoder.decode(itemReference.getImagePath(), null, null, thumbWidthScaled, thumbHeightScaled);
 		            	
 		            	iconBitmap = GameDbQueries.loadThumbnail(app, itemReference.getId(), iconWidthScaled, iconHeightScaled, true);
 		            	if (iconBitmap == null)
@@ -357,11 +355,11 @@ public class ItemListAdapter extends BaseAdapter {
             				if (!AppMethods.isMemoryLow())
             					break;
             				
-            				ProvinceRecord obj = (ProvinceRecord)items.get(i);
-            				if (obj != itemReference)
+            				ProvinceRecord other = (ProvinceRecord)items.get(i);
+            				if (other != itemReference)
             				{
-            					if (obj.getIcon() != null)
-            						obj.setIcon(null);
+            					if (other.getIcon() != null)
+            						other.setIcon(null);
             				}            					
             			}
             		}
@@ -445,11 +443,9 @@ public class ItemListAdapter extends BaseAdapter {
 	private Drawable createPlaceholder() {
 	    try {
 	        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-	        int widthPx = iconWidth;
-	        int heightPx = iconHeight;
 	        
-	        int widthScaled = (int) (widthPx / dm.density);
-	        int heightScaled = (int) (heightPx / dm.density);
+	        int widthScaled = (int) (iconWidth / dm.density);
+	        int heightScaled = (int) (iconHeight / dm.density);
 
 	        IconSlot slot = AppMethods.loadScaledBitmapSafely(context.getResources(), DrawableIds.defaultThumbnail, 1, widthScaled, heightScaled, "", true);
 	        Bitmap bmp = slot.bitmap;

@@ -55,10 +55,10 @@ public class ThumbnailAdapter2 extends BaseAdapter {
     private int smallWidth = 0;
     private int smallHeight = 0;
 
-    public ThumbnailAdapter2(Context c, Activity activity, int lres, ArrayList i) {
-        context = c;
-        items = i;
-        layoutRes = lres;
+    public ThumbnailAdapter2(Context context, Activity activity, int layoutRes, ArrayList items) {
+        this.context = context;
+        this.items = items;
+        this.layoutRes = layoutRes;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // These sizes are in pixels. Later code divides them by density to get the dp sizes the
         // loaders take.
@@ -267,20 +267,20 @@ public class ThumbnailAdapter2 extends BaseAdapter {
         public TextView detailView;
         public TextView dateView;
 
-        private ThumbnailHolder(LinearLayout r,
-                                ImageView tv,
-                                TextView l,
-                                TextView n,
-                                TextView d,
-                                TextView dt,
-                                Province i) {
-            root = r;
-            thumbView = tv;
-            labelView = l;
-            nameView = n;
-            detailView = d;
-            dateView = dt;
-            item = i;
+        private ThumbnailHolder(LinearLayout root,
+                                ImageView thumbView,
+                                TextView labelView,
+                                TextView nameView,
+                                TextView detailView,
+                                TextView dateView,
+                                Province item) {
+            this.root = root;
+            this.thumbView = thumbView;
+            this.labelView = labelView;
+            this.nameView = nameView;
+            this.detailView = detailView;
+            this.dateView = dateView;
+            this.item = item;
         }
     }
 
@@ -345,11 +345,11 @@ public class ThumbnailAdapter2 extends BaseAdapter {
                         // Stops as soon as memory is no longer low. The current item's drawable is
                         // never cleared.
                         for (int i = 0; i < items.size() && AppMethods.isMemoryLow(); i++) {
-                            Province i2 = (Province) items.get(i);
+                            Province other = (Province) items.get(i);
 
-                            if (i2 != item) {
-                                if (i2.getSmallDrawable() != null) {
-                                    i2.setSmallDrawable(null);
+                            if (other != item) {
+                                if (other.getSmallDrawable() != null) {
+                                    other.setSmallDrawable(null);
                                 }
                             }
                         }

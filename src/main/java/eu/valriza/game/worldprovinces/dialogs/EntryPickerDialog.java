@@ -84,10 +84,10 @@ public abstract class EntryPickerDialog {
     // so clicked positions index into it.
     ArrayList filteredEntries = new ArrayList();
     builder.setView(view);
-    final ListView listView = (ListView) view.findViewById(ViewIds.entryList);
-    final EditText searchField = (EditText) view.findViewById(ViewIds.searchField);
-    final Button button = (Button) view.findViewById(ViewIds.filterToggle);
-    final LinearLayout layout = (LinearLayout) view.findViewById(ViewIds.filterLayout);
+    final ListView listView = view.findViewById(ViewIds.entryList);
+    final EditText searchField = view.findViewById(ViewIds.searchField);
+    final Button button = view.findViewById(ViewIds.filterToggle);
+    final LinearLayout layout = view.findViewById(ViewIds.filterLayout);
     
     //Set adapter to view list entries in the list
     final EntryListAdapter adapter =
@@ -96,10 +96,10 @@ public abstract class EntryPickerDialog {
     /*Get RadioButtons of the RadioGroup
      *and radioGroup of layout view
      */
-    final RadioGroup radioGroup = (RadioGroup) view.findViewById(ViewIds.groupFilter);
-    final RadioButton defaultFilterButton = (RadioButton) view.findViewById(ViewIds.groupAll);
-    final RadioGroup radioGroup2 = (RadioGroup) view.findViewById(ViewIds.kindFilter);
-    final RadioButton defaultFilterButton2 = (RadioButton) view.findViewById(ViewIds.kindAll);
+    final RadioGroup radioGroup = view.findViewById(ViewIds.groupFilter);
+    final RadioButton defaultFilterButton = view.findViewById(ViewIds.groupAll);
+    final RadioGroup kindRadioGroup = view.findViewById(ViewIds.kindFilter);
+    final RadioButton defaultKindButton = view.findViewById(ViewIds.kindAll);
     
     //Set listener to detect a change in searchField
     final TextWatcher searchTextWatcher = new TextWatcher() {
@@ -111,7 +111,7 @@ public abstract class EntryPickerDialog {
 
         	applyFilter(listView, adapter, entries, filteredEntries,
             searchField.getText().toString(), radioGroup.getTag(),
-              radioGroup2.getTag(), selectedId);
+              kindRadioGroup.getTag(), selectedId);
             
         } catch (Exception e) {
           //
@@ -178,21 +178,21 @@ public abstract class EntryPickerDialog {
         
         applyFilter(listView, adapter, entries, filteredEntries,
           searchField.getText().toString(), radioGroup.getTag(),
-            radioGroup2.getTag(), selectedId);
+            kindRadioGroup.getTag(), selectedId);
             
       }
       
     };
     radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
     
-    final RadioGroup.OnCheckedChangeListener onCheckedChangeListener2 = new RadioGroup.OnCheckedChangeListener() {
+    final RadioGroup.OnCheckedChangeListener kindChangeListener = new RadioGroup.OnCheckedChangeListener() {
     	
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
       	
       	// Ignored until the tag is first set, so no filtering runs during setup before both tags
       	// exist.
-      	if (radioGroup2.getTag() == null) {
+      	if (kindRadioGroup.getTag() == null) {
       		return;
       	}
       	
@@ -213,16 +213,16 @@ public abstract class EntryPickerDialog {
           
         }
         
-        radioGroup2.setTag(priority);
+        kindRadioGroup.setTag(priority);
         
         applyFilter(listView, adapter, entries, filteredEntries,
           searchField.getText().toString(), radioGroup.getTag(),
-            radioGroup2.getTag(), selectedId);
+            kindRadioGroup.getTag(), selectedId);
             
       }
       
     };
-    radioGroup2.setOnCheckedChangeListener(onCheckedChangeListener2);
+    kindRadioGroup.setOnCheckedChangeListener(kindChangeListener);
     
     //Set button with listener
     button.setOnClickListener(new View.OnClickListener() {
@@ -260,13 +260,13 @@ public abstract class EntryPickerDialog {
     radioGroup.setTag(new Integer(0));
     // The kind tag must be non-null before the kind button is checked. Otherwise the kind listener
     // returns early and the list is never filled. That listener replaces this 0 with 9.
-    radioGroup2.setTag(new Integer(0));
-    defaultFilterButton2.setChecked(true);
+    kindRadioGroup.setTag(new Integer(0));
+    defaultKindButton.setChecked(true);
     
     //Set button with tag value
-    Integer good = new Integer(0);
-    button.setTag(good);
-    applyToggleState(activity, good, layout, button);
+    Integer initialState = new Integer(0);
+    button.setTag(initialState);
+    applyToggleState(activity, initialState, layout, button);
 
     //Build the dialog and set its title
     final AlertDialog dialog = builder.create();
@@ -363,17 +363,17 @@ public abstract class EntryPickerDialog {
   private static void applyFilter(ListView listView, EntryListAdapter adapter,
   	
       ArrayList entries, ArrayList filteredEntries, String searchText,
-        Object radioValue, Object radioValue2, long selectedId) {
+        Object groupTag, Object kindTag, long selectedId) {
   	
-    if (radioValue == null || radioValue2 == null) {
+    if (groupTag == null || kindTag == null) {
       return;
     }
     
-    int filterFlags = ((Integer) radioValue).intValue();
-    int type = ((Integer) radioValue2).intValue();
+    int groupFilter = ((Integer) groupTag).intValue();
+    int kindFilter = ((Integer) kindTag).intValue();
     boolean contains = false;
-    boolean flags = false;
-    boolean RadioButton = false;
+    boolean groupMatch = false;
+    boolean kindMatch = false;
     boolean filter = false;
     Locale locale = Locale.getDefault();
     ListEntry entry = null;
@@ -399,30 +399,30 @@ public abstract class EntryPickerDialog {
         }
       }
       
-      if (filterFlags > 0) {
-        if (filterFlags == entry.getGroup()) {
-          flags = true;
+      if (groupFilter > 0) {
+        if (groupFilter == entry.getGroup()) {
+          groupMatch = true;
         } else {
           // Group is different.
-          flags = false;
+          groupMatch = false;
         }
       } else {
         // No group filter.
-        flags = true;
+        groupMatch = true;
       }
       
-      if (type == 9) {
+      if (kindFilter == 9) {
         // 9 accepts every kind
-        RadioButton = true;
-      } else if (type == entry.getKind()) {
-        RadioButton = true;
+        kindMatch = true;
+      } else if (kindFilter == entry.getKind()) {
+        kindMatch = true;
       } else {
         // Kind is different.
-        RadioButton = false;
+        kindMatch = false;
       }
       
-      if (contains == true && flags == true &&
-        RadioButton == true) {
+      if (contains == true && groupMatch == true &&
+        kindMatch == true) {
         filter = true;
       } else {
         filter = false;
@@ -464,19 +464,19 @@ public abstract class EntryPickerDialog {
       implements
         Comparator {
 
-    Locale l = null;
+    Locale locale = null;
     String order = "01";
     int res = 0;
 
     public NameComparator() {
 
-      l = Locale.getDefault();
+      locale = Locale.getDefault();
 
     }
 
     public int compareEntries(ListEntry o1, ListEntry o2) {
 
-      Collator col = Collator.getInstance(l);
+      Collator col = Collator.getInstance(locale);
 
       if (order.equals("01")) {
         res = col.compare((o1).getName(), (o2).getName());

@@ -86,8 +86,6 @@ public class ProvinceItemAdapter extends BaseAdapter {
     {
         // Create a fallback placeholder bitmap.
         try {
-            Bitmap b;
-            BitmapDrawable d;
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // The dimension is in pixels, and dividing by density gives the size to request. For
             // example, 96 px at density 2.0 becomes 48.
@@ -97,11 +95,9 @@ public class ProvinceItemAdapter extends BaseAdapter {
             IconSlot iconSlot = AppMethods.loadScaledBitmapSafely(context.getResources(), DrawableIds.placeholderImage,
                   1, width, height, "", true);
 
-            b = iconSlot.bitmap;
-            d = new BitmapDrawable(context.getResources(), b);
-            return d;
+            return new BitmapDrawable(context.getResources(), iconSlot.bitmap);
         }
-        catch (OutOfMemoryError oomError0) {
+        catch (OutOfMemoryError oomError) {
             return null;
         }
         catch (Exception ex) {
@@ -237,7 +233,7 @@ public class ProvinceItemAdapter extends BaseAdapter {
             public void run() {
                 BitmapDecoder decoder;
                 Bitmap bitmap = null;
-                Bitmap bitmap2 = null;
+                Bitmap smallBitmap = null;
                 boolean lowMemFlag;
 
                 try {
@@ -245,25 +241,25 @@ public class ProvinceItemAdapter extends BaseAdapter {
                     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                     final int width = (int)((float)imageWidth / metrics.density);
                     final int height = (int)((float)imageHeight / metrics.density);
-                    final int width2 = (int)((float)smallWidth / metrics.density);
-                    final int height2 = (int)((float)smallHeight / metrics.density);
+                    final int smallWidthDp = (int)((float)smallWidth / metrics.density);
+                    final int smallHeightDp = (int)((float)smallHeight / metrics.density);
 
                     // get the memory usage level; if memory is getting low, delete images from the list
                     lowMemFlag = AppMethods.isMemoryLow();
 
                     // load both images from a drawable resource
                     if (item.getImageSource() == 0) {
-                        IconSlot iconSlot = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getOrder(),
+                        IconSlot iconSlot = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getImageResId(),
                               1, width, height, "", true);
 
                         if (iconSlot != null)
                             bitmap = iconSlot.bitmap;
 
-                        IconSlot iconSlot2 = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getOrder(),
-                              1, width2, height2, "", true);
+                        IconSlot smallIconSlot = AppMethods.loadScaledBitmapSafely(context.getResources(), item.getImageResId(),
+                              1, smallWidthDp, smallHeightDp, "", true);
 
-                        if (iconSlot2 != null)
-                            bitmap2 = iconSlot2.bitmap;
+                        if (smallIconSlot != null)
+                            smallBitmap = smallIconSlot.bitmap;
                     }
                     else {
                         decoder = new BitmapDecoder(context);
@@ -275,10 +271,10 @@ public class ProvinceItemAdapter extends BaseAdapter {
                             bitmap = decoder.decode(item.getExtra(), null, null, width, height);
                         }
 
-                        bitmap2 = GameDbQueries.loadThumbnail(app, item.getParentId(), width2, height2, true);
-                        if (bitmap2 == null) {
+                        smallBitmap = GameDbQueries.loadThumbnail(app, item.getParentId(), smallWidthDp, smallHeightDp, true);
+                        if (smallBitmap == null) {
                             // otherwise decode the image from the item's extra data
-                            bitmap2 = decoder.decode(item.getExtra(), null, null, width2, height2);
+                            smallBitmap = decoder.decode(item.getExtra(), null, null, smallWidthDp, smallHeightDp);
                         }
                     }
                     
@@ -304,17 +300,17 @@ public class ProvinceItemAdapter extends BaseAdapter {
                     Drawable thumbnail = (bitmap == null) ? null : new BitmapDrawable(context.getResources(), bitmap);
                     item.setThumbnail(thumbnail);
 
-                    Drawable preview = (bitmap2 == null) ? null : new BitmapDrawable(context.getResources(), bitmap2);
+                    Drawable preview = (smallBitmap == null) ? null : new BitmapDrawable(context.getResources(), smallBitmap);
                     item.setImage(preview);
                 }
-                catch(OutOfMemoryError oomError0) {
+                catch(OutOfMemoryError oomError) {
                 }
                 catch (Exception ex) {
                 }
                 
                 // The handler is posted only if at least one bitmap was decoded. Errors above are
                 // swallowed, so a failed load leaves the view showing whatever it had.
-                if (bitmap != null || bitmap2 != null) {
+                if (bitmap != null || smallBitmap != null) {
                     try {
                         Message msg = new Message();
                         msg.obj = item;

@@ -53,13 +53,13 @@ public abstract class ProvinceSearchDialog
 
 
     /**
-     * obj0 is the radio group's Integer tag and obj1 the parent button's Long tag, as filterList
-     * reads them.
+     * typeTag is the radio group's Integer tag and parentTag the parent button's Long tag, as
+     * filterList reads them.
      */
     static void applyFilter(ListView list, ProvinceItemAdapter adapter,
-        ArrayList lst1, ArrayList lst2, String filter, Object obj0, Object obj1, long provinceId)
+        ArrayList items, ArrayList filteredItems, String filter, Object typeTag, Object parentTag, long provinceId)
     {
-        filterList(list, adapter, lst1, lst2, filter, obj0, obj1, provinceId);
+        filterList(list, adapter, items, filteredItems, filter, typeTag, parentTag, provinceId);
     }
 
 
@@ -80,7 +80,7 @@ public abstract class ProvinceSearchDialog
         view = layoutInflater.inflate(LayoutIds.searchDialog, null);
 
         builder.setNegativeButton("Cancel",  new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -91,20 +91,20 @@ public abstract class ProvinceSearchDialog
 
         final ListView listView;
 
-        listView = (ListView)view.findViewById(ViewIds.listItems);
+        listView = view.findViewById(ViewIds.listItems);
 
         // Text box used to filter the items by name
         final EditText txtFilter;
 
-        txtFilter = (EditText)view.findViewById(ViewIds.filterText);
+        txtFilter = view.findViewById(ViewIds.filterText);
 
         final Button btnFilter;
 
-        btnFilter = (Button)view.findViewById(ViewIds.filterButton);
+        btnFilter = view.findViewById(ViewIds.filterButton);
 
         final LinearLayout layoutFilter;
 
-        layoutFilter = (LinearLayout)view.findViewById(ViewIds.filterLayout);
+        layoutFilter = view.findViewById(ViewIds.filterLayout);
 
         final ProvinceItemAdapter adapter;
 
@@ -113,31 +113,24 @@ public abstract class ProvinceSearchDialog
 
         final RadioGroup radioGroupFilter;
 
-        radioGroupFilter = (RadioGroup)view.findViewById(ViewIds.typeRadioGroup);
+        radioGroupFilter = view.findViewById(ViewIds.typeRadioGroup);
 
         final RadioButton radioButtonFilter;
 
-        radioButtonFilter = (RadioButton)view.findViewById(ViewIds.radioTypeDefault);
+        radioButtonFilter = view.findViewById(ViewIds.radioTypeDefault);
 
         final Button parentNameButton;
-        Button parentNameButton2;
-        parentNameButton2 = (Button)view.findViewById(ViewIds.parentButton);
-        parentNameButton = parentNameButton2;
+        parentNameButton = view.findViewById(ViewIds.parentButton);
 
         final Button clearParentButton;
-        Button clearParentButton2;
-        clearParentButton2 = (Button)view.findViewById(ViewIds.clearParentButton);
-        clearParentButton = clearParentButton2;
+        clearParentButton = view.findViewById(ViewIds.clearParentButton);
 
         final TextView parentNameLabel;
-        TextView parentNameLabel2;
-        parentNameLabel2 = (TextView)view.findViewById(ViewIds.parentLabel);
-        parentNameLabel = parentNameLabel2;
+        parentNameLabel = view.findViewById(ViewIds.parentLabel);
 
         // Must be set before the first filter runs, because filterList casts this tag to Long
         // without a null check.
-        Long parentIdLng = new Long(parentId);
-        parentNameButton.setTag(parentIdLng);
+        parentNameButton.setTag(new Long(parentId));
 
         // get the application object
         final TMApplication app = (TMApplication)activity.getApplication();
@@ -174,9 +167,9 @@ public abstract class ProvinceSearchDialog
                 catch (Exception ex) {
                 }
             }
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
 
@@ -247,10 +240,10 @@ public abstract class ProvinceSearchDialog
         updateFilterToggle(activity, visible, layoutFilter, btnFilter);
 
         // build the Dialog object
-        final AlertDialog d;
+        final AlertDialog dialog;
         // Created here so the listeners below can cancel it.
-        d = builder.create();
-        d.setTitle(activity.getResources().getString(StringIds.searchTitle));
+        dialog = builder.create();
+        dialog.setTitle(activity.getResources().getString(StringIds.searchTitle));
 
         // assign a listener to the parent button;
         // when it is clicked, the parent id is posted to the handler.
@@ -259,12 +252,9 @@ public abstract class ProvinceSearchDialog
                 // Posts the parentId passed in, not the button's current tag, so clearing the
                 // parent does not change what this posts.
                 postMessage(handler, 27, new Long(parentId));
-                d.cancel();
+                dialog.cancel();
             }
         });
-
-        ListView list0;
-        list0 = listView;
 
         // assign a listener to the clear button;
         // when it is clicked, the parent selection will be cleared.
@@ -280,12 +270,9 @@ public abstract class ProvinceSearchDialog
             }
         });
 
-        ListView list1;
-        list1 = list0;
-
         // assign a listener to the list items;
         // when an item is clicked, it is posted to the handler.
-        list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProvinceItem selectedItem = null;
 
@@ -297,19 +284,16 @@ public abstract class ProvinceSearchDialog
                 catch (Exception ex) {
                 }
                 postMessage(handler, 26, selectedItem);
-                d.cancel();
+                dialog.cancel();
             }
         });
 
 
-        ListView list2;
-        list2 = list1;
-
         // Assign a scroll listener to the list;
         // while the list is scrolling, placeholders are shown;
         // when it stops, the missing images of the visible rows are loaded.
-        list2.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
             }
 
@@ -318,7 +302,7 @@ public abstract class ProvinceSearchDialog
             // drawable, then refreshes the list.
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 try {
-                    ProvinceItemAdapter adapter = (ProvinceItemAdapter)list2.getAdapter();
+                    ProvinceItemAdapter adapter = (ProvinceItemAdapter)listView.getAdapter();
                     ImageView provinceImage = null;
                     ProvinceItemAdapter.ItemHolder holder;
 
@@ -357,7 +341,7 @@ public abstract class ProvinceSearchDialog
         });
 
         // display the Search Dialog
-        d.show();
+        dialog.show();
     }
 
 
@@ -404,21 +388,21 @@ public abstract class ProvinceSearchDialog
 
     /**
      * Rebuilds lst from listItems, keeping items that pass all three filters, then reattaches the
-     * adapter and selects a row. Returns without changes when obj0 is null. obj1 must be a
+     * adapter and selects a row. Returns without changes when typeTag is null. parentTag must be a
      * non-null Long.
      */
     private static void filterList(ListView listView, ProvinceItemAdapter adapter,
-        ArrayList listItems, ArrayList lst, String filter, Object obj0, Object obj1,
+        ArrayList listItems, ArrayList lst, String filter, Object typeTag, Object parentTag,
         long provinceId)
     {
         boolean filterMatch;
         boolean blockTypeMatch;
 
-        if (obj0 == null)
+        if (typeTag == null)
             return;
-        int blockType = ((Integer)obj0).intValue();
+        int blockType = ((Integer)typeTag).intValue();
 
-        long selectedParentId = ((Long)obj1).longValue();
+        long selectedParentId = ((Long)parentTag).longValue();
 
         Locale locale;
         String textUpper;
