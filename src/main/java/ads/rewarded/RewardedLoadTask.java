@@ -26,15 +26,11 @@ final class RewardedLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        RewardedLoadCallback cb = callback;
-        AdRequest req = request;
-        Context ctx = context;
-        String unit = adUnitId;
         try {
-            dg0 ad = new dg0(ctx, unit);
-            ad.d(req.a(), cb);
+            dg0 ad = new dg0(context, adUnitId);
+            ad.d(request.a(), callback);
         } catch (IllegalStateException e) {
-            bd0.c(ctx).a(e, "RewardedInterstitialAd.load");
+            bd0.c(context).a(e, "RewardedInterstitialAd.load");
         }
     }
 }
