@@ -51,27 +51,27 @@ public abstract class ResourceUtils {
 		if (len != 0) {
 			if (len > 0) {
 				if (len == 1) {
-					loc1 = mContext.getResources().getString(ResourceIds3.H);
+					loc1 = mContext.getResources().getString(ResourceIds3.groupLabel1);
 					return loc1;
 				}
 				if (len == 2) {
-					loc1 = mContext.getResources().getString(ResourceIds3.s);
+					loc1 = mContext.getResources().getString(ResourceIds3.groupLabel2);
 					return loc1;
 				}
 				if (len == 4) {
-					loc1 = mContext.getResources().getString(ResourceIds3.R);
+					loc1 = mContext.getResources().getString(ResourceIds3.groupLabel4);
 					return loc1;
 				}
 				if (len == 8) {
-					loc1 = mContext.getResources().getString(ResourceIds3.v);
+					loc1 = mContext.getResources().getString(ResourceIds3.groupLabel8);
 					return loc1;
 				}
 				if (len == 16) {
-					loc1 = mContext.getResources().getString(ResourceIds3.a0);
+					loc1 = mContext.getResources().getString(ResourceIds3.groupLabel16);
 					return loc1;
 				}
 				if (len == 32) {
-					loc1 = mContext.getResources().getString(ResourceIds3.w);
+					loc1 = mContext.getResources().getString(ResourceIds3.groupLabel32);
 					return loc1;
 				}
 

@@ -130,9 +130,9 @@ public abstract class ResourceIds3 {
     public static int resourceId7f1000eb = 2131755243;
     public static int resourceId7f100296 = 2131755670;
 
-    public static int H = eu.valriza.game.worldprovinces.R.string.H;
-    public static int R = eu.valriza.game.worldprovinces.R.string.R;
-    public static int a0 = eu.valriza.game.worldprovinces.R.string.a0;
+    public static int groupLabel1 = eu.valriza.game.worldprovinces.R.string.groupLabel1;
+    public static int groupLabel4 = eu.valriza.game.worldprovinces.R.string.groupLabel4;
+    public static int groupLabel16 = eu.valriza.game.worldprovinces.R.string.groupLabel16;
     public static int aboutFormat = eu.valriza.game.worldprovinces.R.string.aboutFormat;
     public static int actionLabel = eu.valriza.game.worldprovinces.R.string.actionLabel;
     public static int appName = eu.valriza.game.worldprovinces.R.string.appName;
@@ -202,7 +202,7 @@ public abstract class ResourceIds3 {
     public static int provinceNameLabel = eu.valriza.game.worldprovinces.R.string.provinceNameLabel;
     public static int rateMessage = eu.valriza.game.worldprovinces.R.string.rateMessage;
     public static int rateTitle = eu.valriza.game.worldprovinces.R.string.rateTitle;
-    public static int s = eu.valriza.game.worldprovinces.R.string.s;
+    public static int groupLabel2 = eu.valriza.game.worldprovinces.R.string.groupLabel2;
     public static int secondColorLabel = eu.valriza.game.worldprovinces.R.string.secondColorLabel;
     public static int secondLinkUrl = eu.valriza.game.worldprovinces.R.string.secondLinkUrl;
     public static int send = eu.valriza.game.worldprovinces.R.string.send;
@@ -227,9 +227,9 @@ public abstract class ResourceIds3 {
     public static int uniqueCodeLabel = eu.valriza.game.worldprovinces.R.string.uniqueCodeLabel;
     public static int uniqueError = eu.valriza.game.worldprovinces.R.string.uniqueError;
     public static int uniqueNameLabel = eu.valriza.game.worldprovinces.R.string.uniqueNameLabel;
-    public static int v = eu.valriza.game.worldprovinces.R.string.v;
+    public static int groupLabel8 = eu.valriza.game.worldprovinces.R.string.groupLabel8;
     public static int valueLabel = eu.valriza.game.worldprovinces.R.string.valueLabel;
-    public static int w = eu.valriza.game.worldprovinces.R.string.w;
+    public static int groupLabel32 = eu.valriza.game.worldprovinces.R.string.groupLabel32;
     public static int websiteUrl = eu.valriza.game.worldprovinces.R.string.websiteUrl;
     public static int wrongValue = eu.valriza.game.worldprovinces.R.string.wrongValue;
 }
