@@ -97,7 +97,7 @@ public abstract class GameApplication  extends Application
     /**
      * Fills the database from the game data, reporting progress to the listener
      */
-    public void addLoadCallback(SplashActivity.LoadingTask.ProgressListener listener)
+    public void populateDatabase(SplashActivity.LoadingTask.ProgressListener listener)
     {
         // Before a data manager exists, the fill and the upgrade are silently skipped.
         if (dataManager != null)
@@ -106,7 +106,7 @@ public abstract class GameApplication  extends Application
     /**
      * Upgrades the database's game data, reporting progress to the listener
      */
-    public void removeLoadCallback(SplashActivity.LoadingTask.ProgressListener listener)
+    public void upgradeDatabase(SplashActivity.LoadingTask.ProgressListener listener)
     {
         if (dataManager != null)
             dataManager.upgradeDatabase(listener);
@@ -157,9 +157,9 @@ public abstract class GameApplication  extends Application
             try {
                 // The button builds the data when none exists, otherwise it updates it.
                 if (GameDbQueries.isDataVersionEmpty((TMApplication) this))
-                    addLoadCallback(values -> {});
+                    populateDatabase(values -> {});
                 else
-                    removeLoadCallback(values -> {});
+                    upgradeDatabase(values -> {});
             } catch (Exception ignored) {}
             configManager.resetData(true);
             handler.sendEmptyMessage(61);
