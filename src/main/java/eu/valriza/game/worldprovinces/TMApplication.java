@@ -48,8 +48,8 @@ public class TMApplication
         app.logMessage(msg, loggerId);
     }
 
-    private void logMessage(String msg, int andci){
-        getGameState().addLogEntry(msg, andci);
+    private void logMessage(String msg, int loggerId){
+        getGameState().addLogEntry(msg, loggerId);
     }
 
     @Override
