@@ -849,9 +849,9 @@ public class WorldMapView extends SurfaceView {
                         && !quickDraw || quickDraw) {
                     // Only provinces, regions and seas get a border colour; a value of 0 leaves
                     // the border transparent.
-                    int strokeColor = item.getType() != GameState.TYPE_PROVINCE && item.getType() != GameState.TYPE_REGION ? 0 : AppMethods.getColorCompat(context, StringIds.stringM);
+                    int strokeColor = item.getType() != GameState.TYPE_PROVINCE && item.getType() != GameState.TYPE_REGION ? 0 : AppMethods.getColorCompat(context, StringIds.mapBorder);
                     if (item.getType() == GameState.TYPE_SEA) {
-                        strokeColor = AppMethods.getColorCompat(context, StringIds.stringQ);
+                        strokeColor = AppMethods.getColorCompat(context, StringIds.mapSea);
                     }
                     if (item.getType() == GameState.TYPE_NEUTRAL) {
                         strokeColor = 0;
@@ -881,16 +881,16 @@ public class WorldMapView extends SurfaceView {
                             if (provinceInfo.getLevel() == GameState.TYPE_NEUTRAL || provinceInfo.getLevel() == GameState.TYPE_PROVINCE || provinceInfo.getLevel() == GameState.TYPE_TERRITORY || provinceInfo.getLevel() == GameState.TYPE_REGION) {
                                 if (configureMapSetType == SET_TYPE_1 && (drawMode == 2 || drawMode == 3) && item.getMark() != 0) {
                                     if (item.getMark() == FLAG_1 || item.getMark() == FLAG_3) {
-                                        strokeColor = AppMethods.getColorCompat(context, StringIds.stringN);
+                                        strokeColor = AppMethods.getColorCompat(context, StringIds.mapHighlightBorder);
                                     }
                                     if (item.getMark() == FLAG_2) {
-                                        strokeColor = AppMethods.getColorCompat(context, StringIds.stringN);
+                                        strokeColor = AppMethods.getColorCompat(context, StringIds.mapHighlightBorder);
                                     }
-                                    // Order matters here. FLAG_2 first receives stringN above and
-                                    // then stringM here, so only FLAG_1 and FLAG_3 keep the
-                                    // stringN border.
+                                    // Order matters here. FLAG_2 first receives mapHighlightBorder above and
+                                    // then mapBorder here, so only FLAG_1 and FLAG_3 keep the
+                                    // mapHighlightBorder border.
                                     if (item.getMark() == FLAG_2 || item.getMark() == FLAG_4) {
-                                        strokeColor = AppMethods.getColorCompat(context, StringIds.stringM);
+                                        strokeColor = AppMethods.getColorCompat(context, StringIds.mapBorder);
                                     }
                                     // In set type 1, marks FLAG_1, FLAG_2 and FLAG_4 take the
                                     // owning country's colour. Phase 3 brightens it by 0.8, so
@@ -904,38 +904,38 @@ public class WorldMapView extends SurfaceView {
                                         }
                                     }
                                 }
-                                // In set type 2, unmarked provinces are filled with stringG and
+                                // In set type 2, unmarked provinces are filled with mapUnmarked and
                                 // marked ones by their diplomatic status. dsSelfA also blinks
-                                // between stringD and stringE.
+                                // between mapBlinkFirst and mapBlinkSecond.
                                 if (configureMapSetType == SET_TYPE_2) {
                                     if (item.getMark() == 0) {
-                                        fillColor = AppMethods.getColorCompat(context, StringIds.stringG);
+                                        fillColor = AppMethods.getColorCompat(context, StringIds.mapUnmarked);
                                     }
                                     if ((drawMode == 2 || drawMode == 3) && item.getMark() != 0) {
                                         DiplomaticStatus dipSts = DiplomaticStatus.fromCode(item.getMark());
                                         if (dipSts == DiplomaticStatus.dsSelfA) {
-                                            strokeColor = AppMethods.getColorCompat(context, StringIds.stringN);
+                                            strokeColor = AppMethods.getColorCompat(context, StringIds.mapHighlightBorder);
                                             if (drawMode == 2) {
-                                                fillColor = AppMethods.getColorCompat(context, StringIds.stringD);
+                                                fillColor = AppMethods.getColorCompat(context, StringIds.mapBlinkFirst);
                                             }
                                             if (drawMode == 3) {
-                                                fillColor = AppMethods.getColorCompat(context, StringIds.stringE);
+                                                fillColor = AppMethods.getColorCompat(context, StringIds.mapBlinkSecond);
                                             }
                                         }
                                         if (dipSts == DiplomaticStatus.dsSelfB) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringE);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapBlinkSecond);
                                         }
                                         if (dipSts == DiplomaticStatus.dsPact) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringH);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapPact);
                                         }
                                         if (dipSts == DiplomaticStatus.dsPeace) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringI);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapPeace);
                                         }
                                         if (dipSts == DiplomaticStatus.dsAlliance) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringF);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapAlliance);
                                         }
                                         if (dipSts == DiplomaticStatus.dsWar) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringJ);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapWar);
                                         }
                                     }
                                 }
@@ -944,17 +944,17 @@ public class WorldMapView extends SurfaceView {
                             // neutral-level and lake shapes always keep their fixed colours
                             // whatever mark they carry.
                             if (provinceInfo.getLevel() == GameState.TYPE_SEA) {
-                                fillColor = AppMethods.getColorCompat(context, StringIds.stringQ);
+                                fillColor = AppMethods.getColorCompat(context, StringIds.mapSea);
                             }
                             if (provinceInfo.getLevel() == GameState.TYPE_NEUTRAL) {
                                 if (item.getMark() == FLAG_4) {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringX);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapNeutral);
                                 } else {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringS);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapNeutralLevel);
                                 }
                             }
                             if (item.getType() == GameState.TYPE_LAKE) {
-                                fillColor = AppMethods.getColorCompat(context, StringIds.stringL);
+                                fillColor = AppMethods.getColorCompat(context, StringIds.mapLake);
                             }
                         }
                         // A fill of 0 means no colour has been chosen yet. Only then is the item's
@@ -969,7 +969,7 @@ public class WorldMapView extends SurfaceView {
                                         fillColor = AppMethods.brightenColor(provinceInfo.getColor(), 0.1);
                                     }
                                 } else {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringW);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapProvinceDefault);
                                 }
                             }
 
@@ -977,7 +977,7 @@ public class WorldMapView extends SurfaceView {
                                 if (provinceInfo.getColor() != 0) {
                                     fillColor = provinceInfo.getColor();
                                 } else {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringY);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapRegionDefault);
                                 }
                             }
 
@@ -985,27 +985,27 @@ public class WorldMapView extends SurfaceView {
                                 if (provinceInfo.getColor() != 0) {
                                     fillColor = provinceInfo.getColor();
                                 } else {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringX);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapNeutral);
                                 }
                             }
                         }
                         // A touched polygon, the candidate under the finger, overrides every other
-                        // fill. Set type 1 uses stringT, set type 2 uses stringU, and any other
-                        // type gets fill 0. Sea and neutral-level owners use stringV in the first
+                        // fill. Set type 1 uses mapTouchedFirst, set type 2 uses mapTouchedSecond, and any other
+                        // type gets fill 0. Sea and neutral-level owners use mapTouchedSea in the first
                         // two cases.
                         if (touched) {
                             if (configureMapSetType == SET_TYPE_1) {
-                                fillColor = AppMethods.getColorCompat(context, StringIds.stringT);
+                                fillColor = AppMethods.getColorCompat(context, StringIds.mapTouchedFirst);
                                 if (provinceInfo != null && (provinceInfo.getLevel() == GameState.TYPE_SEA || provinceInfo.getLevel() == GameState.TYPE_NEUTRAL)) {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringV);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapTouchedSea);
                                 }
                             } else {
                                 fillColor = 0;
                             }
                             if (configureMapSetType == SET_TYPE_2) {
-                                fillColor = AppMethods.getColorCompat(context, StringIds.stringU);
+                                fillColor = AppMethods.getColorCompat(context, StringIds.mapTouchedSecond);
                                 if (provinceInfo != null && (provinceInfo.getLevel() == GameState.TYPE_SEA || provinceInfo.getLevel() == GameState.TYPE_NEUTRAL)) {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringV);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapTouchedSea);
                                 }
                             }
                         }
@@ -1013,7 +1013,7 @@ public class WorldMapView extends SurfaceView {
                         fillPaint.setColor(Color.BLACK);
                         fillPaint.setStyle(Paint.Style.STROKE);
                         fillPaint.setStrokeWidth(1);
-                        fillColor = AppMethods.getColorCompat(context, StringIds.stringK);
+                        fillColor = AppMethods.getColorCompat(context, StringIds.mapLightFill);
                     }
                     fillPaint.setColor(fillColor);
                     strokePaint.setColor(strokeColor);
@@ -1022,7 +1022,7 @@ public class WorldMapView extends SurfaceView {
                     // Seas are filled with a vertical gradient spanning the view height and never
                     // get a border.
                     if (item.getType() == GameState.TYPE_SEA) {
-                        fillPaint.setShader(new LinearGradient(0, 0, 0, getHeight(), AppMethods.getColorCompat(context, StringIds.stringQ), AppMethods.getColorCompat(context, StringIds.stringR), Shader.TileMode.MIRROR));
+                        fillPaint.setShader(new LinearGradient(0, 0, 0, getHeight(), AppMethods.getColorCompat(context, StringIds.mapSea), AppMethods.getColorCompat(context, StringIds.mapSeaGradientEnd), Shader.TileMode.MIRROR));
                         canvas.drawPath(path, fillPaint);
                     }
 
@@ -1060,7 +1060,7 @@ public class WorldMapView extends SurfaceView {
         try {
             Paint backgroundPaint = new Paint();
             backgroundPaint.setStyle(Paint.Style.FILL);
-            backgroundPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringO));
+            backgroundPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapPanel));
             backgroundPaint.setAlpha(125);
 
             int viewX = getViewWidth(false);
@@ -1262,10 +1262,10 @@ public class WorldMapView extends SurfaceView {
             labelPaint.setStyle(Paint.Style.FILL);
             paint2.setStyle(Paint.Style.STROKE);
             paint2.setStrokeWidth(2);
-            paint2.setColor(AppMethods.getColorCompat(context, StringIds.stringP));
+            paint2.setColor(AppMethods.getColorCompat(context, StringIds.mapOutline));
             paint3.setStyle(Paint.Style.STROKE);
             paint3.setStrokeWidth(8);
-            paint3.setColor(AppMethods.getColorCompat(context, StringIds.stringZ));
+            paint3.setColor(AppMethods.getColorCompat(context, StringIds.mapTutorialOutline));
 
             if (modeMapShow < MapTile.VALUE_O) {
                 // bottom bar with the selected province
@@ -1372,11 +1372,11 @@ public class WorldMapView extends SurfaceView {
                     boolean skipTraveler;
                     if (traveler.kind == MapTile.LOW_M) {
                         if (traveler.index == selectedAction) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonSelected));
                         } else if (configureMapSetType == SET_TYPE_1 && traveler.index == MapTile.LOW_V || configureMapSetType == SET_TYPE_2 && traveler.index == MapTile.LOW_W || configureMapSetType == SET_TYPE_3 && traveler.index == MapTile.LOW_X) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringC));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonActiveType));
                         } else {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonDefault));
                         }
                         skipTraveler = true;
                     } else {
@@ -1385,9 +1385,9 @@ public class WorldMapView extends SurfaceView {
 
                     if (traveler.kind == MapTile.LOW_Q) {
                         if (traveler.index == selectedAction) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonSelected));
                         } else {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonDefault));
                         }
                         if (flagSelectMode == MapTile.VALUE_V && modeFlagShow < MapTile.VALUE_Q) {
                             skipTraveler = true;
@@ -1395,9 +1395,9 @@ public class WorldMapView extends SurfaceView {
                     }
                     if (traveler.kind == MapTile.LOW_R) {
                         if (traveler.index == selectedAction) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonSelected));
                         } else {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonDefault));
                         }
                         if (!tutorial.isAllDone()) {
                             skipTraveler = true;
@@ -1410,9 +1410,9 @@ public class WorldMapView extends SurfaceView {
                     // decides whether the touch handler accepts the element.
                     if (traveler.kind != MapTile.LOW_M) {
                         if (traveler.index == selectedAction) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonSelected));
                         } else {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonDefault));
                         }
                         if (configureMapSetType == SET_TYPE_1 && traveler.kind == MapTile.LOW_N || configureMapSetType == SET_TYPE_2 && traveler.kind == MapTile.LOW_P || configureMapSetType == SET_TYPE_3 && traveler.kind == MapTile.LOW_O || traveler.kind == MapTile.LOW_S) {
                             skipTraveler = true;
@@ -2569,8 +2569,8 @@ public class WorldMapView extends SurfaceView {
                                 }
                                 // drawPhase flips between 2 and 3 on each idle frame.
                                 // drawTerritory picks different fill colours for the two phases
-                                // (full versus brightened country colour, or stringD versus
-                                // stringE), which makes the selection blink.
+                                // (full versus brightened country colour, or mapBlinkFirst versus
+                                // mapBlinkSecond), which makes the selection blink.
                                 if (drawPhase == 2) {
                                     drawPhase = 3;
                                 } else {

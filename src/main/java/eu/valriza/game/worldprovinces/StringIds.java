@@ -1,41 +1,41 @@
 package eu.valriza.game.worldprovinces;
 
 /**
- * String resource ids held as int literals. Gaps in the sequence are ids not listed here. Each
- * value must stay equal to the built resource it names.
+ * Resource ids of the map colours and of strings, read through R. The colours keep their numeric
+ * ids through res/values/public.xml.
  */
 public abstract class StringIds {
 
-    public static int stringA = 2131099701;
-    public static int stringB = 2131099702;
-    public static int stringC = 2131099703;
-    public static int stringD = 2131099704;
-    public static int stringE = 2131099705;
-    public static int stringF = 2131099706;
-    public static int stringG = 2131099707;
-    public static int stringH = 2131099709;
-    public static int stringI = 2131099710;
-    public static int stringJ = 2131099711;
+    public static int mapButtonDefault = R.color.map_button_default;
+    public static int mapButtonSelected = R.color.map_button_selected;
+    public static int mapButtonActiveType = R.color.map_button_active_type;
+    public static int mapBlinkFirst = R.color.map_blink_first;
+    public static int mapBlinkSecond = R.color.map_blink_second;
+    public static int mapAlliance = R.color.map_alliance;
+    public static int mapUnmarked = R.color.map_unmarked;
+    public static int mapPact = R.color.map_pact;
+    public static int mapPeace = R.color.map_peace;
+    public static int mapWar = R.color.map_war;
 
-    public static int stringK = 2131099713;
+    public static int mapLightFill = R.color.map_light_fill;
 
-    public static int stringL = 2131099717;
-    public static int stringM = 2131099718;
-    public static int stringN = 2131099719;
+    public static int mapLake = R.color.map_lake;
+    public static int mapBorder = R.color.map_border;
+    public static int mapHighlightBorder = R.color.map_highlight_border;
 
-    public static int stringO = 2131099721;
-    public static int stringP = 2131099722;
-    public static int stringQ = 2131099723;
-    public static int stringR = 2131099724;
-    public static int stringS = 2131099725;
-    public static int stringT = 2131099726;
-    public static int stringU = 2131099727;
-    public static int stringV = 2131099728;
+    public static int mapPanel = R.color.map_panel;
+    public static int mapOutline = R.color.map_outline;
+    public static int mapSea = R.color.map_sea;
+    public static int mapSeaGradientEnd = R.color.map_sea_gradient_end;
+    public static int mapNeutralLevel = R.color.map_neutral_level;
+    public static int mapTouchedFirst = R.color.map_touched_first;
+    public static int mapTouchedSecond = R.color.map_touched_second;
+    public static int mapTouchedSea = R.color.map_touched_sea;
 
-    public static int stringW = 2131099731;
-    public static int stringX = 2131099732;
-    public static int stringY = 2131099733;
-    public static int stringZ = 2131099744;
+    public static int mapProvinceDefault = R.color.map_province_default;
+    public static int mapNeutral = R.color.map_neutral;
+    public static int mapRegionDefault = R.color.map_region_default;
+    public static int mapTutorialOutline = R.color.map_tutorial_outline;
 
     public static int appTitle = R.string.appTitle;
     public static int arrowDown = R.string.arrowDown;
