@@ -225,13 +225,13 @@ public class WorldMapView extends SurfaceView {
                 this.scaleNameValue = 0;
                 this.scaleBorderValue = 0;
             }
-            int labelW = this.context.getResources().getDimensionPixelSize(DimenIds.dimenC);
-            int labelH = this.context.getResources().getDimensionPixelSize(DimenIds.dimenA);
-            int flagW = this.context.getResources().getDimensionPixelSize(DimenIds.dimenD);
-            int flagH = this.context.getResources().getDimensionPixelSize(DimenIds.dimenB);
-            this.context.getResources().getDimensionPixelSize(DimenIds.dimenE);
-            this.context.getResources().getDimensionPixelSize(DimenIds.dimenM);
-            this.context.getResources().getDimensionPixelSize(DimenIds.dimenH);
+            int labelW = this.context.getResources().getDimensionPixelSize(DimenIds.mapLabelWidth);
+            int labelH = this.context.getResources().getDimensionPixelSize(DimenIds.mapLabelHeight);
+            int flagW = this.context.getResources().getDimensionPixelSize(DimenIds.mapFlagWidth);
+            int flagH = this.context.getResources().getDimensionPixelSize(DimenIds.mapFlagHeight);
+            this.context.getResources().getDimensionPixelSize(DimenIds.mapHeaderHeight);
+            this.context.getResources().getDimensionPixelSize(DimenIds.mapPanelPadding);
+            this.context.getResources().getDimensionPixelSize(DimenIds.mapButtonSize);
 
             this.modeMapShow = modeMapShow;
             this.modeFlagShow = modeFlagShow;
