@@ -771,19 +771,19 @@ public class WorldMapView extends SurfaceView {
                         int iconSize = (int) iconWidth;
                         Bitmap swordIcon = null;
                         if (army.getAttack() > 0) {
-                            swordIcon = loadScaledIcon(2, DrawableIds.drawableC, iconSize, iconSize);
+                            swordIcon = loadScaledIcon(2, DrawableIds.iconAttack, iconSize, iconSize);
                         }
                         Bitmap shieldIcon = null;
                         if (army.getSpeed() > 0) {
-                            shieldIcon = loadScaledIcon(2, DrawableIds.drawableF, iconSize, iconSize);
+                            shieldIcon = loadScaledIcon(2, DrawableIds.iconSpeed, iconSize, iconSize);
                         }
                         Bitmap foodIcon = null;
                         if (army.getFood() > 0) {
-                            foodIcon = loadScaledIcon(2, DrawableIds.drawableI, iconSize, iconSize);
+                            foodIcon = loadScaledIcon(2, DrawableIds.iconFood, iconSize, iconSize);
                         }
                         Bitmap moveIcon = null;
                         if (army.getMaxMoves() > 0) {
-                            moveIcon = loadScaledIcon(2, DrawableIds.drawableA, iconSize, iconSize);
+                            moveIcon = loadScaledIcon(2, DrawableIds.iconMoves, iconSize, iconSize);
                         }
 
                         int iconRowHalf = (int) ((iconHeight * 4 + 2) / 2);
@@ -1146,8 +1146,8 @@ public class WorldMapView extends SurfaceView {
                         pinId01Str = getResources().getString(ResourceIds3.labelH);
                     }
                 }
-                Bitmap pinBitmap01Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableH), y_15, y_15, true);
-                Bitmap pinBitmap02Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableG), y_15, y_15, true);
+                Bitmap pinBitmap01Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonFlagNormal), y_15, y_15, true);
+                Bitmap pinBitmap02Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonFlagHover), y_15, y_15, true);
                 MapTile legendItem18 = new MapTile(MapTile.VALUE_E, MapTile.LOW_M, pinId01Str, MapTile.VALUE_X, 0, 0, x8f, y_15, pinBitmap01Final, pinBitmap02Final, null, true);
                 mapElements.add(legendItem18);
                 MapTile legendItemSpacer = new MapTile(MapTile.VALUE_F, MapTile.LOW_M, "", MapTile.VALUE_X, x_8 * 2, 0, x8f, y_15, null, null, null, true);
@@ -1161,9 +1161,9 @@ public class WorldMapView extends SurfaceView {
                 } else {
                     statusMapStr = getResources().getString(ResourceIds3.labelE);
                 }
-                Bitmap button2bitmapImage10Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableB), y_15, y_15, true);
-                Bitmap button2bitmapImage11Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableJ), y_15, y_15, true);
-                Bitmap button2bitmapImage12Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableE), y_15, y_15, true);
+                Bitmap button2bitmapImage10Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonListNormal), y_15, y_15, true);
+                Bitmap button2bitmapImage11Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonListHover), y_15, y_15, true);
+                Bitmap button2bitmapImage12Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonListPressed), y_15, y_15, true);
                 int x_43 = x_2 + x_4;
 
                 MapTile statusMapLegendItem = new MapTile(MapTile.VALUE_D, MapTile.LOW_M, statusMapStr, MapTile.VALUE_X, x_43, 0, viewX, y_15, button2bitmapImage10Final, button2bitmapImage11Final, button2bitmapImage12Final, true);

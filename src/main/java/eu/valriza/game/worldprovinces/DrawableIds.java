@@ -2,16 +2,16 @@ package eu.valriza.game.worldprovinces;
 
 public abstract class DrawableIds {
 
-    public static int drawableA = 2131230859;
-    public static int drawableB = 2131230860;
-    public static int drawableC = 2131230870;
+    public static int iconMoves = R.drawable.icon_moves;
+    public static int buttonListNormal = R.drawable.button_list_normal;
+    public static int iconAttack = R.drawable.icon_attack;
     public static int drawableD = 2131230896;
-    public static int drawableE = 2131231218;
-    public static int drawableF = 2131231237;
-    public static int drawableG = 2131231241;
-    public static int drawableH = 2131231245;
-    public static int drawableI = 2131231251;
-    public static int drawableJ = 2131231252;
+    public static int buttonListPressed = R.drawable.button_list_pressed;
+    public static int iconSpeed = R.drawable.icon_speed;
+    public static int buttonFlagHover = R.drawable.button_flag_hover;
+    public static int buttonFlagNormal = R.drawable.button_flag_normal;
+    public static int iconFood = R.drawable.icon_food;
+    public static int buttonListHover = R.drawable.button_list_hover;
     public static int drawableK = 2131231253;
 
     public static int defaultDrawable = R.drawable.default_drawable;
