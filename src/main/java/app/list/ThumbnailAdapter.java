@@ -420,7 +420,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 						lastTouchTime = DateFormats.getCurrentTimeMillis();
 						lastTouchPoint.set(touchPoint);
 						
-						Animation scaleAnimation = AnimationUtils.loadAnimation(context, AttrIds.themeAttr);
+						Animation scaleAnimation = AnimationUtils.loadAnimation(context, AttrIds.thumbnailPress);
 						if (v != null)
 		        		{
 		        			try

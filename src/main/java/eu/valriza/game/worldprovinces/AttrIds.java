@@ -1,9 +1,9 @@
 package eu.valriza.game.worldprovinces;
 
 /**
- * Attribute resource id held as an int literal.
+ * Resource id of the animation played when a thumbnail is pressed.
  */
 public abstract class AttrIds {
 
-    public static int themeAttr = R.anim.thumbnail_press;
+    public static int thumbnailPress = R.anim.thumbnail_press;
 }
