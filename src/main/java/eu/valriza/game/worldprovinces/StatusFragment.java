@@ -51,9 +51,9 @@ public class StatusFragment extends Fragment {
     private void updateLabels() {
     	EventLog log = app.getGameState();
     	statusText.setText(log.formatLog(level));
-    	String timex = DateFormats.formatTimestamp(log.getBaseTime(), "HH:mm:ss");
-    	String timey = DateFormats.formatTimestamp(log.getStartTime(), "yyyy-MM-dd HH:mm:ss");
-    	timeText.setText("Start=" + timey + " last=" + timex);
+    	String lastTime = DateFormats.formatTimestamp(log.getBaseTime(), "HH:mm:ss");
+    	String startTime = DateFormats.formatTimestamp(log.getStartTime(), "yyyy-MM-dd HH:mm:ss");
+    	timeText.setText("Start=" + startTime + " last=" + lastTime);
     	levelText.setText("Level" + level);
     	confText.setText("Conf" + conf);
     }
@@ -115,8 +115,8 @@ public class StatusFragment extends Fragment {
                 	updateLabels();
         		}
         	});
-        	FrameLayout viewBBTN = (FrameLayout) rootView.findViewById(ViewIds.confButton);
-        	viewBBTN.setOnClickListener(new View.OnClickListener() {
+        	FrameLayout viewConf = (FrameLayout) rootView.findViewById(ViewIds.confButton);
+        	viewConf.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                 	// Cycles "" to "A" to "B" and back to ""; any other value also returns to "".
                 	if (conf.equals("")) {
@@ -134,15 +134,15 @@ public class StatusFragment extends Fragment {
         	});
         	// Hidden right after wiring, so the listener above cannot be reached by a tap while
         	// the view stays gone.
-        	viewBBTN.setVisibility(View.GONE);
-        	FrameLayout viewH = (FrameLayout) rootView.findViewById(ViewIds.message113Button);
-        	viewH.setOnClickListener(new View.OnClickListener() {
+        	viewConf.setVisibility(View.GONE);
+        	FrameLayout viewMessage113 = (FrameLayout) rootView.findViewById(ViewIds.message113Button);
+        	viewMessage113.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     sendMessage(113);
         		}
         	});
-        	FrameLayout viewB = (FrameLayout) rootView.findViewById(ViewIds.message109Button);
-        	viewB.setOnClickListener(new View.OnClickListener() {
+        	FrameLayout viewMessage109 = (FrameLayout) rootView.findViewById(ViewIds.message109Button);
+        	viewMessage109.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                 	// Both go to the same handler back to back, so 109 is delivered before 110.
                 	sendMessage(109);
@@ -150,15 +150,15 @@ public class StatusFragment extends Fragment {
                     updateLabels();
         		}
         	});
-        	FrameLayout viewA = (FrameLayout) rootView.findViewById(ViewIds.message107Button);
-        	viewA.setOnClickListener(new View.OnClickListener() {
+        	FrameLayout viewMessage107 = (FrameLayout) rootView.findViewById(ViewIds.message107Button);
+        	viewMessage107.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     sendMessage(107);
                     updateLabels();
         		}
         	});
-        	FrameLayout viewC = (FrameLayout) rootView.findViewById(ViewIds.message103Button);
-        	viewC.setOnClickListener(new View.OnClickListener() {
+        	FrameLayout viewMessage103 = (FrameLayout) rootView.findViewById(ViewIds.message103Button);
+        	viewMessage103.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                 	sendMessage(103);
                 	sendMessage(106);
@@ -176,10 +176,10 @@ public class StatusFragment extends Fragment {
      * Receivers get only what; arg1 and arg2 are always 0 and obj null. A null handler or a failed
      * send is swallowed without notice.
      */
-    public void sendMessage(int nr) {
+    public void sendMessage(int what) {
         try {
             Message m = handler.obtainMessage();
-            m.what = nr;
+            m.what = what;
             m.arg1 = 0;
             m.arg2 = 0;
             m.obj = null;
