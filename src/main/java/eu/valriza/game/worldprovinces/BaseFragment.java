@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment {
     public Context context;
     public Activity activity;
 
-    PrefsStore dataLoader = null;
+    PrefsStore preferences = null;
 
     public int layoutId;
 
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
             // activity is set in onAttach, which runs before onCreateView.
             application = (TMApplication)activity.getApplication();
 
-            dataLoader = new PrefsStore(getActivity().getApplicationContext());
+            preferences = new PrefsStore(getActivity().getApplicationContext());
 
             mainHandler = new Handler(Looper.getMainLooper());
 

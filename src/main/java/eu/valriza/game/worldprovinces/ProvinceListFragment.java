@@ -552,7 +552,7 @@ public class ProvinceListFragment extends BaseFragment {
 		if (sortOrder.equals("02")) {
 			sortButton.setText(getResources().getString(StringIds.nameLabel) + getResources().getString(StringIds.arrowUp));
 		}
-		dataLoader.setStringPref(PrefsStore.listMainSortType, sortOrder);
+		preferences.setStringPref(PrefsStore.listMainSortType, sortOrder);
 	}
 
 	/**

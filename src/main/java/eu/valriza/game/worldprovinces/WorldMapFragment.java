@@ -235,7 +235,7 @@ public class WorldMapFragment extends BaseFragment
 		
 		// Each label refresh also writes the sort mode to storage, so it survives even without
 		// onPaused.
-		dataLoader.setStringPref( PrefsStore.provincesListMainSortType, sortMode);
+		preferences.setStringPref( PrefsStore.provincesListMainSortType, sortMode);
 	}
 	private void togglePanel()
 	{
