@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity
 
             traceLog += "6b";
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if ((drawer != null) && (toolbar != null)) {
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity
 
             traceLog += "6c";
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             if (navigationView != null) {
                 navigationView.setNavigationItemSelectedListener(this);
             }
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setNavItemChecked(int stateId) {
         try {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
 
             // The screen number is used as the menu item id. When nothing matches, index stays 0
             // and the first menu item is checked.
@@ -859,8 +859,8 @@ public class MainActivity extends AppCompatActivity
 
     protected void loadControls() {
         try {
-            rootLayout = (RelativeLayout) findViewById(R.id.mainlayout);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            rootLayout = findViewById(R.id.mainlayout);
+            progressBar = findViewById(R.id.progressBar);
         } catch (Exception e) {
             traceLog += " onLoadControls=" + e.getMessage();
         }
@@ -1150,7 +1150,7 @@ public class MainActivity extends AppCompatActivity
         // for them.
         if (s > 0) openScreen(s, null, true, true, 7);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             // The drawer is closed after every selection, even when nothing else happened.
             drawer.closeDrawer(GravityCompat.START);
@@ -1317,7 +1317,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             // An open drawer uses up the back press: it is closed and no navigation happens.
             if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -1695,7 +1695,7 @@ public class MainActivity extends AppCompatActivity
                 } else if (message.what == 12) {
                     // The confirmation dialog is only shown for a CountryRecord, but screen 10
                     // opens in every case, even under the dialog.
-                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? (CountryRecord) message.obj : null;
+                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? message.obj : null;
                     if (objectToDelete != null) {
                         showMessageDialog(10, message.obj);
                     }
@@ -1713,14 +1713,14 @@ public class MainActivity extends AppCompatActivity
                     String dialogTitle = getResources().getString(R.string.titleWarning);
                     AppMethods.showMessageDialog(MainActivity.this, dialogTitle, dialogMessage);
                 } else if (message.what == 17) {
-                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? (CountryRecord) message.obj : null;
+                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? message.obj : null;
                     if (objectToDelete != null) {
                         showMessageDialog(11, message.obj);
                     }
                     openScreen(10, null, true, false,
                             19);
                 } else if (message.what == 18) {
-                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? (CountryRecord) message.obj : null;
+                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? message.obj : null;
                     if (objectToDelete != null) {
                         showMessageDialog(13, message.obj);
                     }
@@ -1741,7 +1741,7 @@ public class MainActivity extends AppCompatActivity
                 } else if (message.what == 22) {
                     // The confirmation is only shown for a ProvinceRecord. Screen 1 opens either
                     // way.
-                    objectToDelete = (message.obj != null) && (message.obj instanceof ProvinceRecord) ? (ProvinceRecord) message.obj : null;
+                    objectToDelete = (message.obj != null) && (message.obj instanceof ProvinceRecord) ? message.obj : null;
                     if (objectToDelete != null) {
                         showMessageDialog(12, message.obj);
                     }
@@ -1770,7 +1770,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 } else if (message.what == 31) {
-                    Object selected = (message.obj != null) && (message.obj instanceof ProvinceRecord) ? (ProvinceRecord) message.obj : null;
+                    Object selected = (message.obj != null) && (message.obj instanceof ProvinceRecord) ? message.obj : null;
                     // This reopens the current screen with keepExistingTag set, so for screen 31
                     // the map is not limited to a single province.
                     openScreenWithOptions(screen, selected, true, false,
