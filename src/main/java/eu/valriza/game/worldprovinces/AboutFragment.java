@@ -145,19 +145,19 @@ public class AboutFragment extends Fragment {
                 logList.append(System.getProperty("line.separator"));
             }
 
-            ImageButton button = (ImageButton)rootView.findViewById(ViewIds.iconButtonFirst);
+            ImageButton button = rootView.findViewById(ViewIds.iconButtonFirst);
 
             button.setImageResource(
                AppMethods.getDefaultResId()
             );
 
-            button = (ImageButton)rootView.findViewById(ViewIds.iconButtonSecond);
+            button = rootView.findViewById(ViewIds.iconButtonSecond);
 
             button.setImageResource(
                AppMethods.getDefaultResId()
             );
 
-            final TextView aboutText = (TextView)rootView.findViewById(ViewIds.aboutText);
+            final TextView aboutText = rootView.findViewById(ViewIds.aboutText);
 
             // Two separators put a blank line between sections. logList itself starts with another
             // separator.
@@ -172,7 +172,7 @@ public class AboutFragment extends Fragment {
 
             aboutText.setText(fullInfo);
 
-            FrameLayout row = (FrameLayout)rootView.findViewById(ViewIds.rowPackageUrl);
+            FrameLayout row = rootView.findViewById(ViewIds.rowPackageUrl);
 
             row.setOnClickListener(new View.OnClickListener()
             {
@@ -187,7 +187,7 @@ public class AboutFragment extends Fragment {
                 }
             });
 
-            row = (FrameLayout)rootView.findViewById(ViewIds.rowDeveloperPage);
+            row = rootView.findViewById(ViewIds.rowDeveloperPage);
 
             row.setOnClickListener(new View.OnClickListener()
             {
@@ -201,7 +201,7 @@ public class AboutFragment extends Fragment {
                 }
             });
 
-            row = (FrameLayout)rootView.findViewById(ViewIds.rowLinkOne);
+            row = rootView.findViewById(ViewIds.rowLinkOne);
 
             row.setOnClickListener(new View.OnClickListener()
             {
@@ -211,7 +211,7 @@ public class AboutFragment extends Fragment {
                 }
             });
 
-            row = (FrameLayout)rootView.findViewById(ViewIds.rowStore);
+            row = rootView.findViewById(ViewIds.rowStore);
 
             row.setOnClickListener(new View.OnClickListener()
             {
@@ -222,7 +222,7 @@ public class AboutFragment extends Fragment {
                 }
             });
 
-            row = (FrameLayout)rootView.findViewById(ViewIds.rowEmail);
+            row = rootView.findViewById(ViewIds.rowEmail);
 
             row.setOnClickListener(new View.OnClickListener()
             {
@@ -238,7 +238,7 @@ public class AboutFragment extends Fragment {
                 }
             });
 
-            row = (FrameLayout)rootView.findViewById(ViewIds.rowLinkTwo);
+            row = rootView.findViewById(ViewIds.rowLinkTwo);
 
             row.setOnClickListener(new View.OnClickListener()
             {

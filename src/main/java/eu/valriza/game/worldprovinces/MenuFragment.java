@@ -63,7 +63,7 @@ public class MenuFragment extends Fragment {
 
             application = (TMApplication)activity.getApplication();
 
-            Button mapButton = (Button) rootView.findViewById(ViewIds.menuButton);
+            Button mapButton = rootView.findViewById(ViewIds.menuButton);
 
             // Picks menuButtonWhenEmpty when GameDbQueries reports an empty data version, and
             // menuButtonDefault otherwise.

@@ -92,7 +92,7 @@ public class SettingsFragment extends
             // Preferences
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
             // Initialize list preferences
-            primaryListPref = (ListPreference) findPreference(PrefsStore.languageList);
+            primaryListPref = findPreference(PrefsStore.languageList);
             // Set up a listener whenever a key changes
             primaryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -103,7 +103,7 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            secondaryListPref = (ListPreference) findPreference(PrefsStore.scaleFlag);
+            secondaryListPref = findPreference(PrefsStore.scaleFlag);
             // Set up a listener whenever a key changes
             secondaryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -114,7 +114,7 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            thirdListPref = (ListPreference) findPreference(PrefsStore.scaleProvinceName);
+            thirdListPref = findPreference(PrefsStore.scaleProvinceName);
             // Set up a listener whenever a key changes
             thirdListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -125,7 +125,7 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            fourthListPref = (ListPreference) findPreference(PrefsStore.scaleProvinceBorder);
+            fourthListPref = findPreference(PrefsStore.scaleProvinceBorder);
             // Set up a listener whenever a key changes
             fourthListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -136,7 +136,7 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            fifthListPref = (ListPreference) findPreference(PrefsStore.maximumRangeOfSavedHistory);
+            fifthListPref = findPreference(PrefsStore.maximumRangeOfSavedHistory);
             // Set up a listener whenever a key changes
             fifthListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
@@ -146,7 +146,7 @@ public class SettingsFragment extends
                     return true;
                 }
             });
-            boolPref = (CheckBoxPreference) findPreference(PrefsStore.exportDatabase);
+            boolPref = findPreference(PrefsStore.exportDatabase);
             // Description
             descriptionPref = this.getPreferenceManager().findPreference("pref_o_ps_description");
             if (descriptionPref != null)

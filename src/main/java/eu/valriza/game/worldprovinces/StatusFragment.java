@@ -71,11 +71,11 @@ public class StatusFragment extends Fragment {
         // and the returned view is shown partly wired.
         try {
         	app = (TMApplication) getActivity().getApplication();
-	        statusText = (TextView) rootView.findViewById(ViewIds.statusText);
-	        timeText = (TextView) rootView.findViewById(ViewIds.timeText);
-	        levelText = (TextView) rootView.findViewById(ViewIds.levelText);
-	        confText = (TextView) rootView.findViewById(ViewIds.confText);
-	        FrameLayout viewBack = (FrameLayout) rootView.findViewById(ViewIds.backButton);
+	        statusText = rootView.findViewById(ViewIds.statusText);
+	        timeText = rootView.findViewById(ViewIds.timeText);
+	        levelText = rootView.findViewById(ViewIds.levelText);
+	        confText = rootView.findViewById(ViewIds.confText);
+	        FrameLayout viewBack = rootView.findViewById(ViewIds.backButton);
 	        viewBack.setOnClickListener(new View.OnClickListener() {
 	            @Override public void onClick(View v) {
 	                // sendMessage only queues the message, so the labels refreshed next may not
@@ -84,20 +84,20 @@ public class StatusFragment extends Fragment {
 	                updateLabels(); 
 	        	}
 	        });
-	        FrameLayout viewClear = (FrameLayout) rootView.findViewById(ViewIds.clearButton);
+	        FrameLayout viewClear = rootView.findViewById(ViewIds.clearButton);
 	        viewClear.setOnClickListener(new View.OnClickListener() {
 	            @Override public void onClick(View v) {
 	                app.getGameState().clearEntries();
 	                updateLabels(); 
 	        	}
 	        });
-	        FrameLayout viewRefresh = (FrameLayout) rootView.findViewById(ViewIds.refreshButton);
+	        FrameLayout viewRefresh = rootView.findViewById(ViewIds.refreshButton);
         	viewRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                 	updateLabels();
         		}
         	});
-            FrameLayout viewLevel = (FrameLayout) rootView.findViewById(ViewIds.levelButton);
+            FrameLayout viewLevel = rootView.findViewById(ViewIds.levelButton);
         	viewLevel.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                 	// Any value other than 0..3 resets to 0.
@@ -115,7 +115,7 @@ public class StatusFragment extends Fragment {
                 	updateLabels();
         		}
         	});
-        	FrameLayout viewConf = (FrameLayout) rootView.findViewById(ViewIds.confButton);
+        	FrameLayout viewConf = rootView.findViewById(ViewIds.confButton);
         	viewConf.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                 	// Cycles "" to "A" to "B" and back to ""; any other value also returns to "".
@@ -135,13 +135,13 @@ public class StatusFragment extends Fragment {
         	// Hidden right after wiring, so the listener above cannot be reached by a tap while
         	// the view stays gone.
         	viewConf.setVisibility(View.GONE);
-        	FrameLayout viewMessage113 = (FrameLayout) rootView.findViewById(ViewIds.message113Button);
+        	FrameLayout viewMessage113 = rootView.findViewById(ViewIds.message113Button);
         	viewMessage113.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     sendMessage(113);
         		}
         	});
-        	FrameLayout viewMessage109 = (FrameLayout) rootView.findViewById(ViewIds.message109Button);
+        	FrameLayout viewMessage109 = rootView.findViewById(ViewIds.message109Button);
         	viewMessage109.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                 	// Both go to the same handler back to back, so 109 is delivered before 110.
@@ -150,14 +150,14 @@ public class StatusFragment extends Fragment {
                     updateLabels();
         		}
         	});
-        	FrameLayout viewMessage107 = (FrameLayout) rootView.findViewById(ViewIds.message107Button);
+        	FrameLayout viewMessage107 = rootView.findViewById(ViewIds.message107Button);
         	viewMessage107.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     sendMessage(107);
                     updateLabels();
         		}
         	});
-        	FrameLayout viewMessage103 = (FrameLayout) rootView.findViewById(ViewIds.message103Button);
+        	FrameLayout viewMessage103 = rootView.findViewById(ViewIds.message103Button);
         	viewMessage103.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                 	sendMessage(103);
