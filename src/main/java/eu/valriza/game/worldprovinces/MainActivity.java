@@ -1089,16 +1089,16 @@ public class MainActivity extends AppCompatActivity
     // NavItemSelectedListener
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int s = 0;               // Numer ekranu.
+        int screenId = 0;               // Numer ekranu.
 
         if (item.getItemId() == R.id.nav_start) {
-            s = 24;
+            screenId = 24;
         } else if (item.getItemId() == R.id.nav_provinces) {
-            s = 1;
+            screenId = 1;
         } else if (item.getItemId() == R.id.nav_edit_provinces) {
-            s = 40;
+            screenId = 40;
         } else if (item.getItemId() == R.id.nav_all) {
-            s = 10;
+            screenId = 10;
         } else if (item.getItemId() == R.id.nav_help) {
             Fragment currentFragment = getCurrentFragment();
             if (currentFragment != null) {
@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         } else if (item.getItemId() == R.id.nav_tutorial) {
-            s = 23;
+            screenId = 23;
         } else if (item.getItemId() == R.id.nav_export) {
             if (ensureAccess()) {
                 showMessageDialog(52, null);
@@ -1137,18 +1137,18 @@ public class MainActivity extends AppCompatActivity
                 showMessageDialog(54, null);
             }
         } else if (item.getItemId() == R.id.nav_about) {
-            s = 20;
+            screenId = 20;
         } else if (item.getItemId() == R.id.nav_edit) {
-            s = 21;
+            screenId = 21;
         } else if (item.getItemId() == R.id.nav_privacy) {
             showMessageDialog(50, null);
         } else if (item.getItemId() == R.id.nav_settings) {
-            s = 22;
+            screenId = 22;
         }
 
-        // s stays 0 for items that only show a dialog or start a picker, so no screen is opened
+        // screenId stays 0 for items that only show a dialog or start a picker, so no screen is opened
         // for them.
-        if (s > 0) openScreen(s, null, true, true, 7);
+        if (screenId > 0) openScreen(screenId, null, true, true, 7);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
