@@ -32,12 +32,12 @@ public class SettingsFragment extends
     private PrefsStore appPrefs = null;
     private Activity activity = null;
     private SharedPreferences sharedPrefs;
-    private ListPreference primaryListPref;
-    private ListPreference secondaryListPref;
-    private ListPreference thirdListPref;
-    private ListPreference fourthListPref;
-    private ListPreference fifthListPref;
-    private CheckBoxPreference boolPref;
+    private ListPreference languageListPref;
+    private ListPreference scaleFlagPref;
+    private ListPreference scaleProvinceNamePref;
+    private ListPreference scaleProvinceBorderPref;
+    private ListPreference historyRangePref;
+    private CheckBoxPreference exportDatabasePref;
     private Preference descriptionPref;
     private Preference websitePref;
     private Preference emailPref;
@@ -92,9 +92,9 @@ public class SettingsFragment extends
             // Preferences
             sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
             // Initialize list preferences
-            primaryListPref = findPreference(PrefsStore.languageList);
+            languageListPref = findPreference(PrefsStore.languageList);
             // Set up a listener whenever a key changes
-            primaryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            languageListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -103,9 +103,9 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            secondaryListPref = findPreference(PrefsStore.scaleFlag);
+            scaleFlagPref = findPreference(PrefsStore.scaleFlag);
             // Set up a listener whenever a key changes
-            secondaryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            scaleFlagPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -114,9 +114,9 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            thirdListPref = findPreference(PrefsStore.scaleProvinceName);
+            scaleProvinceNamePref = findPreference(PrefsStore.scaleProvinceName);
             // Set up a listener whenever a key changes
-            thirdListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            scaleProvinceNamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -125,9 +125,9 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            fourthListPref = findPreference(PrefsStore.scaleProvinceBorder);
+            scaleProvinceBorderPref = findPreference(PrefsStore.scaleProvinceBorder);
             // Set up a listener whenever a key changes
-            fourthListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            scaleProvinceBorderPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -136,9 +136,9 @@ public class SettingsFragment extends
                 }
             });
             // Initialize list preferences
-            fifthListPref = findPreference(PrefsStore.maximumRangeOfSavedHistory);
+            historyRangePref = findPreference(PrefsStore.maximumRangeOfSavedHistory);
             // Set up a listener whenever a key changes
-            fifthListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+            historyRangePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
             {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -146,7 +146,7 @@ public class SettingsFragment extends
                     return true;
                 }
             });
-            boolPref = findPreference(PrefsStore.exportDatabase);
+            exportDatabasePref = findPreference(PrefsStore.exportDatabase);
             // Description
             descriptionPref = this.getPreferenceManager().findPreference("pref_o_ps_description");
             if (descriptionPref != null)
@@ -286,18 +286,18 @@ public class SettingsFragment extends
     private void syncListSummaries()
     {
         // Primary
-        primaryListPref.setValue(sharedPrefs.getString(
-            PrefsStore.languageList, primaryListPref.getEntryValues()[0].toString()));
+        languageListPref.setValue(sharedPrefs.getString(
+            PrefsStore.languageList, languageListPref.getEntryValues()[0].toString()));
         // Secondary
-        secondaryListPref.setValue(sharedPrefs.getString(
-            PrefsStore.scaleFlag, secondaryListPref.getEntryValues()[0].toString()));
+        scaleFlagPref.setValue(sharedPrefs.getString(
+            PrefsStore.scaleFlag, scaleFlagPref.getEntryValues()[0].toString()));
         // Third
-        thirdListPref.setValue(sharedPrefs.getString(
-            PrefsStore.scaleProvinceName, thirdListPref.getEntryValues()[0].toString()));
+        scaleProvinceNamePref.setValue(sharedPrefs.getString(
+            PrefsStore.scaleProvinceName, scaleProvinceNamePref.getEntryValues()[0].toString()));
         // Fourth
-        fourthListPref.setValue(sharedPrefs.getString(
-            PrefsStore.scaleProvinceBorder, fourthListPref.getEntryValues()[0].toString()));
-        boolPref.setChecked(sharedPrefs.getBoolean(
+        scaleProvinceBorderPref.setValue(sharedPrefs.getString(
+            PrefsStore.scaleProvinceBorder, scaleProvinceBorderPref.getEntryValues()[0].toString()));
+        exportDatabasePref.setChecked(sharedPrefs.getBoolean(
                 PrefsStore.exportDatabase, false));
     }
     /**
