@@ -97,13 +97,13 @@ public class MainActivity extends AppCompatActivity
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(ActivityResult result1) {
-                    Intent result = result1.getData();
+                public void onActivityResult(ActivityResult activityResult) {
+                    Intent data = activityResult.getData();
                     // A result counts only with RESULT_OK and a non-null intent. The chosen URI is
                     // kept until dialog action 53 confirms the import.
-                    if ((result != null) && (result1.getResultCode() == RESULT_OK)) {
+                    if ((data != null) && (activityResult.getResultCode() == RESULT_OK)) {
                         try {
-                            importUri = result.getData();
+                            importUri = data.getData();
                             showMessageDialog(53, null);
                         } catch (Exception e) {
                             // Intentionally ignored.
@@ -116,13 +116,13 @@ public class MainActivity extends AppCompatActivity
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(ActivityResult result1) {
-                    Intent result = result1.getData();
-                    if ((result != null) && (result1.getResultCode() == RESULT_OK)) {
+                public void onActivityResult(ActivityResult activityResult) {
+                    Intent data = activityResult.getData();
+                    if ((data != null) && (activityResult.getResultCode() == RESULT_OK)) {
                         try {
                             // The picked URI is stored for the next ProvinceEditFragment, which
                             // receives and clears it.
-                            importUri = result.getData();
+                            importUri = data.getData();
                         } catch (Exception e) {
                             // Intentionally ignored.
                         }
@@ -1427,8 +1427,8 @@ public class MainActivity extends AppCompatActivity
                 AppMethods.showFeedbackDialog(this, dialogTitle,traceLog+" "+errorTrace+" C=MainActivity.onCreate[2]");
             }
 
-        } catch (Exception eCRT10) {
-            errorTrace = "C=MainActivity.onCreate M=" + eCRT10.getMessage();
+        } catch (Exception e) {
+            errorTrace = "C=MainActivity.onCreate M=" + e.getMessage();
         }
     }
 
@@ -1641,9 +1641,9 @@ public class MainActivity extends AppCompatActivity
 
             traceLog += "E";
 
-        } catch (Exception eCRT10) {
+        } catch (Exception e) {
             String dialogTitle = getResources().getString(R.string.titleNotice);
-            AppMethods.showFeedbackDialog(this, dialogTitle,traceLog+" "+errorTrace+" C=MainActivity.onResume M="+eCRT10.getMessage());
+            AppMethods.showFeedbackDialog(this, dialogTitle,traceLog+" "+errorTrace+" C=MainActivity.onResume M="+e.getMessage());
         }
     }
 
