@@ -1517,7 +1517,7 @@ public class WorldMapView extends SurfaceView {
                 pathLabelSide.lineTo(tutLeft, dy);
                 canvas.drawPath(pathLabelSide, backgroundPaint);
 
-                String colStart = getResources().getString(ResourceIds3.titleO0) + " " + AppMethods.intToString(tutorial.findActiveIndex() + 1) + "/" + AppMethods.intToString(tutorial.getItemCount()) + " " + tutorial.getNote();
+                String colStart = getResources().getString(ResourceIds3.tutorialTitle) + " " + AppMethods.intToString(tutorial.findActiveIndex() + 1) + "/" + AppMethods.intToString(tutorial.getItemCount()) + " " + tutorial.getNote();
                 int colWidth = viewX - x_4 - 2;
                 int colFontSize = (int) (height1 * 1.0f);
                 TextRenderer colRenderer = createTextRenderer(fillPaint2, colStart, colWidth, colFontSize);
@@ -1544,7 +1544,7 @@ public class WorldMapView extends SurfaceView {
                     canvas.drawPath(pathQueue, backgroundPaint);
 
                     String mac0l2 = progress2 > 0 ? " [#" + AppMethods.intToString(progress2) + " %]" : "";
-                    String prefix = getResources().getString(ResourceIds3.titleS) + " ";
+                    String prefix = getResources().getString(ResourceIds3.loadingPrefix) + " ";
                     String mac0l3 = (progress1 == 100 ? "" : prefix) + AppMethods.intToString(progress1) + " %" + mac0l2;
                     float rowHeight = height1 * 1.0f;
                     int macy = (int) rowHeight;
@@ -2438,19 +2438,19 @@ public class WorldMapView extends SurfaceView {
             tutorial.setStep(step);
             switch (step) {
                 case TUTORIAL_CONQUERING_SINGLE_PROVINCE:
-                    tutorial.setNote(getResources().getString(ResourceIds3.titleS0));
-                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.titleX0));
-                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.titleQ0));
-                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.titleV0));
-                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.titleU0));
+                    tutorial.setNote(getResources().getString(ResourceIds3.tutorialSingleNote));
+                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.tutorialStepChooseCountry));
+                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.tutorialStepSelect));
+                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.tutorialStepTakeProvince));
+                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.tutorialStepPlay));
                     break;
                 case TUTORIAL_CONQUERING_COUNTRY_PROVINCES:
-                    tutorial.setNote(getResources().getString(ResourceIds3.titleR0));
-                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.titleX0));
-                    tutorial.addItem(MapTile.VALUE_A, getResources().getString(ResourceIds3.titleP0));
-                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.titleQ0));
-                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.titleW0));
-                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.titleU0));
+                    tutorial.setNote(getResources().getString(ResourceIds3.tutorialCountryNote));
+                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.tutorialStepChooseCountry));
+                    tutorial.addItem(MapTile.VALUE_A, getResources().getString(ResourceIds3.tutorialStepMapSet));
+                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.tutorialStepSelect));
+                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.tutorialStepTakeCountry));
+                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.tutorialStepPlay));
                     break;
                 default:
                     break;
