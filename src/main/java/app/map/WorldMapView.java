@@ -1141,9 +1141,9 @@ public class WorldMapView extends SurfaceView {
                 String pinId01Str = "";
                 if (statusMap == 1) {
                     if (polygonSelectedStatus == 0) {
-                        pinId01Str = getResources().getString(ResourceIds3.labelJ);
+                        pinId01Str = getResources().getString(ResourceIds3.buttonSelect);
                     } else if (polygonSelectedStatus == 1) {
-                        pinId01Str = getResources().getString(ResourceIds3.labelH);
+                        pinId01Str = getResources().getString(ResourceIds3.buttonAssign);
                     }
                 }
                 Bitmap pinBitmap01Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonFlagNormal), y_15, y_15, true);
@@ -1153,13 +1153,13 @@ public class WorldMapView extends SurfaceView {
                 MapTile legendItemSpacer = new MapTile(MapTile.VALUE_F, MapTile.LOW_M, "", MapTile.VALUE_X, x_8 * 2, 0, x8f, y_15, null, null, null, true);
                 mapElements.add(legendItemSpacer);
 
-                String statusMapStr = getResources().getString(ResourceIds3.labelD);
+                String statusMapStr = getResources().getString(ResourceIds3.buttonCountry);
                 if (flagShowMode == 0) {
                     if (statusMap == 1) {
-                        statusMapStr = getResources().getString(ResourceIds3.labelK);
+                        statusMapStr = getResources().getString(ResourceIds3.buttonCountrySet);
                     }
                 } else {
-                    statusMapStr = getResources().getString(ResourceIds3.labelE);
+                    statusMapStr = getResources().getString(ResourceIds3.buttonNext);
                 }
                 Bitmap button2bitmapImage10Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonListNormal), y_15, y_15, true);
                 Bitmap button2bitmapImage11Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonListHover), y_15, y_15, true);
@@ -1173,11 +1173,11 @@ public class WorldMapView extends SurfaceView {
                 if (statusMap == 1) {
                     configureMapSetTypeStr = AppMethods.intToString(configureMapSet) + ".";
                     if (configureMapSet == 0) {
-                        configureMapSetTypeStr += getResources().getString(ResourceIds3.labelK0) + " " + getResources().getString(ResourceIds3.titleC0);
+                        configureMapSetTypeStr += getResources().getString(ResourceIds3.mapSetAssign) + " " + getResources().getString(ResourceIds3.mapSetProvince);
                     } else if (configureMapSet == 1) {
-                        configureMapSetTypeStr += getResources().getString(ResourceIds3.labelK0) + " " + getResources().getString(ResourceIds3.labelO0);
+                        configureMapSetTypeStr += getResources().getString(ResourceIds3.mapSetAssign) + " " + getResources().getString(ResourceIds3.mapSetAll);
                     } else if (configureMapSet == 2) {
-                        configureMapSetTypeStr += getResources().getString(ResourceIds3.labelJ) + " " + getResources().getString(ResourceIds3.labelO0);
+                        configureMapSetTypeStr += getResources().getString(ResourceIds3.buttonSelect) + " " + getResources().getString(ResourceIds3.mapSetAll);
                     }
                 }
 
@@ -1185,7 +1185,7 @@ public class WorldMapView extends SurfaceView {
                 MapTile configureMapSetTypeItem = new MapTile(MapTile.VALUE_A, MapTile.LOW_M, configureMapSetTypeStr, MapTile.VALUE_X, 0, y_15, x_4, dy, null, null, null, true);
                 mapElements.add(configureMapSetTypeItem);
 
-                String transaction = getResources().getString(ResourceIds3.labelG);
+                String transaction = getResources().getString(ResourceIds3.buttonPrevious);
                 boolean transactionEnabled;
                 // A disabled button gets empty text and is ignored by the touch handler until the
                 // list is rebuilt.
@@ -1199,7 +1199,7 @@ public class WorldMapView extends SurfaceView {
                 MapTile transactionItem = new MapTile(MapTile.VALUE_B, MapTile.LOW_M, transaction, MapTile.VALUE_X, x_4, y_15, x_48, dy, null, null, null, transactionEnabled);
                 mapElements.add(transactionItem);
 
-                String label7Text = getResources().getString(ResourceIds3.labelE);
+                String label7Text = getResources().getString(ResourceIds3.buttonNext);
                 boolean transactionPledgeEnabled;
                 if (flagShowMode == 0 && currentCount < countLimitC) {
                     transactionPledgeEnabled = true;
@@ -1210,25 +1210,25 @@ public class WorldMapView extends SurfaceView {
                 MapTile label7Item = new MapTile(MapTile.VALUE_C, MapTile.LOW_M, label7Text, MapTile.VALUE_X, x_48, y_15, x_2, dy, null, null, null, transactionPledgeEnabled);
                 mapElements.add(label7Item);
                 int x_28 = x_2 + x_8;
-                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.labelF), MapTile.VALUE_X, x_2, y_15, x_28, dy, null, null, null, true);
+                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonNormal), MapTile.VALUE_X, x_2, y_15, x_28, dy, null, null, null, true);
                 mapElements.add(transactionMessageItem);
 
-                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.labelI), MapTile.VALUE_X, x_28, y_15, x_43, dy, null, null, null, true);
+                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonAlliance), MapTile.VALUE_X, x_28, y_15, x_43, dy, null, null, null, true);
                 mapElements.add(transactionInfoItem);
 
                 int x_438 = x_43 + x_8;
-                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.labelL), MapTile.VALUE_X, x_43, y_15, x_438, dy, null, null, null, true);
+                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonFlags), MapTile.VALUE_X, x_43, y_15, x_438, dy, null, null, null, true);
                 mapElements.add(transactionPledgeItem);
 
-                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.labelM), MapTile.VALUE_X, x_438, y_15, viewX, dy, null, null, null, true);
+                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonInfo), MapTile.VALUE_X, x_438, y_15, viewX, dy, null, null, null, true);
                 mapElements.add(transactionPledgeDemoItem);
 
                 int dy1 = viewYfull - dy;
                 int dy2 = viewYfull - y_15;
-                String a1_str = getResources().getString(ResourceIds3.titleY) + " A" + AppMethods.intToString(modeMapShow);
+                String a1_str = getResources().getString(ResourceIds3.buttonShow) + " A" + AppMethods.intToString(modeMapShow);
                 MapTile clearMapItem3a = new MapTile(MapTile.LOW_Y, MapTile.LOW_M, a1_str, MapTile.VALUE_W, x_43, dy1, viewX, dy2, null, null, null, true);
                 mapElements.add(clearMapItem3a);
-                String b1_str = getResources().getString(ResourceIds3.titleY) + " B" + AppMethods.intToString(modeFlagShow);
+                String b1_str = getResources().getString(ResourceIds3.buttonShow) + " B" + AppMethods.intToString(modeFlagShow);
                 MapTile clearMapItem3b = new MapTile(MapTile.LOW_Z, MapTile.LOW_M, b1_str, MapTile.VALUE_W, x_43, dy2, viewX, viewYfull, null, null, null, true);
                 mapElements.add(clearMapItem3b);
 
@@ -1239,19 +1239,19 @@ public class WorldMapView extends SurfaceView {
                 int dy3a = viewX - x_4 - 10;
                 int dx3a_1 = viewYfull - (y_15 * 3) - 10;
                 int dy3a_1 = viewX - 10;
-                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Z, dy3a, dx3a_1, dy3a_1, dx3a, null, null, null, true);
+                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.buttonPlay), MapTile.VALUE_Z, dy3a, dx3a_1, dy3a_1, dx3a, null, null, null, true);
                 mapElements.add(legalNoticeItem);
 
-                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Y, dy3a, dx3a_1, dy3a_1, dx3a, null, null, null, true);
+                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.buttonPlay), MapTile.VALUE_Y, dy3a, dx3a_1, dy3a_1, dx3a, null, null, null, true);
                 mapElements.add(clearMapItem3);
             } else {
                 for (int dz = 0; dz < mapElements.size(); dz++) {
                     MapTile mapElement = (MapTile) mapElements.get(dz);
                     if (mapElement.index == MapTile.LOW_Y) {
-                        mapElement.text = getResources().getString(ResourceIds3.titleY) + " A" + AppMethods.intToString(modeMapShow);
+                        mapElement.text = getResources().getString(ResourceIds3.buttonShow) + " A" + AppMethods.intToString(modeMapShow);
                     }
                     if (mapElement.index == MapTile.LOW_Z) {
-                        mapElement.text = getResources().getString(ResourceIds3.titleY) + " B" + AppMethods.intToString(modeFlagShow);
+                        mapElement.text = getResources().getString(ResourceIds3.buttonShow) + " B" + AppMethods.intToString(modeFlagShow);
                     }
                 }
             }
