@@ -225,13 +225,13 @@ public class WorldMapView extends SurfaceView {
                 this.scaleNameValue = 0;
                 this.scaleBorderValue = 0;
             }
-            int labelW = this.context.getResources().getDimensionPixelSize(DimenIds.dimenC);
-            int labelH = this.context.getResources().getDimensionPixelSize(DimenIds.dimenA);
-            int flagW = this.context.getResources().getDimensionPixelSize(DimenIds.dimenD);
-            int flagH = this.context.getResources().getDimensionPixelSize(DimenIds.dimenB);
-            this.context.getResources().getDimensionPixelSize(DimenIds.dimenE);
-            this.context.getResources().getDimensionPixelSize(DimenIds.dimenM);
-            this.context.getResources().getDimensionPixelSize(DimenIds.dimenH);
+            int labelW = this.context.getResources().getDimensionPixelSize(DimenIds.mapLabelWidth);
+            int labelH = this.context.getResources().getDimensionPixelSize(DimenIds.mapLabelHeight);
+            int flagW = this.context.getResources().getDimensionPixelSize(DimenIds.mapFlagWidth);
+            int flagH = this.context.getResources().getDimensionPixelSize(DimenIds.mapFlagHeight);
+            this.context.getResources().getDimensionPixelSize(DimenIds.mapHeaderHeight);
+            this.context.getResources().getDimensionPixelSize(DimenIds.mapPanelPadding);
+            this.context.getResources().getDimensionPixelSize(DimenIds.mapButtonSize);
 
             this.modeMapShow = modeMapShow;
             this.modeFlagShow = modeFlagShow;
@@ -771,19 +771,19 @@ public class WorldMapView extends SurfaceView {
                         int iconSize = (int) iconWidth;
                         Bitmap swordIcon = null;
                         if (army.getAttack() > 0) {
-                            swordIcon = loadScaledIcon(2, DrawableIds.drawableC, iconSize, iconSize);
+                            swordIcon = loadScaledIcon(2, DrawableIds.iconAttack, iconSize, iconSize);
                         }
                         Bitmap shieldIcon = null;
                         if (army.getSpeed() > 0) {
-                            shieldIcon = loadScaledIcon(2, DrawableIds.drawableF, iconSize, iconSize);
+                            shieldIcon = loadScaledIcon(2, DrawableIds.iconSpeed, iconSize, iconSize);
                         }
                         Bitmap foodIcon = null;
                         if (army.getFood() > 0) {
-                            foodIcon = loadScaledIcon(2, DrawableIds.drawableI, iconSize, iconSize);
+                            foodIcon = loadScaledIcon(2, DrawableIds.iconFood, iconSize, iconSize);
                         }
                         Bitmap moveIcon = null;
                         if (army.getMaxMoves() > 0) {
-                            moveIcon = loadScaledIcon(2, DrawableIds.drawableA, iconSize, iconSize);
+                            moveIcon = loadScaledIcon(2, DrawableIds.iconMoves, iconSize, iconSize);
                         }
 
                         int iconRowHalf = (int) ((iconHeight * 4 + 2) / 2);
@@ -849,9 +849,9 @@ public class WorldMapView extends SurfaceView {
                         && !quickDraw || quickDraw) {
                     // Only provinces, regions and seas get a border colour; a value of 0 leaves
                     // the border transparent.
-                    int strokeColor = item.getType() != GameState.TYPE_PROVINCE && item.getType() != GameState.TYPE_REGION ? 0 : AppMethods.getColorCompat(context, StringIds.stringM);
+                    int strokeColor = item.getType() != GameState.TYPE_PROVINCE && item.getType() != GameState.TYPE_REGION ? 0 : AppMethods.getColorCompat(context, StringIds.mapBorder);
                     if (item.getType() == GameState.TYPE_SEA) {
-                        strokeColor = AppMethods.getColorCompat(context, StringIds.stringQ);
+                        strokeColor = AppMethods.getColorCompat(context, StringIds.mapSea);
                     }
                     if (item.getType() == GameState.TYPE_NEUTRAL) {
                         strokeColor = 0;
@@ -881,16 +881,16 @@ public class WorldMapView extends SurfaceView {
                             if (provinceInfo.getLevel() == GameState.TYPE_NEUTRAL || provinceInfo.getLevel() == GameState.TYPE_PROVINCE || provinceInfo.getLevel() == GameState.TYPE_TERRITORY || provinceInfo.getLevel() == GameState.TYPE_REGION) {
                                 if (configureMapSetType == SET_TYPE_1 && (drawMode == 2 || drawMode == 3) && item.getMark() != 0) {
                                     if (item.getMark() == FLAG_1 || item.getMark() == FLAG_3) {
-                                        strokeColor = AppMethods.getColorCompat(context, StringIds.stringN);
+                                        strokeColor = AppMethods.getColorCompat(context, StringIds.mapHighlightBorder);
                                     }
                                     if (item.getMark() == FLAG_2) {
-                                        strokeColor = AppMethods.getColorCompat(context, StringIds.stringN);
+                                        strokeColor = AppMethods.getColorCompat(context, StringIds.mapHighlightBorder);
                                     }
-                                    // Order matters here. FLAG_2 first receives stringN above and
-                                    // then stringM here, so only FLAG_1 and FLAG_3 keep the
-                                    // stringN border.
+                                    // Order matters here. FLAG_2 first receives mapHighlightBorder above and
+                                    // then mapBorder here, so only FLAG_1 and FLAG_3 keep the
+                                    // mapHighlightBorder border.
                                     if (item.getMark() == FLAG_2 || item.getMark() == FLAG_4) {
-                                        strokeColor = AppMethods.getColorCompat(context, StringIds.stringM);
+                                        strokeColor = AppMethods.getColorCompat(context, StringIds.mapBorder);
                                     }
                                     // In set type 1, marks FLAG_1, FLAG_2 and FLAG_4 take the
                                     // owning country's colour. Phase 3 brightens it by 0.8, so
@@ -904,38 +904,38 @@ public class WorldMapView extends SurfaceView {
                                         }
                                     }
                                 }
-                                // In set type 2, unmarked provinces are filled with stringG and
+                                // In set type 2, unmarked provinces are filled with mapUnmarked and
                                 // marked ones by their diplomatic status. dsSelfA also blinks
-                                // between stringD and stringE.
+                                // between mapBlinkFirst and mapBlinkSecond.
                                 if (configureMapSetType == SET_TYPE_2) {
                                     if (item.getMark() == 0) {
-                                        fillColor = AppMethods.getColorCompat(context, StringIds.stringG);
+                                        fillColor = AppMethods.getColorCompat(context, StringIds.mapUnmarked);
                                     }
                                     if ((drawMode == 2 || drawMode == 3) && item.getMark() != 0) {
                                         DiplomaticStatus dipSts = DiplomaticStatus.fromCode(item.getMark());
                                         if (dipSts == DiplomaticStatus.dsSelfA) {
-                                            strokeColor = AppMethods.getColorCompat(context, StringIds.stringN);
+                                            strokeColor = AppMethods.getColorCompat(context, StringIds.mapHighlightBorder);
                                             if (drawMode == 2) {
-                                                fillColor = AppMethods.getColorCompat(context, StringIds.stringD);
+                                                fillColor = AppMethods.getColorCompat(context, StringIds.mapBlinkFirst);
                                             }
                                             if (drawMode == 3) {
-                                                fillColor = AppMethods.getColorCompat(context, StringIds.stringE);
+                                                fillColor = AppMethods.getColorCompat(context, StringIds.mapBlinkSecond);
                                             }
                                         }
                                         if (dipSts == DiplomaticStatus.dsSelfB) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringE);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapBlinkSecond);
                                         }
                                         if (dipSts == DiplomaticStatus.dsPact) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringH);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapPact);
                                         }
                                         if (dipSts == DiplomaticStatus.dsPeace) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringI);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapPeace);
                                         }
                                         if (dipSts == DiplomaticStatus.dsAlliance) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringF);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapAlliance);
                                         }
                                         if (dipSts == DiplomaticStatus.dsWar) {
-                                            fillColor = AppMethods.getColorCompat(context, StringIds.stringJ);
+                                            fillColor = AppMethods.getColorCompat(context, StringIds.mapWar);
                                         }
                                     }
                                 }
@@ -944,17 +944,17 @@ public class WorldMapView extends SurfaceView {
                             // neutral-level and lake shapes always keep their fixed colours
                             // whatever mark they carry.
                             if (provinceInfo.getLevel() == GameState.TYPE_SEA) {
-                                fillColor = AppMethods.getColorCompat(context, StringIds.stringQ);
+                                fillColor = AppMethods.getColorCompat(context, StringIds.mapSea);
                             }
                             if (provinceInfo.getLevel() == GameState.TYPE_NEUTRAL) {
                                 if (item.getMark() == FLAG_4) {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringX);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapNeutral);
                                 } else {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringS);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapNeutralLevel);
                                 }
                             }
                             if (item.getType() == GameState.TYPE_LAKE) {
-                                fillColor = AppMethods.getColorCompat(context, StringIds.stringL);
+                                fillColor = AppMethods.getColorCompat(context, StringIds.mapLake);
                             }
                         }
                         // A fill of 0 means no colour has been chosen yet. Only then is the item's
@@ -969,7 +969,7 @@ public class WorldMapView extends SurfaceView {
                                         fillColor = AppMethods.brightenColor(provinceInfo.getColor(), 0.1);
                                     }
                                 } else {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringW);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapProvinceDefault);
                                 }
                             }
 
@@ -977,7 +977,7 @@ public class WorldMapView extends SurfaceView {
                                 if (provinceInfo.getColor() != 0) {
                                     fillColor = provinceInfo.getColor();
                                 } else {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringY);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapRegionDefault);
                                 }
                             }
 
@@ -985,27 +985,27 @@ public class WorldMapView extends SurfaceView {
                                 if (provinceInfo.getColor() != 0) {
                                     fillColor = provinceInfo.getColor();
                                 } else {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringX);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapNeutral);
                                 }
                             }
                         }
                         // A touched polygon, the candidate under the finger, overrides every other
-                        // fill. Set type 1 uses stringT, set type 2 uses stringU, and any other
-                        // type gets fill 0. Sea and neutral-level owners use stringV in the first
+                        // fill. Set type 1 uses mapTouchedFirst, set type 2 uses mapTouchedSecond, and any other
+                        // type gets fill 0. Sea and neutral-level owners use mapTouchedSea in the first
                         // two cases.
                         if (touched) {
                             if (configureMapSetType == SET_TYPE_1) {
-                                fillColor = AppMethods.getColorCompat(context, StringIds.stringT);
+                                fillColor = AppMethods.getColorCompat(context, StringIds.mapTouchedFirst);
                                 if (provinceInfo != null && (provinceInfo.getLevel() == GameState.TYPE_SEA || provinceInfo.getLevel() == GameState.TYPE_NEUTRAL)) {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringV);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapTouchedSea);
                                 }
                             } else {
                                 fillColor = 0;
                             }
                             if (configureMapSetType == SET_TYPE_2) {
-                                fillColor = AppMethods.getColorCompat(context, StringIds.stringU);
+                                fillColor = AppMethods.getColorCompat(context, StringIds.mapTouchedSecond);
                                 if (provinceInfo != null && (provinceInfo.getLevel() == GameState.TYPE_SEA || provinceInfo.getLevel() == GameState.TYPE_NEUTRAL)) {
-                                    fillColor = AppMethods.getColorCompat(context, StringIds.stringV);
+                                    fillColor = AppMethods.getColorCompat(context, StringIds.mapTouchedSea);
                                 }
                             }
                         }
@@ -1013,7 +1013,7 @@ public class WorldMapView extends SurfaceView {
                         fillPaint.setColor(Color.BLACK);
                         fillPaint.setStyle(Paint.Style.STROKE);
                         fillPaint.setStrokeWidth(1);
-                        fillColor = AppMethods.getColorCompat(context, StringIds.stringK);
+                        fillColor = AppMethods.getColorCompat(context, StringIds.mapLightFill);
                     }
                     fillPaint.setColor(fillColor);
                     strokePaint.setColor(strokeColor);
@@ -1022,7 +1022,7 @@ public class WorldMapView extends SurfaceView {
                     // Seas are filled with a vertical gradient spanning the view height and never
                     // get a border.
                     if (item.getType() == GameState.TYPE_SEA) {
-                        fillPaint.setShader(new LinearGradient(0, 0, 0, getHeight(), AppMethods.getColorCompat(context, StringIds.stringQ), AppMethods.getColorCompat(context, StringIds.stringR), Shader.TileMode.MIRROR));
+                        fillPaint.setShader(new LinearGradient(0, 0, 0, getHeight(), AppMethods.getColorCompat(context, StringIds.mapSea), AppMethods.getColorCompat(context, StringIds.mapSeaGradientEnd), Shader.TileMode.MIRROR));
                         canvas.drawPath(path, fillPaint);
                     }
 
@@ -1060,7 +1060,7 @@ public class WorldMapView extends SurfaceView {
         try {
             Paint backgroundPaint = new Paint();
             backgroundPaint.setStyle(Paint.Style.FILL);
-            backgroundPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringO));
+            backgroundPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapPanel));
             backgroundPaint.setAlpha(125);
 
             int viewX = getViewWidth(false);
@@ -1140,29 +1140,29 @@ public class WorldMapView extends SurfaceView {
                 String pinId01Str = "";
                 if (statusMap == 1) {
                     if (polygonSelectedStatus == 0) {
-                        pinId01Str = getResources().getString(ResourceIds3.labelJ);
+                        pinId01Str = getResources().getString(ResourceIds3.buttonSelect);
                     } else if (polygonSelectedStatus == 1) {
-                        pinId01Str = getResources().getString(ResourceIds3.labelH);
+                        pinId01Str = getResources().getString(ResourceIds3.buttonAssign);
                     }
                 }
-                Bitmap pinBitmap01Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableH), y_15, y_15, true);
-                Bitmap pinBitmap02Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableG), y_15, y_15, true);
+                Bitmap pinBitmap01Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonFlagNormal), y_15, y_15, true);
+                Bitmap pinBitmap02Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonFlagHover), y_15, y_15, true);
                 MapTile legendItem18 = new MapTile(MapTile.VALUE_E, MapTile.LOW_M, pinId01Str, MapTile.VALUE_X, 0, 0, x8f, y_15, pinBitmap01Final, pinBitmap02Final, null, true);
                 mapElements.add(legendItem18);
                 MapTile legendItemSpacer = new MapTile(MapTile.VALUE_F, MapTile.LOW_M, "", MapTile.VALUE_X, x_8 * 2, 0, x8f, y_15, null, null, null, true);
                 mapElements.add(legendItemSpacer);
 
-                String statusMapStr = getResources().getString(ResourceIds3.labelD);
+                String statusMapStr = getResources().getString(ResourceIds3.buttonCountry);
                 if (flagShowMode == 0) {
                     if (statusMap == 1) {
-                        statusMapStr = getResources().getString(ResourceIds3.labelK);
+                        statusMapStr = getResources().getString(ResourceIds3.buttonCountrySet);
                     }
                 } else {
-                    statusMapStr = getResources().getString(ResourceIds3.labelE);
+                    statusMapStr = getResources().getString(ResourceIds3.buttonNext);
                 }
-                Bitmap button2bitmapImage10Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableB), y_15, y_15, true);
-                Bitmap button2bitmapImage11Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableJ), y_15, y_15, true);
-                Bitmap button2bitmapImage12Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.drawableE), y_15, y_15, true);
+                Bitmap button2bitmapImage10Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonListNormal), y_15, y_15, true);
+                Bitmap button2bitmapImage11Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonListHover), y_15, y_15, true);
+                Bitmap button2bitmapImage12Final = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.buttonListPressed), y_15, y_15, true);
                 int x_3_4 = x_2 + x_4;
 
                 MapTile statusMapLegendItem = new MapTile(MapTile.VALUE_D, MapTile.LOW_M, statusMapStr, MapTile.VALUE_X, x_3_4, 0, viewX, y_15, button2bitmapImage10Final, button2bitmapImage11Final, button2bitmapImage12Final, true);
@@ -1172,11 +1172,11 @@ public class WorldMapView extends SurfaceView {
                 if (statusMap == 1) {
                     configureMapSetTypeStr = AppMethods.intToString(configureMapSet) + ".";
                     if (configureMapSet == 0) {
-                        configureMapSetTypeStr += getResources().getString(ResourceIds3.labelK0) + " " + getResources().getString(ResourceIds3.titleC0);
+                        configureMapSetTypeStr += getResources().getString(ResourceIds3.mapSetAssign) + " " + getResources().getString(ResourceIds3.mapSetProvince);
                     } else if (configureMapSet == 1) {
-                        configureMapSetTypeStr += getResources().getString(ResourceIds3.labelK0) + " " + getResources().getString(ResourceIds3.labelO0);
+                        configureMapSetTypeStr += getResources().getString(ResourceIds3.mapSetAssign) + " " + getResources().getString(ResourceIds3.mapSetAll);
                     } else if (configureMapSet == 2) {
-                        configureMapSetTypeStr += getResources().getString(ResourceIds3.labelJ) + " " + getResources().getString(ResourceIds3.labelO0);
+                        configureMapSetTypeStr += getResources().getString(ResourceIds3.buttonSelect) + " " + getResources().getString(ResourceIds3.mapSetAll);
                     }
                 }
 
@@ -1184,7 +1184,7 @@ public class WorldMapView extends SurfaceView {
                 MapTile configureMapSetTypeItem = new MapTile(MapTile.VALUE_A, MapTile.LOW_M, configureMapSetTypeStr, MapTile.VALUE_X, 0, y_15, x_4, dy, null, null, null, true);
                 mapElements.add(configureMapSetTypeItem);
 
-                String transaction = getResources().getString(ResourceIds3.labelG);
+                String transaction = getResources().getString(ResourceIds3.buttonPrevious);
                 boolean transactionEnabled;
                 // A disabled button gets empty text and is ignored by the touch handler until the
                 // list is rebuilt.
@@ -1198,7 +1198,7 @@ public class WorldMapView extends SurfaceView {
                 MapTile transactionItem = new MapTile(MapTile.VALUE_B, MapTile.LOW_M, transaction, MapTile.VALUE_X, x_4, y_15, x_3_8, dy, null, null, null, transactionEnabled);
                 mapElements.add(transactionItem);
 
-                String label7Text = getResources().getString(ResourceIds3.labelE);
+                String label7Text = getResources().getString(ResourceIds3.buttonNext);
                 boolean transactionPledgeEnabled;
                 if (flagShowMode == 0 && currentRound < lastRound) {
                     transactionPledgeEnabled = true;
@@ -1209,25 +1209,25 @@ public class WorldMapView extends SurfaceView {
                 MapTile label7Item = new MapTile(MapTile.VALUE_C, MapTile.LOW_M, label7Text, MapTile.VALUE_X, x_3_8, y_15, x_2, dy, null, null, null, transactionPledgeEnabled);
                 mapElements.add(label7Item);
                 int x_5_8 = x_2 + x_8;
-                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.labelF), MapTile.VALUE_X, x_2, y_15, x_5_8, dy, null, null, null, true);
+                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonNormal), MapTile.VALUE_X, x_2, y_15, x_5_8, dy, null, null, null, true);
                 mapElements.add(transactionMessageItem);
 
-                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.labelI), MapTile.VALUE_X, x_5_8, y_15, x_3_4, dy, null, null, null, true);
+                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonAlliance), MapTile.VALUE_X, x_5_8, y_15, x_3_4, dy, null, null, null, true);
                 mapElements.add(transactionInfoItem);
 
                 int x_7_8 = x_3_4 + x_8;
-                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.labelL), MapTile.VALUE_X, x_3_4, y_15, x_7_8, dy, null, null, null, true);
+                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonFlags), MapTile.VALUE_X, x_3_4, y_15, x_7_8, dy, null, null, null, true);
                 mapElements.add(transactionPledgeItem);
 
-                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.labelM), MapTile.VALUE_X, x_7_8, y_15, viewX, dy, null, null, null, true);
+                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonInfo), MapTile.VALUE_X, x_7_8, y_15, viewX, dy, null, null, null, true);
                 mapElements.add(transactionPledgeDemoItem);
 
                 int dy1 = viewYfull - dy;
                 int dy2 = viewYfull - y_15;
-                String a1_str = getResources().getString(ResourceIds3.titleY) + " A" + AppMethods.intToString(modeMapShow);
+                String a1_str = getResources().getString(ResourceIds3.buttonShow) + " A" + AppMethods.intToString(modeMapShow);
                 MapTile clearMapItem3a = new MapTile(MapTile.LOW_Y, MapTile.LOW_M, a1_str, MapTile.VALUE_W, x_3_4, dy1, viewX, dy2, null, null, null, true);
                 mapElements.add(clearMapItem3a);
-                String b1_str = getResources().getString(ResourceIds3.titleY) + " B" + AppMethods.intToString(modeFlagShow);
+                String b1_str = getResources().getString(ResourceIds3.buttonShow) + " B" + AppMethods.intToString(modeFlagShow);
                 MapTile clearMapItem3b = new MapTile(MapTile.LOW_Z, MapTile.LOW_M, b1_str, MapTile.VALUE_W, x_3_4, dy2, viewX, viewYfull, null, null, null, true);
                 mapElements.add(clearMapItem3b);
 
@@ -1237,19 +1237,19 @@ public class WorldMapView extends SurfaceView {
                 int buttonLeft = viewX - x_4 - 10;
                 int buttonTop = viewYfull - (y_15 * 3) - 10;
                 int buttonRight = viewX - 10;
-                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Z, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
+                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.buttonPlay), MapTile.VALUE_Z, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
                 mapElements.add(legalNoticeItem);
 
-                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.labelY), MapTile.VALUE_Y, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
+                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.buttonPlay), MapTile.VALUE_Y, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
                 mapElements.add(clearMapItem3);
             } else {
                 for (int i = 0; i < mapElements.size(); i++) {
                     MapTile mapElement = (MapTile) mapElements.get(i);
                     if (mapElement.index == MapTile.LOW_Y) {
-                        mapElement.text = getResources().getString(ResourceIds3.titleY) + " A" + AppMethods.intToString(modeMapShow);
+                        mapElement.text = getResources().getString(ResourceIds3.buttonShow) + " A" + AppMethods.intToString(modeMapShow);
                     }
                     if (mapElement.index == MapTile.LOW_Z) {
-                        mapElement.text = getResources().getString(ResourceIds3.titleY) + " B" + AppMethods.intToString(modeFlagShow);
+                        mapElement.text = getResources().getString(ResourceIds3.buttonShow) + " B" + AppMethods.intToString(modeFlagShow);
                     }
                 }
             }
@@ -1260,10 +1260,10 @@ public class WorldMapView extends SurfaceView {
             labelPaint.setStyle(Paint.Style.FILL);
             paint2.setStyle(Paint.Style.STROKE);
             paint2.setStrokeWidth(2);
-            paint2.setColor(AppMethods.getColorCompat(context, StringIds.stringP));
+            paint2.setColor(AppMethods.getColorCompat(context, StringIds.mapOutline));
             paint3.setStyle(Paint.Style.STROKE);
             paint3.setStrokeWidth(8);
-            paint3.setColor(AppMethods.getColorCompat(context, StringIds.stringZ));
+            paint3.setColor(AppMethods.getColorCompat(context, StringIds.mapTutorialOutline));
 
             if (modeMapShow < MapTile.VALUE_O) {
                 // bottom bar with the selected province
@@ -1369,11 +1369,11 @@ public class WorldMapView extends SurfaceView {
                     boolean drawButton;
                     if (button.kind == MapTile.LOW_M) {
                         if (button.index == selectedAction) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonSelected));
                         } else if (configureMapSetType == SET_TYPE_1 && button.index == MapTile.LOW_V || configureMapSetType == SET_TYPE_2 && button.index == MapTile.LOW_W || configureMapSetType == SET_TYPE_3 && button.index == MapTile.LOW_X) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringC));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonActiveType));
                         } else {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonDefault));
                         }
                         drawButton = true;
                     } else {
@@ -1382,9 +1382,9 @@ public class WorldMapView extends SurfaceView {
 
                     if (button.kind == MapTile.LOW_Q) {
                         if (button.index == selectedAction) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonSelected));
                         } else {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonDefault));
                         }
                         if (flagSelectMode == MapTile.VALUE_V && modeFlagShow < MapTile.VALUE_Q) {
                             drawButton = true;
@@ -1392,9 +1392,9 @@ public class WorldMapView extends SurfaceView {
                     }
                     if (button.kind == MapTile.LOW_R) {
                         if (button.index == selectedAction) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonSelected));
                         } else {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonDefault));
                         }
                         if (!tutorial.isAllDone()) {
                             drawButton = true;
@@ -1407,9 +1407,9 @@ public class WorldMapView extends SurfaceView {
                     // decides whether the touch handler accepts the element.
                     if (button.kind != MapTile.LOW_M) {
                         if (button.index == selectedAction) {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringB));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonSelected));
                         } else {
-                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.stringA));
+                            labelPaint.setColor(AppMethods.getColorCompat(context, StringIds.mapButtonDefault));
                         }
                         if (configureMapSetType == SET_TYPE_1 && button.kind == MapTile.LOW_N || configureMapSetType == SET_TYPE_2 && button.kind == MapTile.LOW_P || configureMapSetType == SET_TYPE_3 && button.kind == MapTile.LOW_O || button.kind == MapTile.LOW_S) {
                             drawButton = true;
@@ -1514,7 +1514,7 @@ public class WorldMapView extends SurfaceView {
                 pathLabelSide.lineTo(tutLeft, dy);
                 canvas.drawPath(pathLabelSide, backgroundPaint);
 
-                String colStart = getResources().getString(ResourceIds3.titleO0) + " " + AppMethods.intToString(tutorial.findActiveIndex() + 1) + "/" + AppMethods.intToString(tutorial.getItemCount()) + " " + tutorial.getNote();
+                String colStart = getResources().getString(ResourceIds3.tutorialTitle) + " " + AppMethods.intToString(tutorial.findActiveIndex() + 1) + "/" + AppMethods.intToString(tutorial.getItemCount()) + " " + tutorial.getNote();
                 int colWidth = viewX - x_4 - 2;
                 int colFontSize = (int) (height1 * 1.0f);
                 TextRenderer colRenderer = createTextRenderer(fillPaint2, colStart, colWidth, colFontSize);
@@ -1541,7 +1541,7 @@ public class WorldMapView extends SurfaceView {
                     canvas.drawPath(pathQueue, backgroundPaint);
 
                     String progress2Text = progress2 > 0 ? " [#" + AppMethods.intToString(progress2) + " %]" : "";
-                    String prefix = getResources().getString(ResourceIds3.titleS) + " ";
+                    String prefix = getResources().getString(ResourceIds3.loadingPrefix) + " ";
                     String progressText = (progress1 == 100 ? "" : prefix) + AppMethods.intToString(progress1) + " %" + progress2Text;
                     float rowHeight = height1 * 1.0f;
                     int textHeight = (int) rowHeight;
@@ -2435,19 +2435,19 @@ public class WorldMapView extends SurfaceView {
             tutorial.setStep(step);
             switch (step) {
                 case TUTORIAL_CONQUERING_SINGLE_PROVINCE:
-                    tutorial.setNote(getResources().getString(ResourceIds3.titleS0));
-                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.titleX0));
-                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.titleQ0));
-                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.titleV0));
-                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.titleU0));
+                    tutorial.setNote(getResources().getString(ResourceIds3.tutorialSingleNote));
+                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.tutorialStepChooseCountry));
+                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.tutorialStepSelect));
+                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.tutorialStepTakeProvince));
+                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.tutorialStepPlay));
                     break;
                 case TUTORIAL_CONQUERING_COUNTRY_PROVINCES:
-                    tutorial.setNote(getResources().getString(ResourceIds3.titleR0));
-                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.titleX0));
-                    tutorial.addItem(MapTile.VALUE_A, getResources().getString(ResourceIds3.titleP0));
-                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.titleQ0));
-                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.titleW0));
-                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.titleU0));
+                    tutorial.setNote(getResources().getString(ResourceIds3.tutorialCountryNote));
+                    tutorial.addItem(MapTile.VALUE_D, getResources().getString(ResourceIds3.tutorialStepChooseCountry));
+                    tutorial.addItem(MapTile.VALUE_A, getResources().getString(ResourceIds3.tutorialStepMapSet));
+                    tutorial.addItem(MapTile.VALUE_E, getResources().getString(ResourceIds3.tutorialStepSelect));
+                    tutorial.addItem(MapTile.VALUE_I, getResources().getString(ResourceIds3.tutorialStepTakeCountry));
+                    tutorial.addItem(MapTile.VALUE_H, getResources().getString(ResourceIds3.tutorialStepPlay));
                     break;
                 default:
                     break;
@@ -2566,8 +2566,8 @@ public class WorldMapView extends SurfaceView {
                                 }
                                 // drawPhase flips between 2 and 3 on each idle frame.
                                 // drawTerritory picks different fill colours for the two phases
-                                // (full versus brightened country colour, or stringD versus
-                                // stringE), which makes the selection blink.
+                                // (full versus brightened country colour, or mapBlinkFirst versus
+                                // mapBlinkSecond), which makes the selection blink.
                                 if (drawPhase == 2) {
                                     drawPhase = 3;
                                 } else {

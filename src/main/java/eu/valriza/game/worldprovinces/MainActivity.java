@@ -97,13 +97,13 @@ public class MainActivity extends AppCompatActivity
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(ActivityResult result1) {
-                    Intent result = result1.getData();
+                public void onActivityResult(ActivityResult activityResult) {
+                    Intent data = activityResult.getData();
                     // A result counts only with RESULT_OK and a non-null intent. The chosen URI is
                     // kept until dialog action 53 confirms the import.
-                    if ((result != null) && (result1.getResultCode() == RESULT_OK)) {
+                    if ((data != null) && (activityResult.getResultCode() == RESULT_OK)) {
                         try {
-                            importUri = result.getData();
+                            importUri = data.getData();
                             showMessageDialog(53, null);
                         } catch (Exception e) {
                             // Intentionally ignored.
@@ -116,13 +116,13 @@ public class MainActivity extends AppCompatActivity
             new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(ActivityResult result1) {
-                    Intent result = result1.getData();
-                    if ((result != null) && (result1.getResultCode() == RESULT_OK)) {
+                public void onActivityResult(ActivityResult activityResult) {
+                    Intent data = activityResult.getData();
+                    if ((data != null) && (activityResult.getResultCode() == RESULT_OK)) {
                         try {
                             // The picked URI is stored for the next ProvinceEditFragment, which
                             // receives and clears it.
-                            importUri = result.getData();
+                            importUri = data.getData();
                         } catch (Exception e) {
                             // Intentionally ignored.
                         }
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity
 
             traceLog += "6b";
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if ((drawer != null) && (toolbar != null)) {
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity
 
             traceLog += "6c";
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             if (navigationView != null) {
                 navigationView.setNavigationItemSelectedListener(this);
             }
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setNavItemChecked(int stateId) {
         try {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
 
             // The screen number is used as the menu item id. When nothing matches, index stays 0
             // and the first menu item is checked.
@@ -859,8 +859,8 @@ public class MainActivity extends AppCompatActivity
 
     protected void loadControls() {
         try {
-            rootLayout = (RelativeLayout) findViewById(R.id.mainlayout);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            rootLayout = findViewById(R.id.mainlayout);
+            progressBar = findViewById(R.id.progressBar);
         } catch (Exception e) {
             traceLog += " onLoadControls=" + e.getMessage();
         }
@@ -1089,16 +1089,16 @@ public class MainActivity extends AppCompatActivity
     // NavItemSelectedListener
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int s = 0;               // Numer ekranu.
+        int screenId = 0;               // Numer ekranu.
 
         if (item.getItemId() == R.id.nav_start) {
-            s = 24;
+            screenId = 24;
         } else if (item.getItemId() == R.id.nav_provinces) {
-            s = 1;
+            screenId = 1;
         } else if (item.getItemId() == R.id.nav_edit_provinces) {
-            s = 40;
+            screenId = 40;
         } else if (item.getItemId() == R.id.nav_all) {
-            s = 10;
+            screenId = 10;
         } else if (item.getItemId() == R.id.nav_help) {
             Fragment currentFragment = getCurrentFragment();
             if (currentFragment != null) {
@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         } else if (item.getItemId() == R.id.nav_tutorial) {
-            s = 23;
+            screenId = 23;
         } else if (item.getItemId() == R.id.nav_export) {
             if (ensureAccess()) {
                 showMessageDialog(52, null);
@@ -1137,20 +1137,20 @@ public class MainActivity extends AppCompatActivity
                 showMessageDialog(54, null);
             }
         } else if (item.getItemId() == R.id.nav_about) {
-            s = 20;
+            screenId = 20;
         } else if (item.getItemId() == R.id.nav_edit) {
-            s = 21;
+            screenId = 21;
         } else if (item.getItemId() == R.id.nav_privacy) {
             showMessageDialog(50, null);
         } else if (item.getItemId() == R.id.nav_settings) {
-            s = 22;
+            screenId = 22;
         }
 
-        // s stays 0 for items that only show a dialog or start a picker, so no screen is opened
+        // screenId stays 0 for items that only show a dialog or start a picker, so no screen is opened
         // for them.
-        if (s > 0) openScreen(s, null, true, true, 7);
+        if (screenId > 0) openScreen(screenId, null, true, true, 7);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             // The drawer is closed after every selection, even when nothing else happened.
             drawer.closeDrawer(GravityCompat.START);
@@ -1317,7 +1317,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             // An open drawer uses up the back press: it is closed and no navigation happens.
             if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -1427,8 +1427,8 @@ public class MainActivity extends AppCompatActivity
                 AppMethods.showFeedbackDialog(this, dialogTitle,traceLog+" "+errorTrace+" C=MainActivity.onCreate[2]");
             }
 
-        } catch (Exception eCRT10) {
-            errorTrace = "C=MainActivity.onCreate M=" + eCRT10.getMessage();
+        } catch (Exception e) {
+            errorTrace = "C=MainActivity.onCreate M=" + e.getMessage();
         }
     }
 
@@ -1641,9 +1641,9 @@ public class MainActivity extends AppCompatActivity
 
             traceLog += "E";
 
-        } catch (Exception eCRT10) {
+        } catch (Exception e) {
             String dialogTitle = getResources().getString(R.string.titleNotice);
-            AppMethods.showFeedbackDialog(this, dialogTitle,traceLog+" "+errorTrace+" C=MainActivity.onResume M="+eCRT10.getMessage());
+            AppMethods.showFeedbackDialog(this, dialogTitle,traceLog+" "+errorTrace+" C=MainActivity.onResume M="+e.getMessage());
         }
     }
 
@@ -1695,7 +1695,7 @@ public class MainActivity extends AppCompatActivity
                 } else if (message.what == 12) {
                     // The confirmation dialog is only shown for a CountryRecord, but screen 10
                     // opens in every case, even under the dialog.
-                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? (CountryRecord) message.obj : null;
+                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? message.obj : null;
                     if (objectToDelete != null) {
                         showMessageDialog(10, message.obj);
                     }
@@ -1713,14 +1713,14 @@ public class MainActivity extends AppCompatActivity
                     String dialogTitle = getResources().getString(R.string.titleWarning);
                     AppMethods.showMessageDialog(MainActivity.this, dialogTitle, dialogMessage);
                 } else if (message.what == 17) {
-                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? (CountryRecord) message.obj : null;
+                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? message.obj : null;
                     if (objectToDelete != null) {
                         showMessageDialog(11, message.obj);
                     }
                     openScreen(10, null, true, false,
                             19);
                 } else if (message.what == 18) {
-                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? (CountryRecord) message.obj : null;
+                    objectToDelete = (message.obj != null) && (message.obj instanceof CountryRecord) ? message.obj : null;
                     if (objectToDelete != null) {
                         showMessageDialog(13, message.obj);
                     }
@@ -1741,7 +1741,7 @@ public class MainActivity extends AppCompatActivity
                 } else if (message.what == 22) {
                     // The confirmation is only shown for a ProvinceRecord. Screen 1 opens either
                     // way.
-                    objectToDelete = (message.obj != null) && (message.obj instanceof ProvinceRecord) ? (ProvinceRecord) message.obj : null;
+                    objectToDelete = (message.obj != null) && (message.obj instanceof ProvinceRecord) ? message.obj : null;
                     if (objectToDelete != null) {
                         showMessageDialog(12, message.obj);
                     }
@@ -1770,7 +1770,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 } else if (message.what == 31) {
-                    Object selected = (message.obj != null) && (message.obj instanceof ProvinceRecord) ? (ProvinceRecord) message.obj : null;
+                    Object selected = (message.obj != null) && (message.obj instanceof ProvinceRecord) ? message.obj : null;
                     // This reopens the current screen with keepExistingTag set, so for screen 31
                     // the map is not limited to a single province.
                     openScreenWithOptions(screen, selected, true, false,
