@@ -1,13 +1,13 @@
 package app.error;
 
-import app.dependency.Dependency;
+import com.google.android.gms.common.Feature;
 
 public final class MissingDependencyException
     extends UnsupportedOperationException {
     
-    private final Dependency dependency;
+    private final Feature dependency;
 
-    public MissingDependencyException(Dependency dependency) {
+    public MissingDependencyException(Feature dependency) {
         this.dependency = dependency;
     }
 
