@@ -2,8 +2,10 @@ package app.builder;
 
 import android.content.Context;
 
+import com.android.installreferrer.api.InstallReferrerStateListener;
+
 public abstract class ContextBuilder {
-    public abstract void dispatch(ContextBuilderCallback callback);
+    public abstract void dispatch(InstallReferrerStateListener callback);
 
     public static Builder create(Context context) {
         return new Builder(context);

@@ -2,6 +2,8 @@ package app.builder;
 
 import android.content.Context;
 
+import com.android.installreferrer.api.InstallReferrerStateListener;
+
 /**
  * The ContextBuilder that ContextBuilder.Builder.build returns.
  */
@@ -10,6 +12,6 @@ final class DefaultContextBuilder extends ContextBuilder {
     }
 
     @Override
-    public void dispatch(ContextBuilderCallback callback) {
+    public void dispatch(InstallReferrerStateListener callback) {
     }
 }

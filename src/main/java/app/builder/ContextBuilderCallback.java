@@ -1,7 +1,0 @@
-package app.builder;
-
-/**
- * Passed to ContextBuilder.dispatch.
- */
-public interface ContextBuilderCallback {
-}
