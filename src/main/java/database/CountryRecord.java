@@ -47,7 +47,7 @@ public class CountryRecord extends BaseRecord {
     public void setStatus(int value) {this.status = value;}
     public void setNumber(int value) {this.number = value;}
 
-    // Added for ProvinceDataLoader (map branch): the table keeps no saved game state.
+    // The table keeps no saved game state.
     public String getSavedState() {return "";}
     // List-only marks (not stored): the pages list's row type (1 = marker row) and the marker's tag
     private int rowType;

@@ -1012,8 +1012,6 @@ public abstract class GameDbQueries {
 		return null;
 	}
 
-	// Added for MapFragment (map branch) ------------------------------------------------------
-
 	/**
 	 * One row per country taking part in the page: its code and, as count, how many provinces it
 	 * holds there.
