@@ -14,19 +14,19 @@ import java.util.List;
 public interface DataAccess {
 
   public long insertPlayer(PlayerRecord res);
-  public void updatePlayer(PlayerRecord res);
+  public void deletePlayer(PlayerRecord res);
   public List queryPlayers(String[] params);
   
   public long insertJournal(Province res);
   public List queryJournals(String[] params);
   
   public long insertMatch(CountryRecord res);
-  public void updateMatch(CountryRecord res);
+  public void deleteMatch(CountryRecord res);
   public List queryMatches(String[] params);
   
   public long insertGame(ProvinceRecord res);
   public ProvinceRecord findGameById(long id);
-  public void updateGame(ProvinceRecord res);
+  public void deleteGame(ProvinceRecord res);
   public ProvinceRecord getGameByCode(String code);
   
   public long insertSession(Assignment res);  
@@ -35,7 +35,7 @@ public interface DataAccess {
   public List queryFiltered(String[] params);
   public void applyUpdate(String[] params);
   public void removeRows(String[] params);
-  public void clearTable(String[] params);
+  public void deletePlayersWhere(String[] params);
   
   public SQLiteDatabase getDatabase(); 
   public void populateDatabase(SplashActivity.LoadingTask.ProgressListener listener);
@@ -43,8 +43,8 @@ public interface DataAccess {
 
   public List queryAllRecords(String[] params);
   public List queryHistory(String[] params);
-  public void updateWhere(String[] params);
-  public void removeWhere(String[] params);
+  public void deleteAssignmentsWhere(String[] params);
+  public void updateAssignmentsWhere(String[] params);
   public void deleteWhere(String[] params);
   public Bitmap loadThumbnail(long mapId, int color, int size, boolean showText);
   /**
@@ -55,7 +55,7 @@ public interface DataAccess {
   public Province findJournalByName(String name);
   public CountryRecord findMatchByName(String text);
   public CountryRecord findMatchById(long id);
-  public void deleteMatches(String[] params);
+  public void addPlayersWhere(String[] params);
   public RegionRecord findRegion(String label);
   
 }

@@ -321,7 +321,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs the tag DAO's updateWhere, not a delete.
      */
     @Override
-    public void removeWhere(String[] conditionArgs) {
+    public void updateAssignmentsWhere(String[] conditionArgs) {
         tagDao.updateWhere(conditionArgs);
     }
 
@@ -351,7 +351,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs the tag DAO's deleteWhere, not an update.
      */
     @Override
-    public void updateWhere(String[] conditionArgs) {
+    public void deleteAssignmentsWhere(String[] conditionArgs) {
         tagDao.deleteWhere(conditionArgs);
     }
 
@@ -667,7 +667,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs a delete, not an update, on the given match.
      */
     @Override
-    public void updateMatch(CountryRecord record) {
+    public void deleteMatch(CountryRecord record) {
         eventDao.delete(record);
     }
 
@@ -1087,7 +1087,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs a delete, not an update, on the given player.
      */
     @Override
-    public void updatePlayer(PlayerRecord record) {
+    public void deletePlayer(PlayerRecord record) {
         stepDao.delete(record);
     }
 
@@ -1102,7 +1102,7 @@ public class DatabaseDataSource implements DataAccess {
     }
 
     @Override
-    public void clearTable(String[] conditionArgs) {
+    public void deletePlayersWhere(String[] conditionArgs) {
         stepDao.deleteWhere(conditionArgs);
     }
 
@@ -1120,7 +1120,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs a delete, not an update, on the given record.
      */
     @Override
-    public void updateGame(ProvinceRecord record) {
+    public void deleteGame(ProvinceRecord record) {
         provinceDao.delete(record);
     }
 
@@ -1128,7 +1128,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs the step DAO's updateWhere, not a delete.
      */
     @Override
-    public void deleteMatches(String[] conditionArgs) {
+    public void addPlayersWhere(String[] conditionArgs) {
         stepDao.updateWhere(conditionArgs);
     }
 }

@@ -169,7 +169,7 @@ public abstract class GameDbQueries {
 		String n = "";
 		try {
 			String[] params = new String[] {param1,param2};
-			iMyApp.getDataManager().deleteMatches(params);
+			iMyApp.getDataManager().addPlayersWhere(params);
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public abstract class GameDbQueries {
 		String n = "";
 		try {
 			String[] params = new String[] {param1,param2};
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
 		} catch (Exception e) {
@@ -203,7 +203,7 @@ public abstract class GameDbQueries {
 		String n = "";
 		try {
 			String[] params = new String[] {param1,param2,param3};
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
 		} catch (Exception e) {
@@ -278,7 +278,7 @@ public abstract class GameDbQueries {
 				
 				params = new String[] {"04", 
 						AppMethods.longToString(cs.getId())};
-				iMyApp.getDataManager().removeWhere(params);
+				iMyApp.getDataManager().updateAssignmentsWhere(params);
 				// Status is cleared before the insert, so the written row starts at 0.
 				cs.setStatus(0);
 				iMyApp.getDataManager().insertMatch(cs);
@@ -358,7 +358,7 @@ public abstract class GameDbQueries {
 			String[] newParams = new String[] {"11",
 					AppMethods.longToString(id), 
 					AppMethods.longToString(id1)};
-			iMyApp.getDataManager().removeWhere(newParams);
+			iMyApp.getDataManager().updateAssignmentsWhere(newParams);
 			n = "";
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
@@ -377,7 +377,7 @@ public abstract class GameDbQueries {
 					AppMethods.longToString(id),
 					AppMethods.longToString(id1),
 					AppMethods.longToString(id2)};
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 			n = "";
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
@@ -397,7 +397,7 @@ public abstract class GameDbQueries {
 					AppMethods.longToString(id3),
 					AppMethods.longToString(id2)};
 			
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 			n = "";
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
@@ -415,7 +415,7 @@ public abstract class GameDbQueries {
 			params = new String[] {"02",
 					AppMethods.longToString(id), 
 					AppMethods.longToString(id1)};
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 			n = "";
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
@@ -469,7 +469,7 @@ public abstract class GameDbQueries {
 		if (iMyApp != null) {
 			try {
 				String[] params = new String[] {"023"};
-				iMyApp.getDataManager().clearTable(params);
+				iMyApp.getDataManager().deletePlayersWhere(params);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
@@ -487,7 +487,7 @@ public abstract class GameDbQueries {
 		if (iMyApp != null) {
 			try {
 				String[] params = new String[] {"04"};
-				iMyApp.getDataManager().updateWhere(params);
+				iMyApp.getDataManager().deleteAssignmentsWhere(params);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
@@ -543,12 +543,12 @@ public abstract class GameDbQueries {
 				String param2 = AppMethods.longToString(cs.getId());
 				String param3 = AppMethods.longToString(newPageId);
 				String[] param = new String[] {param1,param2,param3};
-				iMyApp.getDataManager().deleteMatches(param);
+				iMyApp.getDataManager().addPlayersWhere(param);
 
 				param = new String[] {"09",
 						AppMethods.longToString(cs.getId()), 
 						AppMethods.longToString(newPageId)};
-				iMyApp.getDataManager().removeWhere(param);
+				iMyApp.getDataManager().updateAssignmentsWhere(param);
 			} catch (SQLiteException ex) {
 				b = ex.getMessage();
 			} catch (Exception e) {
@@ -575,7 +575,7 @@ public abstract class GameDbQueries {
 
 				params = new String[] {"10", 
 						AppMethods.longToString(gRec.getId())};
-				iMyApp.getDataManager().removeWhere(params);
+				iMyApp.getDataManager().updateAssignmentsWhere(params);
 
 				long regId = gRec.getRegionId();
 				if (regId > 0) {
@@ -593,22 +593,22 @@ public abstract class GameDbQueries {
 					
 					params = new String[] {"01", 
 							AppMethods.longToString(regId)};
-					iMyApp.getDataManager().updateWhere(params);
+					iMyApp.getDataManager().deleteAssignmentsWhere(params);
 					
 					params = new String[] {"05", 
 							AppMethods.longToString ((gRec.getId()))};
-					iMyApp.getDataManager().updateWhere(params);
+					iMyApp.getDataManager().deleteAssignmentsWhere(params);
 					
 					params = new String[] {"01", 
 							AppMethods.longToString(regId)};
-					iMyApp.getDataManager().clearTable(params);
+					iMyApp.getDataManager().deletePlayersWhere(params);
 				}
 				
 				params = new String[] {"02", 
 						AppMethods.longToString(gRec.getId())};
 
-				iMyApp.getDataManager().clearTable(params);
-				iMyApp.getDataManager().updateGame(gRec);
+				iMyApp.getDataManager().deletePlayersWhere(params);
+				iMyApp.getDataManager().deleteGame(gRec);
 				// These three catch their own exceptions and return text that is ignored here, so
 				// their failures never reach this method's result.
 				purgeRecordsByType(iMyApp);
@@ -653,13 +653,13 @@ public abstract class GameDbQueries {
 
 					param = new String[] {"01", 
 							AppMethods.longToString(cs.getId())};
-					iMyApp.getDataManager().updateWhere(param);
+					iMyApp.getDataManager().deleteAssignmentsWhere(param);
 					
 					param = new String[] {"01", 
 							AppMethods.longToString(cs.getId())};
-					iMyApp.getDataManager().clearTable(param);
+					iMyApp.getDataManager().deletePlayersWhere(param);
 					
-					iMyApp.getDataManager().updateMatch(cs);
+					iMyApp.getDataManager().deleteMatch(cs);
 					
 					// Marked successful only after the last write, so a throw in any earlier step
 					// ends in rollback.
@@ -686,7 +686,7 @@ public abstract class GameDbQueries {
 		String n;
 		if (sLevel != null) {
 			try {
-				iMyApp.getDataManager().updatePlayer(sLevel);
+				iMyApp.getDataManager().deletePlayer(sLevel);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
