@@ -93,7 +93,7 @@ public class DatabaseTest {
         long de = GameDbQueries.findSingleStepByPair(app, id, GameDbQueries.findGameByTag(app, "L_DE").getId()).getId();
         long pl = a.getPlayerId();
         a.setPlayerId(de);
-        GameDbQueries.deleteEntry(app, a);
+        GameDbQueries.saveAssignment(app, a);
         assertEquals("", GameDbQueries.duplicatePage(app, page));
         CountryRecord copy = GameDbQueries.findSingleByNameAndCode(app, "Second1", 0);
         assertNotNull(copy);
@@ -121,7 +121,7 @@ public class DatabaseTest {
 
         data.applyUpdate(new String[] {"01", String.valueOf(a.getId()), String.valueOf(from), String.valueOf(to), "0", "1"});
         a.setPlayerId(to);
-        GameDbQueries.deleteEntry(app, a);
+        GameDbQueries.saveAssignment(app, a);
         assertEquals(1, data.queryRoundStats(new String[] {"04", pageId}).round);
         List changes = data.queryPlayers(new String[] {"1031", pageId, "1"});
         assertEquals("L_CZ", ((ResourceRecord) changes.get(0)).getLabel());
@@ -142,7 +142,7 @@ public class DatabaseTest {
         // as the map's swap does: both players' provinces change hands in one round
         MapStateHelper rounds = new MapStateHelper(app, page, 0);
         rounds.recordSwap(pl, de, page);
-        GameDbQueries.setPairStatus(app, pl, de);
+        GameDbQueries.swapPlayerProvinces(app, pl, de);
 
         rounds.setPairValue(page, 1);
         assertEquals(pl, GameDbQueries.findSingleByPair(app, pl05, page).getPlayerId());

@@ -163,7 +163,7 @@ public abstract class GameDbQueries {
 	 * Returns "" on success, otherwise the exception text. Throwable.getMessage can be null, so a
 	 * failure may also come back as null.
 	 */
-	public static String deleteRecordById(TMApplication iMyApp, long id1) {
+	public static String addMissingPlayers(TMApplication iMyApp, long id1) {
 		String param1 = "01";
 		String param2 = AppMethods.longToString(id1);
 		String n = "";
@@ -179,9 +179,9 @@ public abstract class GameDbQueries {
 	}
 
 	/**
-	 * Follows the same result rule as deleteRecordById: "" means success.
+	 * Follows the same result rule as addMissingPlayers: "" means success.
 	 */
-	public static String updateItemStatusById(TMApplication iMyApp, long id1) {
+	public static String fillMissingAssignments(TMApplication iMyApp, long id1) {
 		String param1 = "01";
 		String param2 = AppMethods.longToString(id1);
 		String n = "";
@@ -196,7 +196,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String updateStatusPair(TMApplication iMyApp, long id1, long id2) {
+	public static String fillPageForPlayer(TMApplication iMyApp, long id1, long id2) {
 		String param1 = "03";
 		String param2 = AppMethods.longToString(id1);
 		String param3 = AppMethods.longToString(id2);
@@ -313,7 +313,7 @@ public abstract class GameDbQueries {
 	/**
 	 * Exceptions are swallowed, so the caller gets no sign of failure.
 	 */
-	public static void deleteEntry(TMApplication iMyApp,
+	public static void saveAssignment(TMApplication iMyApp,
 			Assignment hItem) {
 		try {
 			iMyApp.getDataManager().insertSession(hItem);
@@ -341,9 +341,9 @@ public abstract class GameDbQueries {
 		long id = iMyApp.getDataManager().insertMatch(newRec);
 		// The second call runs only when the first reports "". A null message from a failure would
 		// throw at equals.
-		n = deleteRecordById(iMyApp, id);
+		n = addMissingPlayers(iMyApp, id);
 		if (n.equals("")) {
-			updateItemStatusById(iMyApp, id);
+			fillMissingAssignments(iMyApp, id);
 		} 
 		return id;
 	}
@@ -351,7 +351,7 @@ public abstract class GameDbQueries {
 	/**
 	 * Returns "" on success, otherwise the exception text, as the other write helpers do.
 	 */
-	public static String setPairStatus(TMApplication iMyApp,
+	public static String swapPlayerProvinces(TMApplication iMyApp,
 			long id, long id1) {
 		String n;
 		try {
@@ -368,7 +368,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String updateTriple(TMApplication iMyApp,
+	public static String moveCountryProvinces(TMApplication iMyApp,
 			long id, long id1, long id2) {
 		String n;
 		try {
@@ -387,7 +387,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String updateQuad(TMApplication iMyApp,
+	public static String moveHeldProvinces(TMApplication iMyApp,
 			long id, long id1, long id2, long id3) {
 		String n;
 		try {
@@ -407,7 +407,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String setPairFlag(TMApplication iMyApp,
+	public static String giveAllProvinces(TMApplication iMyApp,
 			long id, long id1) {
 		String n;
 		try {
@@ -428,7 +428,7 @@ public abstract class GameDbQueries {
 	/**
 	 * A null app returns "", the same as success.
 	 */
-	public static String clearGroupTable(TMApplication iMyApp) {
+	public static String deleteStaleHistory(TMApplication iMyApp) {
 		String n;
 		if (iMyApp != null) {
 			try {
@@ -446,7 +446,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String truncateTable(TMApplication iMyApp) {
+	public static String deleteStalePages(TMApplication iMyApp) {
 		String n;
 		if (iMyApp != null) {
 			try {
@@ -482,7 +482,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String purgeRecordsByType(TMApplication iMyApp) {
+	public static String purgeStaleAssignments(TMApplication iMyApp) {
 		String n;
 		if (iMyApp != null) {
 			try {
@@ -611,9 +611,9 @@ public abstract class GameDbQueries {
 				iMyApp.getDataManager().deleteGame(gRec);
 				// These three catch their own exceptions and return text that is ignored here, so
 				// their failures never reach this method's result.
-				purgeRecordsByType(iMyApp);
+				purgeStaleAssignments(iMyApp);
 				purgeStaleRecords(iMyApp);
-				truncateTable(iMyApp);
+				deleteStalePages(iMyApp);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
@@ -681,7 +681,7 @@ public abstract class GameDbQueries {
 	/**
 	 * A null record returns "" without writing anything.
 	 */
-	public static String updateRecord(TMApplication iMyApp, 
+	public static String deleteRecord(TMApplication iMyApp, 
 			PlayerRecord sLevel) {
 		String n;
 		if (sLevel != null) {

@@ -851,7 +851,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
 										mapStateHelper.recordAssignment(r1.getId(), p1.getId(),p3.getId());
-										GameDbQueries.deleteEntry(app, r1);
+										GameDbQueries.saveAssignment(app, r1);
 					                	app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 									    app.getDatabase().endTransaction();
@@ -864,7 +864,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
 										mapStateHelper.recordSwap(p1.getId(), p3.getId(),countryRecord.getId());
-										GameDbQueries.setPairStatus(app, p1.getId(), p3.getId());
+										GameDbQueries.swapPlayerProvinces(app, p1.getId(), p3.getId());
 										app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 										app.getDatabase().endTransaction();
@@ -922,11 +922,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					if (r2.getRegionId()>0) {
 						    PlayerRecord p2=GameDbQueries.findSingleStepByPair(app, r2.getRegionId(),r2.getId());
 						    mapStateHelper.recordRelease(p1.getId(), worldId, p2.getStatus(),p2.getId());
-						    GameDbQueries.updateQuad(app, p1.getId(), worldId, p2.getId(), r2.getRegionId());
+						    GameDbQueries.moveHeldProvinces(app, p1.getId(), worldId, p2.getId(), r2.getRegionId());
 						    ln=GameDbQueries.listByRange(app, r2.getRegionId(), r2.getId());
 					} else {
 						mapStateHelper.recordAssign(r2.getId(),p1.getId(),worldId);
-						GameDbQueries.updateTriple(app,r2.getId(), p1.getId(), worldId);
+						GameDbQueries.moveCountryProvinces(app,r2.getId(), p1.getId(), worldId);
 					}
 					
                 	// The transaction is marked successful before the view updates below, so an

@@ -530,7 +530,7 @@ public class ProvinceDataLoader {
                         // A stored record with status 1 or 2 is deleted before the state is
                         // rebuilt. Status 3 instead restores saved state further down.
                         if (card2.getStatus() == 1 || card2.getStatus() == 2) {
-                            GameDbQueries.deleteRecordById(app, worldId);
+                            GameDbQueries.addMissingPlayers(app, worldId);
                         }
                         newData = new GameState();
                         newData.setWorldId(worldId);

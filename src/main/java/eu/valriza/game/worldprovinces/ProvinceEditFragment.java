@@ -1487,8 +1487,8 @@ public class ProvinceEditFragment extends Fragment
 				        		
 							// Each follow-up step runs only when the previous one returned an
 							// empty string; a non-empty result stops the chain.
-							String result=GameDbQueries.deleteRecordById(app,worldId);
-							if (result.equals("")==true) result=GameDbQueries.updateItemStatusById(app,worldId);
+							String result=GameDbQueries.addMissingPlayers(app,worldId);
+							if (result.equals("")==true) result=GameDbQueries.fillMissingAssignments(app,worldId);
 							if (result.equals("")==true)
 							{
 								// Only when a record tagged L_LX exists and is paired with the new
@@ -1498,7 +1498,7 @@ public class ProvinceEditFragment extends Fragment
 								if (raxItem!=null)
 								{
 									BaseRecord routerItem=GameDbQueries.findSingleStepByPair(app,worldId,raxItem.getId());
-									if (routerItem!=null) GameDbQueries.setPairFlag(app,worldId,routerItem.getId());
+									if (routerItem!=null) GameDbQueries.giveAllProvinces(app,worldId,routerItem.getId());
 								}
 							}
 						}

@@ -502,13 +502,13 @@ public class ProvinceEditorFragment extends Fragment {
       this.recordId = id;
       String effectsIds = "";
       long id_0 = 0;
-      // An empty result here triggers updateItemStatusById below.
+      // An empty result here triggers fillMissingAssignments below.
       if ((kindCode == 1) || (kindCode == 2)) {
-          effectsIds = GameDbQueries.deleteRecordById(app,
+          effectsIds = GameDbQueries.addMissingPlayers(app,
               this.recordId);
       }
       if (kindCode == 3) {
-        // The "L_LX" tag entry is linked. Its link id goes to updateStatusPair and stays 0 when
+        // The "L_LX" tag entry is linked. Its link id goes to fillPageForPlayer and stays 0 when
         // the tag does not exist.
         ProvinceRecord tagItem = GameDbQueries.findGameByTag(app, "L_LX");
         if (tagItem != null) {
@@ -539,17 +539,17 @@ public class ProvinceEditorFragment extends Fragment {
               }
             } else {
               if (playerRecord != null) {
-                GameDbQueries.updateRecord(app, playerRecord);
+                GameDbQueries.deleteRecord(app, playerRecord);
               }
             }
           }
           // Runs only when items were built.
-          GameDbQueries.updateStatusPair(app, this.recordId, id_0);
+          GameDbQueries.fillPageForPlayer(app, this.recordId, id_0);
         }
       }
       if ((kindCode == 1) || (kindCode == 2)) {
         if (effectsIds.equals("")) {
-          effectsIds = GameDbQueries.updateItemStatusById(app,
+          effectsIds = GameDbQueries.fillMissingAssignments(app,
               this.recordId);
           if ((kindCode == 2) && (effectsIds.equals(""))) {
             ProvinceRecord tagItem = GameDbQueries.findGameByTag(app, "L_LX");
@@ -557,7 +557,7 @@ public class ProvinceEditorFragment extends Fragment {
               PlayerRecord playerRecord = GameDbQueries.findSingleStepByPair(app,
                   this.recordId, tagItem.getId());
               if (playerRecord != null) {
-                GameDbQueries.setPairFlag(app, this.recordId,
+                GameDbQueries.giveAllProvinces(app, this.recordId,
                     playerRecord.getId());
               }
             }
@@ -582,10 +582,10 @@ public class ProvinceEditorFragment extends Fragment {
                 Assignment statusRecord = GameDbQueries.findSingleByPair(app, tagItem.getId(),
                     this.recordId);
                 if (statusRecord != null) {
-                  // Link and owner are both set to the pair id before deleteEntry.
+                  // Link and owner are both set to the pair id before saveAssignment.
                   statusRecord.setValue(pairRecord.getId());
                   statusRecord.setPlayerId(pairRecord.getId());
-                  GameDbQueries.deleteEntry(app,
+                  GameDbQueries.saveAssignment(app,
                       statusRecord);
                 }
               }

@@ -206,10 +206,10 @@ public class ProvinceListFragment2  extends BaseFragment
             // Called again in bindAdapter; each call replaces the scroll and click listeners
             // rather than adding more.
             attachListeners(listView);
-            GameDbQueries.clearGroupTable(application);
-            GameDbQueries.purgeRecordsByType(application);
+            GameDbQueries.deleteStaleHistory(application);
+            GameDbQueries.purgeStaleAssignments(application);
             GameDbQueries.purgeStaleRecords(application);
-            GameDbQueries.truncateTable(application);
+            GameDbQueries.deleteStalePages(application);
             // Load items into view
             buildItemList();
             bindAdapter();
