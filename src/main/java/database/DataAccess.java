@@ -46,7 +46,7 @@ public interface DataAccess {
   public void deleteAssignmentsWhere(String[] params);
   public void updateAssignmentsWhere(String[] params);
   public void deleteWhere(String[] params);
-  public Bitmap loadThumbnail(long mapId, int color, int size, boolean showText);
+  public Bitmap loadThumbnail(long imageId, int maxWidth, int maxHeight, boolean crop);
   /**
    * Same signature as HiDao.queryRoundStats, so an implementation can pass the call straight
    * through.

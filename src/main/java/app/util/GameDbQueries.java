@@ -794,12 +794,12 @@ public abstract class GameDbQueries {
 	/**
 	 * Any exception gives null instead of a bitmap.
 	 */
-	public static Bitmap loadThumbnail(TMApplication iMyApp, long aInt,
-			int aInt2, int aInt3, boolean aBool2) {
+	public static Bitmap loadThumbnail(TMApplication iMyApp, long imageId,
+			int maxWidth, int maxHeight, boolean crop) {
 		try {
 			Bitmap b = iMyApp.getDataManager().
-					loadThumbnail(aInt, 
-						aInt2, aInt3, aBool2);
+					loadThumbnail(imageId, 
+						maxWidth, maxHeight, crop);
 			return b;
 		} catch (Exception e) {
 			return null;
@@ -913,8 +913,8 @@ public abstract class GameDbQueries {
 	}
 
 	public static CountryRecord findSingleByNameAndCode(
-			TMApplication iMyApp, String par1, int Counter) {
-		String param3 = par1;
+			TMApplication iMyApp, String name, int Counter) {
+		String param3 = name;
 		String param4 = AppMethods.intToString(Counter);
 		try {
 			String[] params = new String[] {"00",
