@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DatabaseDataSource implements DataAccess {
     private VersionDao versionDao;
-    private HiDao settingDao;
+    private HiDao hiDao;
     private SQLiteDatabase database;
     private SQLiteOpenHelper dbHelper;
     private DiplomacyStatus provinceDao;
@@ -32,7 +32,7 @@ public class DatabaseDataSource implements DataAccess {
     private Polygon eventDao;
     private StepDao stepDao;
     private TagDao tagDao;
-    private ProvinceTypes noteDao;
+    private ProvinceTypes logDao;
     private Context context;
     private ProvinceDataLoader.ProvinceLoadListener listener;
 
@@ -53,9 +53,9 @@ public class DatabaseDataSource implements DataAccess {
             eventDao = new Polygon(database);
             stepDao = new StepDao(database);
             tagDao = new TagDao(database);
-            noteDao = new ProvinceTypes(database);
+            logDao = new ProvinceTypes(database);
             versionDao = new VersionDao(database);
-            settingDao = new HiDao(database);
+            hiDao = new HiDao(database);
         } catch (Exception ignored) {}
     }
 
@@ -253,7 +253,7 @@ public class DatabaseDataSource implements DataAccess {
         Polygon eventDao,
         StepDao stepDao,
         TagDao noteDao,
-        ProvinceTypes linkDao
+        ProvinceTypes logDao
     ) {
         database.beginTransaction();
         List events = eventDao.query(new String[]{"00", "00"});
@@ -362,7 +362,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public void deleteWhere(String[] conditionArgs) {
-        settingDao.deleteByFilter(conditionArgs);
+        hiDao.deleteByFilter(conditionArgs);
     }
 
     @Override
@@ -643,7 +643,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public RoundHolder queryRoundStats(String[] conditionArgs) {
-        return settingDao.queryRoundStats(conditionArgs);
+        return hiDao.queryRoundStats(conditionArgs);
     }
 
     /**
@@ -672,12 +672,12 @@ public class DatabaseDataSource implements DataAccess {
     }
 
     /**
-     * Brings an older stored data version up to 13. versionJ holds the stored version and gates
+     * Brings an older stored data version up to 13. storedVersion holds the stored version and gates
      * the steps meant only for versions up to 0.
      */
     @Override
     public void upgradeDatabase(final SplashActivity.LoadingTask.ProgressListener listener) {
-        int versionJ;
+        int storedVersion;
         boolean hasChange;
         int id;
         int resourceId;
@@ -698,7 +698,7 @@ public class DatabaseDataSource implements DataAccess {
 
         // A stored value that is not a number yields whatever AppMethods.stringToInt returns for
         // it.
-        versionJ = AppMethods.stringToInt(record.getValue());
+        storedVersion = AppMethods.stringToInt(record.getValue());
 
         String title = context
             .getResources()
@@ -844,7 +844,7 @@ public class DatabaseDataSource implements DataAccess {
         }
         database.setTransactionSuccessful();
         database.endTransaction();
-        if (versionJ <= 0) {
+        if (storedVersion <= 0) {
             String hidden = "";
             String[] codes = hidden.split("#");
             if (codes.length > 0) {
@@ -854,7 +854,7 @@ public class DatabaseDataSource implements DataAccess {
                 }
             }
         }
-        if (versionJ <= 0) {
+        if (storedVersion <= 0) {
             String hidden = "";
             String[] entries = hidden.split("#");
             if (entries.length > 0) {
@@ -1036,8 +1036,8 @@ public class DatabaseDataSource implements DataAccess {
         database.setTransactionSuccessful();
         database.endTransaction();
         // Runs only after all link changes, so the event-based updates see the final links.
-        refreshMarkers(database, eventDao, stepDao, tagDao, noteDao);
-        if (versionJ <= 0) {
+        refreshMarkers(database, eventDao, stepDao, tagDao, logDao);
+        if (storedVersion <= 0) {
             deleteByKey(linkDao, tagDao, "");
         }
         provArr.recycle();
@@ -1058,7 +1058,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public void applyUpdate(String[] conditionArgs) {
-        settingDao.insertHi(conditionArgs);
+        hiDao.insertHi(conditionArgs);
     }
 
     @Override
@@ -1098,7 +1098,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public List queryPlayers(String[] conditionArgs) {
-        return settingDao.queryDetails(conditionArgs);
+        return hiDao.queryDetails(conditionArgs);
     }
 
     @Override
