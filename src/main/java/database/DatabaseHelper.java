@@ -32,13 +32,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private boolean upgrading = false;
     private static DatabaseUpdateTask runningTask = null;
 	  
-    DatabaseHelper(Context ctx, Handler hn, ProvinceLoadListener lst) {
+    DatabaseHelper(Context ctx, Handler handler, ProvinceLoadListener listener) {
 		// Schema version 13 here, the newVersion == 13 check in onUpgrade and the data version
 		// stamped by the migration all use the same number and have to change together.
 		super(ctx, "worldprovincesdb" , null, 13);
 		context = ctx;
-		handler = hn;
-		listener = lst;
+		this.handler = handler;
+		this.listener = listener;
 	}
 
     /**
@@ -66,11 +66,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		private int mode;
 		private boolean fullVersion;
 		private ProgressReporter reporter;
-		public DatabaseUpdateTask(Context cntx, SQLiteDatabase sqldb, int ud) {
-			this.context = cntx;
+		public DatabaseUpdateTask(Context context, SQLiteDatabase db, int mode) {
+			this.context = context;
 			this.reporter = new ProgressReporter(this);
-			this.db = sqldb;
-			this.mode = ud;
+			this.db = db;
+			this.mode = mode;
 		}
 
 		/**
@@ -112,21 +112,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 			types.log(new LogEntry("[DB] mapscountriesDao 1 count=" + AppMethods.intToString(mapCountries.size()), DateFormats.getCurrentTimeMillis()));
 			
-			int lennn = mapCountries.size();
+			int total = mapCountries.size();
 			for (int i = 0; i < mapCountries.size(); i++) {
 				CountryRecord mapsc = mapCountries.get(i);
 				mapsitems.updateWhere(new String[] { "01", AppMethods.longToString(mapsc.getId()) });
-				int kcx =  mapsc.getStatus();
-				if (kcx == 1) {
+				int status =  mapsc.getStatus();
+				if (status == 1) {
 					linkitems.updateWhere(new String[] {"07", AppMethods.longToString(mapsc.getId())});
 				} else {
 					linkitems.updateWhere(new String[] {"08", AppMethods.longToString(mapsc.getId())});
 				}
 				
 				// Percent uses this step's own count. For example, i=5 of 20 gives 25, and the
-				// last row gives (n-1)*100/n, never 100. An empty list skips the loop, so lennn=0
+				// last row gives (n-1)*100/n, never 100. An empty list skips the loop, so total=0
 				// is never divided by.
-				this.reporter.publish(AppMethods.intToString(i*100 / lennn), "[11/11]");
+				this.reporter.publish(AppMethods.intToString(i*100 / total), "[11/11]");
 			}
 			
 			// There is no finally, so if a query throws, endTransaction is skipped here and the
@@ -177,8 +177,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         		types.log(new LogEntry("[DB] start executeMyAsync Task mode=" + AppMethods.intToString(this.mode), DateFormats.getCurrentTimeMillis()));
         		
 				String[] regionKeys;
-				String[] rs00;
-				ProvinceRecord countryzzz;
+				String[] codes;
+				ProvinceRecord taggedCountry;
         		// max is the sum of both array lengths, but each loop divides only its own index
         		// by it, so no step reaches 100%. For example, 50 countries and 150 provinces give
         		// max 200, and step 7 ends at 49*100/200 = 24. With both arrays empty, max is 0,
@@ -200,16 +200,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        			regionKeys[2] = ncode; 
 	        			
 						List<ProvinceRecord> lst = diplomacys.query( regionKeys);
-						countryzzz = null;
+						taggedCountry = null;
 						// Exactly one match is required; zero or several matches leave every row
 						// untouched.
 						if (lst.size() == 1) {
-							countryzzz = lst.get(0); 
+							taggedCountry = lst.get(0); 
 						}
 	        			BaseRecord mdc = diplomacys.findByCode(pcode);
-	        			if (mdc == null && countryzzz != null) {
-	        				countryzzz.setTag( "X" + ncode); 
-	        				diplomacys.update(countryzzz);
+	        			if (mdc == null && taggedCountry != null) {
+	        				taggedCountry.setTag( "X" + ncode); 
+	        				diplomacys.update(taggedCountry);
 	        			}
 	        			provinceType.recycle();
 	        			
@@ -227,10 +227,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// competition, 13 country short name.
 					for (int i = 0; i < provinces_a.length(); i++) {
 	        			TypedArray provinceType = res.obtainTypedArray(provinces_a.getResourceId(i, 0));
-	        			String pcl = provinceType.getString(9);
+	        			String rawPics = provinceType.getString(9);
 	        			// keeps the raw value only when it resolves to a resource
-	        			String pics = pcl;
-	        			if ((pcl.equals("") ? "" : AppMethods.getStringByName(this.context, pcl)).equals("")) {
+	        			String pics = rawPics;
+	        			if ((rawPics.equals("") ? "" : AppMethods.getStringByName(this.context, rawPics)).equals("")) {
 	        				pics = ""; 
 	        			}
 	        			
@@ -313,33 +313,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			   		 
 					if (vi <= 0) {
 						vers = "";
-						rs00 = vers.split("#");
-						if (rs00.length > 0) {
-							for (String cdx : rs00) { 
-								this.removeProvince(legends, linkitems, hi, cdx);
+						codes = vers.split("#");
+						if (codes.length > 0) {
+							for (String code : codes) { 
+								this.removeProvince(legends, linkitems, hi, code);
 							}
 						}
 					}
 					
 					if (vi <= 10) {
 						vers = "";
-						rs00 = vers.split("#");
+						codes = vers.split("#");
 						
-						if (rs00.length > 0) {
-							for (String cdx : rs00) { 
-								this.removeProvince(legends, linkitems, hi, cdx);
+						if (codes.length > 0) {
+							for (String code : codes) { 
+								this.removeProvince(legends, linkitems, hi, code);
 							}
 						}
 					}
 					if (vi <= 0) { 
 						vers = "";
-						rs00 = vers.split("#");
-						if (rs00.length > 0) {
-							for (String cdx : rs00) {
-								String[] rs0 = cdx.split("%"); 
-								if (rs0.length == 2) { 
-									String pcode = rs0[0];
-									String pname = rs0[1];
+						codes = vers.split("#");
+						if (codes.length > 0) {
+							for (String entry : codes) {
+								String[] parts = entry.split("%"); 
+								if (parts.length == 2) { 
+									String pcode = parts[0];
+									String pname = parts[1];
 									Province prov = legends.findByCode(pcode);
 
 									if (prov != null) {
@@ -377,9 +377,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		        					// The link target is looked up among provinces, not countries.
 		        					// It must already exist, so a target that comes later in the
 		        					// array, or is first inserted in step 10, gets no link.
-		        					BaseRecord mdc5 = legends.findByCode(countrycode15); 
-				        			if (mdc5 != null)  { 
-										linkitems.updateWhere(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(mdc5.getId()) }); 
+		        					BaseRecord linkTarget = legends.findByCode(countrycode15); 
+				        			if (linkTarget != null)  { 
+										linkitems.updateWhere(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(linkTarget.getId()) }); 
 				        			}
 		        				}
 		        			}
@@ -412,9 +412,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								legends.insert(new Province(0, pcode, country_id, province_type_id, res_id, population, "", "", "", 0, 0, "", "", "", null, null));
 								Province provnew = legends.findByCode(pcode);
 		        				if (provnew != null) {
-									BaseRecord mdc5 = legends.findByCode(countrycode14); 
-				        			if (mdc5 != null)  { 
-										linkitems.updateWhere(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(mdc5.getId()) }); 
+									BaseRecord linkTarget = legends.findByCode(countrycode14); 
+				        			if (linkTarget != null)  { 
+										linkitems.updateWhere(new String[] { "05", AppMethods.longToString(provnew.getId()), AppMethods.longToString(linkTarget.getId()) }); 
 				        			}
 		        				}
 		        			}
@@ -595,9 +595,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The static field holds the most recently started task; a failure to start is swallowed and
      * no migration runs.
      */
-    private void startUpdateTask(Context tcontext, SQLiteDatabase db, int ud) {
+    private void startUpdateTask(Context context, SQLiteDatabase db, int mode) {
     	try {
-    		DatabaseHelper.runningTask = new DatabaseUpdateTask(tcontext, db, ud);
+    		DatabaseHelper.runningTask = new DatabaseUpdateTask(context, db, mode);
             DatabaseHelper.runningTask.execute();
     	} catch (Exception e) { } 
     }
@@ -620,8 +620,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String code = provinceType.getString(0);
 				String pics = provinceType.getString(2);
 				int type_country_id = provinceType.getResourceId(5, 0);
-				String s7 = provinceType.getString(7);
-				String s8 = provinceType.getString(8);
+				String capital_sname = provinceType.getString(7);
+				String capital_name = provinceType.getString(8);
 				
 				ProvinceRecord prov = countryDb.findByCode(code);
 				
@@ -635,12 +635,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						prov.setType(pics); 
 						hasUpdates = true; 
 	        		}
-					if (!s7.equals("") && !prov.getFlag().equals(s7)) {
-						prov.setFlag(s7); 
+					if (!capital_sname.equals("") && !prov.getFlag().equals(capital_sname)) {
+						prov.setFlag(capital_sname); 
 						hasUpdates = true; 
 	        		}
-					if (!s8.equals("") && !prov.getCenter().equals(s8)) {
-						prov.setCenter(s8); 
+					if (!capital_name.equals("") && !prov.getCenter().equals(capital_name)) {
+						prov.setCenter(capital_name); 
 						hasUpdates = true; 
 	        		}
 					if (prov.getCenter().equals("")) {
@@ -674,13 +674,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			 for (int i = 0; i < provinces.length(); i++) {
 				TypedArray provinceType = res.obtainTypedArray(provinces.getResourceId(i, 0));
 				String code = provinceType.getString(0);
-				String im0 = provinceType.getString(2);
+				String res_id = provinceType.getString(2);
 				
 				Province prov = provinceDb.findByCode(code);
 				
 				if (prov != null) { 
 					if (prov.getResId().equals(prov.getName())) {
-						prov.setResId(im0); 
+						prov.setResId(res_id); 
 						provinceDb.update(prov);
 					}
 	        	}
@@ -768,13 +768,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 HiTableHelper.upgrade(db, oldVersion, newVersion);
             }
         	
-    		int damageIndx = new PrefsStore(context).getIntPref(PrefsStore.databaseDataVersion);
+    		int dataVersion = new PrefsStore(context).getIntPref(PrefsStore.databaseDataVersion);
     		
     		RegionRecord vers = regions.findByKey("VERSION_DATA_DB");
     		if (vers == null) {
     			long ms = DateFormats.getCurrentTimeMillis();
-    			String nical = AppMethods.intToString(damageIndx);
-    			regions.insert(new RegionRecord("VERSION_DATA_DB", ms, ms, nical));
+    			String versionText = AppMethods.intToString(dataVersion);
+    			regions.insert(new RegionRecord("VERSION_DATA_DB", ms, ms, versionText));
     			vers = regions.findByKey("VERSION_DATA_DB");
     		}
     		
