@@ -197,9 +197,9 @@ public class PrefsStore {
                 // The current time goes in as millis text and is parsed back to a long. Because
                 // reset is false, it is written only while the key is absent, so later calls keep
                 // the first timestamp.
-                putTyped(editor, reviewFlagIndex, AppMethods.longToString(DateFormats.getCurrentTimeMillis()), ValueType.D_LONG, false);
-                putTyped(editor, resultLoadStatus, "0", ValueType.D_LONG, false);
-                putTyped(editor, resultLoadCount, "0", ValueType.D_LONG, false);
+                putTyped(editor, rateFirstRunTime, AppMethods.longToString(DateFormats.getCurrentTimeMillis()), ValueType.D_LONG, false);
+                putTyped(editor, rateLastShownTime, "0", ValueType.D_LONG, false);
+                putTyped(editor, rateAnsweredTime, "0", ValueType.D_LONG, false);
 
                 //ADS
                 putTyped(editor, adAppFirstInstall, AppMethods.longToString(DateFormats.getCurrentTimeMillis()), ValueType.D_LONG, false);
@@ -384,9 +384,9 @@ public class PrefsStore {
     public static String exportDatabase = "pref_cbp_export_database";
     public static String testAd = "non_pref_test_ad";
 
-    public static String reviewFlagIndex = "rfi";
-    public static String resultLoadStatus = "rls";
-    public static String resultLoadCount = "rlc";
+    public static String rateFirstRunTime = "rfi";
+    public static String rateLastShownTime = "rls";
+    public static String rateAnsweredTime = "rlc";
 
     //Ads
     public static String adAppFirstInstall = "aafi";

@@ -189,7 +189,7 @@ public abstract class AppMethods
   } // show the dialog message
 
   /**
-   * OK and No both store the current time under resultLoadCount, so maybeShowRatePrompt sees a
+   * OK and No both store the current time under rateAnsweredTime, so maybeShowRatePrompt sees a
    * nonzero value and stops prompting. Later stores nothing. The dialog is not cancelable, so one
    * of the three buttons must be chosen.
    */
@@ -202,10 +202,10 @@ public abstract class AppMethods
               public void onClick(DialogInterface dialog,int id) {
             	String p = getPackageNameFor(ctx,false);
                 openDeveloperPage(ctx,p); // open the store page of this package for rating the program
-                PrefsStore T = new PrefsStore(ctx);
+                PrefsStore prefs = new PrefsStore(ctx);
                 long Time = 0;
                 Time = DateFormats.getCurrentTimeMillis();
-                T.setLongPref(PrefsStore.resultLoadCount,Time);
+                prefs.setLongPref(PrefsStore.rateAnsweredTime,Time);
                 dialog.cancel();
               }
             })
@@ -216,12 +216,12 @@ public abstract class AppMethods
             })
            .setNegativeButton(ctx.getResources().getString(ResourceIds3.no),new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog,int id) {
-                PrefsStore T = new PrefsStore(ctx);
+                PrefsStore prefs = new PrefsStore(ctx);
                 // set the time to the current time to prevent
                 // displaying the dialog message thereafter
                 long Time = 0;
                 Time = DateFormats.getCurrentTimeMillis();
-                T.setLongPref(PrefsStore.resultLoadCount,Time);
+                prefs.setLongPref(PrefsStore.rateAnsweredTime,Time);
                 dialog.cancel();
               }
             });
@@ -616,9 +616,9 @@ public abstract class AppMethods
   }
 
   /**
-   * Shows the rating dialog only when all three hold: a network is available, resultLoadCount is
+   * Shows the rating dialog only when all three hold: a network is available, rateAnsweredTime is
    * still 0, and more than 24 hours have passed. The 24 hours count from the last showing, or from
-   * the reviewFlagIndex time if it was never shown. Any exception yields false.
+   * the rateFirstRunTime value if it was never shown. Any exception yields false.
    */
   public static boolean maybeShowRatePrompt(Context ctx) {
     try {
@@ -626,15 +626,15 @@ public abstract class AppMethods
       if ((isNetworkAvailable(ctx) == false)) {
         return false;
       }
-      long firstFlag = prefs.getLongPref(PrefsStore.reviewFlagIndex);
-      long lastDate = prefs.getLongPref(PrefsStore.resultLoadStatus);
-      long validCount = prefs.getLongPref(PrefsStore.resultLoadCount);
+      long firstRunDate = prefs.getLongPref(PrefsStore.rateFirstRunTime);
+      long lastDate = prefs.getLongPref(PrefsStore.rateLastShownTime);
+      long answeredDate = prefs.getLongPref(PrefsStore.rateAnsweredTime);
       long currentDate = DateFormats.getCurrentTimeMillis();
       // 86400000 = 24*3600*1000 = milliseconds per day
-      if ((validCount == 0) && (currentDate - (lastDate > 0 ? lastDate : firstFlag) > 86400000L)) {
+      if ((answeredDate == 0) && (currentDate - (lastDate > 0 ? lastDate : firstRunDate) > 86400000L)) {
         // The showing time is stored before the dialog opens, so choosing Later delays the next
         // prompt by a day. Shown at 12:00 on day 0, it is next eligible after 12:00 on day 1.
-        prefs.setLongPref(PrefsStore.resultLoadStatus,currentDate);
+        prefs.setLongPref(PrefsStore.rateLastShownTime,currentDate);
         String AppName = AppMethods.getAppName(ctx);
         String reviewMsg = String.format(ctx.getResources().getString(ResourceIds3.rateMessage),AppName);
         showRateDialogInternal(ctx,ctx.getResources().getString(ResourceIds3.rateTitle),reviewMsg); // show a dialog message

@@ -36,12 +36,12 @@ public class SettingsRulesTest {
     public void eachKeyKeepsItsOwnValue() {
         PrefsStore store = new PrefsStore(context);
         store.resetDefaults(false);
-        store.setLongPref(PrefsStore.resultLoadCount, 5);
+        store.setLongPref(PrefsStore.rateAnsweredTime, 5);
         store.setLongPref(PrefsStore.resultLoadCounter, 7);
         store.setStringPref(PrefsStore.admobLastStatus, "a");
         store.setStringPref(PrefsStore.admobLastStatusCheck, "b");
         store.setStringPref(PrefsStore.admobLastStatusRetry, "c");
-        assertEquals(5, store.getLongPref(PrefsStore.resultLoadCount));
+        assertEquals(5, store.getLongPref(PrefsStore.rateAnsweredTime));
         assertEquals("a", store.getStringPref(PrefsStore.admobLastStatus, ""));
         assertEquals("b", store.getStringPref(PrefsStore.admobLastStatusCheck, ""));
     }
