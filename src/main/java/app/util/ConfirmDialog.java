@@ -11,20 +11,20 @@ import eu.valriza.game.worldprovinces.MainActivity;
 public class ConfirmDialog extends DialogFragment {
 
 	/**
-	 * The int passed as title is stored under "id" and handed back to every MainActivity callback.
+	 * The int id is stored under "id" and handed back to every MainActivity callback.
 	 * rowId reaches only the positive handler.
 	 */
-	public static ConfirmDialog newInstance(int title, String text, 
-			String label, String ptext, String falseButton, 
-			String okButton, long rowId) {
+	public static ConfirmDialog newInstance(int id, String title, 
+			String message, String ptext, String negativeText, 
+			String neutralText, long rowId) {
 		ConfirmDialog frag = new ConfirmDialog();
 		Bundle args = new Bundle();
-		args.putInt("id", title);
-		args.putString("title", text);
-		args.putString("message", label);
+		args.putInt("id", id);
+		args.putString("title", title);
+		args.putString("message", message);
 		args.putString("positive_title", ptext);
-		args.putString("negative_title", falseButton);
-		args.putString("neutral_title", okButton);
+		args.putString("negative_title", negativeText);
+		args.putString("neutral_title", neutralText);
 		args.putLong("db_id", rowId);
 		frag.setArguments(args);
 		return frag;
@@ -37,8 +37,8 @@ public class ConfirmDialog extends DialogFragment {
 		String title = getArguments().getString("title");
 		String text = getArguments().getString("message");
 		String ptext = getArguments().getString("positive_title");
-		String falseButton = getArguments().getString("negative_title");
-		String okButton = getArguments().getString("neutral_title");
+		String negativeText = getArguments().getString("negative_title");
+		String neutralText = getArguments().getString("neutral_title");
 		final long rowId = getArguments().getLong("db_id");
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				getActivity());
@@ -55,8 +55,8 @@ public class ConfirmDialog extends DialogFragment {
 		});
 		// Empty neutral or negative labels leave those buttons out; the positive button is always
 		// shown. Labels must not be null, because equals is called on them.
-		if (!okButton.equals("")) {
-			alertDialogBuilder.setNeutralButton(okButton,
+		if (!neutralText.equals("")) {
+			alertDialogBuilder.setNeutralButton(neutralText,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
@@ -64,8 +64,8 @@ public class ConfirmDialog extends DialogFragment {
 					}
 			});
 		}
-		if (!falseButton.equals("")) {
-			alertDialogBuilder.setNegativeButton(falseButton,
+		if (!negativeText.equals("")) {
+			alertDialogBuilder.setNegativeButton(negativeText,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
