@@ -8,41 +8,32 @@ import java.util.Locale;
 public abstract class DateFormats {
 	
 	public static String formatTimestamp(long tstamp, String mask) {
-		Locale l = Locale.getDefault();
-		String cc1 = new SimpleDateFormat(mask, l)
+		return new SimpleDateFormat(mask, Locale.getDefault())
 				.format(new Date(tstamp));
-		return cc1;
 	}
 
 	public static String formatNow(String mask) {
-		Locale l = Locale.getDefault();
-		String cc1 = new SimpleDateFormat(mask, l)
+		return new SimpleDateFormat(mask, Locale.getDefault())
 				.format(new Date());
-		return cc1;
 	}
 
 	/**
 	 * "hh" is a 12-hour clock with no AM/PM marker, so 1 am and 1 pm both show 01.
 	 */
 	public static String formatTime(long tstamp) {
-		Locale l = Locale.getDefault();
-		String cc1 = new SimpleDateFormat("hh:mm:ss.SSS", l)
+		return new SimpleDateFormat("hh:mm:ss.SSS", Locale.getDefault())
 				.format(new Date(tstamp));
-		return cc1;
 	}
 
 	/**
 	 * "zzz" prints the time zone name, not milliseconds.
 	 */
 	public static String formatFullNow() {
-		Locale l = Locale.getDefault();
-		String cc1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.zzz", l)
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.zzz", Locale.getDefault())
 				.format(new Date());
-		return cc1;
 	}
 
 	public static long getCurrentTimeMillis() {
-		long lt = Calendar.getInstance().getTimeInMillis();
-		return lt;
+		return Calendar.getInstance().getTimeInMillis();
 	}
 }
