@@ -305,7 +305,7 @@ public abstract class AppMethods
     String result = "";
     long a = Math.abs(areaKm);
     if ((a >= 1000)) {
-      result = AppMethods.formatFloat((float)areaKm / (float)(1000),"%.1f")
+      result = AppMethods.formatFloat((float)areaKm / 1000,"%.1f")
              + " k km2";
     } else {
       result = AppMethods.formatFloat(areaKm,"%.0f");
@@ -320,13 +320,13 @@ public abstract class AppMethods
     // MB used, 0.18 is left, so the result is true. Any failure also reports low memory.
     boolean result = true;
     try {
-      Runtime R = Runtime.getRuntime();
-      double maxMem = (double)R.maxMemory(); // amount of maximum virtual memory available (in bytes)
-      double totalMem = (double)R.totalMemory(); // amount of total virtual memory available (in bytes)
-      double freeMem = (double)R.freeMemory(); // amount of free virtual memory (in bytes)
+      Runtime runtime = Runtime.getRuntime();
+      double maxMem = runtime.maxMemory(); // amount of maximum virtual memory available (in bytes)
+      double totalMem = runtime.totalMemory(); // amount of total virtual memory available (in bytes)
+      double freeMem = runtime.freeMemory(); // amount of free virtual memory (in bytes)
       double usedMem = totalMem - freeMem;
-      double freeMem1 = (double)1.0D - (usedMem / maxMem); // amount of free virtual memory referred to max-memory
-      if ((freeMem1 < (double)0.2D)) {
+      double freeMem1 = 1.0D - (usedMem / maxMem); // amount of free virtual memory referred to max-memory
+      if ((freeMem1 < 0.2D)) {
         result = true;
       } else {
         result = false;
