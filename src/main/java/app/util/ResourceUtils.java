@@ -10,30 +10,29 @@ public abstract class ResourceUtils {
 	
 	/**
 	 * Each entry of the outer typed array is itself a typed array: index 0 holds an int and index
-	 * 1 a resource id. Returns null when pres is not positive. If something throws midway, the
+	 * 1 a resource id. Returns null when arrayResId is not positive. If something throws midway, the
 	 * allocated array comes back with unfilled rows as {0, 0}.
 	 */
-	public static int[][] loadTypedArrayPairs(Context mContext, int pres) {
+	public static int[][] loadTypedArrayPairs(Context mContext, int arrayResId) {
 		int[][] pairs = null;
-		if (pres > 0) {
+		if (arrayResId > 0) {
 			try {
 				int cId;
 				Resources res = mContext.getResources();
-				int id = pres;
-				TypedArray pps = res.obtainTypedArray(id);
-				int count = pps.length();
+				TypedArray rows = res.obtainTypedArray(arrayResId);
+				int count = rows.length();
 				pairs = new int[count][2];					
 				int index = 0;
 				for (int i = 0; i < count; i++) {
-					int idx = pps.getResourceId(i, 0);
-					TypedArray ppz = res.obtainTypedArray(idx);
-					pairs[index][0] = ppz.getInt(0, 0);
-					cId = ppz.getResourceId(1, 0);
+					int idx = rows.getResourceId(i, 0);
+					TypedArray row = res.obtainTypedArray(idx);
+					pairs[index][0] = row.getInt(0, 0);
+					cId = row.getResourceId(1, 0);
 					pairs[index][1] = cId;
-					ppz.recycle();
+					row.recycle();
 					index++;
 				}
-				pps.recycle();
+				rows.recycle();
 				return pairs;
 
 			} catch (Exception e) {
@@ -46,31 +45,31 @@ public abstract class ResourceUtils {
 	 * Only the single-bit values 1, 2, 4, 8, 16 and 32 have labels; zero, negatives and values
 	 * like 3 give "".
 	 */
-	public static String getLabelForFlag(Context mContext, int len) {
+	public static String getLabelForFlag(Context mContext, int flag) {
 		String loc1;
-		if (len != 0) {
-			if (len > 0) {
-				if (len == 1) {
+		if (flag != 0) {
+			if (flag > 0) {
+				if (flag == 1) {
 					loc1 = mContext.getResources().getString(ResourceIds3.H);
 					return loc1;
 				}
-				if (len == 2) {
+				if (flag == 2) {
 					loc1 = mContext.getResources().getString(ResourceIds3.s);
 					return loc1;
 				}
-				if (len == 4) {
+				if (flag == 4) {
 					loc1 = mContext.getResources().getString(ResourceIds3.R);
 					return loc1;
 				}
-				if (len == 8) {
+				if (flag == 8) {
 					loc1 = mContext.getResources().getString(ResourceIds3.v);
 					return loc1;
 				}
-				if (len == 16) {
+				if (flag == 16) {
 					loc1 = mContext.getResources().getString(ResourceIds3.a0);
 					return loc1;
 				}
-				if (len == 32) {
+				if (flag == 32) {
 					loc1 = mContext.getResources().getString(ResourceIds3.w);
 					return loc1;
 				}
@@ -111,11 +110,11 @@ public abstract class ResourceUtils {
 	/**
 	 * lang wins whenever it is non-empty.
 	 */
-	public static String firstNonEmpty(String w, String lang) {
+	public static String firstNonEmpty(String fallback, String lang) {
 		if (!lang.equals("")) {
 			return lang;
 		} else {
-			return w;
+			return fallback;
 		}
 	}
 }
