@@ -10,10 +10,10 @@ public abstract class PrefsUtils {
 	 * Any exception reads as false, the same as a stored 0.
 	 */
 	public static boolean hasStoredValue(Context mContext){
-		PrefsStore mP;
+		PrefsStore prefs;
 		try {
-			mP = new PrefsStore(mContext);
-			long ret = mP.getIntPref(PrefsStore.shownAdsFlag);
+			prefs = new PrefsStore(mContext);
+			long ret = prefs.getIntPref(PrefsStore.shownAdsFlag);
 			if (ret != 0) {
 				return true;
 			}
@@ -25,10 +25,10 @@ public abstract class PrefsUtils {
 	 * True only when the stored value is exactly 2.
 	 */
 	public static boolean isSpecialMode(Context mContext) {
-		PrefsStore mP;
+		PrefsStore prefs;
 		try {
-			mP = new PrefsStore(mContext);
-			long ret = mP.getIntPref(PrefsStore.iFragmentActual);
+			prefs = new PrefsStore(mContext);
+			long ret = prefs.getIntPref(PrefsStore.iFragmentActual);
 			if (ret == 2) {
 				return true;
 			}
@@ -41,12 +41,12 @@ public abstract class PrefsUtils {
 	 * signal whether a write happened.
 	 */
 	public static boolean storeValue(Context mContext, int state) {
-		PrefsStore mP;
+		PrefsStore prefs;
 		try {
-			mP = new PrefsStore(mContext);
-			long a = mP.getIntPref(PrefsStore.shownAdsFlag);
-			if (a != state) {
-				mP.setIntPref(PrefsStore.shownAdsFlag, state);
+			prefs = new PrefsStore(mContext);
+			long stored = prefs.getIntPref(PrefsStore.shownAdsFlag);
+			if (stored != state) {
+				prefs.setIntPref(PrefsStore.shownAdsFlag, state);
 			}
 		} catch(Exception e) {}
 		return false;
