@@ -37,14 +37,14 @@ public abstract class LocaleHelper {
     }
 
     private static String resolveLanguage(Context context, String defaultLanguage) {
-        String sistemLanguage;
+        String systemLanguage;
         String selectedLanguage;
-        PrefsStore pS = new PrefsStore(context);
-        sistemLanguage = getSystemLanguage();
+        PrefsStore prefs = new PrefsStore(context);
+        systemLanguage = getSystemLanguage();
         // "#" means no language was chosen, so the device language is used.
-        selectedLanguage = pS.getStringPref(PrefsStore.languageList, "#").toString();
+        selectedLanguage = prefs.getStringPref(PrefsStore.languageList, "#").toString();
         if (selectedLanguage.equals("#"))
-            return sanitizeLanguage(sistemLanguage);
+            return sanitizeLanguage(systemLanguage);
         else
             return sanitizeLanguage(selectedLanguage);
     }
