@@ -300,10 +300,10 @@ public abstract class GameDbQueries {
 	 * A thrown exception gives 0 instead of a row id.
 	 */
 	public static long insertRecord(TMApplication iMyApp, 
-			PlayerRecord sLevel) {
+			PlayerRecord player) {
 		long ll;
 		try {
-			ll = iMyApp.getDataManager().insertPlayer(sLevel);
+			ll = iMyApp.getDataManager().insertPlayer(player);
 		} catch (Exception e) {
 			ll = 0;
 		}
@@ -682,11 +682,11 @@ public abstract class GameDbQueries {
 	 * A null record returns "" without writing anything.
 	 */
 	public static String deleteRecord(TMApplication iMyApp, 
-			PlayerRecord sLevel) {
+			PlayerRecord player) {
 		String n;
-		if (sLevel != null) {
+		if (player != null) {
 			try {
-				iMyApp.getDataManager().deletePlayer(sLevel);
+				iMyApp.getDataManager().deletePlayer(player);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
