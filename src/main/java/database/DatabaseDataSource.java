@@ -381,7 +381,7 @@ public class DatabaseDataSource implements DataAccess {
         String slug, name, center, parentCode, parentJson, childName;
         TypedArray provArr, joinArr, innerArr;
         List gamers;
-        BaseRecord user;
+        BaseRecord record;
         ProvinceRecord province;
         Province link;
         PlayerRecord player;
@@ -396,7 +396,7 @@ public class DatabaseDataSource implements DataAccess {
             AppMethods.intToString(0), title
         });
         Resources res = context.getResources();
-        DiplomacyStatus provinceHistoryDao = new DiplomacyStatus(database);
+        DiplomacyStatus provinceDao = new DiplomacyStatus(database);
         Legend linkDao = new Legend(database);
         Polygon eventDao = new Polygon(database);
         StepDao stepDao = new StepDao(database);
@@ -446,7 +446,7 @@ public class DatabaseDataSource implements DataAccess {
                 0,
                 0
             );
-            provinceHistoryDao.insert(province);
+            provinceDao.insert(province);
             innerArr.recycle();
         }
         database.setTransactionSuccessful();
@@ -463,13 +463,13 @@ public class DatabaseDataSource implements DataAccess {
         for (int i = 0; i < joinArr.length(); i++) {
             id = joinArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
-            user = provinceHistoryDao.findByCode(innerArr.getString(4));
-            if (user != null) {
+            record = provinceDao.findByCode(innerArr.getString(4));
+            if (record != null) {
                 linkDao.insert(
                     new Province(
                         0,
                         innerArr.getString(0),
-                        user.getId(),
+                        record.getId(),
                         AppMethods.stringToInt(innerArr.getString(3)),
                         innerArr.getString(2),
                         innerArr.getInt(15, 0),
@@ -514,14 +514,14 @@ public class DatabaseDataSource implements DataAccess {
         for (int i = 0; i < provArr.length(); i++) {
             id = provArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
-            // Relies on the first pass having inserted every slug. user is not checked for null
+            // Relies on the first pass having inserted every slug. record is not checked for null
             // here.
-            user = provinceHistoryDao.findByCode(innerArr.getString(0));
+            record = provinceDao.findByCode(innerArr.getString(0));
             stepDao.insert(
                 new PlayerRecord(
                     0,
                     matchId,
-                    user.getId(),
+                    record.getId(),
                     "",
                     "",
                     "",
@@ -546,8 +546,8 @@ public class DatabaseDataSource implements DataAccess {
         for (int i = 0; i < joinArr.length(); i++) {
             id = joinArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
-            user = linkDao.findByCode(innerArr.getString(0));
-            province = provinceHistoryDao.findByCode(innerArr.getString(4));
+            record = linkDao.findByCode(innerArr.getString(0));
+            province = provinceDao.findByCode(innerArr.getString(4));
             if (province != null) {
                 gamers = stepDao.query(
                     new String[] {
@@ -566,7 +566,7 @@ public class DatabaseDataSource implements DataAccess {
                     new Assignment(
                         0,
                         player.getId(),
-                        user.getId(),
+                        record.getId(),
                         player.getId(),
                         "",
                         ""
@@ -586,7 +586,7 @@ public class DatabaseDataSource implements DataAccess {
             id = provArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
             slug = innerArr.getString(0);
-            province = provinceHistoryDao.findByCode(slug);
+            province = provinceDao.findByCode(slug);
             if (
                 province != null &&
                     (
@@ -608,7 +608,7 @@ public class DatabaseDataSource implements DataAccess {
                             link.getName()
                         );
                     }
-                    provinceHistoryDao.update(province);
+                    provinceDao.update(province);
                 }
             }
             innerArr.recycle();
