@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DatabaseDataSource implements DataAccess {
     private VersionDao versionDao;
-    private HiDao settingDao;
+    private HiDao hiDao;
     private SQLiteDatabase database;
     private SQLiteOpenHelper dbHelper;
     private DiplomacyStatus provinceDao;
@@ -32,7 +32,7 @@ public class DatabaseDataSource implements DataAccess {
     private Polygon eventDao;
     private StepDao stepDao;
     private TagDao tagDao;
-    private ProvinceTypes noteDao;
+    private ProvinceTypes logDao;
     private Context context;
     private ProvinceDataLoader.ProvinceLoadListener listener;
 
@@ -53,9 +53,9 @@ public class DatabaseDataSource implements DataAccess {
             eventDao = new Polygon(database);
             stepDao = new StepDao(database);
             tagDao = new TagDao(database);
-            noteDao = new ProvinceTypes(database);
+            logDao = new ProvinceTypes(database);
             versionDao = new VersionDao(database);
-            settingDao = new HiDao(database);
+            hiDao = new HiDao(database);
         } catch (Exception ignored) {}
     }
 
@@ -253,7 +253,7 @@ public class DatabaseDataSource implements DataAccess {
         Polygon eventDao,
         StepDao stepDao,
         TagDao noteDao,
-        ProvinceTypes linkDao
+        ProvinceTypes logDao
     ) {
         database.beginTransaction();
         List events = eventDao.query(new String[]{"00", "00"});
@@ -321,7 +321,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs the tag DAO's updateWhere, not a delete.
      */
     @Override
-    public void removeWhere(String[] conditionArgs) {
+    public void updateAssignmentsWhere(String[] conditionArgs) {
         tagDao.updateWhere(conditionArgs);
     }
 
@@ -351,7 +351,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs the tag DAO's deleteWhere, not an update.
      */
     @Override
-    public void updateWhere(String[] conditionArgs) {
+    public void deleteAssignmentsWhere(String[] conditionArgs) {
         tagDao.deleteWhere(conditionArgs);
     }
 
@@ -362,7 +362,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public void deleteWhere(String[] conditionArgs) {
-        settingDao.deleteByFilter(conditionArgs);
+        hiDao.deleteByFilter(conditionArgs);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class DatabaseDataSource implements DataAccess {
         String slug, name, center, parentCode, parentJson, childName;
         TypedArray provArr, joinArr, innerArr;
         List gamers;
-        BaseRecord user;
+        BaseRecord record;
         ProvinceRecord province;
         Province link;
         PlayerRecord player;
@@ -396,7 +396,7 @@ public class DatabaseDataSource implements DataAccess {
             AppMethods.intToString(0), title
         });
         Resources res = context.getResources();
-        DiplomacyStatus provinceHistoryDao = new DiplomacyStatus(database);
+        DiplomacyStatus provinceDao = new DiplomacyStatus(database);
         Legend linkDao = new Legend(database);
         Polygon eventDao = new Polygon(database);
         StepDao stepDao = new StepDao(database);
@@ -446,7 +446,7 @@ public class DatabaseDataSource implements DataAccess {
                 0,
                 0
             );
-            provinceHistoryDao.insert(province);
+            provinceDao.insert(province);
             innerArr.recycle();
         }
         database.setTransactionSuccessful();
@@ -463,13 +463,13 @@ public class DatabaseDataSource implements DataAccess {
         for (int i = 0; i < joinArr.length(); i++) {
             id = joinArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
-            user = provinceHistoryDao.findByCode(innerArr.getString(4));
-            if (user != null) {
+            record = provinceDao.findByCode(innerArr.getString(4));
+            if (record != null) {
                 linkDao.insert(
                     new Province(
                         0,
                         innerArr.getString(0),
-                        user.getId(),
+                        record.getId(),
                         AppMethods.stringToInt(innerArr.getString(3)),
                         innerArr.getString(2),
                         innerArr.getInt(15, 0),
@@ -514,14 +514,14 @@ public class DatabaseDataSource implements DataAccess {
         for (int i = 0; i < provArr.length(); i++) {
             id = provArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
-            // Relies on the first pass having inserted every slug. user is not checked for null
+            // Relies on the first pass having inserted every slug. record is not checked for null
             // here.
-            user = provinceHistoryDao.findByCode(innerArr.getString(0));
+            record = provinceDao.findByCode(innerArr.getString(0));
             stepDao.insert(
                 new PlayerRecord(
                     0,
                     matchId,
-                    user.getId(),
+                    record.getId(),
                     "",
                     "",
                     "",
@@ -546,8 +546,8 @@ public class DatabaseDataSource implements DataAccess {
         for (int i = 0; i < joinArr.length(); i++) {
             id = joinArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
-            user = linkDao.findByCode(innerArr.getString(0));
-            province = provinceHistoryDao.findByCode(innerArr.getString(4));
+            record = linkDao.findByCode(innerArr.getString(0));
+            province = provinceDao.findByCode(innerArr.getString(4));
             if (province != null) {
                 gamers = stepDao.query(
                     new String[] {
@@ -566,7 +566,7 @@ public class DatabaseDataSource implements DataAccess {
                     new Assignment(
                         0,
                         player.getId(),
-                        user.getId(),
+                        record.getId(),
                         player.getId(),
                         "",
                         ""
@@ -586,7 +586,7 @@ public class DatabaseDataSource implements DataAccess {
             id = provArr.getResourceId(i, 0);
             innerArr = res.obtainTypedArray(id);
             slug = innerArr.getString(0);
-            province = provinceHistoryDao.findByCode(slug);
+            province = provinceDao.findByCode(slug);
             if (
                 province != null &&
                     (
@@ -608,7 +608,7 @@ public class DatabaseDataSource implements DataAccess {
                             link.getName()
                         );
                     }
-                    provinceHistoryDao.update(province);
+                    provinceDao.update(province);
                 }
             }
             innerArr.recycle();
@@ -643,7 +643,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public RoundHolder queryRoundStats(String[] conditionArgs) {
-        return settingDao.queryRoundStats(conditionArgs);
+        return hiDao.queryRoundStats(conditionArgs);
     }
 
     /**
@@ -667,17 +667,17 @@ public class DatabaseDataSource implements DataAccess {
      * Runs a delete, not an update, on the given match.
      */
     @Override
-    public void updateMatch(CountryRecord record) {
+    public void deleteMatch(CountryRecord record) {
         eventDao.delete(record);
     }
 
     /**
-     * Brings an older stored data version up to 13. versionJ holds the stored version and gates
+     * Brings an older stored data version up to 13. storedVersion holds the stored version and gates
      * the steps meant only for versions up to 0.
      */
     @Override
     public void upgradeDatabase(final SplashActivity.LoadingTask.ProgressListener listener) {
-        int versionJ;
+        int storedVersion;
         boolean hasChange;
         int id;
         int resourceId;
@@ -698,7 +698,7 @@ public class DatabaseDataSource implements DataAccess {
 
         // A stored value that is not a number yields whatever AppMethods.stringToInt returns for
         // it.
-        versionJ = AppMethods.stringToInt(record.getValue());
+        storedVersion = AppMethods.stringToInt(record.getValue());
 
         String title = context
             .getResources()
@@ -844,7 +844,7 @@ public class DatabaseDataSource implements DataAccess {
         }
         database.setTransactionSuccessful();
         database.endTransaction();
-        if (versionJ <= 0) {
+        if (storedVersion <= 0) {
             String hidden = "";
             String[] codes = hidden.split("#");
             if (codes.length > 0) {
@@ -854,7 +854,7 @@ public class DatabaseDataSource implements DataAccess {
                 }
             }
         }
-        if (versionJ <= 0) {
+        if (storedVersion <= 0) {
             String hidden = "";
             String[] entries = hidden.split("#");
             if (entries.length > 0) {
@@ -1036,8 +1036,8 @@ public class DatabaseDataSource implements DataAccess {
         database.setTransactionSuccessful();
         database.endTransaction();
         // Runs only after all link changes, so the event-based updates see the final links.
-        refreshMarkers(database, eventDao, stepDao, tagDao, noteDao);
-        if (versionJ <= 0) {
+        refreshMarkers(database, eventDao, stepDao, tagDao, logDao);
+        if (storedVersion <= 0) {
             deleteByKey(linkDao, tagDao, "");
         }
         provArr.recycle();
@@ -1058,7 +1058,7 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public void applyUpdate(String[] conditionArgs) {
-        settingDao.insertHi(conditionArgs);
+        hiDao.insertHi(conditionArgs);
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs a delete, not an update, on the given player.
      */
     @Override
-    public void updatePlayer(PlayerRecord record) {
+    public void deletePlayer(PlayerRecord record) {
         stepDao.delete(record);
     }
 
@@ -1098,11 +1098,11 @@ public class DatabaseDataSource implements DataAccess {
 
     @Override
     public List queryPlayers(String[] conditionArgs) {
-        return settingDao.queryDetails(conditionArgs);
+        return hiDao.queryDetails(conditionArgs);
     }
 
     @Override
-    public void clearTable(String[] conditionArgs) {
+    public void deletePlayersWhere(String[] conditionArgs) {
         stepDao.deleteWhere(conditionArgs);
     }
 
@@ -1120,7 +1120,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs a delete, not an update, on the given record.
      */
     @Override
-    public void updateGame(ProvinceRecord record) {
+    public void deleteGame(ProvinceRecord record) {
         provinceDao.delete(record);
     }
 
@@ -1128,7 +1128,7 @@ public class DatabaseDataSource implements DataAccess {
      * Runs the step DAO's updateWhere, not a delete.
      */
     @Override
-    public void deleteMatches(String[] conditionArgs) {
+    public void addPlayersWhere(String[] conditionArgs) {
         stepDao.updateWhere(conditionArgs);
     }
 }

@@ -163,13 +163,13 @@ public abstract class GameDbQueries {
 	 * Returns "" on success, otherwise the exception text. Throwable.getMessage can be null, so a
 	 * failure may also come back as null.
 	 */
-	public static String deleteRecordById(TMApplication iMyApp, long id1) {
+	public static String addMissingPlayers(TMApplication iMyApp, long id1) {
 		String param1 = "01";
 		String param2 = AppMethods.longToString(id1);
 		String n = "";
 		try {
 			String[] params = new String[] {param1,param2};
-			iMyApp.getDataManager().deleteMatches(params);
+			iMyApp.getDataManager().addPlayersWhere(params);
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
 		} catch (Exception e) {
@@ -179,15 +179,15 @@ public abstract class GameDbQueries {
 	}
 
 	/**
-	 * Follows the same result rule as deleteRecordById: "" means success.
+	 * Follows the same result rule as addMissingPlayers: "" means success.
 	 */
-	public static String updateItemStatusById(TMApplication iMyApp, long id1) {
+	public static String fillMissingAssignments(TMApplication iMyApp, long id1) {
 		String param1 = "01";
 		String param2 = AppMethods.longToString(id1);
 		String n = "";
 		try {
 			String[] params = new String[] {param1,param2};
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
 		} catch (Exception e) {
@@ -196,14 +196,14 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String updateStatusPair(TMApplication iMyApp, long id1, long id2) {
+	public static String fillPageForPlayer(TMApplication iMyApp, long id1, long id2) {
 		String param1 = "03";
 		String param2 = AppMethods.longToString(id1);
 		String param3 = AppMethods.longToString(id2);
 		String n = "";
 		try {
 			String[] params = new String[] {param1,param2,param3};
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
 		} catch (Exception e) {
@@ -278,7 +278,7 @@ public abstract class GameDbQueries {
 				
 				params = new String[] {"04", 
 						AppMethods.longToString(cs.getId())};
-				iMyApp.getDataManager().removeWhere(params);
+				iMyApp.getDataManager().updateAssignmentsWhere(params);
 				// Status is cleared before the insert, so the written row starts at 0.
 				cs.setStatus(0);
 				iMyApp.getDataManager().insertMatch(cs);
@@ -300,10 +300,10 @@ public abstract class GameDbQueries {
 	 * A thrown exception gives 0 instead of a row id.
 	 */
 	public static long insertRecord(TMApplication iMyApp, 
-			PlayerRecord sLevel) {
+			PlayerRecord player) {
 		long ll;
 		try {
-			ll = iMyApp.getDataManager().insertPlayer(sLevel);
+			ll = iMyApp.getDataManager().insertPlayer(player);
 		} catch (Exception e) {
 			ll = 0;
 		}
@@ -313,7 +313,7 @@ public abstract class GameDbQueries {
 	/**
 	 * Exceptions are swallowed, so the caller gets no sign of failure.
 	 */
-	public static void deleteEntry(TMApplication iMyApp,
+	public static void saveAssignment(TMApplication iMyApp,
 			Assignment hItem) {
 		try {
 			iMyApp.getDataManager().insertSession(hItem);
@@ -341,9 +341,9 @@ public abstract class GameDbQueries {
 		long id = iMyApp.getDataManager().insertMatch(newRec);
 		// The second call runs only when the first reports "". A null message from a failure would
 		// throw at equals.
-		n = deleteRecordById(iMyApp, id);
+		n = addMissingPlayers(iMyApp, id);
 		if (n.equals("")) {
-			updateItemStatusById(iMyApp, id);
+			fillMissingAssignments(iMyApp, id);
 		} 
 		return id;
 	}
@@ -351,14 +351,14 @@ public abstract class GameDbQueries {
 	/**
 	 * Returns "" on success, otherwise the exception text, as the other write helpers do.
 	 */
-	public static String setPairStatus(TMApplication iMyApp,
+	public static String swapPlayerProvinces(TMApplication iMyApp,
 			long id, long id1) {
 		String n;
 		try {
 			String[] newParams = new String[] {"11",
 					AppMethods.longToString(id), 
 					AppMethods.longToString(id1)};
-			iMyApp.getDataManager().removeWhere(newParams);
+			iMyApp.getDataManager().updateAssignmentsWhere(newParams);
 			n = "";
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
@@ -368,7 +368,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String updateTriple(TMApplication iMyApp,
+	public static String moveCountryProvinces(TMApplication iMyApp,
 			long id, long id1, long id2) {
 		String n;
 		try {
@@ -377,7 +377,7 @@ public abstract class GameDbQueries {
 					AppMethods.longToString(id),
 					AppMethods.longToString(id1),
 					AppMethods.longToString(id2)};
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 			n = "";
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
@@ -387,7 +387,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String updateQuad(TMApplication iMyApp,
+	public static String moveHeldProvinces(TMApplication iMyApp,
 			long id, long id1, long id2, long id3) {
 		String n;
 		try {
@@ -397,7 +397,7 @@ public abstract class GameDbQueries {
 					AppMethods.longToString(id3),
 					AppMethods.longToString(id2)};
 			
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 			n = "";
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
@@ -407,7 +407,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String setPairFlag(TMApplication iMyApp,
+	public static String giveAllProvinces(TMApplication iMyApp,
 			long id, long id1) {
 		String n;
 		try {
@@ -415,7 +415,7 @@ public abstract class GameDbQueries {
 			params = new String[] {"02",
 					AppMethods.longToString(id), 
 					AppMethods.longToString(id1)};
-			iMyApp.getDataManager().removeWhere(params);
+			iMyApp.getDataManager().updateAssignmentsWhere(params);
 			n = "";
 		} catch (SQLiteException ex) {
 			n = ex.getMessage();
@@ -428,7 +428,7 @@ public abstract class GameDbQueries {
 	/**
 	 * A null app returns "", the same as success.
 	 */
-	public static String clearGroupTable(TMApplication iMyApp) {
+	public static String deleteStaleHistory(TMApplication iMyApp) {
 		String n;
 		if (iMyApp != null) {
 			try {
@@ -446,7 +446,7 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String truncateTable(TMApplication iMyApp) {
+	public static String deleteStalePages(TMApplication iMyApp) {
 		String n;
 		if (iMyApp != null) {
 			try {
@@ -469,7 +469,7 @@ public abstract class GameDbQueries {
 		if (iMyApp != null) {
 			try {
 				String[] params = new String[] {"023"};
-				iMyApp.getDataManager().clearTable(params);
+				iMyApp.getDataManager().deletePlayersWhere(params);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
@@ -482,12 +482,12 @@ public abstract class GameDbQueries {
 		return n;
 	}
 
-	public static String purgeRecordsByType(TMApplication iMyApp) {
+	public static String purgeStaleAssignments(TMApplication iMyApp) {
 		String n;
 		if (iMyApp != null) {
 			try {
 				String[] params = new String[] {"04"};
-				iMyApp.getDataManager().updateWhere(params);
+				iMyApp.getDataManager().deleteAssignmentsWhere(params);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
@@ -543,12 +543,12 @@ public abstract class GameDbQueries {
 				String param2 = AppMethods.longToString(cs.getId());
 				String param3 = AppMethods.longToString(newPageId);
 				String[] param = new String[] {param1,param2,param3};
-				iMyApp.getDataManager().deleteMatches(param);
+				iMyApp.getDataManager().addPlayersWhere(param);
 
 				param = new String[] {"09",
 						AppMethods.longToString(cs.getId()), 
 						AppMethods.longToString(newPageId)};
-				iMyApp.getDataManager().removeWhere(param);
+				iMyApp.getDataManager().updateAssignmentsWhere(param);
 			} catch (SQLiteException ex) {
 				b = ex.getMessage();
 			} catch (Exception e) {
@@ -575,7 +575,7 @@ public abstract class GameDbQueries {
 
 				params = new String[] {"10", 
 						AppMethods.longToString(gRec.getId())};
-				iMyApp.getDataManager().removeWhere(params);
+				iMyApp.getDataManager().updateAssignmentsWhere(params);
 
 				long regId = gRec.getRegionId();
 				if (regId > 0) {
@@ -593,27 +593,27 @@ public abstract class GameDbQueries {
 					
 					params = new String[] {"01", 
 							AppMethods.longToString(regId)};
-					iMyApp.getDataManager().updateWhere(params);
+					iMyApp.getDataManager().deleteAssignmentsWhere(params);
 					
 					params = new String[] {"05", 
 							AppMethods.longToString ((gRec.getId()))};
-					iMyApp.getDataManager().updateWhere(params);
+					iMyApp.getDataManager().deleteAssignmentsWhere(params);
 					
 					params = new String[] {"01", 
 							AppMethods.longToString(regId)};
-					iMyApp.getDataManager().clearTable(params);
+					iMyApp.getDataManager().deletePlayersWhere(params);
 				}
 				
 				params = new String[] {"02", 
 						AppMethods.longToString(gRec.getId())};
 
-				iMyApp.getDataManager().clearTable(params);
-				iMyApp.getDataManager().updateGame(gRec);
+				iMyApp.getDataManager().deletePlayersWhere(params);
+				iMyApp.getDataManager().deleteGame(gRec);
 				// These three catch their own exceptions and return text that is ignored here, so
 				// their failures never reach this method's result.
-				purgeRecordsByType(iMyApp);
+				purgeStaleAssignments(iMyApp);
 				purgeStaleRecords(iMyApp);
-				truncateTable(iMyApp);
+				deleteStalePages(iMyApp);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
@@ -653,13 +653,13 @@ public abstract class GameDbQueries {
 
 					param = new String[] {"01", 
 							AppMethods.longToString(cs.getId())};
-					iMyApp.getDataManager().updateWhere(param);
+					iMyApp.getDataManager().deleteAssignmentsWhere(param);
 					
 					param = new String[] {"01", 
 							AppMethods.longToString(cs.getId())};
-					iMyApp.getDataManager().clearTable(param);
+					iMyApp.getDataManager().deletePlayersWhere(param);
 					
-					iMyApp.getDataManager().updateMatch(cs);
+					iMyApp.getDataManager().deleteMatch(cs);
 					
 					// Marked successful only after the last write, so a throw in any earlier step
 					// ends in rollback.
@@ -681,12 +681,12 @@ public abstract class GameDbQueries {
 	/**
 	 * A null record returns "" without writing anything.
 	 */
-	public static String updateRecord(TMApplication iMyApp, 
-			PlayerRecord sLevel) {
+	public static String deleteRecord(TMApplication iMyApp, 
+			PlayerRecord player) {
 		String n;
-		if (sLevel != null) {
+		if (player != null) {
 			try {
-				iMyApp.getDataManager().updatePlayer(sLevel);
+				iMyApp.getDataManager().deletePlayer(player);
 				n = "";
 			} catch (SQLiteException ex) {
 				n = ex.getMessage();
@@ -794,12 +794,12 @@ public abstract class GameDbQueries {
 	/**
 	 * Any exception gives null instead of a bitmap.
 	 */
-	public static Bitmap loadThumbnail(TMApplication iMyApp, long aInt,
-			int aInt2, int aInt3, boolean aBool2) {
+	public static Bitmap loadThumbnail(TMApplication iMyApp, long imageId,
+			int maxWidth, int maxHeight, boolean crop) {
 		try {
 			Bitmap b = iMyApp.getDataManager().
-					loadThumbnail(aInt, 
-						aInt2, aInt3, aBool2);
+					loadThumbnail(imageId, 
+						maxWidth, maxHeight, crop);
 			return b;
 		} catch (Exception e) {
 			return null;
@@ -913,8 +913,8 @@ public abstract class GameDbQueries {
 	}
 
 	public static CountryRecord findSingleByNameAndCode(
-			TMApplication iMyApp, String par1, int Counter) {
-		String param3 = par1;
+			TMApplication iMyApp, String name, int Counter) {
+		String param3 = name;
 		String param4 = AppMethods.intToString(Counter);
 		try {
 			String[] params = new String[] {"00",
@@ -1011,8 +1011,6 @@ public abstract class GameDbQueries {
 		}
 		return null;
 	}
-
-	// Added for MapFragment (map branch) ------------------------------------------------------
 
 	/**
 	 * One row per country taking part in the page: its code and, as count, how many provinces it

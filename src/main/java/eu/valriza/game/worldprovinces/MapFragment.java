@@ -847,7 +847,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
 										mapStateHelper.recordAssignment(assignment.getId(), currentPlayer.getId(),targetPlayer.getId());
-										GameDbQueries.deleteEntry(app, assignment);
+										GameDbQueries.saveAssignment(app, assignment);
 					                	app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 									    app.getDatabase().endTransaction();
@@ -860,7 +860,7 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 										mapStateHelper.clearLaterRounds();
 										mapStateHelper.clearLaterAssignments();
 										mapStateHelper.recordSwap(currentPlayer.getId(), targetPlayer.getId(),countryRecord.getId());
-										GameDbQueries.setPairStatus(app, currentPlayer.getId(), targetPlayer.getId());
+										GameDbQueries.swapPlayerProvinces(app, currentPlayer.getId(), targetPlayer.getId());
 										app.getDatabase().setTransactionSuccessful(); 
 									}finally {
 										app.getDatabase().endTransaction();
@@ -918,11 +918,11 @@ public class MapFragment extends Fragment implements ItemListener, RegionListene
 					if (provinceRecord.getRegionId()>0) {
 						    PlayerRecord regionPlayer=GameDbQueries.findSingleStepByPair(app, provinceRecord.getRegionId(),provinceRecord.getId());
 						    mapStateHelper.recordRelease(player.getId(), worldId, regionPlayer.getStatus(),regionPlayer.getId());
-						    GameDbQueries.updateQuad(app, player.getId(), worldId, regionPlayer.getId(), provinceRecord.getRegionId());
+						    GameDbQueries.moveHeldProvinces(app, player.getId(), worldId, regionPlayer.getId(), provinceRecord.getRegionId());
 						    linkedItems=GameDbQueries.listByRange(app, provinceRecord.getRegionId(), provinceRecord.getId());
 					} else {
 						mapStateHelper.recordAssign(provinceRecord.getId(),player.getId(),worldId);
-						GameDbQueries.updateTriple(app,provinceRecord.getId(), player.getId(), worldId);
+						GameDbQueries.moveCountryProvinces(app,provinceRecord.getId(), player.getId(), worldId);
 					}
 					
                 	// The transaction is marked successful before the view updates below, so an

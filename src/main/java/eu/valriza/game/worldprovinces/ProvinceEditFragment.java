@@ -1484,8 +1484,8 @@ public class ProvinceEditFragment extends Fragment
 				        		
 							// Each follow-up step runs only when the previous one returned an
 							// empty string; a non-empty result stops the chain.
-							String result=GameDbQueries.deleteRecordById(app,worldId);
-							if (result.equals("")==true) result=GameDbQueries.updateItemStatusById(app,worldId);
+							String result=GameDbQueries.addMissingPlayers(app,worldId);
+							if (result.equals("")==true) result=GameDbQueries.fillMissingAssignments(app,worldId);
 							if (result.equals("")==true)
 							{
 								// Only when a record tagged L_LX exists and is paired with the new
@@ -1495,7 +1495,7 @@ public class ProvinceEditFragment extends Fragment
 								if (lobbyRecord!=null)
 								{
 									BaseRecord lobbyLink=GameDbQueries.findSingleStepByPair(app,worldId,lobbyRecord.getId());
-									if (lobbyLink!=null) GameDbQueries.setPairFlag(app,worldId,lobbyLink.getId());
+									if (lobbyLink!=null) GameDbQueries.giveAllProvinces(app,worldId,lobbyLink.getId());
 								}
 							}
 						}
