@@ -1184,52 +1184,52 @@ public class WorldMapView extends SurfaceView {
                 MapTile configureMapSetTypeItem = new MapTile(MapTile.VALUE_A, MapTile.LOW_M, configureMapSetTypeStr, MapTile.VALUE_X, 0, y_15, x_4, dy, null, null, null, true);
                 mapElements.add(configureMapSetTypeItem);
 
-                String transaction = getResources().getString(ResourceIds3.buttonPrevious);
-                boolean transactionEnabled;
+                String previousText = getResources().getString(ResourceIds3.buttonPrevious);
+                boolean previousEnabled;
                 // A disabled button gets empty text and is ignored by the touch handler until the
                 // list is rebuilt.
                 if (flagShowMode == 0 && currentRound >= firstRound) {
-                    transactionEnabled = true;
+                    previousEnabled = true;
                 } else {
-                    transaction = "";
-                    transactionEnabled = false;
+                    previousText = "";
+                    previousEnabled = false;
                 }
                 int x_3_8 = x_4 + x_8;
-                MapTile transactionItem = new MapTile(MapTile.VALUE_B, MapTile.LOW_M, transaction, MapTile.VALUE_X, x_4, y_15, x_3_8, dy, null, null, null, transactionEnabled);
-                mapElements.add(transactionItem);
+                MapTile previousButton = new MapTile(MapTile.VALUE_B, MapTile.LOW_M, previousText, MapTile.VALUE_X, x_4, y_15, x_3_8, dy, null, null, null, previousEnabled);
+                mapElements.add(previousButton);
 
-                String label7Text = getResources().getString(ResourceIds3.buttonNext);
-                boolean transactionPledgeEnabled;
+                String nextText = getResources().getString(ResourceIds3.buttonNext);
+                boolean nextEnabled;
                 if (flagShowMode == 0 && currentRound < lastRound) {
-                    transactionPledgeEnabled = true;
+                    nextEnabled = true;
                 } else {
-                    label7Text = "";
-                    transactionPledgeEnabled = false;
+                    nextText = "";
+                    nextEnabled = false;
                 }
-                MapTile label7Item = new MapTile(MapTile.VALUE_C, MapTile.LOW_M, label7Text, MapTile.VALUE_X, x_3_8, y_15, x_2, dy, null, null, null, transactionPledgeEnabled);
-                mapElements.add(label7Item);
+                MapTile nextButton = new MapTile(MapTile.VALUE_C, MapTile.LOW_M, nextText, MapTile.VALUE_X, x_3_8, y_15, x_2, dy, null, null, null, nextEnabled);
+                mapElements.add(nextButton);
                 int x_5_8 = x_2 + x_8;
-                MapTile transactionMessageItem = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonNormal), MapTile.VALUE_X, x_2, y_15, x_5_8, dy, null, null, null, true);
-                mapElements.add(transactionMessageItem);
+                MapTile normalButton = new MapTile(MapTile.LOW_V, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonNormal), MapTile.VALUE_X, x_2, y_15, x_5_8, dy, null, null, null, true);
+                mapElements.add(normalButton);
 
-                MapTile transactionInfoItem = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonAlliance), MapTile.VALUE_X, x_5_8, y_15, x_3_4, dy, null, null, null, true);
-                mapElements.add(transactionInfoItem);
+                MapTile allianceButton = new MapTile(MapTile.LOW_W, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonAlliance), MapTile.VALUE_X, x_5_8, y_15, x_3_4, dy, null, null, null, true);
+                mapElements.add(allianceButton);
 
                 int x_7_8 = x_3_4 + x_8;
-                MapTile transactionPledgeItem = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonFlags), MapTile.VALUE_X, x_3_4, y_15, x_7_8, dy, null, null, null, true);
-                mapElements.add(transactionPledgeItem);
+                MapTile flagsButton = new MapTile(MapTile.LOW_T, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonFlags), MapTile.VALUE_X, x_3_4, y_15, x_7_8, dy, null, null, null, true);
+                mapElements.add(flagsButton);
 
-                MapTile transactionPledgeDemoItem = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonInfo), MapTile.VALUE_X, x_7_8, y_15, viewX, dy, null, null, null, true);
-                mapElements.add(transactionPledgeDemoItem);
+                MapTile infoButton = new MapTile(MapTile.LOW_U, MapTile.LOW_M, getResources().getString(ResourceIds3.buttonInfo), MapTile.VALUE_X, x_7_8, y_15, viewX, dy, null, null, null, true);
+                mapElements.add(infoButton);
 
                 int dy1 = viewYfull - dy;
                 int dy2 = viewYfull - y_15;
                 String a1_str = getResources().getString(ResourceIds3.buttonShow) + " A" + AppMethods.intToString(modeMapShow);
-                MapTile clearMapItem3a = new MapTile(MapTile.LOW_Y, MapTile.LOW_M, a1_str, MapTile.VALUE_W, x_3_4, dy1, viewX, dy2, null, null, null, true);
-                mapElements.add(clearMapItem3a);
+                MapTile showAButton = new MapTile(MapTile.LOW_Y, MapTile.LOW_M, a1_str, MapTile.VALUE_W, x_3_4, dy1, viewX, dy2, null, null, null, true);
+                mapElements.add(showAButton);
                 String b1_str = getResources().getString(ResourceIds3.buttonShow) + " B" + AppMethods.intToString(modeFlagShow);
-                MapTile clearMapItem3b = new MapTile(MapTile.LOW_Z, MapTile.LOW_M, b1_str, MapTile.VALUE_W, x_3_4, dy2, viewX, viewYfull, null, null, null, true);
-                mapElements.add(clearMapItem3b);
+                MapTile showBButton = new MapTile(MapTile.LOW_Z, MapTile.LOW_M, b1_str, MapTile.VALUE_W, x_3_4, dy2, viewX, viewYfull, null, null, null, true);
+                mapElements.add(showBButton);
 
                 // On 1080 x 1920 the rectangle is 800..1070 by 1526..1654. VALUE_H and
                 // VALUE_G share it; flagShowMode decides which one the touch handler accepts.
@@ -1237,11 +1237,11 @@ public class WorldMapView extends SurfaceView {
                 int buttonLeft = viewX - x_4 - 10;
                 int buttonTop = viewYfull - (y_15 * 3) - 10;
                 int buttonRight = viewX - 10;
-                MapTile legalNoticeItem = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.buttonPlay), MapTile.VALUE_Z, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
-                mapElements.add(legalNoticeItem);
+                MapTile playButton = new MapTile(MapTile.VALUE_H, MapTile.LOW_R, getResources().getString(ResourceIds3.buttonPlay), MapTile.VALUE_Z, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
+                mapElements.add(playButton);
 
-                MapTile clearMapItem3 = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.buttonPlay), MapTile.VALUE_Y, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
-                mapElements.add(clearMapItem3);
+                MapTile overlayPlayButton = new MapTile(MapTile.VALUE_G, MapTile.LOW_Q, getResources().getString(ResourceIds3.buttonPlay), MapTile.VALUE_Y, buttonLeft, buttonTop, buttonRight, buttonBottom, null, null, null, true);
+                mapElements.add(overlayPlayButton);
             } else {
                 for (int i = 0; i < mapElements.size(); i++) {
                     MapTile mapElement = (MapTile) mapElements.get(i);
