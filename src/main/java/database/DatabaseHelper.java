@@ -171,8 +171,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				ProvinceTypes types = new ProvinceTypes(this.db);
 				VersionDao regions = new VersionDao(this.db);
         		HiDao hi = new HiDao(this.db);
-        		TypedArray provinces_a = res.obtainTypedArray(ArrayIds.countries);
-        		TypedArray provinces_b = res.obtainTypedArray(ArrayIds.provinces);
+        		TypedArray countryArray = res.obtainTypedArray(ArrayIds.countries);
+        		TypedArray provinceArray = res.obtainTypedArray(ArrayIds.provinces);
         		
         		types.log(new LogEntry("[DB] start executeMyAsync Task mode=" + AppMethods.intToString(this.mode), DateFormats.getCurrentTimeMillis()));
         		
@@ -183,7 +183,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         		// by it, so no step reaches 100%. For example, 50 countries and 150 provinces give
         		// max 200, and step 7 ends at 49*100/200 = 24. With both arrays empty, max is 0,
         		// but no loop runs, so nothing divides by it.
-        		int max = provinces_a.length() + provinces_b.length();
+        		int max = countryArray.length() + provinceArray.length();
         		RegionRecord region; String vers; 
         		
 				if (this.mode == 2) {
@@ -192,8 +192,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// Step 6: for a code like "L_AB", a row found by bare code "AB" via query "06"
 					// is recoded to "XAB" when no row holds the full code yet. Step 7 then inserts
 					// the resource row under the full code.
-					for (int i = 0; i < provinces_a.length(); i++) {
-	        			TypedArray provinceType = res.obtainTypedArray(provinces_a.getResourceId(i, 0));
+					for (int i = 0; i < countryArray.length(); i++) {
+	        			TypedArray provinceType = res.obtainTypedArray(countryArray.getResourceId(i, 0));
 	        			String pcode = provinceType.getString(0);
 	        			regionKeys = (new String[] { "00", "06", null });
 	        			String ncode = pcode.replace("L_", "");
@@ -218,15 +218,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					
-					types.log(new LogEntry("[DB] countries 1 count=" + AppMethods.intToString(provinces_a.length()), DateFormats.getCurrentTimeMillis()));
+					types.log(new LogEntry("[DB] countries 1 count=" + AppMethods.intToString(countryArray.length()), DateFormats.getCurrentTimeMillis()));
 					
 					db.beginTransaction();
 					// Step 7 inserts missing countries and otherwise syncs changed fields.
 					// Resource columns: 0 code, 1 type, 2 info res, 5 government type res id, 7
 					// capital short name, 8 capital, 9 pictures, 10 population, 11 society, 12
 					// competition, 13 country short name.
-					for (int i = 0; i < provinces_a.length(); i++) {
-	        			TypedArray provinceType = res.obtainTypedArray(provinces_a.getResourceId(i, 0));
+					for (int i = 0; i < countryArray.length(); i++) {
+	        			TypedArray provinceType = res.obtainTypedArray(countryArray.getResourceId(i, 0));
 	        			String rawPics = provinceType.getString(9);
 	        			// keeps the raw value only when it resolves to a resource
 	        			String pics = rawPics;
@@ -302,7 +302,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					
-					types.log(new LogEntry("[DB] countries 2 count=" + AppMethods.intToString(provinces_a.length()), DateFormats.getCurrentTimeMillis()));
+					types.log(new LogEntry("[DB] countries 2 count=" + AppMethods.intToString(countryArray.length()), DateFormats.getCurrentTimeMillis()));
 					
 					// vi is read before this run stamps 13. A missing record counts as 0, so the
 					// blocks guarded by vi <= 0 and vi <= 10 apply only to older data.
@@ -356,8 +356,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// Steps 8 and 9 must run before step 10. Step 10 inserts every remaining
 					// province without a link, and once a row exists, steps 8 and 9 skip it and
 					// never create its "05" link.
-					for (int i = 0; i < provinces_b.length(); i++) {
-						TypedArray provinceType = res.obtainTypedArray(provinces_b.getResourceId(i, 0));
+					for (int i = 0; i < provinceArray.length(); i++) {
+						TypedArray provinceType = res.obtainTypedArray(provinceArray.getResourceId(i, 0));
 	        			String pcode = provinceType.getString(0);
 	        			Province prov = legends.findByCode(pcode);
 	        			String countrycode15 = provinceType.getString(13);
@@ -393,11 +393,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					
-					types.log(new LogEntry("[DB] provinces 1 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.getCurrentTimeMillis()));
+					types.log(new LogEntry("[DB] provinces 1 count=" + AppMethods.intToString(provinceArray.length()), DateFormats.getCurrentTimeMillis()));
 					
 					db.beginTransaction(); 
-					for (int i = 0; i < provinces_b.length(); i++) {
-						TypedArray provinceType = res.obtainTypedArray(provinces_b.getResourceId(i, 0));
+					for (int i = 0; i < provinceArray.length(); i++) {
+						TypedArray provinceType = res.obtainTypedArray(provinceArray.getResourceId(i, 0));
 	        			String pcode = provinceType.getString(0);
 	        			Province prov = legends.findByCode(pcode);
 	        			String countrycode14 = provinceType.getString(14);
@@ -427,15 +427,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					
-					types.log(new LogEntry("[DB] provinces 2 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.getCurrentTimeMillis()));
+					types.log(new LogEntry("[DB] provinces 2 count=" + AppMethods.intToString(provinceArray.length()), DateFormats.getCurrentTimeMillis()));
 					
 					db.beginTransaction();
 					
 					// Step 10 inserts the remaining provinces; an existing one gets its population,
 					// is moved to the resource's country, linked through "06" with the country id
 					// then the province id, and gets its res id refreshed.
-					for (int i = 0; i < provinces_b.length(); i++) {
-						TypedArray provinceType = res.obtainTypedArray(provinces_b.getResourceId(i, 0));
+					for (int i = 0; i < provinceArray.length(); i++) {
+						TypedArray provinceType = res.obtainTypedArray(provinceArray.getResourceId(i, 0));
 	        			String pcode = provinceType.getString(0);
 	        			Province prov = legends.findByCode(pcode);
 	        			int population = provinceType.getInt(15, 0);
@@ -475,7 +475,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 
-					types.log(new LogEntry("[DB] provinces 3 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.getCurrentTimeMillis()));
+					types.log(new LogEntry("[DB] provinces 3 count=" + AppMethods.intToString(provinceArray.length()), DateFormats.getCurrentTimeMillis()));
 					 
 					// Step 11 runs after all province steps, in its own transaction.
 					migrateMapCountries(mapscountries, mapsitems, linkitems, types);
@@ -487,10 +487,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 				}
 
-				types.log(new LogEntry("[DB] finish 1 count=" + AppMethods.intToString(provinces_b.length()), DateFormats.getCurrentTimeMillis()));
+				types.log(new LogEntry("[DB] finish 1 count=" + AppMethods.intToString(provinceArray.length()), DateFormats.getCurrentTimeMillis()));
 					
-				provinces_a.recycle();
-				provinces_b.recycle();
+				countryArray.recycle();
+				provinceArray.recycle();
 				 
 				// These refreshes run in every mode, outside any transaction, and swallow their
 				// own exceptions.
