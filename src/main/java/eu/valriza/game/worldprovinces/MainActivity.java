@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity
 
     private void openScreen(int scrnId, Object message, boolean bClear,
             boolean saveOld, int msgSource) {
-        openScreenWithOptions(scrnId, message, bClear, saveOld,
+        openScreenWithOptions(scrnId, message, bClear, true,
                 msgSource, false, false);
     }
 

@@ -77,9 +77,10 @@ public class EditorsTest {
         // a tap takes the province there (L_PL05) for the new province
         MapTest.tap(MapTest.mapView((MapFragment) map), 550, 325);
 
-        activity.messageHandler.obtainMessage(21, saved).sendToTarget();
+        activity.onBackPressed(); // back: the editor, its fields kept
         AppStartTest.idle(0);
         ProvinceEditFragment editor = (ProvinceEditFragment) MainActivityTest.current(activity);
+        assertEquals("Testland", text(editor.getView(), ViewIds.nameEdit));
         activity.getSupportFragmentManager().beginTransaction().detach(editor).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(editor).commitNow(); // its view is built again
         editor.dialogHandler.sendEmptyMessage(27); // the parent search's entry button: each record once
@@ -122,9 +123,10 @@ public class EditorsTest {
         form.findViewById(ViewIds.randomCodeButton).performClick();
         form.findViewById(ViewIds.applyButton).performClick();
         assertEquals("Already in use. Name", lastMessage());
+        activity.onBackPressed(); // back from the editor: the provinces list
+        AppStartTest.idle(0);
 
         // an editor-made province is deleted from the list's menu, with its map
-        MainActivityTest.select(activity, R.id.nav_provinces);
         Fragment list = MainActivityTest.current(activity);
         int row = ListScreensTest.rowTexts(list, ViewIds.itemList, ViewIds.itemTitle).indexOf("Testland");
         ListScreensTest.menu(list, 2, row);
@@ -221,8 +223,9 @@ public class EditorsTest {
         assertEquals("L_77", holder);
     }
 
-    /** Opens screen 2 from the provinces list's add button, with a two-band image type. */
+    /** Opens screen 2 from the provinces list's add button, reached after Province names, with a two-band image type. */
     private static View newProvince(MainActivity activity) throws InterruptedException {
+        MainActivityTest.select(activity, R.id.nav_edit_provinces);
         MainActivityTest.select(activity, R.id.nav_provinces);
         MainActivityTest.current(activity).getView().findViewById(ViewIds.addButton).performClick();
         AppStartTest.idle(0);

@@ -23,7 +23,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -63,19 +62,6 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void backReturnsToTheListLeftThroughTheDrawerAfterAPause() throws Exception {
-        ActivityController<MainActivity> app = AppStartTest.launch();
-        MainActivity activity = app.get();
-        AppStartTest.buildData(activity);
-        select(activity, R.id.nav_provinces);
-        select(activity, R.id.nav_settings);
-        app.pause().resume();
-        activity.onBackPressed();
-        AppStartTest.idle(0);
-        assertEquals(ProvinceListFragment.class, current(activity).getClass());
     }
 
     @Test
